@@ -1,0 +1,57 @@
+package com.galdevia.client.windowsChildWindows;
+
+import java.awt.Component;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+public class OptionDialog {
+
+	private int result;
+	private String titleText;
+	private String messageText;
+	private Object[] options;
+	
+	public OptionDialog(String titleText, String messageText, Component parentComponent, Object[] options) {
+		
+		this.titleText = titleText;
+		this.messageText = messageText;
+		this.options = options;
+	}
+	
+	public void showDialog() {
+		
+		JOptionPane optionPane = new JOptionPane(messageText, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, options);
+		JDialog dialog = optionPane.createDialog(titleText);
+		dialog.setAlwaysOnTop(true);
+		dialog.setDefaultCloseOperation(0);
+		dialog.toFront();
+		dialog.setFocusable(true);
+		dialog.addKeyListener(new KeyListener() {
+								public void keyPressed(KeyEvent e) {
+									// Disable the escape key.
+									if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+										e.consume();
+									}
+								}
+								public void keyTyped(KeyEvent e) {}
+								public void keyReleased(KeyEvent e) {}
+		});
+		dialog.setVisible(true);
+		// Wait until a choice has been made....
+		Object value = optionPane.getValue();
+		// Default to the last option if the value matches none of the options.
+		result = options.length - 1;
+		for (int i = 0; i < options.length; i++) {
+			if (options[i].equals(value) == true) {
+				result = i;
+			}
+		}
+	}
+	
+	public int getResult() {
+		return result;
+	}
+}
