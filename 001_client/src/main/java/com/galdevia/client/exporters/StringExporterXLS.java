@@ -20,7 +20,7 @@ import com.galdevia.client.utils.Excel.ExcelColor;
 import com.galdevia.client.wizard.translationExportWizard.TranslationWarning;
 import com.galdevia.client.wizard.translationExportWizard.translationExportTypeData.ExcelExportData;
 import com.galdevia.server.common.Repository;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONObject;
 import com.galdevia.server.common.maple.FieldDataTypes;
 import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.maple.MapleDataField;

@@ -5,7 +5,7 @@ import com.galdevia.client.dataController.SnapshotData;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataObjectDeclarations.FontData;
 import com.galdevia.server.common.fontDefinitions.StringFont;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONObject;
 import com.galdevia.server.common.maple.MapleDataset;
 
 import java.util.Map;

@@ -12,12 +12,12 @@ import com.galdevia.client.guiComponents.JTextFieldLimit;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.snapshotDataClasses.FontSnapshot;
 import com.galdevia.client.systemTree.NodeData;
-import com.galdevia.client.utils.CSVParser;
+import com.galdevia.server.common.utilities.CSVParser;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
 import com.galdevia.server.common.fontDefinitions.StringFont;
-import com.galdevia.server.common.json.JSONException;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;

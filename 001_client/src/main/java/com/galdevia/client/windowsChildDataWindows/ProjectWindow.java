@@ -15,7 +15,7 @@ import com.galdevia.client.views.AccessRightsView;
 import com.galdevia.client.views.ProjectRelationsView;
 import com.galdevia.client.windowsChildWindows.OptionDialog;
 import com.galdevia.server.common.Repository;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONObject;
 import com.galdevia.server.common.localization.LanguageConstants;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleExecution;

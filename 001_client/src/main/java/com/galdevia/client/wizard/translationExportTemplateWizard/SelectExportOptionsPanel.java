@@ -4,7 +4,7 @@ import com.galdevia.client.dataFieldTable.DataFieldRow;
 import com.galdevia.client.dataFieldTable.DataFieldTable;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.server.common.Repository;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;

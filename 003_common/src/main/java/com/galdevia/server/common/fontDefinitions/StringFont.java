@@ -2,8 +2,8 @@ package com.galdevia.server.common.fontDefinitions;
 
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataObjectDeclarations.FontData;
-import com.galdevia.server.common.json.JSONArray;
-import com.galdevia.server.common.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.galdevia.server.common.maple;
 
-import com.galdevia.server.common.utilities.Base64Coder;
+import biz.source_code.base64Coder.Base64Coder;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.io.IOException;

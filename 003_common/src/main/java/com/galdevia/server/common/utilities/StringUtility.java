@@ -1,6 +1,7 @@
 package com.galdevia.server.common.utilities;
 
 import com.galdevia.server.common.utilities.apache.Entities;
+import biz.source_code.base64Coder.Base64Coder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

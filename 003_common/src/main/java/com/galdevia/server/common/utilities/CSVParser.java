@@ -1,4 +1,4 @@
-package com.galdevia.client.utils;
+package com.galdevia.server.common.utilities;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,6 +29,14 @@ public class CSVParser {
        separator=CSV_SEPARATOR;
        startRow=DEFAULT_START_ROW;
        readerInitilatized=false;
+    }
+
+    /**
+     * Opens the file as UTF-8.
+     */
+    public boolean openFile(File file)
+    {
+        return openFile(file, "UTF8");
     }
 
     /**
