@@ -43,7 +43,7 @@ public class ControlFlowKeyword extends Keyword {
             }
 
             if(context != null) {
-                LocScriptParser.evaluateExpression(scriptText, pc, context, scriptInfo, true, closeBracketIndex);
+                LocScriptParser.evaluateExpression(scriptText, pc, context, scriptInfo, false, closeBracketIndex);
             }
             // Set after evaluation so pc lands just past '}' wherever evaluation left it.
             pc.counter = closeBracketIndex+1;
