@@ -60,7 +60,7 @@ public abstract class BootstrapManager {
         	
         	if (BOOTSTRAP_VERSION.equals(bootstrapType))
         	{
-            	StringEncrypter desEncrypter = new StringEncrypter("ENCRYPTION_PASSPHRASE_PLACEHOLDER");
+            	StringEncrypter desEncrypter = new StringEncrypter("ENCRYPTION_PASSPHRASE");
             	String encryptedUserName = desEncrypter.encrypt(ApplicationEngine.getLoggedInUserName());
         		// This mode passes the logged-in session (encrypted user, password, host, port),
         		// so the new client can log in by itself. bootstrapApplication only checks whether

@@ -76,7 +76,7 @@ public abstract class CmdLineArgManager {
 	String execType = null;
 
 	StringEncrypter desEncrypter = new StringEncrypter(
-		"CHANGE_ME_SECRET");
+		"ENCRYPTION_PASSPHRASE");
 
 	int i = 0;
 
@@ -206,7 +206,7 @@ public abstract class CmdLineArgManager {
     private static void executeTasks(String execType, List<String> execParams,
 	    String userName, String password, String host, int port) {
 	StringEncrypter desEncrypter = new StringEncrypter(
-		"CHANGE_ME_SECRET");
+		"ENCRYPTION_PASSPHRASE");
 
 	// Pad with extra chars
 	password = Utils.fixedLengthString(password,

@@ -75,7 +75,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 	private JPanel pnlMemberOfProjectsView;
 	private ProjectRelationsView viewProjectRelations;
 	
-	private StringEncrypter encrypter = new StringEncrypter("PLACEHOLDER_KEY");
+	private StringEncrypter encrypter = new StringEncrypter("ENCRYPTION_PASSPHRASE");
 	private boolean loadingData = false;
 	
 	

@@ -87,7 +87,7 @@ public class LoginWindow extends JDialog
 		super(desktop, "", Dialog.ModalityType.APPLICATION_MODAL);
 		
 		// Used to encrypt and decrypt the stored password.
-		desEncrypter = new StringEncrypter("ENCRYPTION_KEY_PLACEHOLDER");
+		desEncrypter = new StringEncrypter("ENCRYPTION_PASSPHRASE");
 		
 		Initialize();
 		

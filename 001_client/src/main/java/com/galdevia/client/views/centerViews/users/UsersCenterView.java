@@ -13,11 +13,11 @@ import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.views.centerViews.CenterView;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.cellRenderers.STStringArrayCellRenderer;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
 import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.maple.MapleDataField;
-import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -61,9 +61,8 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
       // Passes an empty value so the default text is blank; the label text is then replaced with
       // the looked-up string.
       Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
-      Byte stringType = StringUtility.stringToByte((String) value);
       if (component instanceof JLabel) {
-        ((JLabel) component).setText(stringArray[stringType.byteValue()]);
+        ((JLabel) component).setText(STStringArrayCellRenderer.getArrayText(stringArray, value));
       }
       return component;
     }
