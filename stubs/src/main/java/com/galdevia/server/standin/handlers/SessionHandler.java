@@ -1,0 +1,149 @@
+// Stand-in for the server (not the product's server): version, login, logout, security profile.
+package com.galdevia.server.standin.handlers;
+
+import com.galdevia.server.Connector;
+import com.galdevia.server.common.Repository;
+import com.galdevia.server.common.Tasks;
+import com.galdevia.server.common.maple.MapleStatement;
+import com.galdevia.server.standin.RequestContext;
+import com.galdevia.server.standin.Rows;
+import com.galdevia.server.standin.SessionContext;
+import com.galdevia.server.standin.StatementHandler;
+import com.galdevia.server.standin.Store;
+import com.galdevia.server.standin.StoredObject;
+import com.galdevia.server.standin.Table;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * TASK GetVersionNumber (ClientUpgrader), Login, Logout, GetUserSecurityProfile (Security) and
+ * GetAllUserDataObjects (DataObject).
+ */
+public class SessionHandler implements StatementHandler
+{
+	public static final String SECURITY = "Security";
+	public static final String USER_GROUP_RELATION = "UserGroupRelation";
+
+	@Override
+	public boolean handle(MapleStatement statement, RequestContext ctx, Store store)
+	{
+		if (statement.getStatementType() != MapleStatement.StatementTypes.TASK)
+			return false;
+		String task = statement.getTaskName();
+		if (Tasks.GET_VERSION_NUMBER.equals(task))
+		{
+			ctx.result().createDataset("ClientUpgrader").createDataField("version", Connector.VERSION);
+		}
+		else if (Tasks.LOGIN.equals(task))
+		{
+			login(statement, ctx, store);
+		}
+		else if (Tasks.LOGOUT.equals(task))
+		{
+			SessionContext session = ctx.getSession();
+			if (session.isLoggedIn())
+				ctx.log("User '" + session.getUserName() + "' logged out.");
+			session.logout(store);
+		}
+		else if (Tasks.GET_USER_SECURITY_PROFILE.equals(task))
+		{
+			for (Map<String, String> rights : securityProfile(store, ctx.getUserId()).values())
+				ctx.result().getDatasets().add(Rows.row(SECURITY, rights));
+		}
+		else if (Tasks.GET_ALL_USER_DATA_OBJECTS.equals(task))
+		{
+			for (StoredObject user : store.findOfType(null, Repository.DATA_TYPE_ID_USER))
+			{
+				ctx.result().getDatasets().add(Rows.row("DataObject", Repository.DATA_ID.getName(), user.getDataId(),
+						Repository.DATA_NAME.getName(), user.getDataName()));
+			}
+		}
+		else
+		{
+			return false;
+		}
+		return true;
+	}
+
+	private void login(MapleStatement statement, RequestContext ctx, Store store)
+	{
+		String userName = Rows.where(statement, Repository.USER_NAME.getName(), "");
+		String password = Rows.where(statement, Repository.USER_PASSWORD.getName(), "");
+		boolean agent = Rows.whereBool(statement, Repository.AGENT_LOGIN.getName());
+		String userId = null;
+		Map<String, String> root = store.getRootAccount();
+		if (userName.equals(root.get("userName")) && password.equals(root.get("password")))
+		{
+			userId = Repository.ROOT_ADMIN_USER_ID;
+		}
+		else
+		{
+			for (StoredObject user : store.findOfType(null, Repository.DATA_TYPE_ID_USER))
+			{
+				if (userName.equals(user.get(Repository.USER_NAME.getName())) && password.equals(user.get(Repository.USER_PASSWORD.getName())))
+				{
+					userId = user.getDataId();
+					break;
+				}
+			}
+		}
+		if (userId == null)
+		{
+			ctx.log("Login of '" + userName + "' refused from " + ctx.getSession().getMapleSession().getRemoteIP() + ".");
+			ctx.fail("Login failed: unknown user name or wrong password.");
+			return;
+		}
+		ctx.getSession().login(store, userId, userName, agent);
+		ctx.log("User '" + userName + "' logged in" + (agent ? " (agent)" : "") + " from "
+				+ ctx.getSession().getMapleSession().getRemoteIP() + ".");
+		ctx.result().createDataset(SECURITY).createDataField(Repository.SEC_ID, userId);
+		ctx.result().getFirstDataset().createDataField(Repository.TIME_ZONE, TimeZone.getDefault().getID());
+	}
+
+	/** The groups the user is a member of (UserGroupRelation rows). */
+	public static List<String> groupsOf(Store store, String userId)
+	{
+		List<String> groups = new ArrayList<String>();
+		for (Map<String, String> row : store.table(USER_GROUP_RELATION).select(Table.row(Repository.USER_ID.getName(), userId)))
+			groups.add(row.get(Repository.GROUP_ID.getName()));
+		return groups;
+	}
+
+	/**
+	 * Rights per secured object of the user and its groups (Security rows; dataId = user or group,
+	 * dataTypeId 1 or 2), combined with OR: secDataId -> row with secDataId, secView, secEdit,
+	 * secAdd, secDelete.
+	 */
+	public static Map<String, Map<String, String>> securityProfile(Store store, String userId)
+	{
+		List<String> principals = groupsOf(store, userId);
+		principals.add(0, userId);
+		Map<String, Map<String, String>> profile = new LinkedHashMap<String, Map<String, String>>();
+		String[] flags = { Repository.SEC_VIEW.getName(), Repository.SEC_EDIT.getName(), Repository.SEC_ADD.getName(),
+				Repository.SEC_DELETE.getName() };
+		for (String principal : principals)
+		{
+			for (Map<String, String> row : store.table(SECURITY).select(Table.row(Repository.DATA_ID.getName(), principal)))
+			{
+				String secDataId = row.get(Repository.SEC_DATA_ID.getName());
+				Map<String, String> rights = profile.get(secDataId);
+				if (rights == null)
+				{
+					rights = Table.row(Repository.SEC_DATA_ID.getName(), secDataId, flags[0], "false", flags[1], "false",
+							flags[2], "false", flags[3], "false");
+					profile.put(secDataId, rights);
+				}
+				for (String flag : flags)
+				{
+					if (Rows.bool(row.get(flag)))
+						rights.put(flag, "true");
+				}
+			}
+		}
+		return profile;
+	}
+}
