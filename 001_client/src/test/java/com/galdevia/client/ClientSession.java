@@ -195,10 +195,14 @@ public final class ClientSession {
 	}
 
 	/**
-	 * Creates a project the way the project creation wizard saves it, under the seeded project folder.
-	 * Languages: "name¤lc¤cc¤isSource" entries.
+	 * Creates a project the way the project creation wizard saves it (on the EDT), under the seeded
+	 * project folder. Languages: "name¤lc¤cc¤isSource" entries.
 	 */
 	public static DataObject createProject(String name, String... languages) throws Exception {
+		return onEdt(() -> insertProject(name, languages));
+	}
+
+	private static DataObject insertProject(String name, String... languages) {
 		DataObject projectFolder = null;
 		for (DataObject folder : DataController.getDataObjectsOfType("", (byte) 9))
 			if (folder.getChildrenDataTypeId() == 3)
