@@ -1580,7 +1580,7 @@ public final class ApplicationEngine {
 	}
 	
 	public static int showYesNoCancelDialog(String captionText, String messageText, Component parentComponent) {
-		return showYesNoCancelDialog(captionText, messageText, parentComponent);
+		return desktop.showYesNoCancelDialog(captionText, messageText, parentComponent);
 	}
 	
 	public static boolean saveLocalSettings() {
@@ -1813,7 +1813,7 @@ public final class ApplicationEngine {
 			String logsDir = homeDir + File.separator + "logs";
 			File fileLogsDir = new File(logsDir);
 			if(!fileLogsDir.exists())
-				fileLogsDir.mkdir();
+				fileLogsDir.mkdirs();
 			
 			logFilePrintWriter = new PrintWriter(new FileWriter(logsDir + File.separator + APPLICATION_LOG_FILE_NAME));
 		} catch(IOException e) {

@@ -58,6 +58,7 @@ public class Connector implements MapleComponent
 		// The handlers, most specific first; a statement goes to the first one that takes it.
 		// Add a handler class here (one line) to serve more statements.
 		handlers.add(new SessionHandler());
+		handlers.add(new com.galdevia.server.standin.handlers.PasswordHandler());
 		handlers.add(new SystemHandler());
 		handlers.add(new ProjectHandler());
 		handlers.add(new DataStreamHandler());

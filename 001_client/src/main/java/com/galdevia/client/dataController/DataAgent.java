@@ -446,10 +446,9 @@ public class DataAgent implements Runnable, ActionListener {
 				Thread.sleep(refreshRate.intValue());
 
 			} catch (InterruptedException e) {
-				// An interrupt without a pending request means stop. With a request pending it
-				// only cuts the sleep short.
-				if( isRefreshRequested == false )
-					agentThread = null;
+				// stop() clears agentThread itself, which ends the loop. Any other interrupt is a
+				// refresh request (the refresh that was running may already have cleared its flag)
+				// and only cuts the sleep short.
 			}
 			catch (Exception e) {
 				// Other failures are reported, and the loop keeps running.
