@@ -19,6 +19,8 @@ import com.galdevia.server.standin.Seed;
 import com.galdevia.server.standin.SessionContext;
 import com.galdevia.server.standin.StatementHandler;
 import com.galdevia.server.standin.Store;
+import com.galdevia.server.standin.handlers.UserRightsHandler;
+import com.galdevia.server.standin.handlers.ServerAdminHandler;
 import com.galdevia.server.standin.handlers.DataObjectHandler;
 import com.galdevia.server.standin.handlers.DataStreamHandler;
 import com.galdevia.server.standin.handlers.ProjectHandler;
@@ -62,6 +64,8 @@ public class Connector implements MapleComponent
 		handlers.add(new SystemHandler());
 		handlers.add(new ProjectHandler());
 		handlers.add(new DataStreamHandler());
+		handlers.add(new UserRightsHandler());
+		handlers.add(new ServerAdminHandler());
 		handlers.add(new DataObjectHandler()); // generic data object CRUD: keep it last
 	}
 

@@ -384,6 +384,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 				}
 				ApplicationEngine.getOutputter().outputResultMessages(execution);
 			}
+			viewProjectRelations.saveData();
 			ApplicationEngine.getDesktop().getTreeView().selectNode(getDataObject().getDataId(), true, false);
 		}
 		return result;

@@ -251,6 +251,18 @@ public class Store
 		return table;
 	}
 
+	/** The names of the side tables (e.g. for a backup). */
+	public List<String> tableNames()
+	{
+		return new ArrayList<String>(tables.keySet());
+	}
+
+	/** The keys of the stored blobs (e.g. for a backup). */
+	public List<String> blobKeys()
+	{
+		return new ArrayList<String>(blobs.keySet());
+	}
+
 	public byte[] getBlob(String key)
 	{
 		return blobs.get(key);

@@ -1,11 +1,14 @@
 package com.galdevia.client.systemTree.nodeItems;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.dataController.DataController;
+import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.ImageIcon;
@@ -36,6 +39,19 @@ public class ServersNode extends NodeItem implements ActionListener
         menu.addMenuItem("Add new Server connection...", "add_server", this, nodeImageIconAdd, null, Integer.valueOf(3));
     }
     
+    /*
+     * The Servers node is bound to no data object, so it shows its menu with the rights of the
+     * login server's object.
+     */
+    @Override
+    public void showPopupMenu(MouseEvent e, NodeData nodeData)
+    {
+        DataObject hostDataObject = DataController.getDataObject(ApplicationEngine.getHostServerId());
+        if (hostDataObject != null)
+            menu.setAccessRights(hostDataObject.getAccessRights());
+        menu.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
+    }
+    
     /**
      * ActionEvent of JMenuItems: Handle Action Events.
      * 
@@ -55,9 +71,9 @@ public class ServersNode extends NodeItem implements ActionListener
         
         if (actionCommand.equals("add_server"))
         {
-            // The new server connection is added with the first selected node's data id as its
-            // parent.
-            addData(nodeData.getDataId(), (byte) 11, (byte) 0, null);
+            // The new server connection is added under the login server's object, since the
+            // Servers node itself has no data id.
+            addData(ApplicationEngine.getHostServerId(), (byte) 11, (byte) 0, null);
         }
         
         ApplicationEngine.setCursorNormal(null);

@@ -104,19 +104,25 @@ public class SessionHandler implements StatementHandler
 		ctx.result().getFirstDataset().createDataField(Repository.TIME_ZONE, TimeZone.getDefault().getID());
 	}
 
-	/** The groups the user is a member of (UserGroupRelation rows). */
+	/** The groups the user is a member of (UserGroupRelation rows; deleted groups left out). */
 	public static List<String> groupsOf(Store store, String userId)
 	{
 		List<String> groups = new ArrayList<String>();
 		for (Map<String, String> row : store.table(USER_GROUP_RELATION).select(Table.row(Repository.USER_ID.getName(), userId)))
-			groups.add(row.get(Repository.GROUP_ID.getName()));
+		{
+			StoredObject group = store.get(row.get(Repository.GROUP_ID.getName()));
+			if (group != null && !group.isDeleted())
+				groups.add(group.getDataId());
+		}
 		return groups;
 	}
 
 	/**
 	 * Rights per secured object of the user and its groups (Security rows; dataId = user or group,
 	 * dataTypeId 1 or 2), combined with OR: secDataId -> row with secDataId, secView, secEdit,
-	 * secAdd, secDelete.
+	 * secAdd, secDelete. A user with root access has all rights from the top of the tree, and a
+	 * project the user or one of its groups is a member of (ProjectRelation) can be seen (view
+	 * only) where no rights are set on the project or above it.
 	 */
 	public static Map<String, Map<String, String>> securityProfile(Store store, String userId)
 	{
@@ -144,6 +150,33 @@ public class SessionHandler implements StatementHandler
 				}
 			}
 		}
+		StoredObject user = store.get(userId);
+		if (user != null && user.getBool(Repository.USER_HAS_ROOT_ACCESS.getName()))
+		{
+			if (!profile.containsKey(Store.TREE_ROOT_ID))
+				profile.put(Store.TREE_ROOT_ID, Table.row(Repository.SEC_DATA_ID.getName(), Store.TREE_ROOT_ID, flags[0], "true", flags[1],
+						"true", flags[2], "true", flags[3], "true"));
+			return profile;
+		}
+		for (Map<String, String> relation : store.table(ProjectHandler.PROJECT_RELATION).select(null))
+		{
+			String projectId = relation.get(Repository.PROJECT_ID.getName());
+			if (principals.contains(relation.get(Repository.DATA_ID.getName())) && !isSecured(store, profile, store.get(projectId)))
+				profile.put(projectId, Table.row(Repository.SEC_DATA_ID.getName(), projectId, flags[0], "true", flags[1], "false",
+						flags[2], "false", flags[3], "false"));
+		}
 		return profile;
+	}
+
+	/** True when the profile has rights for the object or one of its ancestors. */
+	private static boolean isSecured(Store store, Map<String, Map<String, String>> profile, StoredObject object)
+	{
+		for (int guard = 0; object != null && guard < 1000; guard++)
+		{
+			if (profile.containsKey(object.getDataId()))
+				return true;
+			object = store.get(object.getParentDataId());
+		}
+		return false;
 	}
 }

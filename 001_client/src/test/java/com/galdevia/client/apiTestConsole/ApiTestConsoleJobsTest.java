@@ -1,0 +1,81 @@
+package com.galdevia.client.apiTestConsole;
+
+import static com.galdevia.client.AdminTestSupport.*;
+import static com.galdevia.client.ClientSession.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientSession;
+
+/** The API test console (J33): a typed message is sent, saved as a .msg file and opened again. */
+class ApiTestConsoleJobsTest {
+
+	private static final String MESSAGE = "<EXECUTION secId=\"<$SecId$>\" client=\"AppClient\" version=\"<$ClientVersion$>\">"
+			+ "<TASK name=\"GetUserSessions\"><OBJECT name=\"ServerManager\"/></TASK></EXECUTION>";
+
+	@BeforeAll
+	static void startClient() throws Exception {
+		ClientSession.start();
+	}
+
+	static void chooseFile(File file) throws Exception {
+		java.awt.Window dialog = waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class, c -> true) != null, 10000);
+		JFileChooser chooser = find((JDialog) dialog, JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	@Test // J33
+	void typedMessageIsSentAndSavedAndOpenedAgain() throws Exception {
+		later(() -> ApplicationEngine.getDesktop().actionPerformed(new ActionEvent(this, 0, "api_test_console")));
+		ApiTestConsole console = (ApiTestConsole) waitForWindow(w -> w instanceof ApiTestConsole, 10000);
+		JTextPane header = field(console, "txtMapleHeader");
+		JTextPane message = field(console, "txtMessage");
+		JTextArea result = field(console, "txtResult");
+		onEdt(() -> {
+			header.setText(header.getText().replaceFirst("(?m)^Id: *$", "Id: j33-request"));
+			message.setText(MESSAGE);
+		});
+		click(console, "Send");
+		waitFor(() -> result.getText().contains("</EXECUTION>"), 10000);
+		String reply = onEdt(() -> result.getText());
+		assertTrue(reply.contains("Id: j33-request") && reply.contains("committed=\"true\""), reply);
+		assertTrue(reply.contains("<dataId>" + ApplicationEngine.getLoggedInUserId() + "</dataId>"), "the sessions of the logged in user: " + reply);
+
+		File file = new File(getBaseDir(), "j33-request");
+		click(console, "Save As...");
+		chooseFile(file);
+		File saved = new File(getBaseDir(), "j33-request.msg");
+		waitFor(saved::isFile, 10000);
+		String contents = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+		assertTrue(contents.contains("Id: j33-request") && contents.endsWith("\r\n\r\n" + MESSAGE), contents);
+
+		onEdt(() -> {
+			message.setText("");
+			header.setText("");
+		});
+		click(console, "Clear");
+		waitFor(() -> result.getText().isEmpty(), 5000);
+		click(console, "Open...");
+		chooseFile(saved);
+		waitFor(() -> MESSAGE.equals(message.getText()), 10000);
+		assertTrue(onEdt(() -> header.getText().contains("Id: j33-request")));
+		click(console, "Close");
+		waitFor(() -> !console.isShowing(), 5000);
+	}
+}
