@@ -21,6 +21,8 @@ import com.galdevia.server.standin.StatementHandler;
 import com.galdevia.server.standin.Store;
 import com.galdevia.server.standin.handlers.UserRightsHandler;
 import com.galdevia.server.standin.handlers.ServerAdminHandler;
+import com.galdevia.server.standin.handlers.ProjectStructureHandler;
+import com.galdevia.server.standin.handlers.TranslationMemoryHandler;
 import com.galdevia.server.standin.handlers.DataObjectHandler;
 import com.galdevia.server.standin.handlers.DataStreamHandler;
 import com.galdevia.server.standin.handlers.ProjectHandler;
@@ -66,6 +68,8 @@ public class Connector implements MapleComponent
 		handlers.add(new DataStreamHandler());
 		handlers.add(new UserRightsHandler());
 		handlers.add(new ServerAdminHandler());
+		handlers.add(new ProjectStructureHandler());
+		handlers.add(new TranslationMemoryHandler());
 		handlers.add(new DataObjectHandler()); // generic data object CRUD: keep it last
 	}
 

@@ -347,7 +347,8 @@ public class DataAgent implements Runnable, ActionListener {
 		
 		// Pausing an already paused agent returns at once. Resuming never waits.
 		if( this.pause && pause ) return;
-		this.pause = pause;
+		// Taken under the agent's lock, so a refresh that has passed its pause check finishes first.
+		synchronized( this ) { this.pause = pause; }
 		
 		if( this.pause ){
 			// Blocks the caller until the running refresh finishes, polling every 200 ms.
@@ -438,10 +439,12 @@ public class DataAgent implements Runnable, ActionListener {
 
 		while (agentThread == thisThread) {
 			try {
-				if (!pause) {
-					// A requested refresh also restarts the GUI timer so the results show up at
-					// once.
-					refreshDataObjects(isRefreshRequested);
+				synchronized (this) {
+					if (!pause) {
+						// A requested refresh also restarts the GUI timer so the results show up at
+						// once.
+						refreshDataObjects(isRefreshRequested);
+					}
 				}
 				Thread.sleep(refreshRate.intValue());
 

@@ -99,9 +99,10 @@ public class DataStreamHandler implements StatementHandler
 	/**
 	 * The objects of the listed projects (null: any; "" = global objects), types ("1;2;", null:
 	 * any) and folders (null: any; else objects inside projects must have one of them as nearest
-	 * folder-like ancestor), parents before children. Without modifiedAfter: not deleted ones;
-	 * with it: everything stamped later, deleted ones included. onlySource keeps only the
-	 * translations of the project's source language.
+	 * folder-like ancestor; without a type list only strings and translations, the types the
+	 * client loads per folder, are held to that), parents before children. Without modifiedAfter:
+	 * not deleted ones; with it: everything stamped later, deleted ones included. onlySource keeps
+	 * only the translations of the project's source language.
 	 */
 	public static List<StoredObject> select(Store store, List<String> projectIds, Set<String> folderIds, String typeList,
 			boolean onlySource, String modifiedAfter)
@@ -123,7 +124,8 @@ public class DataStreamHandler implements StatementHandler
 				return false;
 			if (projects != null && !projects.contains(o.getProjectId()))
 				return false;
-			if (folderIds != null && !o.getProjectId().isEmpty())
+			if (folderIds != null && !o.getProjectId().isEmpty()
+					&& (typeFilter != null || Store.isOneOf(o.getDataTypeId(), Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION)))
 			{
 				StoredObject folder = store.ancestor(o, p -> Store.isOneOf(p.getDataTypeId(), Repository.FOLDER_LIKE_DATA_TYPES));
 				if (folder == null || !folderIds.contains(folder.getDataId()))
