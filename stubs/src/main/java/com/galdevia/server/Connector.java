@@ -70,6 +70,9 @@ public class Connector implements MapleComponent
 		handlers.add(new ServerAdminHandler());
 		handlers.add(new ProjectStructureHandler());
 		handlers.add(new TranslationMemoryHandler());
+		handlers.add(new com.galdevia.server.standin.handlers.HistoryHandler(store)); // records history through the store's change hook
+		handlers.add(new com.galdevia.server.standin.handlers.StringFolderHandler());
+		handlers.add(new com.galdevia.server.standin.handlers.FindHandler());
 		handlers.add(new DataObjectHandler()); // generic data object CRUD: keep it last
 	}
 

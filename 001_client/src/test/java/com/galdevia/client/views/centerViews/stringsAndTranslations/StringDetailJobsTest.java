@@ -1,0 +1,339 @@
+package com.galdevia.client.views.centerViews.stringsAndTranslations;
+
+import static com.galdevia.client.ClientSession.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.text.DefaultHighlighter;
+import javax.swing.text.Highlighter;
+
+import org.junit.jupiter.api.Test;
+
+import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.dataController.DataController;
+import com.galdevia.client.dataController.DataObject;
+import com.galdevia.client.dataFieldTable.DataFieldTable;
+import com.galdevia.client.guiComponents.SpellCheckHighlightPainter;
+import com.galdevia.client.projectManager.Project;
+import com.galdevia.client.projectManager.ProjectManager;
+import com.galdevia.client.searchEngine.ResultColumnDefinition;
+import com.galdevia.client.views.ItemHistoryView;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.detailViews.DiffView;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.detailViews.StringDependenciesView;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.stringDependenciesComponents.ContentDependenciesComponent;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.stringDependenciesComponents.DependenciesComponentPanel;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.stringDependenciesComponents.TranslationDependenciesComponent;
+import com.galdevia.client.windowsChildDataWindows.DialogueCharacterWindow;
+import com.galdevia.client.windowsChildWindows.TextDiffWindow;
+import com.galdevia.server.common.Repository;
+import com.galdevia.server.common.maple.FieldDefinition;
+import com.galdevia.server.common.utilities.StringUtility;
+
+/**
+ * The detail tabs of the strings view and their history: item history and text diff (J71), source
+ * text diff (J72), dependencies (J77), a dialogue line's character (J78), spell checking (J86).
+ */
+public class StringDetailJobsTest {
+
+	static StringCenterView view() {
+		return (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
+	}
+
+	/** Creates and loads a project with English (source) and German; gives its string folder (sub type 0). */
+	public static DataObject stringFolder(String projectName) throws Exception {
+		start();
+		DataObject project = createProject(projectName, "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
+		String projectId = project.getDataId();
+		// inserting a project loads it (DataController.insertDataObjects)
+		waitFor(() -> ProjectManager.isProjectLoaded(projectId), 30000);
+		onEdt(() -> {
+		}); // the project load's last steps run on the event thread
+		for (DataObject folder : DataController.getDataObjectsOfType(projectId, (byte) 9))
+			if (folder.getChildrenDataTypeId() == 6 && folder.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 0)
+				return folder;
+		fail("no string folder");
+		return null;
+	}
+
+	/**
+	 * Saves a new string with its translations as the strings view saves new rows (String 6 and
+	 * Translation 15 objects with client made ids, one insert). texts: "enUS", "Hello", "deDE", "Hallo".
+	 */
+	public static DataObject newString(DataObject folder, String identifier, String... texts) throws Exception {
+		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, folder.getProjectId());
+		string.setDataId(StringUtility.generateGUID());
+		string.setDataName(identifier);
+		string.setDataValue(Repository.STRING_ID, string.getDataId());
+		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
+		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
+		List<DataObject> objects = new ArrayList<>();
+		objects.add(string);
+		for (int i = 0; i + 1 < texts.length; i += 2) {
+			boolean source = i == 0;
+			DataObject translation = DataController.createNewDataObject(string.getDataId(), (byte) 15, (byte) 0, folder.getProjectId());
+			translation.setDataId(StringUtility.generateGUID());
+			translation.setConnectionManager(folder.getConnectionManager());
+			translation.setDataValue(Repository.TRANSLATION_ID, translation.getDataId());
+			translation.setDataValue(Repository.STRING_ID, string.getDataId());
+			translation.setDataValue(Repository.LANGUAGE_CODE, texts[i].substring(0, 2));
+			translation.setDataValue(Repository.COUNTRY_CODE, texts[i].substring(2));
+			translation.setDataValueInt(Repository.TRANSLATION_STATUS, source ? 0 : 3);
+			translation.setDataValue(Repository.TRANSLATION_TEXT, texts[i + 1]);
+			objects.add(translation);
+		}
+		// on the event thread, as the view saves: the client's connection serves one thread at a time
+		assertTrue(onEdt(() -> DataController.insertDataObjects(objects, null, null, null, true)), "string not saved");
+		return DataController.getDataObject(string.getDataId());
+	}
+
+	/** The string's translation in the language ("deDE"). */
+	public static DataObject translation(DataObject string, String language) {
+		for (DataObject child : string.getChildrenOfDataType((byte) 15, null, false))
+			if (language.equals(child.getDataValue(Repository.LANGUAGE_CODE) + child.getDataValue(Repository.COUNTRY_CODE)))
+				return child;
+		return null;
+	}
+
+	/** Saves changed values of a string or translation as the strings view saves edited cells (merge update). */
+	public static void save(DataObject translation, FieldPair... values) throws Exception {
+		assertTrue(onEdt(() -> {
+			translation.editSnapshotData();
+			for (FieldPair value : values)
+				translation.setDataValue(value.field, value.value);
+			List<DataObject> list = new ArrayList<>();
+			list.add(translation);
+			return DataController.updateDataObject(list, null, null, null, true, new HashMap<>());
+		}), "not saved");
+	}
+
+	public static final class FieldPair {
+		final FieldDefinition field;
+		final String value;
+
+		public FieldPair(FieldDefinition field, String value) {
+			this.field = field;
+			this.value = value;
+		}
+	}
+
+	/** Shows the strings view and selects the folder in the tree as a click does (it loads the folder first). */
+	public static void openFolder(DataObject folder) throws Exception {
+		waitFor(() -> ApplicationEngine.getDesktop().getTreeView().getNodeData(folder.getDataId()) != null, 10000);
+		onEdt(() -> {
+			// changes not yet shown are applied first: applying them during the folder load would use
+			// the client's connection while the load's background task reads from it
+			DataController.refreshAndWait();
+			ApplicationEngine.getDesktop().setActiveCenterView("StringCenterView");
+			ApplicationEngine.getDesktop().getTreeView().selectNode(folder.getDataId(), true, true);
+		});
+		waitFor(() -> view() != null && view().getSelectedFolderDataObject() != null
+				&& view().getSelectedFolderDataObject().getDataId().equals(folder.getDataId()) && !Project.isLoadingFolder(), 30000);
+		onEdt(() -> {
+		}); // the folder load's last steps run on the event thread
+	}
+
+	/** Opens the folder, then selects the string's row in the strings view; gives the string as now cached. */
+	static DataObject selectString(DataObject folder, DataObject string) throws Exception {
+		openFolder(folder);
+		waitFor(() -> rowOf(view().getTable(), string) >= 0, 10000);
+		onEdt(() -> view().getTable().setSelectionInterval(rowOf(view().getTable(), string), rowOf(view().getTable(), string), 0, 0));
+		waitFor(() -> ApplicationEngine.getSelelectedDataObject() != null
+				&& string.getDataId().equals(ApplicationEngine.getSelelectedDataObject().getDataId()), 10000);
+		return ApplicationEngine.getSelelectedDataObject();
+	}
+
+	static int rowOf(DataFieldTable table, DataObject string) {
+		for (int i = 0; i < table.getRowCount(); i++)
+			if (string.getDataId().equals(table.getDataFieldRow(i).getDataField(Repository.STRING_ID.getName()).getValue()))
+				return i;
+		return -1;
+	}
+
+	static List<Highlighter.Highlight> highlights(JTextArea area, Color color) {
+		List<Highlighter.Highlight> result = new ArrayList<>();
+		for (Highlighter.Highlight h : area.getHighlighter().getHighlights())
+			if (h.getPainter() instanceof DefaultHighlighter.DefaultHighlightPainter
+					&& color.equals(((DefaultHighlighter.DefaultHighlightPainter) h.getPainter()).getColor()))
+				result.add(h);
+		return result;
+	}
+
+	@Test // J71
+	void itemHistoryShowsChangesAndDiff() throws Exception {
+		DataObject folder = stringFolder("Detail J71");
+		DataObject string = newString(folder, "hist_greeting", "enUS", "Hello", "deDE", "Hallo");
+		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_TEXT, "Hallo Welt"));
+		selectString(folder, string);
+		ItemHistoryView history = (ItemHistoryView) view().getBottomViewContainer().getView(ItemHistoryView.VIEW_NAME);
+		onEdt(() -> view().getBottomViewContainer().setViewActive(ItemHistoryView.VIEW_NAME));
+		DataFieldTable table = find(history, DataFieldTable.class, t -> true);
+		waitFor(() -> table.getRowCount() == 4, 10000);
+		// newest first: the German change, with the text before it as previous text
+		assertEquals("DE", table.getDataFieldRow(0).getDataField(Repository.COUNTRY_CODE.getName()).getValue());
+		assertEquals(Repository.HISTORY_EVENTS[Repository.HISTORY_MODIFIED], table.getDataFieldRow(0).getDataField(Repository.HISTORY_EVENT_TYPE.getName()).getValue());
+		assertEquals("Hallo Welt", table.getDataFieldRow(0).getDataField(Repository.HISTORY_EVENT_TEXT.getName()).getValue());
+		assertEquals("Hallo", table.getDataFieldRow(0).getDataField(Repository.HISTORY_PREVIOUS_TEXT.getName()).getValue());
+		assertEquals(ApplicationEngine.getLoggedInUserId(), table.getDataFieldRow(0).getDataField(Repository.USER_ID.getName()).getValue());
+
+		onEdt(() -> table.setRowSelected(0));
+		later(() -> history.actionPerformed(new ActionEvent(history, 0, "diff")));
+		TextDiffWindow diff = (TextDiffWindow) waitForWindow(w -> w instanceof TextDiffWindow, 10000);
+		JTextArea text = find(diff, JTextArea.class, t -> t.getText().equals("Hallo Welt"));
+		JTextArea old = find(diff, JTextArea.class, t -> t.getText().equals("Hallo"));
+		assertEquals(1, highlights(text, Color.green).size(), "the insertion is marked in the new text");
+		assertEquals(" Welt", text.getText().substring(highlights(text, Color.green).get(0).getStartOffset()));
+		assertEquals(0, highlights(old, Color.pink).size());
+		onEdt(() -> {
+			diff.dispose();
+			view().getBottomViewContainer().setViewActive("EditView");
+		});
+	}
+
+	/** The column of the view showing the language's text ("deDE"; null: the source text). */
+	static ResultColumnDefinition textColumn(String language) {
+		for (ResultColumnDefinition column : view().getStringSearchEngine().getResultColumns())
+			if (language == null ? Repository.SOURCE_LANGUAGE_TEXT.equals(column.getFieldDefinition()) : language.equals(column.getId()))
+				return column;
+		fail("no column " + language);
+		return null;
+	}
+
+	@Test // J72
+	void diffTabShowsTheSourceTextATranslationWasMadeFrom() throws Exception {
+		DataObject folder = stringFolder("Detail J72");
+		DataObject string = newString(folder, "diff_open", "enUS", "Open file", "deDE", "Datei oeffnen");
+		// the source text changes; the translation is set out of date as the strings view does
+		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
+		save(translation(string, "enUS"), new FieldPair(Repository.TRANSLATION_TEXT, "Open the file"));
+		DataObject selected = selectString(folder, string);
+		// the strings view adds the Diff tab for translators and QA (client types 3 and 5) and feeds
+		// it the selected string and column like this
+		DiffView diff = onEdt(() -> new DiffView("Diff", view()));
+		onEdt(() -> {
+			diff.setActive(true);
+			diff.setActiveDataObject(selected);
+			diff.setSelectedColumn(textColumn("deDE"));
+		});
+		JTextArea current = find(diff, JTextArea.class, t -> t.getText().equals("Open the file"));
+		JTextArea old = find(diff, JTextArea.class, t -> t.getText().equals("Open file"));
+		assertNotNull(current);
+		assertNotNull(old, "the old source text is the one the German text was made from");
+		List<Highlighter.Highlight> inserted = highlights(current, Color.green);
+		assertEquals(1, inserted.size());
+		assertEquals("the ", current.getText().substring(inserted.get(0).getStartOffset(), inserted.get(0).getEndOffset()));
+	}
+
+	@Test // J77
+	void dependenciesTabDrawsTranslationsAndRequiredContent() throws Exception {
+		DataObject folder = stringFolder("Detail J77");
+		DataObject string = newString(folder, "dep_voice", "enUS", "Run!", "deDE", "Lauf!");
+		save(string, new FieldPair(Repository.STRING_REQUIRED_CONTENT, Byte.toString(Repository.REQUIRED_CONTENT_AUDIO)));
+		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
+		selectString(folder, string);
+		onEdt(() -> view().getBottomViewContainer().setViewActive(StringDependenciesView.VIEW_NAME));
+		StringDependenciesView dependencies = (StringDependenciesView) view().getBottomViewContainer().getView(StringDependenciesView.VIEW_NAME);
+		DependenciesComponentPanel panel = find(dependencies, DependenciesComponentPanel.class, p -> true);
+		// only dependencies: the out-of-date German text and the missing audio are left out
+		waitFor(() -> count(panel, TranslationDependenciesComponent.class) == 1, 10000);
+		assertEquals(0, count(panel, ContentDependenciesComponent.class));
+		assertTrue(allText(panel).contains("dep_voice"));
+		onEdt(() -> find(dependencies, JCheckBox.class, c -> "Show All".equals(c.getText())).doClick());
+		// all: both languages, each with a box for the audio the string requires
+		assertEquals(2, (int) onEdt(() -> count(panel, TranslationDependenciesComponent.class)));
+		assertEquals(2, (int) onEdt(() -> count(panel, ContentDependenciesComponent.class)));
+		assertTrue(allText(panel).contains("Lauf!"));
+	}
+
+	static int count(Container container, Class<?> type) {
+		int n = 0;
+		for (Component child : container.getComponents())
+			if (type.isInstance(child))
+				n++;
+		return n;
+	}
+
+	@Test // J78
+	void openCharacterWindowOfADialogueLine() throws Exception {
+		DataObject folder = stringFolder("Detail J78");
+		DataObject characters = null;
+		for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), (byte) 9))
+			if (candidate.getChildrenDataTypeId() == 21)
+				characters = candidate;
+		assertNotNull(characters);
+		DataObject character = DataController.createNewDataObject(characters.getDataId(), (byte) 21, (byte) 0, folder.getProjectId());
+		character.setDataValue(Repository.DIALOGUE_CHARACTER_NAME, "Captain Hook");
+		character.setDataValue(Repository.DIALOGUE_CHARACTER_TYPE, "0");
+		character.setDataName("Captain Hook");
+		assertTrue(onEdt(() -> DataController.insertDataObject(character)));
+		DataObject string = newString(folder, "hook_line_01", "enUS", "Arr!");
+		save(string, new FieldPair(Repository.DIALOGUE_CHARACTER_ID, character.getDataId()));
+		selectString(folder, string);
+		later(() -> view().actionPerformed(new ActionEvent(view(), 0, "openCharacterWindow")));
+		Window window = waitForWindow(w -> w instanceof DialogueCharacterWindow, 10000);
+		assertTrue(allText(window).contains("Captain Hook"));
+		onEdt(() -> window.dispose());
+	}
+
+	@Test // J86
+	void editTabMarksMisspelledWordsAndSuggests() throws Exception {
+		// the dictionaries lie in <install_dir>dictionaries/ (dist layout); here a copy of Debian's en_US
+		File installDir = Files.createTempDirectory(getBaseDir().toPath(), "install").toFile();
+		File dictionaries = new File(installDir, "dictionaries");
+		dictionaries.mkdirs();
+		for (String extension : new String[] { "aff", "dic" })
+			Files.copy(Paths.get("/usr/share/hunspell/en_US." + extension), new File(dictionaries, "en_US." + extension).toPath());
+		String previous = ApplicationEngine.getClientConfig().getSetting("install_dir");
+		ApplicationEngine.getClientConfig().setSetting("install_dir", installDir.getAbsolutePath() + File.separator);
+		try {
+			DataObject folder = stringFolder("Detail J86");
+			DataObject string = newString(folder, "spell_01", "enUS", "Helo world");
+			selectString(folder, string);
+			onEdt(() -> view().getBottomViewContainer().setViewActive("EditView"));
+			int column = view().getStringSearchEngine().getResultColumns().indexOf(textColumn(null));
+			onEdt(() -> view().getTable().setSelectionInterval(view().getTable().getSelectedRow(), view().getTable().getSelectedRow(), column, column));
+			JTextArea text = find(view().getBottomViewContainer().getView("EditView"), JTextArea.class, t -> "Helo world".equals(t.getText()));
+			assertNotNull(text, "the Edit tab shows the source text");
+			onEdt(() -> text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+					KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED)));
+			List<Highlighter.Highlight> marked = onEdt(() -> {
+				List<Highlighter.Highlight> list = new ArrayList<>();
+				for (Highlighter.Highlight h : text.getHighlighter().getHighlights())
+					if (h.getPainter() instanceof SpellCheckHighlightPainter)
+						list.add(h);
+				return list;
+			});
+			assertEquals(1, marked.size(), "only the misspelled word is marked");
+			assertEquals(0, marked.get(0).getStartOffset());
+			assertEquals(4, marked.get(0).getEndOffset());
+			// the popup menu of the text offers the dictionary's suggestions for the word at the caret
+			onEdt(() -> {
+				text.setCaretPosition(2);
+				text.getComponentPopupMenu().show(text, 0, 0);
+			});
+			JMenuItem hello = find(text.getComponentPopupMenu(), JMenuItem.class, m -> "Hello".equals(m.getText()));
+			assertNotNull(hello);
+			onEdt(() -> {
+				text.getComponentPopupMenu().setVisible(false);
+				hello.doClick();
+			});
+			assertEquals("Hello world", text.getText());
+		} finally {
+			ApplicationEngine.getClientConfig().setSetting("install_dir", previous);
+		}
+	}
+}
