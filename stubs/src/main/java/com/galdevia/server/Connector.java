@@ -73,6 +73,7 @@ public class Connector implements MapleComponent
 		handlers.add(new com.galdevia.server.standin.handlers.HistoryHandler(store)); // records history through the store's change hook
 		handlers.add(new com.galdevia.server.standin.handlers.StringFolderHandler());
 		handlers.add(new com.galdevia.server.standin.handlers.FindHandler());
+		handlers.add(new com.galdevia.server.standin.handlers.CopyHandler());
 		handlers.add(new DataObjectHandler()); // generic data object CRUD: keep it last
 	}
 

@@ -210,10 +210,11 @@ public class TreeFilterView extends View implements ComponentListener, ActionLis
       Iterator<String> iter = keys.iterator();
       while (iter.hasNext())
          {
-         // Keys of the tree node map are data ids.
+         // Keys of the tree node map are data ids. Deleting a folder drops its other children from
+         // the cache while their ids stay in the map, so those are passed over.
          String dataId = iter.next();
          DataObject dataObject = DataController.getDataObject(dataId);
-         if (dataObject.getAccessRights().getViewRight())
+         if (dataObject != null && dataObject.getAccessRights().getViewRight())
             {
             String dataName = dataObject.getDataName().toLowerCase();
 

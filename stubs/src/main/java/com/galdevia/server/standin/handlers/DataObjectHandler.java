@@ -167,6 +167,11 @@ public class DataObjectHandler implements StatementHandler
 			StoredObject parent = find(store, ctx, Rows.where(statement, Repository.PARENT_DATA_ID.getName()), null);
 			if (parent == null || !checkNotLockedByOther(o, ctx))
 				return true;
+			if (parent.isDeleted() || store.subtree(o).contains(parent))
+			{
+				ctx.fail("'" + o.getDataName() + "' cannot be moved into '" + parent.getDataName() + "'.");
+				return true;
+			}
 			move(store, o, parent, user);
 		}
 		else if (Tasks.SET_DATA_UPDATED.equals(task))
