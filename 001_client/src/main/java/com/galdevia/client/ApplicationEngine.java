@@ -850,7 +850,7 @@ public final class ApplicationEngine {
 	 * Returns full path to the client directory
 	 */
 	public static String getClientDir(String version) {
-		String homeDir = WorkingDirectory.getApplicationDataDirectory("TextBridge");
+		String homeDir = WorkingDirectory.getApplicationDataDirectory("GaldeVia");
 		
 		String clientDir = homeDir + File.separator + "client-" + version.replaceAll("\\.", "-");
 		

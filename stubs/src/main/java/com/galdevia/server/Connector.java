@@ -19,14 +19,17 @@ import com.galdevia.server.standin.Seed;
 import com.galdevia.server.standin.SessionContext;
 import com.galdevia.server.standin.StatementHandler;
 import com.galdevia.server.standin.Store;
-import com.galdevia.server.standin.handlers.UserRightsHandler;
-import com.galdevia.server.standin.handlers.ServerAdminHandler;
-import com.galdevia.server.standin.handlers.ProjectStructureHandler;
-import com.galdevia.server.standin.handlers.TranslationMemoryHandler;
+import com.galdevia.server.standin.handlers.ContentHandler;
 import com.galdevia.server.standin.handlers.DataObjectHandler;
 import com.galdevia.server.standin.handlers.DataStreamHandler;
+import com.galdevia.server.standin.handlers.ExportHandler;
+import com.galdevia.server.standin.handlers.ImportHandler;
 import com.galdevia.server.standin.handlers.ProjectHandler;
+import com.galdevia.server.standin.handlers.ProjectStructureHandler;
+import com.galdevia.server.standin.handlers.TranslationMemoryHandler;
 import com.galdevia.server.standin.handlers.SessionHandler;
+import com.galdevia.server.standin.handlers.ServerAdminHandler;
+import com.galdevia.server.standin.handlers.UserRightsHandler;
 import com.galdevia.server.standin.handlers.SystemHandler;
 
 import java.util.ArrayList;
@@ -66,14 +69,19 @@ public class Connector implements MapleComponent
 		handlers.add(new SystemHandler());
 		handlers.add(new ProjectHandler());
 		handlers.add(new DataStreamHandler());
+		handlers.add(new ContentHandler());
 		handlers.add(new UserRightsHandler());
 		handlers.add(new ServerAdminHandler());
 		handlers.add(new ProjectStructureHandler());
 		handlers.add(new TranslationMemoryHandler());
+		handlers.add(new ExportHandler());
+		handlers.add(new ImportHandler());
 		handlers.add(new com.galdevia.server.standin.handlers.HistoryHandler(store)); // records history through the store's change hook
 		handlers.add(new com.galdevia.server.standin.handlers.StringFolderHandler());
 		handlers.add(new com.galdevia.server.standin.handlers.FindHandler());
 		handlers.add(new com.galdevia.server.standin.handlers.CopyHandler());
+		handlers.add(new com.galdevia.server.standin.handlers.StringHandler()); // strings and translations: merge, word counts, retranslation
+		handlers.add(new com.galdevia.server.standin.handlers.CommentHandler());
 		handlers.add(new DataObjectHandler()); // generic data object CRUD: keep it last
 	}
 
@@ -129,6 +137,7 @@ public class Connector implements MapleComponent
 		{
 			MapleResultset resultset = statement.createResultset();
 			ctx.setResultset(resultset);
+			ctx.setRequestDatasets(statement.getDatasets()); // e.g. the rows of ImportTranslations
 			statement.setDatasets(null); // the reply must not echo request datasets
 			if (ctx.isFailed())
 				continue;

@@ -122,6 +122,8 @@ public class ClientUpgrader {
 
                 if (!zipEntry.isDirectory()) {
 
+                    // The target folder (e.g. the tmp folder removed just before) may not exist yet
+                    newFile.getParentFile().mkdirs();
                     if (!newFile.createNewFile()) {
                         return false;
                     }

@@ -466,13 +466,15 @@ public abstract class ContentManager {
                 continue; // Cannot revert a document checked out by someone else.
             }
 
-            // The active revision is fetched and the file made read-only before the server
-            // check-out is rolled back, so the local copy matches the revision being returned to.
-            ContentManager.getLatestRevision(dataObject, true);
-            setWritable(dataObject, false);
+            // The server check-out is rolled back first (a checked-out file is never fetched), then
+            // the active revision is fetched again over the local edits and made read-only, so the
+            // local copy matches the revision being returned to.
             if (!DataController.rollbackDataObject(dataObject.getDataId())) {
                 return false;
             }
+            ((ContentSnapshot) dataObject.getSnapshotData()).setUpToDate(false);
+            ContentManager.getLatestRevision(dataObject, true);
+            setWritable(dataObject, false);
         }
 
         return true;

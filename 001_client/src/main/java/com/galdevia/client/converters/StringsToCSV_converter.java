@@ -73,10 +73,11 @@ public class StringsToCSV_converter {
 			
 			StringBuffer outputData = new StringBuffer();
 			
-			// The lazy groups take everything up to the first '=' as the identifier, then the
-			// first quoted value. DOTALL lets a value span several lines. For example, "key" = "Hi
-			// \"you\"" becomes the row "key","Hi ""you""".
-			String regex = "(.*?)=(.*?)\"(.*?)\"";
+			// An entry is a quoted or bare identifier, '=' and the first quoted value, so the ';',
+			// line breaks and comments between entries are not taken into the identifier. DOTALL
+			// lets a value span several lines. For example, "key" = "Hi \"you\"" becomes the row
+			// "key","Hi ""you""".
+			String regex = "(\"[^\"]*\"|[^\\s;\"=]+)\\s*=(.*?)\"(.*?)\"";
 			
 			Pattern p = Pattern.compile(regex, Pattern.CANON_EQ | Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(inputData);

@@ -466,7 +466,9 @@ public class DataAgent implements Runnable, ActionListener {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if( e.getActionCommand().equals("refreshGUI") ){
+		// While paused (a task is using the connections) fetched changes wait: applying them can
+		// send statements on the connection the task is reading.
+		if( e.getActionCommand().equals("refreshGUI") && !pause ){
 			this.refreshGUI();
 		}
 	}

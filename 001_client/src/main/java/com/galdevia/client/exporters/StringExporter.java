@@ -16,6 +16,7 @@ import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.textProperties.TextProperties;
 import com.galdevia.server.common.utilities.StringUtility;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -146,17 +147,17 @@ public abstract class StringExporter
 	}
 
 	/**
-	 * Turns slashes into backslashes and adds a trailing backslash: "out/dir" becomes "out\dir\",
-	 * and "out\" stays as it is. For "", lastIndexOf returns -1, which equals length-1, so "" is
-	 * returned unchanged.
+	 * Turns slashes and backslashes into the platform's separator and adds a trailing one: on
+	 * Windows "out/dir" becomes "out\dir\", elsewhere "out\dir" becomes "out/dir/". For "",
+	 * lastIndexOf returns -1, which equals length-1, so "" is returned unchanged.
 	 */
 	public String formatPath(String path)
 	{
 		String retPath;
-		retPath = path.replace('/', '\\');
-		if (retPath.lastIndexOf('\\') != (retPath.length() - 1))
+		retPath = path.replace('/', '\\').replace('\\', File.separatorChar);
+		if (retPath.lastIndexOf(File.separatorChar) != (retPath.length() - 1))
 		{
-			retPath = retPath + "\\";
+			retPath = retPath + File.separatorChar;
 		}
 		return retPath;
 	}

@@ -4,7 +4,10 @@ package com.galdevia.server.standin;
 import com.galdevia.maple.connection.interfaces.MapleServer;
 import com.galdevia.maple.connection.outputter.MapleOutputter;
 import com.galdevia.server.common.maple.MapleExecution;
+import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleResultset;
+
+import java.util.List;
 
 /**
  * One request (one EXECUTION from one socket): the session, the execution, the resultset of the
@@ -23,6 +26,7 @@ public class RequestContext
 	private final ReplyStream stream;
 	private MapleResultset resultset;
 	private boolean failed;
+	private List<MapleDataset> requestDatasets;
 
 	public RequestContext(MapleServer server, SessionContext session, MapleExecution execution, byte[] attachment, ReplyStream stream)
 	{
@@ -75,6 +79,17 @@ public class RequestContext
 	public void setResultset(MapleResultset resultset)
 	{
 		this.resultset = resultset;
+	}
+
+	/** The DATASETS the statement being handled carried (null: none). */
+	public List<MapleDataset> getRequestDatasets()
+	{
+		return requestDatasets;
+	}
+
+	public void setRequestDatasets(List<MapleDataset> requestDatasets)
+	{
+		this.requestDatasets = requestDatasets;
 	}
 
 	public boolean isFailed()

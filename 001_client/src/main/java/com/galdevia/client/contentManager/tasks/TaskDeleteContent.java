@@ -52,13 +52,15 @@ public class TaskDeleteContent extends Task<Boolean>
 			DataObject dataObject = dataObjects.get(currFileIndex);
 
 			// Objects with a status other than 0, or without the delete right, are skipped and
-			// leave the result unchanged.
+			// leave the result unchanged; except status 2: content the tree has just deleted on the
+			// server (ContentNode: NodeItem.deleteData first), whose local files still have to go.
 			boolean checkedIn = (dataObject.getStatus() == 0);
+			boolean deletedOnServer = (dataObject.getStatus() == 2);
 			
 			AccessRights accessRights = dataObject.getAccessRights();
 			boolean deleteRight = accessRights.getDeleteRight();
 			
-			if (checkedIn && deleteRight)
+			if ((checkedIn || deletedOnServer) && deleteRight)
 			{
 				MapleExecution execution = connection.createExecution();
 				MapleStatement statement = execution.createStatement();
@@ -76,7 +78,8 @@ public class TaskDeleteContent extends Task<Boolean>
 				
 				// The result is the AND of all executed deletes: one failure makes the task report
 				// false, but later objects are still processed.
-				result &= connection.executeStatement(execution);
+				if (checkedIn)
+					result &= connection.executeStatement(execution);
 			}
 			++currFileIndex;
 		}

@@ -514,6 +514,9 @@ public class ContentAttachmentView extends View implements
 
 			// add content and attach it to the selected object
 			ContentManager.addContent(attachmentFolder, files, true, contentAttachmentHandler, selectedObject);
+			// The upload task uses the same server connection, so the list is not reloaded here at
+			// the same time; it is reloaded when the attached object comes back updated (dataUpdated).
+			return;
 			
 		} else if( actionCommand.equals( ACTION_ADD_EXISTING_CONTENT_RELATION ) ){
 			DataObject contentModule = ProjectManager.getActiveProject().getModuleDataObject( (byte) 52 );

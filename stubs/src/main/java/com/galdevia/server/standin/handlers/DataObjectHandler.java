@@ -179,7 +179,9 @@ public class DataObjectHandler implements StatementHandler
 			store.touch(o, true, null);
 			return true;
 		}
-		ctx.result().getDatasets().add(Rows.dataObject(o, Tasks.UPDATE_DATA_OBJECT.equals(task)));
+		// A content check-in's revision fields (number, size, checked in by/date) are the server's: that reply carries them.
+		ctx.result().getDatasets().add(Rows.dataObject(o, Tasks.UPDATE_DATA_OBJECT.equals(task)
+				|| (Tasks.COMMIT_EDIT.equals(task) && o.getDataTypeId() == Repository.DATA_TYPE_ID_CONTENT)));
 		return true;
 	}
 

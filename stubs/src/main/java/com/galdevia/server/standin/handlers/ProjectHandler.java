@@ -275,9 +275,9 @@ public class ProjectHandler implements StatementHandler
 			type.set(Repository.STRING_TYPE_HEIGHT.getName(), "0");
 			type.set(Repository.STRING_TYPE_IS_HTML.getName(), "false");
 		}
-		String columns = defaultViewColumns(quickCodes);
 		for (int subType = 0; subType < Repository.FOLDER_SUB_TYPE_NAMES.length; subType++)
 		{
+			String columns = defaultViewColumns(quickCodes, subType == 1);
 			StoredObject templates = Seed.folder(store, general.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, subType,
 					Repository.FOLDER_SUB_TYPE_NAMES[subType] + " View Templates", pid, user);
 			for (int clientType = 1; clientType < Repository.CLIENT_TYPES.length; clientType++)
@@ -334,17 +334,27 @@ public class ProjectHandler implements StatementHandler
 	/**
 	 * The default columns of a string view ("name¤id¤description¤editable¤visible¤order¤width¤
 	 * sortOrder¤sortType§"): identifier (sorted), description and the text of every language,
-	 * source first.
+	 * source first. A dialogue is sorted on its order column instead (the view adds, deletes and
+	 * moves dialogue lines only then).
 	 */
-	private static String defaultViewColumns(List<String> quickCodes)
+	private static String defaultViewColumns(List<String> quickCodes, boolean dialogue)
 	{
 		StringBuilder columns = new StringBuilder();
 		int order = 0;
-		column(columns, Repository.STRING_IDENTIFIER_NAME.getName(), "", Repository.STRING_IDENTIFIER_NAME.getDescription(), order++, 200, 1);
+		if (dialogue)
+			column(columns, Repository.DATA_CHILD_ORDER.getName(), "", Repository.DATA_CHILD_ORDER.getDescription(), order++, 50, 1);
+		column(columns, Repository.STRING_IDENTIFIER_NAME.getName(), "", Repository.STRING_IDENTIFIER_NAME.getDescription(), order++, 200,
+				dialogue ? 0 : 1);
 		column(columns, Repository.STRING_DESCRIPTION.getName(), "", Repository.STRING_DESCRIPTION.getDescription(), order++, 200, 0);
 		for (String quickCode : quickCodes)
-			column(columns, Repository.TRANSLATION_TEXT.getName(), quickCode, Repository.TRANSLATION_TEXT.getDescription() + " " + quickCode,
-					order++, 250, 0);
+		{
+			// the source language (first) has the source text column: the string view asks for retranslation on its edits
+			if (quickCode.equals(quickCodes.get(0)))
+				column(columns, Repository.SOURCE_LANGUAGE_TEXT.getName(), "", Repository.SOURCE_LANGUAGE_TEXT.getDescription(), order++, 250, 0);
+			else
+				column(columns, Repository.TRANSLATION_TEXT.getName(), quickCode, Repository.TRANSLATION_TEXT.getDescription() + " " + quickCode,
+						order++, 250, 0);
+		}
 		return columns.toString();
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the server (not the product's server): version, login, logout, security profile.
 package com.galdevia.server.standin.handlers;
 
+import com.galdevia.maple.serverManager.ServerManager;
 import com.galdevia.server.Connector;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
@@ -27,6 +28,7 @@ public class SessionHandler implements StatementHandler
 {
 	public static final String SECURITY = "Security";
 	public static final String USER_GROUP_RELATION = "UserGroupRelation";
+	public static final String CLIENT_VERSION = "clientVersion";
 
 	@Override
 	public boolean handle(MapleStatement statement, RequestContext ctx, Store store)
@@ -36,7 +38,9 @@ public class SessionHandler implements StatementHandler
 		String task = statement.getTaskName();
 		if (Tasks.GET_VERSION_NUMBER.equals(task))
 		{
-			ctx.result().createDataset("ClientUpgrader").createDataField("version", Connector.VERSION);
+			// setting "clientVersion": the client version this server asks for (another one sends the client down its upgrade path)
+			ctx.result().createDataset("ClientUpgrader").createDataField("version",
+					ServerManager.getSetting(CLIENT_VERSION, Connector.VERSION));
 		}
 		else if (Tasks.LOGIN.equals(task))
 		{

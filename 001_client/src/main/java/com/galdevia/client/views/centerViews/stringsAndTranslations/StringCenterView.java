@@ -2364,8 +2364,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
             String columnWidth = columns[6];
             // Sort order and sort type go through Integer.parseInt, which throws
             // NumberFormatException on non-numeric text.
-            int sortOrder = Integer.parseInt(columns[7]);
-            int sortType = Integer.parseInt(columns[8]);
+            int sortType = Integer.parseInt(columns[7]);
+            int sortOrder = Integer.parseInt(columns[8]);
 
             // set the columnid to null if it is empty
             if (columnId.equals(""))
@@ -2687,7 +2687,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 		String columnString = templateObject.getDataValue(Repository.VIEW_TEMPLATE_COLUMNS);
 
-		// Columns separated by \u00a7, fields separated by \u00a4 (0 name, 1 id, 4 visible, 6 width, 7 sortOrder, 8 sortType)
+		// Columns separated by \u00a7, fields separated by \u00a4 (0 name, 1 id, 4 visible, 6 width, 7 sort type: 1 primary/2 secondary, 8 sort order: 0 ascending/1 descending, as the view template window writes them)
 		String[] columnArray = columnString.split("\u00a7");
 
 		Integer colOrder = 0;
@@ -2706,8 +2706,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			String columnId = columns[1];
 			String columnWidth = columns[6];
 
-			int sortOrder = Integer.parseInt(columns[7]);
-			int sortType = Integer.parseInt(columns[8]);
+			int sortType = Integer.parseInt(columns[7]);
+			int sortOrder = Integer.parseInt(columns[8]);
 
 			if (columnId.equals("")) {
 				columnId = null;
@@ -3652,6 +3652,18 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	@Override
 	public void undo()
 	{
+		// the current edit is reversed by its kind, then the manager steps back
+		if (!stringUndoManager.canUndo())
+			return;
+		StringUndoableEdit undoableEdit = stringUndoManager.getCurrentUndoableEdit();
+		switch (undoableEdit.getUndoActionType())
+		{
+			case StringUndoableEdit.UNDO_ACTION_ADD: undoAdd(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_CHANGE: undoChange(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_DELETE: undoDelete(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_MOVE: undoMove(undoableEdit); break;
+		}
+		stringUndoManager.undo();
 	}
 
 	/**
@@ -3696,7 +3708,18 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	@Override
 	public void redo()
 	{
-		
+		// the manager steps forward, then the edit is applied again by its kind
+		if (!stringUndoManager.canRedo())
+			return;
+		stringUndoManager.redo();
+		StringUndoableEdit undoableEdit = stringUndoManager.getCurrentUndoableEdit();
+		switch (undoableEdit.getUndoActionType())
+		{
+			case StringUndoableEdit.UNDO_ACTION_ADD: redoAdd(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_CHANGE: redoChange(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_DELETE: redoDelete(undoableEdit); break;
+			case StringUndoableEdit.UNDO_ACTION_MOVE: redoMove(undoableEdit); break;
+		}
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class TranslationImporterXLS extends TranslationImporter{
 			int totRows = excelSheet.getCells().getMaxRow() + 1;
 			stringCount=totRows-startRow;
 			
-			int numCols=excelSheet.getCells().getMaxColumn();
+			int numCols=excelSheet.getCells().getMaxColumn() + 1;
 		
 			// A sheet with fewer rows than startRow gives a negative stringCount, so no preview
 			// rows are built.
@@ -87,7 +87,7 @@ public class TranslationImporterXLS extends TranslationImporter{
 			openExcelDocument(fileName);
 			int totRows = excelSheet.getCells().getMaxRow() + 1;
 			stringCount=totRows-startRow;
-			int numCols=excelSheet.getCells().getMaxColumn();
+			int numCols=excelSheet.getCells().getMaxColumn() + 1;
 			
 			// A negative stringCount passes this check. The row loop below then runs zero times.
 			if (stringCount==0) return 0;

@@ -43,7 +43,8 @@ public class ControlFlowKeyword extends Keyword {
             }
 
             if(context != null) {
-                LocScriptParser.evaluateExpression(scriptText, pc, context, scriptInfo, false, closeBracketIndex);
+                // The statements of the block see the text only up to its '}', so none of them reads past it.
+                LocScriptParser.evaluateExpression(scriptText.substring(0, closeBracketIndex), pc, context, scriptInfo, false, closeBracketIndex);
             }
             // Set after evaluation so pc lands just past '}' wherever evaluation left it.
             pc.counter = closeBracketIndex+1;

@@ -1,0 +1,400 @@
+package com.galdevia.client.exporters;
+
+import static com.galdevia.client.ClientSession.*;
+import static com.galdevia.client.exporters.ExportJobsTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.galdevia.client.dataController.DataController;
+import com.galdevia.client.dataController.DataObject;
+import com.galdevia.client.projectManager.ProjectManager;
+import com.galdevia.client.systemTree.NodeManager;
+import com.galdevia.client.windowsChildDataWindows.BuildFileTemplateWindow;
+import com.galdevia.client.windowsChildDataWindows.BuildGeneratorWindow;
+import com.galdevia.server.common.Repository;
+
+/** Build generator jobs J94-J99: generators, build file templates, runs, favorites, automatic builds. */
+class BuildJobsTest {
+
+	@BeforeAll
+	static void startClient() throws Exception {
+		start();
+	}
+
+	/**
+	 * An active build generator makes the client listen to every data change of its projects from
+	 * then on; the other test classes share this client and start without that.
+	 */
+	@AfterAll
+	static void listenToLoadedFoldersOnly() throws Exception {
+		onEdt(() -> com.galdevia.client.ApplicationEngine.setListenToAllDataChangesEnabled(false));
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static DataObject buildFolder(DataObject project, int childrenType) {
+		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), (byte) 9))
+			if (folder.getChildrenDataTypeId() == childrenType)
+				return folder;
+		return null;
+	}
+
+	/** Creates an active build generator with the window: output folder, charset and output type (0 text, 1 Excel). */
+	static DataObject newBuildGenerator(DataObject project, String name, File output, String charset, int outputType) throws Exception {
+		nodeAction(buildFolder(project, 17), NodeManager.NODE_TYPE_FOLDER, "add_build_generator");
+		BuildGeneratorWindow window = (BuildGeneratorWindow) waitForWindow(w -> w instanceof BuildGeneratorWindow, 10000);
+		onEdt(() -> {
+			try {
+				((JTextField) field(window, "txtBuildGeneratorName")).setText(name);
+				((JCheckBox) field(window, "cbxBuildGeneratrorActivated")).doClick();
+				((JTextField) field(window, "txtBuildOutputDirectory")).setText(output.getPath());
+				((JComboBox<?>) field(window, "cboCharset")).setSelectedItem(charset);
+				((JComboBox<?>) field(window, "cboOutputFileType")).setSelectedIndex(outputType);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		waitFor(() -> findObject(project.getDataId(), (byte) 17, name) != null, 10000);
+		return findObject(project.getDataId(), (byte) 17, name);
+	}
+
+	/** Types the scripts into a new build file template of the generator (one file per language); gives the window. */
+	static BuildFileTemplateWindow newBuildFileTemplate(DataObject generator, String name, String fileName, String header, String string) throws Exception {
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "new_file_template");
+		BuildFileTemplateWindow window = (BuildFileTemplateWindow) waitForWindow(w -> w instanceof BuildFileTemplateWindow, 10000);
+		onEdt(() -> {
+			try {
+				((JTextField) field(window, "txtName")).setText(name);
+				JCheckBox perLanguage = (JCheckBox) field(window, "cbxOneFilePerLanaguage");
+				if (!perLanguage.isSelected())
+					perLanguage.doClick();
+				((JTextPane) field(window, "txtFileNameTemplate")).setText(fileName);
+				((JTextPane) field(window, "txtFileHeader")).setText(header);
+				JTextPane strings = (JTextPane) field(window, "txtStringText");
+				strings.setText(string);
+				window.keyReleased(new KeyEvent(strings, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return window;
+	}
+
+	/** A press and release on a toolbar button, as the mouse gives them. */
+	static void clickToolbar(com.galdevia.client.guiComponents.MWFlatButton button) {
+		java.awt.event.MouseEvent event = new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+		button.mousePressed(event);
+		button.mouseReleased(event);
+	}
+
+	static String preview(BuildFileTemplateWindow window) throws Exception {
+		return onEdt(() -> ((JTextPane) field(window, "txtPreviewOutput")).getText());
+	}
+
+	/** A project with two strings in English and German and a build generator with one text file template. */
+	static DataObject[] projectWithGenerator(String name, File out, String charset) throws Exception {
+		DataObject project = newProject(name);
+		DataObject folder = rootStringFolder(project);
+		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
+		newString(folder, "menu_quit", "Quit", "Beenden", Repository.TRANS_STATUS_TRANSLATED);
+		DataObject generator = newBuildGenerator(project, "Text Build", out, charset, 0);
+		BuildFileTemplateWindow window = newBuildFileTemplate(generator, "Language File", "strings_<$languageCode$>.txt",
+				"# <$languageName$>\n", "<$identifierName$>=<$targetLanguageText$>\n");
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Language File") != null, 10000);
+		settle();
+		return new DataObject[] { project, folder, generator };
+	}
+
+	static String waitForFile(File file, String expected) throws Exception {
+		waitFor(() -> {
+			try {
+				return file.exists() && new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(expected);
+			} catch (Exception e) {
+				return false;
+			}
+		}, 20000);
+		waitForBuildEnd();
+		return read(file);
+	}
+
+	/** Only one build runs at a time (a second one started meanwhile is refused): waits for the running one to end. */
+	static void waitForBuildEnd() throws Exception {
+		java.lang.reflect.Field running = BuildGenerator.class.getDeclaredField("buildRunning");
+		running.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return !running.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}, 20000);
+	}
+
+	// ------------------------------------------------------------------ J94
+
+	@Test // J94
+	void legacyBuildExporters() throws Exception {
+		DataObject project = newProject("Legacy Build J94");
+		DataObject folder = rootStringFolder(project);
+		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
+		DataObject[] quit = newString(folder, "menu_quit", "Quit", "Beenden", Repository.TRANS_STATUS_RETRANSLATE);
+		File out = new File(getBaseDir(), "J94");
+		out.mkdirs();
+		String done = "2 strings successfully exported in 2 languages.";
+		String[][] exporters = { { "XNA_Exporter", done }, { "INT_Exporter", "Build data successfully exported." }, { "Fastlane_BinaryExporter", null },
+				{ "CSV_Exporter", done }, { "SKV_Exporter", done } };
+		com.galdevia.client.projectManager.Project loaded = ProjectManager.getProject(project.getDataId());
+		for (String[] exporter : exporters) {
+			// the user's settings for the project, read when the project is loaded
+			String settings = "Projects/Project_" + project.getDataId() + "/BuildExporter/";
+			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", exporter[0]);
+			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "ExportPath", out.getPath());
+			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "BuildAutomatic", "false");
+			onEdt(() -> {
+				loaded.loadLocalSettings();
+				loaded.createBuildGenerator();
+			});
+			nodeAction(folder, NodeManager.NODE_TYPE_FOLDER, "generate_build");
+			if (exporter[1] != null)
+				click(waitForDialog(exporter[1], 10000), "OK");
+		}
+		String resx = read(new File(out, "Strings.de.resx"));
+		assertTrue(resx.contains("<data name=\"menu_quit\"") && resx.contains("Beenden"), resx);
+		assertTrue(read(new File(out, "Legacy Build J94.det")).contains("[Strings]\r\nmenu_quit=Beenden\r\nmenu_start=Starten"));
+		assertEquals("menu_quit,\"Quit\"\r\nmenu_start,\"Start\"\r\n", read(new File(out, "Strings.csv")));
+		assertEquals("menu_quit;\"Beenden\"\r\nmenu_start;\"Starten\"\r\n", read(new File(out, "Strings_de.skv")));
+		byte[] binary = Files.readAllBytes(new File(out, "bstrings.deDE").toPath());
+		assertTrue(new String(binary, StandardCharsets.UTF_16LE).contains("Beenden"));
+
+		// with automatic builds a changed translation rewrites that language's file, without asking
+		String settings = "Projects/Project_" + project.getDataId() + "/BuildExporter/";
+		com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", "CSV_Exporter");
+		com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "BuildAutomatic", "true");
+		onEdt(() -> {
+			loaded.loadLocalSettings();
+			loaded.createBuildGenerator();
+		});
+		DataObject german = quit[2];
+		assertTrue(onEdt(() -> DataController.openDataObjectForEdit(german.getDataId())));
+		german.setDataValue(Repository.TRANSLATION_TEXT, "Spiel beenden");
+		assertTrue(onEdt(() -> DataController.updateAndCommitDataObject(german.getDataId())));
+		assertEquals("menu_quit,\"Spiel beenden\"\r\nmenu_start,\"Starten\"\r\n", waitForFile(new File(out, "Strings_de.csv"), "Spiel beenden"));
+	}
+
+	// ------------------------------------------------------------------ J95, J96, J97
+
+	@Test // J95
+	void buildGenerators() throws Exception {
+		File out = new File(getBaseDir(), "J95");
+		DataObject[] setup = projectWithGenerator("Build Generators J95", out, "UTF-8");
+		DataObject project = setup[0];
+		DataObject generator = setup[2];
+		// the active generator is the project's and is shown bold
+		assertEquals(generator.getDataId(), ProjectManager.getProject(project.getDataId()).getActiveBuildGenerator().getBuildGeneratorId());
+		assertTrue(NodeManager.getNodeItem(NodeManager.NODE_TYPE_BUILD_GENERATOR).getNodeText(
+				new com.galdevia.client.systemTree.NodeData("Text Build", NodeManager.NODE_TYPE_BUILD_GENERATOR, generator.getDataId())).contains("<b>[Text Build]</b>"));
+		// edit: UTF-16LE with a byte order mark
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "edit_bg");
+		BuildGeneratorWindow window = (BuildGeneratorWindow) waitForWindow(w -> w instanceof BuildGeneratorWindow, 10000);
+		onEdt(() -> {
+			try {
+				((JComboBox<?>) field(window, "cboCharset")).setSelectedItem("UTF-16LE (BOM)");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		assertTrue(onEdt(() -> DataController.reloadDataObject(generator)));
+		assertEquals("UTF-16LE (BOM)", generator.getDataValue(Repository.BUILD_GENERATOR_CHARSET));
+		settle();
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
+		File german = new File(out, "strings_de.txt");
+		waitFor(() -> german.length() > 10, 20000);
+		waitForBuildEnd();
+		byte[] bytes = Files.readAllBytes(german.toPath());
+		assertEquals((byte) 0xFF, bytes[0]);
+		assertEquals((byte) 0xFE, bytes[1]);
+		assertEquals("# German\nmenu_quit=Beenden\nmenu_start=Starten\n", new String(bytes, 2, bytes.length - 2, StandardCharsets.UTF_16LE));
+		// delete
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "delete_bg");
+		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
+		waitFor(() -> findObject(project.getDataId(), (byte) 17, "Text Build") == null, 10000);
+	}
+
+	@Test // J96
+	void buildFileTemplates() throws Exception {
+		DataObject project = newProject("Build Templates J96");
+		newString(rootStringFolder(project), "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
+		File out = new File(getBaseDir(), "J96");
+		DataObject generator = newBuildGenerator(project, "Text Build", out, "UTF-8", 0);
+		// a script with a syntax error: the preview names it, and the build refuses to run
+		BuildFileTemplateWindow window = newBuildFileTemplate(generator, "Broken File", "strings_<$languageCode$>.txt", "",
+				"<? print(<$identifierName$> ?>\n");
+		assertTrue(preview(window).contains("Errors in the [String] script"), preview(window));
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Broken File") != null, 10000);
+		settle();
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
+		click(waitForDialog("The scripts contain errors.", 10000), "OK");
+		assertFalse(new File(out, "strings_en.txt").exists());
+		// mend it in the editor: the preview shows the output with sample values
+		DataObject template = findObject(project.getDataId(), (byte) 18, "Broken File");
+		nodeAction(template, NodeManager.NODE_TYPE_BUILD_FILE_TEMPLATE, "edit_bgft");
+		BuildFileTemplateWindow edit = (BuildFileTemplateWindow) waitForWindow(w -> w instanceof BuildFileTemplateWindow, 10000);
+		onEdt(() -> {
+			try {
+				JTextPane strings = (JTextPane) field(edit, "txtStringText");
+				strings.setText("<? print(<$identifierName$>); ?>\n");
+				edit.keyReleased(new KeyEvent(strings, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SPACE, ' '));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("String Identifier\n", preview(edit));
+		press(edit, "ok");
+		waitFor(() -> !edit.isShowing(), 10000);
+		assertTrue(onEdt(() -> DataController.reloadDataObject(template)));
+		assertEquals("<? print(<$identifierName$>); ?>\n", template.getDataValue(Repository.BUILD_FILE_STRING_TEXT));
+		settle();
+		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
+		assertEquals("menu_start\n", waitForFile(new File(out, "strings_en.txt"), "menu_start"));
+	}
+
+	@Test // J97
+	void runBuildGenerator() throws Exception {
+		File out = new File(getBaseDir(), "J97");
+		DataObject[] setup = projectWithGenerator("Run Build J97", out, "UTF-8 (BOM)");
+		DataObject project = setup[0];
+		// Run Now: text files with a byte order mark
+		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
+		File german = new File(out, "strings_de.txt");
+		waitForFile(german, "menu_start");
+		byte[] bytes = Files.readAllBytes(german.toPath());
+		assertArrayEquals(BuildGenerator.BOM_UTF8, java.util.Arrays.copyOf(bytes, 3));
+		assertEquals("# German\nmenu_quit=Beenden\nmenu_start=Starten\n", new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8));
+
+		// Excel output through the script's Excel functions, run from the string folder's popup
+		File excelOut = new File(getBaseDir(), "J97-excel");
+		DataObject excel = newBuildGenerator(project, "Excel Build", excelOut, "UTF-8", 1);
+		BuildFileTemplateWindow window = newBuildFileTemplate(excel, "Sheet", "strings_<$languageCode$>.xlsx",
+				"<? createExcelSheet(\"Strings\"); setExcelCellValue(0, 0, \"Identifier\"); setExcelCellValue(1, 0, <$languageName$>); ?>",
+				"<? setExcelCellValue(0, <$rowCounter$>, <$identifierName$>); setExcelCellValue(1, <$rowCounter$>, <$targetLanguageText$>); ?>");
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Sheet") != null, 10000);
+		settle();
+		nodeAction(setup[1], NodeManager.NODE_TYPE_FOLDER, "generate_build" + excel.getDataId());
+		File xlsx = new File(excelOut, "strings_de.xlsx");
+		waitFor(() -> xlsx.length() > 0, 20000);
+		waitForBuildEnd();
+		try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook(Files.newInputStream(xlsx.toPath()))) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.getSheet("Strings");
+			org.apache.poi.ss.usermodel.DataFormatter text = new org.apache.poi.ss.usermodel.DataFormatter();
+			assertEquals("German", text.formatCellValue(sheet.getRow(0).getCell(1)));
+			// the row counter runs on over the languages of one build, so the German rows follow the English ones
+			java.util.Map<String, String> rows = new java.util.TreeMap<>();
+			for (org.apache.poi.ss.usermodel.Row row : sheet)
+				if (row.getRowNum() > 0)
+					rows.put(text.formatCellValue(row.getCell(0)), text.formatCellValue(row.getCell(1)));
+			assertEquals("{menu_quit=Beenden, menu_start=Starten}", rows.toString());
+		}
+	}
+
+	// ------------------------------------------------------------------ J98, J99
+
+	@Test // J98
+	void buildFavorites() throws Exception {
+		File out = new File(getBaseDir(), "J98");
+		DataObject[] setup = projectWithGenerator("Build Favorites J98", out, "UTF-8");
+		com.galdevia.client.views.leftViews.BuildView buildView = com.galdevia.client.ApplicationEngine.getDesktop().getBuildView();
+		assertNotNull(buildView, "the root's client rights enable the build view");
+		// add the generator as a favorite that runs on the selected folder
+		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "add_build_favorites");
+		JDialog properties = waitForDialog("Build Favorite", 10000);
+		onEdt(() -> {
+			find(properties, JTextField.class, t -> true).setText("German strings");
+			find(properties, JComboBox.class, c -> true).setSelectedIndex(com.galdevia.client.windowsChildWindows.BuildFavoritePropertiesWindow.OPTION_SELECTED_FOLDER);
+		});
+		click(properties, "OK");
+		waitFor(() -> !properties.isShowing(), 10000);
+		com.galdevia.client.guiComponents.MWFlatButton toolbarButton = onEdt(() -> find(com.galdevia.client.ApplicationEngine.getDesktop(),
+				com.galdevia.client.guiComponents.MWFlatButton.class, b -> "build1".equals(b.getActionCommand())));
+		assertNotNull(toolbarButton, "the favorite gets the first toolbar build button");
+		// the string folder is selected in the tree; the toolbar button asks once more and remembers the answer
+		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
+		later(() -> clickToolbar(toolbarButton));
+		JDialog question = waitForDialog("Remember my answer", 10000);
+		onEdt(() -> find(question, JCheckBox.class, c -> true).setSelected(true));
+		click(question, "OK");
+		File english = new File(out, "strings_en.txt");
+		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
+		assertTrue(english.delete());
+		later(() -> clickToolbar(toolbarButton));
+		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
+	}
+
+	@Test // J99
+	void automaticBuilds() throws Exception {
+		File out = new File(getBaseDir(), "J99");
+		DataObject[] setup = projectWithGenerator("Automatic Build J99", out, "UTF-8");
+		DataObject project = setup[0];
+		// local settings: automatic builds every second
+		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "edit_bg");
+		BuildGeneratorWindow window = (BuildGeneratorWindow) waitForWindow(w -> w instanceof BuildGeneratorWindow, 10000);
+		onEdt(() -> {
+			try {
+				((JCheckBox) field(window, "cbxUseLocalSettings")).doClick();
+				((JCheckBox) field(window, "cbxBuildGeneratorAutomaticBuild")).doClick();
+				((JTextField) field(window, "txtBuildOutputFequency")).setText("1");
+				((JComboBox<?>) field(window, "cboFrequencyType")).setSelectedIndex(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(window, "ok");
+		waitFor(() -> !window.isShowing(), 10000);
+		// the window closes before it stores its local settings
+		waitFor(() -> ProjectManager.getProject(project.getDataId()).getActiveBuildGenerator().isAutomaticBuildEnabled(), 10000);
+		// the first tick builds nothing until something changes; a changed translation is built by itself
+		File german = new File(out, "strings_de.txt");
+		Thread.sleep(1500);
+		assertFalse(german.exists());
+		DataObject translation = null;
+		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), (byte) 15))
+			if ("Starten".equals(t.getDataValue(Repository.TRANSLATION_TEXT)))
+				translation = t;
+		DataObject starten = translation;
+		assertTrue(onEdt(() -> DataController.openDataObjectForEdit(starten.getDataId())));
+		starten.setDataValue(Repository.TRANSLATION_TEXT, "Los");
+		assertTrue(onEdt(() -> DataController.updateAndCommitDataObject(starten.getDataId())));
+		assertEquals("# German\nmenu_quit=Beenden\nmenu_start=Los\n", waitForFile(german, "Los"));
+		// automatic builds off again: the generator's timer stops
+		ProjectManager.getProject(project.getDataId()).getActiveBuildGenerator().setAutomaticBuildEnabled(false);
+		onEdt(() -> ProjectManager.getProject(project.getDataId()).createBuildGenerator());
+	}
+}
