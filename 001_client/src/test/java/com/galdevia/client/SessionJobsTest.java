@@ -36,6 +36,7 @@ import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.utils.Utils;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.StringDetailJobsTest;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
@@ -315,6 +316,8 @@ public class SessionJobsTest {
 				assertTrue(admin.executeStatement(execution));
 				admin.disconnect();
 			}
+			// and the client the password its later connections log in with
+			ApplicationEngine.setEncryptedPassword(ROOT_PASSWORD);
 		}
 	}
 
@@ -359,18 +362,9 @@ public class SessionJobsTest {
 	// J15
 	@Test
 	void saveButtonSavesTheActiveView() throws Exception {
-		DataObject project = createProject("Session save", "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		String projectId = project.getDataId();
-		ProjectManager.loadProject(projectId, true);
-		waitFor(() -> ProjectManager.isProjectLoaded(projectId), 30000);
-		DataObject folder = null;
-		for (DataObject candidate : DataController.getDataObjectsOfType(projectId, (byte) 9))
-			if (candidate.getChildrenDataTypeId() == 6 && candidate.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 0)
-				folder = candidate;
-		DataObject stringFolder = folder;
-		onEdt(() -> ApplicationEngine.setSelectedData(stringFolder));
+		DataObject stringFolder = StringDetailJobsTest.stringFolder("Session save");
+		StringDetailJobsTest.openFolder(stringFolder);
 		StringCenterView view = (StringCenterView) desktop().getCenterView("StringCenterView");
-		waitFor(() -> view.getSelectedFolderDataObject() == stringFolder, 30000);
 
 		MWFlatButton save = toolbarButton("save");
 		assertFalse(save.isEnabled(), "nothing to save yet");

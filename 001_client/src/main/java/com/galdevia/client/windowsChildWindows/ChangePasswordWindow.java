@@ -99,6 +99,8 @@ public class ChangePasswordWindow extends JDialog implements ActionListener {
 			ApplicationEngine.getDesktop().outputMessageBox("Error", "Failed to update password!");
 			return;
 		}
+		// later connections of this session (reconnects, project and folder loads) log in with it
+		ApplicationEngine.setEncryptedPassword(txtPassword.getText());
 		
 		if (savePassword) {
 			userConfig.setSetting("User/Password", userPassword);

@@ -44,11 +44,20 @@ public class TaskLoadFolder extends Task<Boolean> {
 		// The data agent stays paused during the fetch, and every return path below resumes it.
 		DataController.pauseDataAgent();
 
+		// The objects are streamed on a connection of their own, as TaskLoadProject does, so the
+		// event thread can use the main connection meanwhile.
+		ConnectionManager sessionConnMgr = ApplicationEngine.createConnectionUnderSession(connMgr);
+		if (sessionConnMgr == null) {
+			DataController.resumeDataAgent();
+			return false;
+		}
+
 		Debug.output("TaskLoadFolder", "Loading DataObjects...");
 		TaskGetDataObjects taskGetDataObjects = new TaskGetDataObjects(projectId, folderId, dataTypeIds,
-				connMgr.getConection(), connMgr, true);
+				sessionConnMgr.getConection(), connMgr, true);
 		taskGetDataObjects.start();
 		taskGetDataObjects.waitForTaskToFinish();
+		sessionConnMgr.getConection().disconnect();
 		int numberOfDataObjects = taskGetDataObjects.getTaskResult();
 		// -1 marks a failed fetch. Zero is a valid empty folder that skips the snapshot fetch and
 		// still succeeds.
