@@ -326,6 +326,11 @@ public class StringJobsTest {
 		assertEquals("3", translation(folder, "HELLO", "enUS").get(Repository.TRANSLATION_WORD_COUNT.getName()));
 		assertEquals("Hallo Welt", text(folder, "HELLO", "deDE"));
 		assertEquals(Repository.TRANS_STATUS_RETRANSLATE, status(folder, "HELLO", "deDE"));
+
+		// the translation made by the first save is edited again
+		type(row("BYE"), germanCol(), "Tschuess");
+		save();
+		assertEquals("Tschuess", text(folder, "BYE", "deDE"));
 	}
 
 	@Test // J59: the harmless mistakes the save checks for
