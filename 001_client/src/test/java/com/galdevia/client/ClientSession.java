@@ -11,13 +11,9 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -36,7 +32,7 @@ import com.galdevia.server.common.maple.MapleDataField;
 /**
  * Test support: one client per test JVM, started the way its users start it (ClientDesktop.main with
  * -dev-env and -u/-p) in local mode, so the client starts the stand-in server itself on a free
- * loopback port. Also helpers to work the Swing windows and to run a client in its own process.
+ * loopback port. Also helpers to work the Swing windows.
  */
 public final class ClientSession {
 	public static final String ROOT_USER = "root";
@@ -224,36 +220,5 @@ public final class ClientSession {
 		whereFields.put(Repository.LANGUAGE_ID.getName(), new MapleDataField(Repository.LANGUAGE_ID, list.toString()));
 		assertTrue(DataController.insertDataObject(project, whereFields), "project not created");
 		return project;
-	}
-
-	// ------------------------------------------------------------------ processes
-
-	/** Output and exit code of a client started in its own process. */
-	public static final class Run {
-		public final int exitCode;
-		public final String output;
-
-		Run(int exitCode, String output) {
-			this.exitCode = exitCode;
-			this.output = output;
-		}
-	}
-
-	/**
-	 * Starts ClientDesktop in its own JVM with the test class path, the given home folder (its config
-	 * must be written first) and arguments, and waits for it to end.
-	 */
-	public static Run runClient(File home, File workingDir, long timeoutMillis, String... args) throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + home.getAbsolutePath(),
-				"-cp", System.getProperty("java.class.path"), ClientDesktop.class.getName()));
-		command.addAll(Arrays.asList(args));
-		File output = File.createTempFile("client-run", ".log", baseDir);
-		Process process = new ProcessBuilder(command).directory(workingDir).redirectErrorStream(true).redirectOutput(output).start();
-		if (!process.waitFor(timeoutMillis, TimeUnit.MILLISECONDS)) {
-			process.destroyForcibly();
-			fail("client did not end: " + new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
-		}
-		return new Run(process.exitValue(), new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
 	}
 }
