@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The colours of the Excel (BIFF) palette. The value is the colour's palette index, which export
- * templates store, so the values must never change. The description is the lower-case name that
- * localization scripts and the export settings match, ignoring case. Some names occur twice, as
- * the palette holds some colours twice; a name lookup takes the first. Each instance is made once,
- * here, so colours compare by identity.
+ * The colours of the Excel (BIFF) palette. The value is the colour's palette index (the special
+ * entries and BLACK excepted), which export templates store, so the values must never change. The
+ * description is the lower-case name that localization scripts and the export settings match,
+ * ignoring case. Some names occur twice, as the palette holds some colours twice; a name lookup
+ * takes the first. Each instance is made once, here, so colours compare by identity.
  */
 public final class ExcelColor
 {
@@ -20,12 +20,13 @@ public final class ExcelColor
 	public static final ExcelColor UNKNOWN = new ExcelColor(0x7FEE, "unknown", 0, 0, 0);
 	public static final ExcelColor DEFAULT_BACKGROUND1 = new ExcelColor(0x0, "default background", 255, 255, 255);
 	// The system background colour (window background).
-	public static final ExcelColor DEFAULT_BACKGROUND = new ExcelColor(0x41, "default background", 255, 255, 255);
+	public static final ExcelColor DEFAULT_BACKGROUND = new ExcelColor(0xC0, "default background", 255, 255, 255);
+	// Black as a font colour (not a palette index).
+	public static final ExcelColor BLACK = new ExcelColor(0x7FFF, "black", 0, 0, 0);
 
 	// The palette, indices 8 to 63. Entries no caller names are private; getAllColors and
 	// getInternalColor still return them.
-	public static final ExcelColor BLACK = new ExcelColor(8, "black", 0, 0, 0);
-	// The same palette entry once more; the export settings leave it out of their list.
+	// The palette's black; the export settings leave it out of their list.
 	public static final ExcelColor PALETTE_BLACK = new ExcelColor(8, "black", 0, 0, 0);
 	public static final ExcelColor WHITE = new ExcelColor(9, "white", 255, 255, 255);
 	public static final ExcelColor RED = new ExcelColor(10, "red", 255, 0, 0);
