@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -20,23 +19,6 @@ import com.galdevia.server.common.maple.MapleStatement;
 /** Test support for the user, rights and server administration jobs (helpers only). */
 public final class AdminTestSupport {
 	private AdminTestSupport() {
-	}
-
-	/** A (private) field of the object, e.g. a window's component. */
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object object, String name) {
-		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return (T) field.get(object);
-			} catch (NoSuchFieldException e) {
-				// look in the super class
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException("no field " + name);
 	}
 
 	/** A node of the system tree with that node type, the login server's one (its data id) if there are several. */

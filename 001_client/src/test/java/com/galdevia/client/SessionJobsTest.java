@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -26,25 +23,21 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.galdevia.client.communication.ConnectionManager;
-import com.galdevia.client.communication.SecurityManager;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
 import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.guiComponents.MWFlatButton;
-import com.galdevia.client.outputter.Outputter;
 import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.utils.GuiUtil;
-import com.galdevia.client.utils.Utils;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringDetailJobsTest;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
-import com.galdevia.server.common.utilities.StringEncrypter;
 
 /**
  * Start, session and workspace jobs (J1, J2, J9-J15, J30-J32). Jobs that end the client with
- * System.exit run it in a process of its own (SessionClientRunner plays its user there), in local
+ * System.exit run it in a process of its own (ClientRunner plays its user there), in local
  * mode with a server of its own, so the shared client of this JVM is never superseded. A "second
  * client" in this JVM is the client's own ServerConnection and SecurityManager; against the shared
  * server it logs in as an agent session of root, which joins root's login instead of replacing it.
@@ -60,111 +53,22 @@ public class SessionJobsTest {
 		return ApplicationEngine.getDesktop();
 	}
 
-	/** A password as the login window sends it. */
-	private static String encrypt(String password) {
-		return new StringEncrypter("ENCRYPTION_PASSPHRASE").encrypt(Utils.fixedLengthString(password, Repository.USER_PASSWORD.getLength()));
-	}
-
-	/** Logs root in on its own connection; null when the server refuses the login. */
-	private static ServerConnection login(int port, String password, boolean agent) {
-		Outputter outputter = new Outputter();
-		ServerConnection connection = new ServerConnection("127.0.0.1", port, ApplicationEngine.SERVER_APP_NAME, outputter, false);
-		assertTrue(connection.connect());
-		if (new SecurityManager(connection, outputter).login(ROOT_USER, encrypt(password), agent))
-			return connection;
-		connection.disconnect();
-		return null;
-	}
-
 	private static MWFlatButton toolbarButton(String actionCommand) {
 		return find(desktop().getMenuAndToolBarManager().getToolBar(), MWFlatButton.class, b -> actionCommand.equals(b.getActionCommand()));
-	}
-
-	/** Presses and releases a toolbar button as the mouse does, on the EDT (without waiting: it may open a dialog). */
-	private static void press(MWFlatButton button) {
-		later(() -> {
-			MouseEvent event = new MouseEvent(button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false);
-			button.mousePressed(event);
-			button.mouseReleased(event);
-		});
 	}
 
 	private static void action(String command) {
 		later(() -> desktop().actionPerformed(new ActionEvent(desktop(), ActionEvent.ACTION_PERFORMED, command)));
 	}
 
-	private static void answer(String text, String button) throws Exception {
-		JDialog dialog = waitForDialog(text, 10000);
-		click(dialog, button);
-		waitFor(() -> !dialog.isShowing(), 10000);
-	}
-
-	/** Creates a project through the second client's connection, as the project wizard sends it. */
-	private static String createProjectElsewhere(ServerConnection connection, String name) {
-		DataObject projectFolder = null;
-		for (DataObject folder : DataController.getDataObjectsOfType("", (byte) 9))
-			if (folder.getChildrenDataTypeId() == 3)
-				projectFolder = folder;
-		MapleExecution execution = connection.createExecution();
-		MapleStatement create = execution.createStatement();
-		create.setStatementType(MapleStatement.StatementTypes.TASK);
-		create.setTaskName("CreateDataObject");
-		create.setObjectName("DataObject");
-		create.createObjectField(Repository.PARENT_DATA_ID, projectFolder.getDataId());
-		create.createObjectField(Repository.DATA_TYPE_ID, "3");
-		create.createObjectField(Repository.PROJECT_ID, "");
-		create.createObjectField(Repository.DATA_NAME, name);
-		create.createObjectField(Repository.CHILDREN_DATA_TYPE_ID, "0");
-		create.createObjectField(Repository.DATA_CHILD_ORDER, "0");
-		MapleStatement insert = execution.createStatement();
-		insert.setStatementType(MapleStatement.StatementTypes.INSERT);
-		insert.setObjectName("Project");
-		insert.createWhereField(Repository.LANGUAGE_ID, "English\u00a4en\u00a4US\u00a4true\u00a7");
-		insert.createObjectField(Repository.PROJECT_NAME, name);
-		insert.createObjectField(Repository.DOMAIN_ID, projectFolder.getParentDataId());
-		insert.createObjectField(Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS, "0");
-		insert.createObjectField(Repository.PROJECT_LOAD_FULLY, "false");
-		insert.createRefObjectField(Repository.PROJECT_ID.getName(), Repository.DATA_ID.getName());
-		assertTrue(connection.executeStatement(execution), "project not created");
-		return execution.firstResultset().getFirstDataset().getDataField(Repository.DATA_ID.getName()).getValue();
-	}
-
 	// ------------------------------------------------------------------ client processes
 
-	private static final class ClientProcess {
-		final Process process;
-		final File log;
-
-		ClientProcess(Process process, File log) {
-			this.process = process;
-			this.log = log;
-		}
-
-		String output() throws Exception {
-			return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		}
-
-		int waitForExit() throws Exception {
-			if (!process.waitFor(60, TimeUnit.SECONDS)) {
-				process.destroyForcibly();
-				fail("client did not end: " + output());
-			}
-			return process.exitValue();
-		}
-	}
-
-	/** Starts SessionClientRunner in its own JVM with the given home and -Dsession.* settings. */
-	private static ClientProcess startClient(File home, List<String> settings, String... args) throws Exception {
-		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-				"--add-exports", "java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + home.getAbsolutePath()));
+	/** Starts ClientRunner in its own JVM with the given home and -Dsession.* settings. */
+	private static Run startClient(File home, List<String> settings, String... args) throws Exception {
+		List<String> properties = new ArrayList<>();
 		for (String setting : settings)
-			command.add("-Dsession." + setting);
-		command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), SessionClientRunner.class.getName()));
-		command.addAll(Arrays.asList(args));
-		File log = File.createTempFile("session-client", ".log", getBaseDir());
-		Process process = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir")))
-				.redirectErrorStream(true).redirectOutput(log).start();
-		return new ClientProcess(process, log);
+			properties.add("-Dsession." + setting);
+		return launch(home, new File(System.getProperty("user.dir")), Collections.emptyMap(), properties, ClientRunner.class, args);
 	}
 
 	/** A fresh home whose config starts the client's own stand-in server (local mode) on a free port. */
@@ -175,7 +79,7 @@ public class SessionJobsTest {
 	}
 
 	private static String userSetting(File home, String key) throws Exception {
-		String cfg = new String(Files.readAllBytes(new File(home, "GaldeVia/cfg/root.cfg").toPath()), StandardCharsets.UTF_8);
+		String cfg = read(new File(home, "GaldeVia/cfg/root.cfg"));
 		int start = cfg.indexOf("<" + key + ">");
 		return start < 0 ? null : cfg.substring(start + key.length() + 2, cfg.indexOf("</" + key + ">"));
 	}
@@ -209,9 +113,9 @@ public class SessionJobsTest {
 		File home = newHome("login-home", freePort());
 
 		// an empty and a wrong password are refused with the client's message, the window comes again
-		ClientProcess first = startClient(home, Arrays.asList("passwords=,wrong,root", "autoLogin=true", "exit=true", "width=1111"),
+		Run first = startClient(home, Arrays.asList("passwords=,wrong,root", "autoLogin=true", "exit=true", "width=1111"),
 				"-dev-env", "-noskin");
-		assertEquals(0, first.waitForExit(), first.output());
+		assertEquals(0, first.waitFor(60), first.output());
 		String output = first.output();
 		assertEquals(3, count(output, "LOGIN WINDOW"), output);
 		assertEquals(2, count(output, "MESSAGE Message: Login failed"), output);
@@ -223,15 +127,15 @@ public class SessionJobsTest {
 		assertTrue(new File(home, "TextBridge/logs/application.log").isFile(), "no application log on a fresh home");
 
 		// J12: the saved password logs in at once; File > Login Automatically is switched off
-		ClientProcess second = startClient(home, Arrays.asList("exit=true", "menuAutoLogin=false"), "-dev-env", "-noskin");
-		assertEquals(0, second.waitForExit(), second.output());
+		Run second = startClient(home, Arrays.asList("exit=true", "menuAutoLogin=false"), "-dev-env", "-noskin");
+		assertEquals(0, second.waitFor(60), second.output());
 		assertFalse(second.output().contains("LOGIN WINDOW"), second.output());
 		assertTrue(second.output().contains("MAIN WINDOW"), second.output());
 		assertEquals("false", userSetting(home, "AutoLogin"));
 
 		// so the next start shows the login window again, with the saved password filled in
-		ClientProcess third = startClient(home, Arrays.asList("passwords=*", "exit=true"), "-dev-env", "-noskin");
-		assertEquals(0, third.waitForExit(), third.output());
+		Run third = startClient(home, Arrays.asList("passwords=*", "exit=true"), "-dev-env", "-noskin");
+		assertEquals(0, third.waitFor(60), third.output());
 		assertTrue(third.output().contains("LOGIN WINDOW saved password: true"), third.output());
 		assertTrue(third.output().contains("MAIN WINDOW"), third.output());
 	}
@@ -239,8 +143,8 @@ public class SessionJobsTest {
 	// J2
 	@Test
 	void wrongPasswordOnTheCommandLineEndsTheClientWith100() throws Exception {
-		ClientProcess client = startClient(newHome("cli-home", freePort()), Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", "wrong");
-		assertEquals(100, client.waitForExit(), client.output());
+		Run client = startClient(newHome("cli-home", freePort()), Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", "wrong");
+		assertEquals(100, client.waitFor(60), client.output());
 		assertTrue(client.output().contains("MESSAGE Message: Login failed"), client.output());
 		assertFalse(client.output().contains("MAIN WINDOW"), client.output());
 	}
@@ -249,7 +153,7 @@ public class SessionJobsTest {
 	@Test
 	void loginOfTheSameUserElsewhereEndsTheFirstClientWith101() throws Exception {
 		int port = freePort();
-		ClientProcess first = startClient(newHome("elsewhere-home", port), Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", ROOT_PASSWORD);
+		Run first = startClient(newHome("elsewhere-home", port), Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", ROOT_PASSWORD);
 		waitFor(() -> {
 			try {
 				return first.output().contains("MAIN WINDOW") || !first.process.isAlive();
@@ -257,10 +161,10 @@ public class SessionJobsTest {
 				return false;
 			}
 		}, 60000);
-		ServerConnection second = login(port, ROOT_PASSWORD, false);
+		ServerConnection second = login(port, ROOT_USER, ROOT_PASSWORD, false);
 		assertNotNull(second, "second login refused");
 		try {
-			assertEquals(101, first.waitForExit(), first.output());
+			assertEquals(101, first.waitFor(60), first.output());
 			assertTrue(first.output().contains("MESSAGE Information: The user on this client has logged in on another client"), first.output());
 		} finally {
 			second.disconnect();
@@ -291,20 +195,20 @@ public class SessionJobsTest {
 			click(window, "Ok");
 			answer("doesn't match", "OK");
 			assertTrue(window.isShowing());
-			ServerConnection old = login(port, ROOT_PASSWORD, true);
+			ServerConnection old = login(port, ROOT_USER, ROOT_PASSWORD, true);
 			assertNotNull(old, "password changed on a mismatch");
 			old.disconnect();
 
 			onEdt(() -> fields.get(1).setText("ses-new-1"));
 			click(window, "Ok");
 			waitFor(() -> !window.isShowing(), 10000);
-			assertNull(login(port, ROOT_PASSWORD, true), "old password still logs in");
-			admin = login(port, "ses-new-1", true);
+			assertNull(login(port, ROOT_USER, ROOT_PASSWORD, true), "old password still logs in");
+			admin = login(port, ROOT_USER, "ses-new-1", true);
 			assertNotNull(admin, "new password refused");
 		} finally {
 			// give the shared server its password back
 			if (admin == null)
-				admin = login(port, "ses-new-1", true);
+				admin = login(port, ROOT_USER, "ses-new-1", true);
 			if (admin != null) {
 				MapleExecution execution = admin.createExecution();
 				MapleStatement statement = execution.createStatement();
@@ -312,7 +216,7 @@ public class SessionJobsTest {
 				statement.setTaskName("ChangePassword");
 				statement.setObjectName("User");
 				statement.createWhereField(Repository.USER_ID, Repository.ROOT_ADMIN_USER_ID);
-				statement.createObjectField(Repository.USER_PASSWORD, encrypt(ROOT_PASSWORD));
+				statement.createObjectField(Repository.USER_PASSWORD, encrypted(ROOT_PASSWORD));
 				assertTrue(admin.executeStatement(execution));
 				admin.disconnect();
 			}
@@ -324,7 +228,7 @@ public class SessionJobsTest {
 	// J13
 	@Test
 	void changeOfASecondClientReachesTheTreeAfterTheRefreshIntervalAndKeepAliveIsAnswered() throws Exception {
-		ServerConnection second = login(getPort(), ROOT_PASSWORD, true);
+		ServerConnection second = login(getPort(), ROOT_USER, ROOT_PASSWORD, true);
 		try {
 			String projectId = createProjectElsewhere(second, "Session refresh");
 			assertNull(DataController.getDataObject(projectId));
@@ -345,7 +249,7 @@ public class SessionJobsTest {
 	// J14
 	@Test
 	void refreshButtonFetchesChangesWhileTheBackgroundRefreshIsPaused() throws Exception {
-		ServerConnection second = login(getPort(), ROOT_PASSWORD, true);
+		ServerConnection second = login(getPort(), ROOT_USER, ROOT_PASSWORD, true);
 		DataController.pauseDataAgent();
 		try {
 			String projectId = createProjectElsewhere(second, "Session manual refresh");
@@ -379,7 +283,7 @@ public class SessionJobsTest {
 		press(save);
 		waitFor(() -> !view.isDataChanged(), 20000);
 
-		ServerConnection second = login(getPort(), ROOT_PASSWORD, true);
+		ServerConnection second = login(getPort(), ROOT_USER, ROOT_PASSWORD, true);
 		try {
 			MapleExecution execution = second.createExecution();
 			MapleStatement get = execution.createStatement();
@@ -407,7 +311,7 @@ public class SessionJobsTest {
 				});
 				click(window, button);
 				waitFor(() -> !window.isShowing(), 10000);
-				String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+				String saved = read(config);
 				assertEquals("Ok".equals(button), saved.contains("<RefreshRate>3000</RefreshRate>"), saved);
 				assertEquals("Ok".equals(button), saved.contains("Session/Home"), saved);
 			}

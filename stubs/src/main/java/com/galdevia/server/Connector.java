@@ -114,7 +114,7 @@ public class Connector implements MapleComponent
 		byte[] attachment = protocol instanceof ServerProtocol ? ((ServerProtocol) protocol).getReceivedAttachment()
 				: protocol.getRawAttachmentData();
 		ReplyStream stream = new ReplyStream(protocol, protocol.getHeaderId());
-		RequestContext ctx = new RequestContext(server, session(server), execution, attachment, stream);
+		RequestContext ctx = new RequestContext(server, session(server), attachment, stream);
 		String reply;
 		synchronized (store)
 		{

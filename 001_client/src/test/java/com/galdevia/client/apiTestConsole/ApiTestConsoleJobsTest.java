@@ -9,8 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 
@@ -29,15 +27,6 @@ class ApiTestConsoleJobsTest {
 	@BeforeAll
 	static void startClient() throws Exception {
 		ClientSession.start();
-	}
-
-	static void chooseFile(File file) throws Exception {
-		java.awt.Window dialog = waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class, c -> true) != null, 10000);
-		JFileChooser chooser = find((JDialog) dialog, JFileChooser.class, c -> true);
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
 	}
 
 	@Test // J33
@@ -59,7 +48,7 @@ class ApiTestConsoleJobsTest {
 
 		File file = new File(getBaseDir(), "j33-request");
 		click(console, "Save As...");
-		chooseFile(file);
+		chooseFile(file, null);
 		File saved = new File(getBaseDir(), "j33-request.msg");
 		waitFor(saved::isFile, 10000);
 		String contents = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
@@ -72,7 +61,7 @@ class ApiTestConsoleJobsTest {
 		click(console, "Clear");
 		waitFor(() -> result.getText().isEmpty(), 5000);
 		click(console, "Open...");
-		chooseFile(saved);
+		chooseFile(saved, null);
 		waitFor(() -> MESSAGE.equals(message.getText()), 10000);
 		assertTrue(onEdt(() -> header.getText().contains("Id: j33-request")));
 		click(console, "Close");

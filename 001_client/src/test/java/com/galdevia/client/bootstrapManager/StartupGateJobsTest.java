@@ -72,7 +72,7 @@ class StartupGateJobsTest {
 	private static String waitForRelaunch(File clientFolder) throws Exception {
 		File marker = new File(clientFolder, "relaunch.txt");
 		ClientSession.waitFor(() -> marker.length() > 0, 30000);
-		return new String(Files.readAllBytes(marker.toPath()), StandardCharsets.UTF_8);
+		return ClientSession.read(marker);
 	}
 
 	@Test // J3
@@ -85,18 +85,18 @@ class StartupGateJobsTest {
 		Files.write(new File(install, "loc/texts.txt").toPath(), "texts".getBytes(StandardCharsets.UTF_8));
 		ClientSession.writeConfig(home, 0, 1);
 
-		CliClientRunner.Run run = CliClientRunner.launch(home, install, tempHomeFor(home), Collections.emptyList(), ClientDesktop.class, "-noskin");
+		ClientSession.Run run = ClientSession.launch(home, install, tempHomeFor(home), Collections.emptyList(), ClientDesktop.class, "-noskin");
 		assertEquals(0, run.waitFor(60), run.output());
 		File installed = new File(home, "GaldeVia/client-" + VERSION.replace('.', '-'));
 		assertTrue(new File(installed, "loc/texts.txt").isFile(), "the install folder is copied to the home folder");
-		String config = new String(Files.readAllBytes(new File(home, "GaldeVia/cfg/config.xml").toPath()), StandardCharsets.UTF_8);
+		String config = ClientSession.read(new File(home, "GaldeVia/cfg/config.xml"));
 		assertTrue(config.contains("<install_dir>" + install.getAbsolutePath() + File.separator + "</install_dir>"), config);
 		String relaunch = waitForRelaunch(installed);
 		assertTrue(relaunch.endsWith("| -noskin --bootstrap --bootstrap-startup -v " + VERSION + " -m 2048"), relaunch);
 
 		// that client, started with --bootstrap, starts the installed client with its memory and ends
 		new File(installed, "relaunch.txt").delete();
-		run = CliClientRunner.launch(home, install, tempHomeFor(home), Collections.emptyList(), ClientDesktop.class, "-noskin", "--bootstrap",
+		run = ClientSession.launch(home, install, tempHomeFor(home), Collections.emptyList(), ClientDesktop.class, "-noskin", "--bootstrap",
 				"--bootstrap-startup", "-v", VERSION, "-m", "300", "-u", "root");
 		assertEquals(0, run.waitFor(60), run.output());
 		relaunch = waitForRelaunch(installed);
@@ -119,7 +119,7 @@ class StartupGateJobsTest {
 		ClientSession.writeConfig(home, 2, port);
 
 		// the client's own stand-in server (local mode) asks for 2.14.150 and serves the package
-		CliClientRunner.Run run = CliClientRunner.launch(home, moduleDir, tempHomeFor(home),
+		ClientSession.Run run = ClientSession.launch(home, moduleDir, tempHomeFor(home),
 				Arrays.asList("-Dmaple.clientVersion=2.14.150", "-Dmaple.upgradeFolder=" + upgrade.getAbsolutePath()), CliClientRunner.class,
 				"-dev-env", "-noskin", "-u", "root", "-p", "root");
 		assertEquals(0, run.waitFor(60), run.output());
@@ -152,7 +152,7 @@ class StartupGateJobsTest {
 			accept.start();
 			ClientSession.writeConfig(home, 0, licenceServer.getLocalPort());
 
-			CliClientRunner.Run run = CliClientRunner.launch(home, moduleDir, Collections.emptyMap(), Collections.emptyList(), CliClientRunner.class,
+			ClientSession.Run run = ClientSession.launch(home, moduleDir, Collections.emptyMap(), Collections.emptyList(), CliClientRunner.class,
 					"-dev-env", "-noskin", "-u", "root", "-p", "root");
 			assertEquals(110, run.waitFor(60), run.output());
 			assertTrue(run.output().contains("MESSAGE Information: Your License has expired! Please apply for a new one."), run.output());

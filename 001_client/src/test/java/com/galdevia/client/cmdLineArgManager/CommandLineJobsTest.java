@@ -32,7 +32,7 @@ class CommandLineJobsTest {
 
 	private static File base;
 	private static int port;
-	private static CliClientRunner.Run server;
+	private static ClientSession.Run server;
 	private static File buildOutput;
 
 	@BeforeAll
@@ -41,7 +41,7 @@ class CommandLineJobsTest {
 		port = ClientSession.freePort();
 		File serverDir = new File(base, "server");
 		serverDir.mkdirs();
-		server = CliClientRunner.launch(serverDir, serverDir, Collections.emptyMap(), Collections.emptyList(), Daemon.class, Integer.toString(port));
+		server = ClientSession.launch(serverDir, serverDir, Collections.emptyMap(), Collections.emptyList(), Daemon.class, Integer.toString(port));
 		ClientSession.waitFor(() -> {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				return true;
@@ -65,23 +65,19 @@ class CommandLineJobsTest {
 	}
 
 	/** The client in its own JVM and home, started in the module folder, where it finds its texts (loc/). */
-	private static CliClientRunner.Run client(String name, Class<?> main, List<String> properties, String... args) throws Exception {
-		return CliClientRunner.launch(home(name), new File(System.getProperty("user.dir")), Collections.emptyMap(), properties, main, args);
+	private static ClientSession.Run client(String name, Class<?> main, List<String> properties, String... args) throws Exception {
+		return ClientSession.launch(home(name), new File(System.getProperty("user.dir")), Collections.emptyMap(), properties, main, args);
 	}
 
 	private static synchronized void seed() throws Exception {
 		if (buildOutput != null)
 			return;
 		File output = new File(base, "build");
-		CliClientRunner.Run run = client("seed", CliClientRunner.class, Arrays.asList("-Dcli.seed=" + PROJECT + "|" + GENERATOR + "|" + output.getAbsolutePath()),
+		ClientSession.Run run = client("seed", CliClientRunner.class, Arrays.asList("-Dcli.seed=" + PROJECT + "|" + GENERATOR + "|" + output.getAbsolutePath()),
 				"-dev-env", "-noskin", "-u", "root", "-p", "root");
 		assertEquals(0, run.waitFor(60), run.output());
 		assertTrue(run.output().contains("SEEDED"), run.output());
 		buildOutput = output;
-	}
-
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test // J16
@@ -93,7 +89,7 @@ class CommandLineJobsTest {
 		File message = new File(base, "languages.xml");
 		Files.write(message.toPath(), execution.toString().getBytes(StandardCharsets.UTF_8));
 
-		CliClientRunner.Run run = client("j16", ClientDesktop.class, Collections.emptyList(), "-e", message.getPath(), "-u", "root", "-p", "root", "-host", "127.0.0.1", "-port",
+		ClientSession.Run run = client("j16", ClientDesktop.class, Collections.emptyList(), "-e", message.getPath(), "-u", "root", "-p", "root", "-host", "127.0.0.1", "-port",
 				Integer.toString(port));
 		assertEquals(0, run.waitFor(60), run.output());
 		String output = run.output();
@@ -111,7 +107,7 @@ class CommandLineJobsTest {
 		for (String[] c : cases) {
 			String[] args = Arrays.copyOf(Arrays.copyOfRange(c, 1, c.length), c.length - 1 + server.length);
 			System.arraycopy(server, 0, args, c.length - 1, server.length);
-			CliClientRunner.Run run = client("j16-" + c[0], ClientDesktop.class, Collections.emptyList(), args);
+			ClientSession.Run run = client("j16-" + c[0], ClientDesktop.class, Collections.emptyList(), args);
 			assertEquals(Integer.parseInt(c[0]), run.waitFor(60), run.output());
 			assertFalse(run.output().contains("<RESULTSET>"), run.output());
 		}
@@ -120,11 +116,11 @@ class CommandLineJobsTest {
 	@Test // J17
 	void buildGeneratorRunsUnattendedAndTheClientExits() throws Exception {
 		seed();
-		CliClientRunner.Run run = client("j17", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project", PROJECT,
+		ClientSession.Run run = client("j17", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project", PROJECT,
 				"-b", GENERATOR);
 		assertEquals(0, run.waitFor(90), run.output());
-		assertTrue(read(new File(buildOutput, "strings_de.txt")).contains("menu_quit=Beenden"), run.output());
-		assertTrue(read(new File(buildOutput, "strings_en.txt")).contains("menu_quit=Quit"), run.output());
+		assertTrue(ClientSession.read(new File(buildOutput, "strings_de.txt")).contains("menu_quit=Beenden"), run.output());
+		assertTrue(ClientSession.read(new File(buildOutput, "strings_en.txt")).contains("menu_quit=Quit"), run.output());
 	}
 
 	@Test // J17: an unknown generator name builds nothing and the client still exits
@@ -134,7 +130,7 @@ class CommandLineJobsTest {
 		if (before != null)
 			for (File file : before)
 				file.delete();
-		CliClientRunner.Run run = client("j17-unknown", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
+		ClientSession.Run run = client("j17-unknown", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
 				PROJECT, "-b", "No Such Build");
 		assertEquals(0, run.waitFor(90), run.output());
 		String[] after = buildOutput.list();
@@ -144,7 +140,7 @@ class CommandLineJobsTest {
 	@Test // J18
 	void namedProjectIsOpenedAtStart() throws Exception {
 		seed();
-		CliClientRunner.Run run = client("j18", CliClientRunner.class, Arrays.asList("-Dcli.report=" + PROJECT), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
+		ClientSession.Run run = client("j18", CliClientRunner.class, Arrays.asList("-Dcli.report=" + PROJECT), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
 				PROJECT.toLowerCase());
 		assertEquals(0, run.waitFor(60), run.output());
 		assertTrue(run.output().contains("LOADED " + PROJECT + ", SELECTED "), run.output());
@@ -161,16 +157,16 @@ class CommandLineJobsTest {
 		File upgrader = new File(home, "client-upgrader.jar");
 		Files.write(upgrader.toPath(), new byte[] { 1 });
 
-		CliClientRunner.Run run = CliClientRunner.launch(home, home, Collections.emptyMap(), Collections.emptyList(), ClientDesktop.class, "-cleanup",
+		ClientSession.Run run = ClientSession.launch(home, home, Collections.emptyMap(), Collections.emptyList(), ClientDesktop.class, "-cleanup",
 				"-convert-strings-to-csv", strings.getPath());
 		assertEquals(0, run.waitFor(60), run.output());
 		assertEquals("\"identifierName\",\"text\"\r\n\"menu_quit\",\"Quit\"\r\n\"say\",\"Say \"\"hi\"\"\"\r\n\"plain\",\"Bare\"\r\n",
-				read(new File(strings, "Localizable.strings.csv")));
+				ClientSession.read(new File(strings, "Localizable.strings.csv")));
 		assertFalse(new File(strings, "notes.txt.csv").exists());
 		assertFalse(upgrader.exists(), "-cleanup removes the upgrader jar");
 
 		// a path that does not exist converts nothing; the client still ends
-		run = CliClientRunner.launch(home, home, Collections.emptyMap(), Collections.emptyList(), ClientDesktop.class, "-convert-strings-to-csv",
+		run = ClientSession.launch(home, home, Collections.emptyMap(), Collections.emptyList(), ClientDesktop.class, "-convert-strings-to-csv",
 				new File(home, "missing").getPath());
 		assertEquals(0, run.waitFor(60), run.output());
 		assertTrue(run.output().contains("Failed to convert the file"), run.output());

@@ -15,18 +15,12 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.outputter.OutputListener;
 import com.galdevia.client.outputter.Outputter;
 import com.galdevia.client.projectManager.ProjectManager;
-import com.galdevia.client.utils.Utils;
 import com.galdevia.server.common.Repository;
-import com.galdevia.server.common.utilities.StringEncrypter;
 
 /**
  * The server stand-in as the client's own classes use it: log in, load a project, edit a folder.
  */
 public class StandInServerTest {
-
-	private static String encrypted(String password) {
-		return new StringEncrypter("ENCRYPTION_PASSPHRASE").encrypt(Utils.fixedLengthString(password, Repository.USER_PASSWORD.getLength()));
-	}
 
 	@Test
 	void loginIsCheckedAgainstTheStoredPassword() throws Exception {
@@ -50,10 +44,10 @@ public class StandInServerTest {
 
 		// agent logins, as the client's second connection makes them: a main login of the same user would
 		// end the running client's session
-		assertFalse(securityManager.login(ClientSession.ROOT_USER, encrypted("wrong"), true));
+		assertFalse(securityManager.login(ClientSession.ROOT_USER, ClientSession.encrypted("wrong"), true));
 		assertFalse(results.isEmpty(), "the refusal carries a message");
 
-		assertTrue(securityManager.login(ClientSession.ROOT_USER, encrypted(ClientSession.ROOT_PASSWORD), true));
+		assertTrue(securityManager.login(ClientSession.ROOT_USER, ClientSession.encrypted(ClientSession.ROOT_PASSWORD), true));
 		assertEquals(Repository.ROOT_ADMIN_USER_ID, securityManager.getSecId());
 		securityManager.logout();
 	}

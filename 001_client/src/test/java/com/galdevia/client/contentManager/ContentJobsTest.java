@@ -13,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
@@ -88,8 +87,7 @@ class ContentJobsTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		ClientSession.start();
-		project = createProject("ContentJobs", "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		waitFor(() -> ProjectManager.isProjectLoaded(project.getDataId()), 30000);
+		project = newProject("ContentJobs");
 		work = Files.createTempDirectory(getBaseDir().toPath(), "content").toFile();
 		// Content files go below a temporary root (J100), never into the working directory.
 		ApplicationEngine.getUserConfig().setSetting(rootSetting(), new File(work, "root").getPath());
@@ -160,9 +158,7 @@ class ContentJobsTest {
 		upload(folder, file);
 		assertFalse(new ContentAddFileFilter(folder.getDataId()).accept(file));
 		later(() -> ContentManager.addContent(folder, new File[] { file }, true, null, null));
-		JDialog box = waitForDialog("exists already", 10000);
-		click(box, "OK");
-		waitFor(() -> !box.isShowing(), 10000);
+		answer("exists already", "OK");
 		long copies = folder.getChildren().values().stream().filter(o -> o.getStatus() != 2).count();
 		assertEquals(1, copies);
 	}
@@ -258,9 +254,7 @@ class ContentJobsTest {
 		assertFalse(ContentManager.getAllowedActions(Arrays.asList(content.getDataId())).checkIn);
 		later(() -> ContentManager.checkIn(content));
 		checkinDialog("sneaky");
-		JDialog box = waitForDialog("not checked out", 10000);
-		click(box, "OK");
-		waitFor(() -> !box.isShowing(), 10000);
+		answer("not checked out", "OK");
 		reload(content);
 		assertEquals("1", content.getDataValue(Repository.CONTENT_REVISION_NUMBER));
 		assertEquals(0, content.getStatus());
@@ -568,15 +562,6 @@ class ContentJobsTest {
 		return child(folder, name);
 	}
 
-	static DataObject child(DataObject folder, String name) {
-		if (folder.getChildren() == null)
-			return null;
-		for (DataObject o : folder.getChildren().values())
-			if (name.equals(o.getDataName()) && o.getStatus() != 2)
-				return o;
-		return null;
-	}
-
 
 	static String cell(DataFieldTable table, int row, FieldDefinition field) {
 		return table.getDataFieldRow(row).getDataField(field.getName()).getValue();
@@ -667,39 +652,17 @@ class ContentJobsTest {
 
 	/** The viewer's current JMF player (the one it realized and started for the selected file). */
 	static Player currentPlayer(ContentAudioVideoViewerWindow window) throws Exception {
-		Field field = ContentAudioVideoViewerWindow.class.getDeclaredField("currPlayer");
-		field.setAccessible(true);
-		return (Player) field.get(window);
+		return field(window, "currPlayer");
 	}
 
 	/** True once start() has made the player prefetch (the JMF controller keeps its prefetch thread). */
 	static boolean startRequested(Player player) throws Exception {
-		Field field = Class.forName("com.sun.media.BasicController").getDeclaredField("prefetchThread");
-		field.setAccessible(true);
-		return field.get(player) != null;
+		return field(player, "prefetchThread") != null;
 	}
 
 	/** A string with its source language translation, inserted as the string view saves new rows; extra: translation field/value pairs. */
 	static DataObject newString(String identifier, String text, String... extra) throws Exception {
-		DataObject folder = findObject(project.getDataId(), (byte) 9, "Strings");
-		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, project.getDataId());
-		string.setDataId(StringUtility.generateGUID());
-		string.setDataName(identifier);
-		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
-		DataObject translation = DataController.createNewDataObject(string.getDataId(), (byte) 15, (byte) 0, project.getDataId());
-		translation.setConnectionManager(string.getConnectionManager());
-		translation.setDataId(StringUtility.generateGUID());
-		translation.setDataName("US");
-		translation.setDataValue(Repository.TRANSLATION_ID, translation.getDataId());
-		translation.setDataValue(Repository.STRING_ID, string.getDataId());
-		translation.setDataValue(Repository.LANGUAGE_CODE, "en");
-		translation.setDataValue(Repository.COUNTRY_CODE, "US");
-		translation.setDataValueInt(Repository.TRANSLATION_STATUS, 0);
-		translation.setDataValue(Repository.TRANSLATION_TEXT, text);
-		for (int i = 0; i + 1 < extra.length; i += 2)
-			translation.setDataValue(extra[i], extra[i + 1]);
-		assertTrue(onEdt(() -> DataController.insertDataObjects(Arrays.asList(string, translation), null, null, null, true)));
-		return string;
+		return ClientSession.newString(findObject(project.getDataId(), (byte) 9, "Strings"), identifier, text, null, 0, extra)[0];
 	}
 
 	/** Shows the string's folder in the string view and selects its row. */

@@ -45,22 +45,9 @@ class BuildJobsTest {
 		onEdt(() -> com.galdevia.client.ApplicationEngine.setListenToAllDataChangesEnabled(false));
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
-	static DataObject buildFolder(DataObject project, int childrenType) {
-		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), (byte) 9))
-			if (folder.getChildrenDataTypeId() == childrenType)
-				return folder;
-		return null;
-	}
-
 	/** Creates an active build generator with the window: output folder, charset and output type (0 text, 1 Excel). */
 	static DataObject newBuildGenerator(DataObject project, String name, File output, String charset, int outputType) throws Exception {
-		nodeAction(buildFolder(project, 17), NodeManager.NODE_TYPE_FOLDER, "add_build_generator");
+		nodeAction(folderOf(project.getDataId(), 17), NodeManager.NODE_TYPE_FOLDER, "add_build_generator");
 		BuildGeneratorWindow window = (BuildGeneratorWindow) waitForWindow(w -> w instanceof BuildGeneratorWindow, 10000);
 		onEdt(() -> {
 			try {
@@ -99,13 +86,6 @@ class BuildJobsTest {
 			}
 		});
 		return window;
-	}
-
-	/** A press and release on a toolbar button, as the mouse gives them. */
-	static void clickToolbar(com.galdevia.client.guiComponents.MWFlatButton button) {
-		java.awt.event.MouseEvent event = new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
-		button.mousePressed(event);
-		button.mouseReleased(event);
 	}
 
 	static String preview(BuildFileTemplateWindow window) throws Exception {
@@ -347,14 +327,14 @@ class BuildJobsTest {
 		assertNotNull(toolbarButton, "the favorite gets the first toolbar build button");
 		// the string folder is selected in the tree; the toolbar button asks once more and remembers the answer
 		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
-		later(() -> clickToolbar(toolbarButton));
+		press(toolbarButton);
 		JDialog question = waitForDialog("Remember my answer", 10000);
 		onEdt(() -> find(question, JCheckBox.class, c -> true).setSelected(true));
 		click(question, "OK");
 		File english = new File(out, "strings_en.txt");
 		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
 		assertTrue(english.delete());
-		later(() -> clickToolbar(toolbarButton));
+		press(toolbarButton);
 		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +36,6 @@ import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.systemTree.NodeManager;
 import com.galdevia.client.wizard.translationImportWizard.ImportWarningsPanel;
 import com.galdevia.server.common.Repository;
-import com.galdevia.server.common.utilities.StringUtility;
 
 /** Export and import jobs J87-J94, driven through the tree's node actions and the wizards. */
 class ExportJobsTest {
@@ -49,15 +47,6 @@ class ExportJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A project (English source, German), loaded. */
-	static DataObject newProject(String name) throws Exception {
-		DataObject project = createProject(name, "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		waitFor(() -> ProjectManager.isProjectLoaded(project.getDataId()) && ProjectManager.getProject(project.getDataId()).isInitialized()
-				&& ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(project.getDataId()), 20000);
-		settle();
-		return project;
-	}
-
 	/**
 	 * Applies the pending refresh on the event thread. The refresh handlers may use the main
 	 * connection there (e.g. a refreshed project reloads its reserved tokens), which the exporter
@@ -67,72 +56,12 @@ class ExportJobsTest {
 		onEdt(() -> DataController.refreshAndWait());
 	}
 
-	static DataObject rootStringFolder(DataObject project) {
-		return DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId((byte) 0));
-	}
-
-	/** A string with its source translation and a German one (null: none), inserted as the strings view saves them. */
-	static DataObject[] newString(DataObject folder, String identifier, String sourceText, String germanText, int germanStatus) throws Exception {
-		List<DataObject> objects = new ArrayList<>();
-		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, folder.getProjectId());
-		string.setDataId(StringUtility.generateGUID());
-		string.setDataName(identifier);
-		string.setDataValue(Repository.STRING_ID, string.getDataId());
-		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
-		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
-		objects.add(string);
-		objects.add(translation(string, "en", "US", sourceText, 0));
-		if (germanText != null)
-			objects.add(translation(string, "de", "DE", germanText, germanStatus));
-		// on the event thread, which also uses the main connection
-		assertTrue(onEdt(() -> DataController.insertDataObjects(objects, null, null, null, true)));
-		return objects.toArray(new DataObject[0]);
-	}
-
-	static DataObject translation(DataObject string, String lc, String cc, String text, int status) {
-		DataObject translation = DataController.createNewDataObject(string.getDataId(), (byte) 15, (byte) 0, string.getProjectId());
-		translation.setConnectionManager(string.getConnectionManager());
-		translation.setDataId(StringUtility.generateGUID());
-		translation.setDataName(cc);
-		translation.setDataValue(Repository.TRANSLATION_ID, translation.getDataId());
-		translation.setDataValue(Repository.STRING_ID, string.getDataId());
-		translation.setDataValue(Repository.LANGUAGE_CODE, lc);
-		translation.setDataValue(Repository.COUNTRY_CODE, cc);
-		translation.setDataValue(Repository.TRANSLATION_TEXT, text);
-		translation.setDataValueInt(Repository.TRANSLATION_STATUS, status);
-		return translation;
-	}
-
-	/** Selects the node in the system tree and runs the node item's action (later: it may open modal dialogs). */
-	static void nodeAction(DataObject dataObject, Byte nodeType, String action) throws Exception {
-		onEdt(() -> ApplicationEngine.getDesktop().getTreeView().selectNode(dataObject.getDataId(), true, false));
-		later(() -> ((ActionListener) NodeManager.getNodeItem(nodeType)).actionPerformed(new ActionEvent(dataObject, 0, action)));
-	}
-
 	/** Presses the button with that action command (later: it may open modal dialogs). */
 	static void press(Container container, String actionCommand) throws Exception {
 		AbstractButton button = onEdt(() -> find(container, AbstractButton.class, b -> actionCommand.equals(b.getActionCommand()) && b.isShowing()));
 		assertNotNull(button, "no button " + actionCommand);
 		waitFor(() -> button.isEnabled(), 20000);
 		later(button::doClick);
-	}
-
-	/** Picks the file (and filter of that class, if given) in the showing file chooser dialog. */
-	static void chooseFile(File file, Class<?> filterType) throws Exception {
-		Window dialog = waitForWindow(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class, c -> true) != null, 10000);
-		JFileChooser chooser = find((JDialog) dialog, JFileChooser.class, c -> true);
-		onEdt(() -> {
-			if (filterType != null)
-				for (javax.swing.filechooser.FileFilter filter : chooser.getChoosableFileFilters())
-					if (filterType.isInstance(filter))
-						chooser.setFileFilter(filter);
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	// ------------------------------------------------------------------ J87
@@ -154,11 +83,7 @@ class ExportJobsTest {
 			DataFieldTable available = onEdt(() -> find(wizard, DataFieldTable.class, t -> true));
 			onEdt(() -> available.setRowSelected(available.getRowsWithValueInColumn(Repository.KEY, "textdeDE")[0]));
 			press(wizard, "add");
-			DataFieldTable preview = onEdt(() -> {
-				List<DataFieldTable> tables = new ArrayList<>();
-				collect(wizard, tables);
-				return tables.get(2);
-			});
+			DataFieldTable preview = tables(wizard).get(2);
 			waitFor(() -> preview.getRowCount() == 2, 10000);
 			press(wizard, "next");
 			File file = new File(getBaseDir(), "J87-" + format[1]);
@@ -546,11 +471,7 @@ class ExportJobsTest {
 		Window window = waitForWindow(w -> w instanceof com.galdevia.client.windowsChildDataWindows.ExportTemplateWindow, 10000);
 		onEdt(() -> find(window, javax.swing.JTextArea.class, t -> true).setText("For the German agency"));
 		// the status column joins the mandatory ones
-		List<DataFieldTable> tables = onEdt(() -> {
-			List<DataFieldTable> list = new ArrayList<>();
-			collect(window, list);
-			return list;
-		});
+		List<DataFieldTable> tables = tables(window);
 		DataFieldTable available = onEdt(() -> tables.stream().filter(t -> t.getRowsWithValueInColumn(Repository.KEY, "targetLanguageStatus").length > 0
 				&& t.getRows().size() > 1).findFirst().get());
 		onEdt(() -> {
@@ -611,14 +532,5 @@ class ExportJobsTest {
 		DataController.refreshAndWait();
 		assertEquals(Repository.DATA_STATE_DELETED, DataController.getDataObject(export.getDataId()) == null ? Repository.DATA_STATE_DELETED
 				: DataController.getDataObject(export.getDataId()).getStatus());
-	}
-
-	static void collect(Container c, List<DataFieldTable> list) {
-		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof DataFieldTable)
-				list.add((DataFieldTable) child);
-			else if (child instanceof Container)
-				collect((Container) child, list);
-		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
@@ -20,7 +18,6 @@ import javax.swing.text.Highlighter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.galdevia.client.AdminTestSupport;
 import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
@@ -47,23 +44,12 @@ class LocScriptEditorJobsTest {
 	@BeforeAll
 	static void projectWithAString() throws Exception {
 		start();
-		project = createProject("Scripts J126", "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		waitFor(() -> ProjectManager.isProjectLoaded(project.getDataId()) && ProjectManager.getProject(project.getDataId()).isInitialized()
-				&& ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(project.getDataId()), 20000);
-		onEdt(() -> DataController.refreshAndWait());
-	}
-
-	private static DataObject folder(byte childrenType) {
-		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER))
-			if (folder.getChildrenDataTypeId() == childrenType)
-				return folder;
-		return null;
+		project = newProject("Scripts J126");
 	}
 
 	/** Selects the node and runs its node item's action, as the popup menu does (later: it opens a window). */
 	private static <W extends ChildDataWindow> W openWindow(DataObject node, Byte nodeType, String action, Class<W> type) throws Exception {
-		onEdt(() -> ApplicationEngine.getDesktop().getTreeView().selectNode(node.getDataId(), true, false));
-		later(() -> ((ActionListener) NodeManager.getNodeItem(nodeType)).actionPerformed(new ActionEvent(node, 0, action)));
+		nodeAction(node, nodeType, action);
 		return type.cast(waitForWindow(type::isInstance, 10000));
 	}
 
@@ -86,10 +72,10 @@ class LocScriptEditorJobsTest {
 
 	@Test // J126
 	void stringTypeScriptEditorsCheckTheScriptsAndMarkTheErrors() throws Exception {
-		StringTypeWindow window = openWindow(folder(Repository.DATA_TYPE_ID_STRING_TYPE), NodeManager.NODE_TYPE_FOLDER, "add_string_type",
+		StringTypeWindow window = openWindow(folderOf(project.getDataId(), Repository.DATA_TYPE_ID_STRING_TYPE), NodeManager.NODE_TYPE_FOLDER, "add_string_type",
 				StringTypeWindow.class);
-		LocScriptEditor renderer = AdminTestSupport.field(window, "lseRendererScriptEditor");
-		LocScriptEditor validation = AdminTestSupport.field(window, "lseValidationScriptEditor");
+		LocScriptEditor renderer = field(window, "lseRendererScriptEditor");
+		LocScriptEditor validation = field(window, "lseValidationScriptEditor");
 
 		// a misspelt function is reported and underlined where it stands
 		String wrong = "setBackgroundColor(200, 30, 30);\nsetForegroundColour(1, 2, 3);";
@@ -151,7 +137,7 @@ class LocScriptEditorJobsTest {
 
 	@Test // J126
 	void buildFileTemplatePreviewRunsTheClientsOwnFunctions() throws Exception {
-		DataObject generator = DataController.createNewDataObject(folder(Repository.DATA_TYPE_ID_BUILD_GENERATOR).getDataId(),
+		DataObject generator = DataController.createNewDataObject(folderOf(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR).getDataId(),
 				Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, project.getDataId());
 		generator.setDataName("Script Build");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Script Build");
@@ -160,9 +146,9 @@ class LocScriptEditorJobsTest {
 		waitFor(() -> ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(generator.getDataId()), 10000);
 
 		BuildFileTemplateWindow window = openWindow(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "new_file_template", BuildFileTemplateWindow.class);
-		type(AdminTestSupport.field(window, "txtStringText"),
+		type(field(window, "txtStringText"),
 				"<?\nint words = WordCount(\"one two three\");\nif (words == 3) {\n\tprint(UpperCase(removeReservedTokens(\"three words\")));\n}\n?>");
-		assertEquals("THREE WORDS", onEdt(() -> ((JTextPane) AdminTestSupport.field(window, "txtPreviewOutput")).getText().trim()));
+		assertEquals("THREE WORDS", onEdt(() -> ((JTextPane) field(window, "txtPreviewOutput")).getText().trim()));
 		onEdt(() -> window.closeWindow(false));
 	}
 }

@@ -23,17 +23,14 @@ import org.junit.jupiter.api.Test;
 
 import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.ClientSession;
-import com.galdevia.client.communication.SecurityManager;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
 import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
-import com.galdevia.client.outputter.Outputter;
 import com.galdevia.client.projectManager.Project;
 import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.systemTree.nodeItems.FolderNode;
 import com.galdevia.client.systemTree.nodeItems.NodeItem;
 import com.galdevia.client.transferManager.TransferManager;
-import com.galdevia.client.utils.Utils;
 import com.galdevia.client.views.TreeFilterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.views.leftViews.FavoritesView;
@@ -42,8 +39,6 @@ import com.galdevia.client.windowsChildWindows.DataObjectInformationWindow;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
-import com.galdevia.server.common.utilities.StringEncrypter;
-import com.galdevia.server.common.utilities.StringUtility;
 
 /**
  * Navigation and tree jobs (J21-J29, J34-J36) through the client's own tree, views and actions,
@@ -57,8 +52,7 @@ public class NavigationJobsTest {
 	static void start() throws Exception {
 		ClientSession.start();
 		closeDialogs();
-		projectId = createProject("Nav jobs", "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false").getDataId();
-		waitFor(() -> ProjectManager.isProjectLoaded(projectId), 30000);
+		projectId = newProject("Nav jobs").getDataId();
 		// the string root is loaded as a user opens it; its new sub-folders then show at once
 		select(stringRoot());
 	}
@@ -77,55 +71,16 @@ public class NavigationJobsTest {
 		return DataController.getDataObject(project().getRootStringFolderId((byte) 0));
 	}
 
-	private static DataObject child(DataObject parent, String name) {
-		if (parent.getChildren() == null)
-			return null;
-		for (DataObject child : parent.getChildren().values())
-			if (name.equals(child.getDataName()) && child.getStatus() != Repository.DATA_STATE_DELETED)
-				return child;
-		return null;
-	}
-
-	private static DataObject folderOf(byte childrenDataTypeId) {
-		for (DataObject folder : DataController.getDataObjectsOfType(projectId, (byte) 9))
-			if (folder.getChildrenDataTypeId() == childrenDataTypeId)
-				return folder;
-		return null;
-	}
-
 	/** A string folder as the folder window saves it (on the event thread, as all calls on the client's connection). */
 	private static DataObject stringFolder(DataObject parent, String name, int status) throws Exception {
 		settle();
-		DataObject folder = DataController.createNewDataObject(parent.getDataId(), (byte) 9, (byte) 6, projectId);
-		folder.setDataName(name);
-		folder.setDataValue(Repository.FOLDER_NAME, name);
-		folder.setDataValue(Repository.FOLDER_SUB_TYPE, "0");
-		folder.setDataValue(Repository.FOLDER_STATUS, Integer.toString(status));
-		assertTrue(onEdt(() -> DataController.insertDataObject(folder)));
-		return folder;
+		return newStringFolder(parent, name, status);
 	}
 
 	/** A string with its source text, inserted as StringCenterView.save inserts new strings. */
 	private static DataObject string(DataObject folder, String identifier, String text) throws Exception {
 		settle();
-		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, projectId);
-		String stringId = StringUtility.generateGUID();
-		string.setDataId(stringId);
-		string.setDataName(identifier);
-		string.setDataValue(Repository.STRING_ID, stringId);
-		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
-		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
-		DataObject translation = DataController.createNewDataObject(stringId, (byte) 15, (byte) 0, projectId);
-		String translationId = StringUtility.generateGUID();
-		translation.setDataId(translationId);
-		translation.setDataValue(Repository.TRANSLATION_ID, translationId);
-		translation.setDataValue(Repository.STRING_ID, stringId);
-		translation.setDataValue(Repository.LANGUAGE_CODE, "en");
-		translation.setDataValue(Repository.COUNTRY_CODE, "US");
-		translation.setDataValueInt(Repository.TRANSLATION_STATUS, 0);
-		translation.setDataValue(Repository.TRANSLATION_TEXT, text);
-		assertTrue(onEdt(() -> DataController.insertDataObjects(new ArrayList<>(Arrays.asList(string, translation)), null, null, null, true)));
-		return DataController.getDataObject(stringId);
+		return newString(folder, identifier, text, null, 0)[0];
 	}
 
 	private static String selectedId() {
@@ -203,23 +158,10 @@ public class NavigationJobsTest {
 		return tree().getNodeData(dataObject.getDataId());
 	}
 
-	/** Clicks the button of the showing dialog whose texts contain the text, and waits until it is gone. */
-	private static void answer(String text, String button) throws Exception {
-		JDialog dialog = waitForDialog(text, 15000);
-		click(dialog, button);
-		waitFor(() -> !dialog.isShowing(), 15000);
-	}
-
-	/** A password as the client sends and stores it. */
-	private static String encrypted(String password) {
-		return new StringEncrypter("ENCRYPTION_PASSPHRASE").encrypt(Utils.fixedLengthString(password, Repository.USER_PASSWORD.getLength()));
-	}
-
 	/** A connection of its own (root logs in as an agent there, which does not end the client's session). */
 	private static ServerConnection otherConnection(String user, String password, boolean agent) throws Exception {
-		ServerConnection connection = new ServerConnection("127.0.0.1", getPort(), ApplicationEngine.SERVER_APP_NAME, new Outputter(), false);
-		assertTrue(connection.connect());
-		assertTrue(new SecurityManager(connection, new Outputter()).login(user, encrypted(password), agent));
+		ServerConnection connection = login(getPort(), user, password, agent);
+		assertNotNull(connection);
 		return connection;
 	}
 
@@ -234,28 +176,8 @@ public class NavigationJobsTest {
 
 	/** A project made on the server by someone else, so this client learns of it only through its refresh. */
 	private static String createProjectElsewhere(String name) throws Exception {
-		DataObject projectFolder = null;
-		for (DataObject folder : DataController.getDataObjectsOfType("", (byte) 9))
-			if (folder.getChildrenDataTypeId() == 3)
-				projectFolder = folder;
 		ServerConnection connection = otherConnection(ROOT_USER, ROOT_PASSWORD, true);
-		MapleExecution execution = connection.createExecution();
-		MapleStatement create = statement(execution, MapleStatement.StatementTypes.TASK, "CreateDataObject", "DataObject");
-		create.createObjectField(Repository.PARENT_DATA_ID, projectFolder.getDataId());
-		create.createObjectField(Repository.DATA_TYPE_ID, "3");
-		create.createObjectField(Repository.PROJECT_ID, "");
-		create.createObjectField(Repository.DATA_NAME, name);
-		create.createObjectField(Repository.CHILDREN_DATA_TYPE_ID, "0");
-		create.createObjectField(Repository.DATA_CHILD_ORDER, "0");
-		MapleStatement insert = statement(execution, MapleStatement.StatementTypes.INSERT, null, "Project");
-		insert.createWhereField(Repository.LANGUAGE_ID, "English\u00a4en\u00a4US\u00a4true\u00a7");
-		insert.createObjectField(Repository.PROJECT_NAME, name);
-		insert.createObjectField(Repository.DOMAIN_ID, projectFolder.getParentDataId());
-		insert.createObjectField(Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS, "0");
-		insert.createObjectField(Repository.PROJECT_LOAD_FULLY, "false");
-		insert.createRefObjectField(Repository.PROJECT_ID.getName(), Repository.DATA_ID.getName());
-		assertTrue(connection.executeStatement(execution), "project not created");
-		String id = execution.firstResultset().getFirstDataset().getDataField(Repository.DATA_ID.getName()).getValue();
+		String id = ClientSession.createProjectElsewhere(connection, name);
 		connection.disconnect();
 		return id;
 	}
@@ -365,7 +287,7 @@ public class NavigationJobsTest {
 		assertEquals(folder.getDataId(), selectedId());
 
 		// the children of a deleted folder are found no more (the folder's other children leave the cache)
-		DataObject generators = DataController.createNewDataObject(folderOf((byte) 17).getDataId(), (byte) 9, (byte) 17, projectId);
+		DataObject generators = DataController.createNewDataObject(folderOf(projectId, 17).getDataId(), (byte) 9, (byte) 17, projectId);
 		generators.setDataName("Zebra generators");
 		generators.setDataValue(Repository.FOLDER_NAME, "Zebra generators");
 		assertTrue(onEdt(() -> DataController.insertDataObject(generators)));
@@ -462,7 +384,7 @@ public class NavigationJobsTest {
 	// J28
 	@Test
 	void buildGeneratorsPastedInTheirProjectAreCalledCopy() throws Exception {
-		DataObject generators = folderOf((byte) 17);
+		DataObject generators = folderOf(projectId, 17);
 		DataObject generator = DataController.createNewDataObject(generators.getDataId(), (byte) 17, (byte) 18, projectId);
 		generator.setDataName("Nav generator");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Nav generator");
@@ -478,7 +400,7 @@ public class NavigationJobsTest {
 	// J28: a cut object is pasted under its own name
 	@Test
 	void aCutBuildGeneratorKeepsItsNameWhenPasted() throws Exception {
-		DataObject generators = folderOf((byte) 17);
+		DataObject generators = folderOf(projectId, 17);
 		DataObject generator = DataController.createNewDataObject(generators.getDataId(), (byte) 17, (byte) 18, projectId);
 		generator.setDataName("Cut generator");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Cut generator");
@@ -616,10 +538,7 @@ public class NavigationJobsTest {
 	void forceCheckInReleasesAnotherUsersLock() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Locked folder", 0);
 		// another user checks the folder out, as a data window does when it opens
-		DataObject users = null;
-		for (DataObject candidate : DataController.getDataObjectsOfType("", (byte) 9))
-			if (candidate.getChildrenDataTypeId() == 1)
-				users = candidate;
+		DataObject users = folderOf("", 1);
 		DataObject user = DataController.createNewDataObject(users.getDataId(), (byte) 1, (byte) 0, "");
 		user.setDataName("Nav Editor");
 		user.setDataValue(Repository.USER_NAME, "naveditor");

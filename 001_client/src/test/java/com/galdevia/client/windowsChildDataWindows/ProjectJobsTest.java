@@ -42,11 +42,7 @@ class ProjectJobsTest {
 
 	@Test // J37
 	void createProjectWithWizard() throws Exception {
-		DataObject projectFolder = null;
-		for (DataObject folder : DataController.getDataObjectsOfType("", (byte) 9))
-			if (folder.getChildrenDataTypeId() == 3)
-				projectFolder = folder;
-		nodeAction(projectFolder, NodeManager.NODE_TYPE_FOLDER, "add_project");
+		nodeAction(folderOf("", 3), NodeManager.NODE_TYPE_FOLDER, "add_project");
 		JDialog wizard = waitForDialog("New Project", 10000);
 		JButton next = find(wizard, JButton.class, b -> "Next>".equals(b.getText()));
 		assertFalse(onEdt(() -> next.isEnabled()), "an empty project name does not pass");
@@ -77,7 +73,7 @@ class ProjectJobsTest {
 		// a rule that is no regular expression is refused and the window stays open
 		setField(window, Repository.PROJECT_STRING_IDENTIFIER_NAME_RULE, "[unclosed");
 		click(window, "OK");
-		closeMessage("String Identifier rules has an incorrect syntax!");
+		answer("String Identifier rules has an incorrect syntax!", "OK");
 		assertTrue(window.isShowing());
 		setField(window, Repository.PROJECT_STRING_IDENTIFIER_NAME_RULE, "^tmp_.*");
 		ok(window);
@@ -110,7 +106,7 @@ class ProjectJobsTest {
 		Files.write(csv.toPath(), "enUS,deDE\r\n\"Goodbye\",\"Auf Wiedersehen\"\r\n".getBytes(StandardCharsets.UTF_8));
 		click(window, "Import TM...");
 		chooseFile(csv, null);
-		closeMessage("imported");
+		answer("imported", "OK");
 
 		// Update project with TM translations: untranslated German texts whose source text matches
 		click(window, "Update project with TM translations...");
@@ -153,12 +149,7 @@ class ProjectJobsTest {
 	void translationMemoryMatchingRules() throws Exception {
 		DataObject project = newProject("TM Rules Project");
 		DataObject ready = rootStringFolder(project);
-		DataObject drafts = DataController.createNewDataObject(ready.getDataId(), (byte) 9, (byte) 6, project.getDataId());
-		drafts.setDataName("Drafts");
-		drafts.setDataValue(Repository.FOLDER_NAME, "Drafts");
-		drafts.setDataValue(Repository.FOLDER_SUB_TYPE, "0");
-		drafts.setDataValue(Repository.FOLDER_STATUS, "1"); // not ready for translation
-		assertTrue(onEdt(() -> DataController.insertDataObject(drafts)));
+		DataObject drafts = newStringFolder(ready, "Drafts", 1); // not ready for translation
 		newString(ready, "save", "Save the current game now", "Spiel jetzt speichern", Repository.TRANS_STATUS_TRANSLATED);
 		newString(ready, "load", "Load the saved game please", "Gespeichertes Spiel laden", Repository.TRANS_STATUS_PROOF_READ);
 		DataObject[] fuzzy = newString(ready, "save_now", "Save the current game now!", "", Repository.TRANS_STATUS_UNTRANSLATED);
@@ -239,7 +230,7 @@ class ProjectJobsTest {
 	void generateBuildDataWithoutGenerator() throws Exception {
 		DataObject project = newProject("Build Project");
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "generate_build");
-		closeMessage("Project has no active build generator!");
+		answer("Project has no active build generator!", "OK");
 	}
 
 	@Test // J43

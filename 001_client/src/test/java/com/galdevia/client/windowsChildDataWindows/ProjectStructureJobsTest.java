@@ -118,7 +118,7 @@ class ProjectStructureJobsTest {
 
 		// the source language is refused, another one is deleted after the question
 		nodeAction(object(project, (byte) 5, "English"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
-		closeMessage("The Source Language can not be deleted!");
+		answer("The Source Language can not be deleted!", "OK");
 		assertNotNull(findObject(project.getDataId(), (byte) 5, "English"));
 		nodeAction(object(project, (byte) 5, "Spanish"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
@@ -162,7 +162,7 @@ class ProjectStructureJobsTest {
 		CustomFieldWindow window = dataWindow(CustomFieldWindow.class, null);
 		setField(window, Repository.CUSTOM_FIELD_NAME, "bad name!");
 		click(window, "OK");
-		closeMessage("You may only use characters a-z");
+		answer("You may only use characters a-z", "OK");
 		setField(window, Repository.CUSTOM_FIELD_NAME, "Platform");
 		ok(window);
 		DataObject field = object(project, (byte) 14, "Platform");
@@ -182,7 +182,7 @@ class ProjectStructureJobsTest {
 		setField(window, Repository.STRING_TYPE_CELL_RENDERER_SCRIPT, "background = \"#FFFF00\";");
 		setField(window, Repository.STRING_TYPE_VALIDATION_SCRIPT, "valid = length(text) < 40;");
 		click(window, "OK");
-		closeMessage("unique number");
+		answer("unique number", "OK");
 		setField(window, Repository.STRING_TYPE, "42");
 		ok(window);
 		DataObject type = object(project, (byte) 26, "Tooltip");
@@ -236,7 +236,7 @@ class ProjectStructureJobsTest {
 		assertEquals("0", serverValue(reviewer, Repository.CLIENT_TYPE).isEmpty() ? "0" : serverValue(reviewer, Repository.CLIENT_TYPE));
 		// a default template is refused, the own one is deleted after the question
 		nodeAction(object(project, (byte) 25, "Default Translator"), NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
-		closeMessage("Default templates may not be deleted!");
+		answer("Default templates may not be deleted!", "OK");
 		assertNotNull(findObject(project.getDataId(), (byte) 25, "Default Translator"));
 		nodeAction(reviewer, NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");

@@ -7,12 +7,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -23,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.galdevia.client.ApplicationEngine;
-import com.galdevia.client.ClientDesktop;
+import com.galdevia.client.ClientRunner;
 import com.galdevia.client.ClientSession;
 import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
@@ -52,19 +51,6 @@ class UserRightsJobsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	static DataObject globalFolder(int childrenDataTypeId) {
-		for (DataObject folder : DataController.getDataObjectsOfType("", (byte) 9))
-			if (folder.getChildrenDataTypeId() == childrenDataTypeId && folder.getStatus() != Repository.DATA_STATE_DELETED)
-				return folder;
-		return null;
-	}
-
-	/** Selects the object's node and runs the node item's action, as its popup menu does. */
-	static void nodeAction(DataObject dataObject, Byte nodeType, String action) throws Exception {
-		onEdt(() -> ApplicationEngine.getDesktop().getTreeView().selectNode(dataObject.getDataId(), true, false));
-		later(() -> ((ActionListener) NodeManager.getNodeItem(nodeType)).actionPerformed(new ActionEvent(dataObject, 0, action)));
-	}
-
 	/** What the table's transfer handler does when tree nodes are dropped on it. */
 	static void drop(DataFieldTable table, DataObject... objects) throws Exception {
 		List<NodeData> nodes = new ArrayList<>();
@@ -90,13 +76,9 @@ class UserRightsJobsTest {
 		click(window, "OK");
 	}
 
-	static void closeMessage(String text) throws Exception {
-		click(waitForDialog(text, 10000), "OK");
-	}
-
 	/** Creates a user in the user window (client type 2, developer), and gives it. */
 	static DataObject createUser(String userName, String fullName, String password) throws Exception {
-		nodeAction(globalFolder(1), (byte) 9, "add_user");
+		nodeAction(folderOf("", 1), (byte) 9, "add_user");
 		UserWindow window = newWindow(UserWindow.class);
 		fillUser(window, userName, fullName, password);
 		ok(window);
@@ -119,7 +101,7 @@ class UserRightsJobsTest {
 	}
 
 	static DataObject createGroup(String name, DataObject... members) throws Exception {
-		nodeAction(globalFolder(2), (byte) 9, "add_group");
+		nodeAction(folderOf("", 2), (byte) 9, "add_group");
 		GroupWindow window = newWindow(GroupWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtGroupName")).setText(name));
 		drop(field(window, "tableMembers"), members);
@@ -135,13 +117,13 @@ class UserRightsJobsTest {
 		DataObject group = createGroup("UR Editors");
 		createUser("ur_erik", "Erik First", "pw1");
 
-		nodeAction(globalFolder(1), (byte) 9, "add_user");
+		nodeAction(folderOf("", 1), (byte) 9, "add_user");
 		UserWindow window = newWindow(UserWindow.class);
 		fillUser(window, "ur_erik", "Erik Second", "pw2");
 		drop(field(window, "tableMemberOf"), group);
 		ok(window);
-		closeMessage("The user name 'ur_erik' exists already");
-		closeMessage(ApplicationEngine.getLocalText("DATA_NOT_SAVED"));
+		answer("The user name 'ur_erik' exists already", "OK");
+		answer(ApplicationEngine.getLocalText("DATA_NOT_SAVED"), "OK");
 		assertTrue(window.isShowing() && window.isNewData(), "the window stays open with the new user");
 
 		onEdt(() -> {
@@ -149,7 +131,7 @@ class UserRightsJobsTest {
 			((JTextField) field(window, "txtEmailAddress")).setText("ur_frida@example.org");
 		});
 		click(window, "Send credentials");
-		closeMessage("An e-mail with user credentials has been sent to ur_frida@example.org");
+		answer("An e-mail with user credentials has been sent to ur_frida@example.org", "OK");
 		String log = execute("GetLog", "ServerManager").get(0).getDataField(Repository.TEXT.getName()).getValue();
 		assertTrue(log.contains("To: ur_frida@example.org") && log.contains("User: ur_frida") && log.contains("Password: pw2"), log);
 		ok(window);
@@ -168,7 +150,7 @@ class UserRightsJobsTest {
 		DataObject ida = createUser("ur_ida", "Ida Member", "pw");
 		DataObject jon = createUser("ur_jon", "Jon Member", "pw");
 
-		nodeAction(globalFolder(2), (byte) 9, "add_group");
+		nodeAction(folderOf("", 2), (byte) 9, "add_group");
 		GroupWindow window = newWindow(GroupWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtDescription")).setText("no name yet"));
 		drop(field(window, "tableMembers"), ida, jon);
@@ -193,7 +175,7 @@ class UserRightsJobsTest {
 	@Test // J115 J116
 	void domainWithAccessRightsNamesItsUsersWhenItExpands() throws Exception {
 		DataObject kim = createUser("ur_kim", "Kim Domain", "pw");
-		nodeAction(globalFolder(4), (byte) 9, "add_domain");
+		nodeAction(folderOf("", 4), (byte) 9, "add_domain");
 		DomainWindow window = newWindow(DomainWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtDomainName")).setText("UR Domain"));
 		AccessRightsView rights = field(window, "viewAccessRights");
@@ -315,58 +297,40 @@ class UserRightsJobsTest {
 
 	/** Runs NonRootClient in its own JVM against this test's server and gives its output. */
 	static String runNonRootClient(String user, String password, String... ids) throws Exception {
-		File base = Files.createTempDirectory(getBaseDir().toPath(), "nonroot").toFile();
-		File home = new File(base, "home");
+		File home = new File(Files.createTempDirectory(getBaseDir().toPath(), "nonroot").toFile(), "home");
 		new File(home, "TextBridge/logs").mkdirs();
 		writeConfig(home, 0, getPort());
-		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "--add-exports",
-				"java.desktop/sun.swing=ALL-UNNAMED", "-Duser.home=" + home.getAbsolutePath(), "-Dcheck.ids=" + String.join(",", ids),
-				"-cp", System.getProperty("java.class.path"), NonRootClient.class.getName(), "-dev-env", "-noskin", "-u", user, "-p", password));
-		File output = new File(base, "client.log");
-		Process process = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).redirectOutput(output).start();
-		if (!process.waitFor(90, TimeUnit.SECONDS))
-			process.destroyForcibly();
-		String text = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
-		assertEquals(0, process.exitValue(), text);
-		return text;
+		Run run = launch(home, new File(System.getProperty("user.dir")), Collections.emptyMap(), Arrays.asList("-Dcheck.ids=" + String.join(",", ids)),
+				NonRootClient.class, "-dev-env", "-noskin", "-u", user, "-p", password);
+		assertEquals(0, run.waitFor(90), run.output());
+		return run.output();
 	}
 
 	/**
-	 * The client started as its users start it; once logged in it prints the projects at the top
-	 * of its tree ("ROOT [...]"), the rights of the objects in -Dcheck.ids ("RIGHTS id view edit
-	 * add delete"), expands the first project and prints what the tree shows under it
-	 * ("CHILDREN [...]"), then ends.
+	 * The client started as its users start it (ClientRunner plays its user); once logged in it
+	 * prints the projects at the top of its tree ("ROOT [...]"), the rights of the objects in
+	 * -Dcheck.ids ("RIGHTS id view edit add delete"), expands the first project and prints what the
+	 * tree shows under it ("CHILDREN [...]"), then ends.
 	 */
 	public static final class NonRootClient {
 		public static void main(String[] args) throws Exception {
-			Thread user = new Thread(() -> {
-				int status = 0;
-				try {
-					waitFor(() -> ApplicationEngine.getDesktop() != null && ApplicationEngine.getDesktop().isShowing()
-							&& ApplicationEngine.getLoggedInUserId() != null, 60000);
-					DefaultMutableTreeNode root = onEdt(() -> (DefaultMutableTreeNode) ApplicationEngine.getDesktop().getTreeView().getTreeModel().getRoot());
-					System.out.println("ROOT " + onEdt(() -> childNames(root)));
-					DefaultMutableTreeNode project = (DefaultMutableTreeNode) root.getChildAt(0);
-					String projectId = ((NodeData) project.getUserObject()).getDataId();
-					onEdt(() -> ApplicationEngine.getDesktop().getTreeView().getTree().expandPath(new TreePath(project.getPath())));
-					waitFor(() -> DataController.isProjectLoaded(projectId) && project.getChildCount() > 1, 40000);
-					Thread.sleep(500);
-					System.out.println("CHILDREN " + onEdt(() -> childNames(project)));
-					for (String id : System.getProperty("check.ids").split(",")) {
-						DataObject o = DataController.getDataObject(id);
-						System.out.println("RIGHTS " + id + (o == null ? " false (not loaded)" : " " + o.getAccessRights().getViewRight() + " "
-								+ o.getAccessRights().getEditRight() + " " + o.getAccessRights().getAddRight() + " " + o.getAccessRights().getDeleteRight()));
-					}
-				} catch (Throwable e) {
-					e.printStackTrace(System.out);
-					status = 3;
+			ClientRunner.run(args, () -> {
+				DefaultMutableTreeNode root = onEdt(() -> (DefaultMutableTreeNode) ApplicationEngine.getDesktop().getTreeView().getTreeModel().getRoot());
+				System.out.println("ROOT " + onEdt(() -> childNames(root)));
+				DefaultMutableTreeNode project = (DefaultMutableTreeNode) root.getChildAt(0);
+				String projectId = ((NodeData) project.getUserObject()).getDataId();
+				onEdt(() -> ApplicationEngine.getDesktop().getTreeView().getTree().expandPath(new TreePath(project.getPath())));
+				waitFor(() -> DataController.isProjectLoaded(projectId) && project.getChildCount() > 1, 40000);
+				Thread.sleep(500);
+				System.out.println("CHILDREN " + onEdt(() -> childNames(project)));
+				for (String id : System.getProperty("check.ids").split(",")) {
+					DataObject o = DataController.getDataObject(id);
+					System.out.println("RIGHTS " + id + (o == null ? " false (not loaded)" : " " + o.getAccessRights().getViewRight() + " "
+							+ o.getAccessRights().getEditRight() + " " + o.getAccessRights().getAddRight() + " " + o.getAccessRights().getDeleteRight()));
 				}
 				System.out.flush();
-				Runtime.getRuntime().halt(status);
-			}, "non-root user");
-			user.setDaemon(true);
-			user.start();
-			ClientDesktop.main(args);
+				Runtime.getRuntime().halt(0);
+			});
 		}
 
 		static List<String> childNames(DefaultMutableTreeNode node) {

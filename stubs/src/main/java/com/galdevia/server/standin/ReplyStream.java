@@ -40,17 +40,6 @@ public class ReplyStream
 		this.requestId = requestId;
 	}
 
-	/** The socket's protocol object, for anything this helper does not cover. */
-	public IMapleProtocol getProtocol()
-	{
-		return protocol;
-	}
-
-	public String getRequestId()
-	{
-		return requestId;
-	}
-
 	public boolean isUsed()
 	{
 		return !parts.isEmpty();
@@ -59,11 +48,8 @@ public class ReplyStream
 	/** Queues the HEADER dataset from name/value pairs, e.g. header("rowCount", "3"). */
 	public void header(String... namesAndValues)
 	{
-		MapleDataset header = new MapleDataset("HEADER");
-		for (int i = 0; i + 1 < namesAndValues.length; i += 2)
-			header.createDataField(namesAndValues[i], namesAndValues[i + 1] == null ? "" : namesAndValues[i + 1]);
 		List<MapleDataset> list = new ArrayList<MapleDataset>();
-		list.add(header);
+		list.add(Rows.row("HEADER", namesAndValues));
 		text(MapleExecution.convertDatasetsToString(list, true));
 	}
 

@@ -3,14 +3,13 @@ package com.galdevia.server.standin;
 
 import com.galdevia.maple.connection.interfaces.MapleServer;
 import com.galdevia.maple.connection.outputter.MapleOutputter;
-import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleResultset;
 
 import java.util.List;
 
 /**
- * One request (one EXECUTION from one socket): the session, the execution, the resultset of the
+ * One request (one EXECUTION from one socket): the session, the resultset of the
  * statement being handled, the request's attachment, the streaming helper and the server log.
  *
  * A handler that refuses a statement calls fail(text): the message goes into the statement's
@@ -21,18 +20,16 @@ public class RequestContext
 {
 	private final MapleServer server;
 	private final SessionContext session;
-	private final MapleExecution execution;
 	private final byte[] attachment;
 	private final ReplyStream stream;
 	private MapleResultset resultset;
 	private boolean failed;
 	private List<MapleDataset> requestDatasets;
 
-	public RequestContext(MapleServer server, SessionContext session, MapleExecution execution, byte[] attachment, ReplyStream stream)
+	public RequestContext(MapleServer server, SessionContext session, byte[] attachment, ReplyStream stream)
 	{
 		this.server = server;
 		this.session = session;
-		this.execution = execution;
 		this.attachment = attachment;
 		this.stream = stream;
 	}
@@ -51,11 +48,6 @@ public class RequestContext
 	public String getUserId()
 	{
 		return session.getUserId();
-	}
-
-	public MapleExecution getExecution()
-	{
-		return execution;
 	}
 
 	/** The raw bytes attached to the request (content upload / check-in), or null. */

@@ -7,7 +7,9 @@ import com.galdevia.server.common.maple.MapleDataFieldCollection;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
+import com.galdevia.server.common.utilities.StringUtility;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +48,7 @@ public final class Rows
 
 	public static boolean whereBool(MapleStatement statement, String name)
 	{
-		return bool(where(statement, name));
+		return StringUtility.stringToBoolean(where(statement, name));
 	}
 
 	/** An object field's value, or null when it was not sent. */
@@ -67,11 +69,6 @@ public final class Rows
 				return child.getDataFields();
 		}
 		return null;
-	}
-
-	public static boolean bool(String value)
-	{
-		return value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equals("1"));
 	}
 
 	public static byte toByte(String value)
@@ -205,6 +202,12 @@ public final class Rows
 	public static MapleDataset row(String dataType, String... namesAndValues)
 	{
 		return row(dataType, Table.row(namesAndValues));
+	}
+
+	/** A text field sent base64 (keeps edge spaces and any characters). */
+	public static void binary(MapleDataset dataset, String name, String value)
+	{
+		dataset.createDataField(name, null).setValueBinary(nz(value).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String nz(String value)

@@ -80,21 +80,10 @@ public class Store
 		return find(o -> !o.isDeleted() && (projectId == null || projectId.equals(o.getProjectId())) && isOneOf(o.getDataTypeId(), dataTypeIds));
 	}
 
-	/** Children that are not deleted. */
-	public List<StoredObject> children(String parentDataId)
+	/** Children that are not deleted and whose type is one of the given ones (none given: any type). */
+	public List<StoredObject> children(String parentDataId, byte... dataTypeIds)
 	{
-		return find(o -> !o.isDeleted() && parentDataId.equals(o.getParentDataId()));
-	}
-
-	/** The first child that is not deleted with the given type and name (name null: any). */
-	public StoredObject child(String parentDataId, byte dataTypeId, String dataName)
-	{
-		for (StoredObject o : children(parentDataId))
-		{
-			if (o.getDataTypeId() == dataTypeId && (dataName == null || dataName.equals(o.getDataName())))
-				return o;
-		}
-		return null;
+		return find(o -> !o.isDeleted() && parentDataId.equals(o.getParentDataId()) && isOneOf(o.getDataTypeId(), dataTypeIds));
 	}
 
 	/** Walks up the parents (not the object itself); stops at the first match or gives null. */

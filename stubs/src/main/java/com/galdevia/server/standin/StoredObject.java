@@ -4,6 +4,7 @@ package com.galdevia.server.standin;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
 import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.utilities.DataObjectUtil;
+import com.galdevia.server.common.utilities.StringUtility;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -90,13 +91,13 @@ public class StoredObject
 	/** The type name on the wire (OBJECT name of GET/INSERT/UPDATE/DELETE), e.g. "Folder". */
 	public String getTypeName() { return DataObjectUtil.getDataObjectName(dataTypeId); }
 
-	public void setParentDataId(String parentDataId) { store.journal(this); this.parentDataId = nz(parentDataId); }
-	public void setProjectId(String projectId) { store.journal(this); this.projectId = nz(projectId); }
-	public void setDataName(String dataName) { store.journal(this); this.dataName = nz(dataName); }
+	public void setParentDataId(String parentDataId) { store.journal(this); this.parentDataId = Rows.nz(parentDataId); }
+	public void setProjectId(String projectId) { store.journal(this); this.projectId = Rows.nz(projectId); }
+	public void setDataName(String dataName) { store.journal(this); this.dataName = Rows.nz(dataName); }
 	public void setChildrenDataTypeId(byte childrenDataTypeId) { store.journal(this); this.childrenDataTypeId = childrenDataTypeId; }
 	public void setChildOrder(short childOrder) { store.journal(this); this.childOrder = childOrder; }
 	public void setStatus(byte status) { store.journal(this); this.status = status; }
-	public void setModifiedBy(String modifiedBy) { store.journal(this); this.modifiedBy = nz(modifiedBy); }
+	public void setModifiedBy(String modifiedBy) { store.journal(this); this.modifiedBy = Rows.nz(modifiedBy); }
 	void setTimes(String dataUpdatedTime, String lastModified)
 	{
 		store.journal(this);
@@ -128,8 +129,7 @@ public class StoredObject
 
 	public boolean getBool(String name)
 	{
-		String value = get(name);
-		return value != null && (value.equalsIgnoreCase("true") || value.equals("1"));
+		return StringUtility.stringToBoolean(get(name));
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class StoredObject
 			return false;
 		store.journal(this);
 		if (field.isBinary())
-			field.setValueBinary(nz(value).getBytes(StandardCharsets.UTF_8));
+			field.setValueBinary(Rows.nz(value).getBytes(StandardCharsets.UTF_8));
 		else
-			field.setValue(nz(value));
+			field.setValue(Rows.nz(value));
 		return true;
 	}
 
@@ -168,10 +168,5 @@ public class StoredObject
 			set(incoming.getFieldName(), incoming.getValue());
 		}
 		return true;
-	}
-
-	private static String nz(String value)
-	{
-		return value == null ? "" : value;
 	}
 }

@@ -97,6 +97,16 @@ public class Table
 		return count;
 	}
 
+	/** Puts the given values into the matching rows, or inserts where and values as a new row when none matches. */
+	public void upsert(Map<String, String> where, Map<String, String> values)
+	{
+		if (update(where, values) > 0)
+			return;
+		Map<String, String> row = new LinkedHashMap<String, String>(where);
+		row.putAll(values);
+		insert(row);
+	}
+
 	private static boolean matches(Map<String, String> row, Map<String, String> where)
 	{
 		if (where == null)

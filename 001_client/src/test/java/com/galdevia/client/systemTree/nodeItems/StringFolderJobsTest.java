@@ -46,7 +46,7 @@ class StringFolderJobsTest {
 	@Test // J79
 	void readyForTranslationAndSourceLock() throws Exception {
 		DataObject folder = stringFolder("Folder J79");
-		DataObject string = newString(folder, "ready_open", "enUS", "Open", "deDE", "Oeffnen");
+		DataObject string = newString(folder, "ready_open", "Open", "Oeffnen", Repository.TRANS_STATUS_TRANSLATED)[0];
 		String german = translation(string, "deDE").getDataId();
 
 		folderAction(folder, FolderNode.ACTION_TOGGLE_READY_FOR_TRANSLATION);
@@ -69,12 +69,7 @@ class StringFolderJobsTest {
 	void subfolderInheritsTheDefaultValues() throws Exception {
 		DataObject folder = stringFolder("Folder J80");
 		save(folder, new FieldPair(Repository.FOLDER_DEFAULT_VALUES, "identifierName\u00a4menu_<$counterFolder zfill=3$>\u00a7"));
-		DataObject subfolder = DataController.createNewDataObject(folder.getDataId(), (byte) 9, (byte) 6, folder.getProjectId());
-		subfolder.setDataValue(Repository.FOLDER_NAME, "Menu");
-		subfolder.setDataValue(Repository.FOLDER_SUB_TYPE, "0");
-		subfolder.setDataValue(Repository.FOLDER_STATUS, "0");
-		subfolder.setDataName("Menu");
-		assertTrue(onEdt(() -> DataController.insertDataObject(subfolder)));
+		DataObject subfolder = newStringFolder(folder, "Menu", 0);
 		openFolder(folder); // a user opens the parent first
 
 		folderAction(subfolder, FolderNode.ACTION_TOGGLE_INHERIT_DEFAULT_VALUES);
@@ -108,8 +103,8 @@ class StringFolderJobsTest {
 	@Test // J82
 	void synchronizeStringsWithAudioContentReports() throws Exception {
 		DataObject folder = stringFolder("Folder J82");
-		DataObject voiced = newString(folder, "sync_voiced", "enUS", "Hi", "deDE", "Hallo");
-		DataObject silent = newString(folder, "sync_silent", "enUS", "Bye", "deDE", "Tschuess");
+		DataObject voiced = newString(folder, "sync_voiced", "Hi", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
+		DataObject silent = newString(folder, "sync_silent", "Bye", "Tschuess", Repository.TRANS_STATUS_TRANSLATED)[0];
 		for (DataObject string : new DataObject[] { voiced, silent })
 			save(string, new FieldPair(Repository.STRING_REQUIRED_CONTENT, Byte.toString(Repository.REQUIRED_CONTENT_AUDIO)));
 		// the German audio of one string points to content that does not exist (any more)

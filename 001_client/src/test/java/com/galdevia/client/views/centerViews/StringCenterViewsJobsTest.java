@@ -60,8 +60,8 @@ class StringCenterViewsJobsTest {
 	@Test // J83
 	void findStringsAndJumpToOne() throws Exception {
 		DataObject folder = stringFolder("Views J83");
-		DataObject apple = newString(folder, "find_apple", "enUS", "Green apple", "deDE", "Gruener Apfel");
-		newString(folder, "find_pear", "enUS", "Pear", "deDE", "Birne");
+		DataObject apple = newString(folder, "find_apple", "Green apple", "Gruener Apfel", Repository.TRANS_STATUS_TRANSLATED)[0];
+		newString(folder, "find_pear", "Pear", "Birne", Repository.TRANS_STATUS_TRANSLATED);
 		openFolder(folder);
 		FindCenterView view = (FindCenterView) activate(FindCenterView.VIEW_NAME);
 
@@ -86,10 +86,10 @@ class StringCenterViewsJobsTest {
 	@Test // J84
 	void folderOverviewCountsStringsAndWordsPerLanguage() throws Exception {
 		DataObject folder = stringFolder("Views J84");
-		newString(folder, "over_apple", "enUS", "Green apple", "deDE", "Gruener Apfel");
-		DataObject pear = newString(folder, "over_pear", "enUS", "Pear", "deDE", "Birne");
+		newString(folder, "over_apple", "Green apple", "Gruener Apfel", Repository.TRANS_STATUS_TRANSLATED);
+		DataObject pear = newString(folder, "over_pear", "Pear", "Birne", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(pear, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
-		DataObject plum = newString(folder, "over_plum", "enUS", "Ripe blue plum", "deDE", "");
+		DataObject plum = newString(folder, "over_plum", "Ripe blue plum", "", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(plum, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "1"));
 		openFolder(folder);
 		FolderOverviewCenterView view = (FolderOverviewCenterView) activate(FolderOverviewCenterView.VIEW_NAME);
@@ -110,7 +110,7 @@ class StringCenterViewsJobsTest {
 	@Test // J85
 	void historyLogAndExcelExport() throws Exception {
 		DataObject folder = stringFolder("Views J85");
-		DataObject string = newString(folder, "log_hello", "enUS", "Hello", "deDE", "Hallo");
+		DataObject string = newString(folder, "log_hello", "Hello", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_TEXT, "Guten Tag"));
 		openFolder(folder);
 		HistoryCenterView view = (HistoryCenterView) activate(HistoryCenterView.VIEW_NAME);

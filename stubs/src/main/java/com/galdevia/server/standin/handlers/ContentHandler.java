@@ -181,7 +181,7 @@ public class ContentHandler implements StatementHandler
 			}
 			else if (Tasks.DELETE_CONTENT_FILE_REVISION.equals(task))
 			{
-				if (Rows.bool(revision.get(ACTIVE)))
+				if (StringUtility.stringToBoolean(revision.get(ACTIVE)))
 				{
 					ctx.fail("Revision " + number + " of '" + content.getDataName() + "' is the active one and cannot be deleted.");
 					return true;
@@ -291,19 +291,13 @@ public class ContentHandler implements StatementHandler
 			ctx.fail("The file '" + content.getDataName() + "' arrived damaged (checksum " + checksum + ", expected " + sent + ").");
 			return;
 		}
-		Table revisions = store.table(REVISIONS);
 		String id = content.getDataId();
 		if (!content.getBool(KEEP_HISTORY))
-		{
-			for (Map<String, String> row : revisions.select(Table.row(CONTENT_ID, id)))
-				store.putBlob(blobKey(id, row.get(REVISION)), null);
-			revisions.delete(Table.row(CONTENT_ID, id));
-		}
+			dropRevisions(store, id);
 		Map<String, String> revision = Table.row(CONTENT_ID, id, REVISION, Integer.toString(number), FILE_NAME, content.get(FILE_NAME), ACTIVE,
 				"true", CHECKED_IN_DATE, store.nextTimestamp().substring(0, 19), CHECKED_IN_BY, ctx.getUserId(), FILE_SIZE,
 				Integer.toString(data.length), DESCRIPTION, content.get(DESCRIPTION), CHECKSUM, checksum);
-		revisions.update(Table.row(CONTENT_ID, id), Table.row(ACTIVE, "false"));
-		revisions.insert(revision);
+		store.table(REVISIONS).insert(revision);
 		store.putBlob(blobKey(id, revision.get(REVISION)), data);
 		activate(store, content, revision);
 		store.touch(content, true, ctx.getUserId());
@@ -320,6 +314,15 @@ public class ContentHandler implements StatementHandler
 		content.set(ACTIVE, "true");
 	}
 
+	/** Removes every revision of the content with its bytes. */
+	private static void dropRevisions(Store store, String contentId)
+	{
+		Table revisions = store.table(REVISIONS);
+		for (Map<String, String> row : revisions.select(Table.row(CONTENT_ID, contentId)))
+			store.putBlob(blobKey(contentId, row.get(REVISION)), null);
+		revisions.delete(Table.row(CONTENT_ID, contentId));
+	}
+
 	/** DELETE Content: marks it deleted and drops its revisions and attachments; an already deleted one is accepted. */
 	private void delete(MapleStatement statement, RequestContext ctx, Store store)
 	{
@@ -327,10 +330,7 @@ public class ContentHandler implements StatementHandler
 		if (content == null || content.isDeleted() || !DataObjectHandler.checkNotLockedByOther(content, ctx))
 			return;
 		store.delete(content, ctx.getUserId());
-		Table revisions = store.table(REVISIONS);
-		for (Map<String, String> row : revisions.select(Table.row(CONTENT_ID, content.getDataId())))
-			store.putBlob(blobKey(content.getDataId(), row.get(REVISION)), null);
-		revisions.delete(Table.row(CONTENT_ID, content.getDataId()));
+		dropRevisions(store, content.getDataId());
 		Set<String> attachedTo = new HashSet<String>();
 		for (Map<String, String> row : store.table(RELATIONS).select(Table.row(CONTENT_ID, content.getDataId())))
 			attachedTo.add(row.get(DATA_ID));
@@ -411,8 +411,7 @@ public class ContentHandler implements StatementHandler
 			String name = data.getDataName();
 			StoredObject parent = store.get(data.getParentDataId());
 			if (data.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION && parent != null)
-				name = parent.getDataName() + " [" + data.get(Repository.LANGUAGE_CODE.getName()) + "_"
-						+ data.get(Repository.COUNTRY_CODE.getName()) + "]";
+				name = parent.getDataName() + " [" + FindHandler.languageOf(data) + "]";
 			ctx.result().getDatasets().add(Rows.row(CONTENT, DATA_ID, data.getDataId(), Repository.DATA_TYPE_ID.getName(),
 					Byte.toString(data.getDataTypeId()), Repository.DATA_NAME.getName(), name, Repository.DATA_OBJECT_PATH.getName(),
 					pathInProject(store, data)));

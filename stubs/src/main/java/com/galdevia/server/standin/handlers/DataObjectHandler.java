@@ -11,6 +11,7 @@ import com.galdevia.server.standin.StatementHandler;
 import com.galdevia.server.standin.Store;
 import com.galdevia.server.standin.StoredObject;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -107,8 +108,8 @@ public class DataObjectHandler implements StatementHandler
 			}
 			return true;
 		}
-		if (!isOneOf(task, Tasks.OPEN_FOR_EDIT, Tasks.COMMIT_EDIT, Tasks.ROLLBACK_EDIT, Tasks.FORCE_CHECK_IN, Tasks.UPDATE_DATA_OBJECT,
-				Tasks.DELETE_DATA_OBJECT, Tasks.MOVE_DATA_OBJECT, Tasks.SET_DATA_UPDATED))
+		if (!Arrays.asList(Tasks.OPEN_FOR_EDIT, Tasks.COMMIT_EDIT, Tasks.ROLLBACK_EDIT, Tasks.FORCE_CHECK_IN, Tasks.UPDATE_DATA_OBJECT,
+				Tasks.DELETE_DATA_OBJECT, Tasks.MOVE_DATA_OBJECT, Tasks.SET_DATA_UPDATED).contains(task))
 			return false;
 
 		StoredObject o = find(store, ctx, Rows.where(statement, dataIdField), null);
@@ -254,7 +255,7 @@ public class DataObjectHandler implements StatementHandler
 			only = new HashSet<String>();
 			for (String column : Rows.split(changed, Rows.ROW))
 			{
-				String name = Rows.split(column, Rows.ITEM).isEmpty() ? "" : Rows.split(column, Rows.ITEM).get(0);
+				String name = Rows.split(column + Rows.ITEM, Rows.ITEM).get(0);
 				if (o.hasField(name))
 					only.add(name);
 			}
@@ -329,15 +330,5 @@ public class DataObjectHandler implements StatementHandler
 			return false;
 		}
 		return true;
-	}
-
-	private static boolean isOneOf(String value, String... values)
-	{
-		for (String v : values)
-		{
-			if (v.equals(value))
-				return true;
-		}
-		return false;
 	}
 }

@@ -134,7 +134,7 @@ public class DataStreamHandler implements StatementHandler
 			if (onlySource && o.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 			{
 				String source = sourceLanguages.computeIfAbsent(o.getProjectId(), p -> sourceLanguage(store, p));
-				if (!source.equals(o.get(Repository.LANGUAGE_CODE.getName()) + "_" + o.get(Repository.COUNTRY_CODE.getName())))
+				if (!source.equals(FindHandler.languageOf(o)))
 					return false;
 			}
 			return true;
@@ -152,7 +152,7 @@ public class DataStreamHandler implements StatementHandler
 		for (StoredObject language : store.findOfType(projectId, Repository.DATA_TYPE_ID_LANGUAGE))
 		{
 			if (language.getBool(Repository.IS_SOURCE_LANGUAGE.getName()))
-				return language.get(Repository.LANGUAGE_CODE.getName()) + "_" + language.get(Repository.COUNTRY_CODE.getName());
+				return FindHandler.languageOf(language);
 		}
 		return "";
 	}

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,12 +70,8 @@ public class ExportHandler implements StatementHandler
 	private void exportStrings(MapleStatement statement, RequestContext ctx, Store store)
 	{
 		String projectId = Rows.where(statement, Repository.PROJECT_ID.getName(), "");
-		StoredObject project = store.get(projectId);
-		if (project == null || project.getDataTypeId() != Repository.DATA_TYPE_ID_PROJECT)
-		{
-			ctx.fail("The project " + projectId + " does not exist.");
+		if (DataObjectHandler.find(store, ctx, projectId, Repository.DATA_TYPE_ID_PROJECT) == null)
 			return;
-		}
 		List<String[]> columns = columns(Rows.where(statement, Repository.EXPORT_COLUMNS.getName(), ""));
 		boolean fullPath = Rows.whereBool(statement, Repository.EXPORT_RETURN_FULL_PATH.getName());
 		List<StoredObject> strings = strings(store, projectId, Rows.where(statement, Repository.EXPORT_FODLERS.getName(), ""), false);
@@ -132,14 +127,14 @@ public class ExportHandler implements StatementHandler
 
 		List<StoredObject> strings = inDateRange(store, strings(store, projectId, folders, true),
 				Rows.where(statement, Repository.START_DATE.getName(), ""), Rows.where(statement, Repository.END_DATE.getName(), ""));
-		Map<String, String> include = customMatch(template.get(Repository.EXPORT_TEMPLATE_MATCH_INCLUDE.getName()));
-		Map<String, String> exclude = customMatch(template.get(Repository.EXPORT_TEMPLATE_MATCH_EXCLUDE.getName()));
+		Map<String, String> include = StringHandler.customFields(template.get(Repository.EXPORT_TEMPLATE_MATCH_INCLUDE.getName()));
+		Map<String, String> exclude = StringHandler.customFields(template.get(Repository.EXPORT_TEMPLATE_MATCH_EXCLUDE.getName()));
 		Context context = new Context(store, projectId);
 		List<String[]> columns = columns(template.get(Repository.EXPORT_TEMPLATE_COLUMNS.getName()));
 		List<MapleDataset> rows = new ArrayList<MapleDataset>();
 		for (StoredObject string : strings)
 		{
-			Map<String, String> custom = customFields(string);
+			Map<String, String> custom = StringHandler.customFields(string.get(Repository.CUSTOM_FIELDS.getName()));
 			if (!matches(custom, include, true) || matches(custom, exclude, false))
 				continue;
 			String source = context.text(string, context.sourceCode);
@@ -267,7 +262,7 @@ public class ExportHandler implements StatementHandler
 	{
 		if (!seen.add(folder.getDataId()))
 			return;
-		if (skipNotReady && (Rows.toShort(folder.get(Repository.FOLDER_STATUS.getName())) & 0x01) != 0)
+		if (skipNotReady && StringFolderHandler.isNotReadyForTranslation(folder))
 			return;
 		for (StoredObject child : ordered(store.children(folder.getDataId())))
 		{
@@ -326,19 +321,6 @@ public class ExportHandler implements StatementHandler
 		return result;
 	}
 
-	/** "id¤value§" of the template's custom match. */
-	private static Map<String, String> customMatch(String list)
-	{
-		Map<String, String> match = new LinkedHashMap<String, String>();
-		for (String entry : Rows.split(list, Rows.ROW))
-		{
-			List<String> parts = Rows.split(entry + Rows.ITEM, Rows.ITEM);
-			if (parts.size() >= 2)
-				match.put(parts.get(0), parts.get(1));
-		}
-		return match;
-	}
-
 	/** all: every entry must match (an empty match accepts); else any entry (an empty match rejects). */
 	private static boolean matches(Map<String, String> custom, Map<String, String> match, boolean all)
 	{
@@ -353,19 +335,6 @@ public class ExportHandler implements StatementHandler
 				return true;
 		}
 		return all;
-	}
-
-	/** The string's custom field values ("id¤value§..."). */
-	public static Map<String, String> customFields(StoredObject string)
-	{
-		Map<String, String> values = new HashMap<String, String>();
-		for (String entry : Rows.split(string.get(Repository.CUSTOM_FIELDS.getName()), Rows.ROW))
-		{
-			List<String> parts = Rows.split(entry + Rows.ITEM, Rows.ITEM);
-			if (!parts.isEmpty())
-				values.put(parts.get(0), parts.size() > 1 ? parts.get(1) : "");
-		}
-		return values;
 	}
 
 	/** The source text the translation into lc/cc was last made from ("" when unknown). */
@@ -417,7 +386,7 @@ public class ExportHandler implements StatementHandler
 		}
 		if (!lc.isEmpty())
 		{
-			String value = customFields(string).get(lc);
+			String value = StringHandler.customFields(string.get(Repository.CUSTOM_FIELDS.getName())).get(lc);
 			put(row, "CUST" + lc, value == null ? "" : value, true, lc);
 			return;
 		}
@@ -496,11 +465,8 @@ public class ExportHandler implements StatementHandler
 		{
 			return translations.computeIfAbsent(string.getDataId(), id -> {
 				Map<String, StoredObject> byLanguage = new HashMap<String, StoredObject>();
-				for (StoredObject t : store.children(id))
-				{
-					if (t.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
-						byLanguage.put(t.get(Repository.LANGUAGE_CODE.getName()) + t.get(Repository.COUNTRY_CODE.getName()), t);
-				}
+				for (StoredObject t : store.children(id, Repository.DATA_TYPE_ID_TRANSLATION))
+					byLanguage.put(FindHandler.quickCode(t), t);
 				return byLanguage;
 			}).get(quickCode);
 		}
@@ -555,7 +521,7 @@ public class ExportHandler implements StatementHandler
 			if (name.equals(Repository.IS_READY_FOR_TRANSALTION.getName()))
 			{
 				StoredObject folder = store.get(string.getParentDataId());
-				return Boolean.toString(folder == null || (Rows.toShort(folder.get(Repository.FOLDER_STATUS.getName())) & 0x01) == 0);
+				return Boolean.toString(folder == null || !StringFolderHandler.isNotReadyForTranslation(folder));
 			}
 			if (string.get(name) != null)
 				return string.get(name);

@@ -91,7 +91,7 @@ public class FindHandler implements StatementHandler
 				continue;
 			if (!matches(identifier, string.get(Repository.STRING_IDENTIFIER_NAME.getName())))
 				continue;
-			for (StoredObject translation : translations(store, string))
+			for (StoredObject translation : store.children(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			{
 				if (count >= limit)
 					return;
@@ -107,8 +107,8 @@ public class FindHandler implements StatementHandler
 				dataset.createDataField(Repository.PARENT_DATA_ID, string.getParentDataId());
 				dataset.createDataField(Repository.LANGUAGE_CODE, translation.get(Repository.LANGUAGE_CODE.getName()));
 				dataset.createDataField(Repository.COUNTRY_CODE, translation.get(Repository.COUNTRY_CODE.getName()));
-				HistoryHandler.binary(dataset, Repository.DATA_NAME.getName(), string.getDataName());
-				HistoryHandler.binary(dataset, Repository.TRANSLATION_TEXT.getName(), translationText);
+				Rows.binary(dataset, Repository.DATA_NAME.getName(), string.getDataName());
+				Rows.binary(dataset, Repository.TRANSLATION_TEXT.getName(), translationText);
 				dataset.createDataField(Repository.MODIFIED_BY, translation.getModifiedBy());
 				dataset.createDataField(Repository.DATA_UPDATED_TIME, translation.getDataUpdatedTime());
 				count++;
@@ -127,13 +127,9 @@ public class FindHandler implements StatementHandler
 			StoredObject folder = DataObjectHandler.find(store, ctx, folderId, Repository.DATA_TYPE_ID_FOLDER);
 			if (folder == null)
 				return;
-			if (!includeNotReady && (Rows.toByte(folder.get(Repository.FOLDER_STATUS.getName())) & 1) != 0)
+			if (!includeNotReady && StringFolderHandler.isNotReadyForTranslation(folder))
 				continue;
-			for (StoredObject child : store.children(folderId))
-			{
-				if (child.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
-					strings.add(child);
-			}
+			strings.addAll(store.children(folderId, Repository.DATA_TYPE_ID_STRING));
 		}
 		StoredObject source = null;
 		List<StoredObject> targets = new ArrayList<StoredObject>();
@@ -230,22 +226,10 @@ public class FindHandler implements StatementHandler
 		row.createDataField(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_DEPENDENT_FILE, Integer.toString(has[2]));
 	}
 
-	/** The translations of a string that are not deleted. */
-	static List<StoredObject> translations(Store store, StoredObject string)
-	{
-		List<StoredObject> result = new ArrayList<StoredObject>();
-		for (StoredObject child : store.children(string.getDataId()))
-		{
-			if (child.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
-				result.add(child);
-		}
-		return result;
-	}
-
 	/** The string's translation in the language "lc_cc", or null. */
 	static StoredObject translation(Store store, StoredObject string, String languageCode)
 	{
-		for (StoredObject translation : translations(store, string))
+		for (StoredObject translation : store.children(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 		{
 			if (languageOf(translation).equals(languageCode))
 				return translation;
@@ -257,6 +241,12 @@ public class FindHandler implements StatementHandler
 	static String languageOf(StoredObject o)
 	{
 		return o.get(Repository.LANGUAGE_CODE.getName()) + "_" + o.get(Repository.COUNTRY_CODE.getName());
+	}
+
+	/** "lccc" (the quick code) of a translation or a language. */
+	static String quickCode(StoredObject o)
+	{
+		return o.get(Repository.LANGUAGE_CODE.getName()) + o.get(Repository.COUNTRY_CODE.getName());
 	}
 
 	/** True when the text matches the pattern: '*' stands for any characters, case is ignored. */

@@ -11,7 +11,6 @@ import com.galdevia.server.standin.Store;
 import com.galdevia.server.standin.StoredObject;
 import com.galdevia.server.standin.Table;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -70,7 +69,7 @@ public class HistoryHandler implements StatementHandler
 				dataset.createDataField(Repository.DATA_ID, row.get(Repository.DATA_ID.getName()));
 				dataset.createDataField(Repository.COUNTRY_CODE, row.get(Repository.COUNTRY_CODE.getName()));
 				dataset.createDataField(Repository.HISTORY_EVENT_TYPE, row.get(Repository.HISTORY_EVENT_TYPE.getName()));
-				binary(dataset, Repository.HISTORY_EVENT_TEXT.getName(), row.get(Repository.HISTORY_EVENT_TEXT.getName()));
+				Rows.binary(dataset, Repository.HISTORY_EVENT_TEXT.getName(), row.get(Repository.HISTORY_EVENT_TEXT.getName()));
 				dataset.createDataField(Repository.USER_ID, row.get(Repository.USER_ID.getName()));
 				dataset.createDataField(Repository.HISTORY_EVENT_TIME, row.get(Repository.HISTORY_EVENT_TIME.getName()));
 				dataset.createDataField(Repository.HISTORY_TAG, row.get(Repository.HISTORY_TAG.getName()));
@@ -126,9 +125,9 @@ public class HistoryHandler implements StatementHandler
 			dataset.createDataField(Repository.DATA_TYPE_ID, row.get(Repository.DATA_TYPE_ID.getName()));
 			dataset.createDataField(Repository.COUNTRY_CODE, row.get(Repository.COUNTRY_CODE.getName()));
 			dataset.createDataField(Repository.PATH, folderPath(store, item != null ? item : o));
-			binary(dataset, Repository.DATA_NAME.getName(), name);
+			Rows.binary(dataset, Repository.DATA_NAME.getName(), name);
 			dataset.createDataField(Repository.HISTORY_EVENT_TYPE, row.get(Repository.HISTORY_EVENT_TYPE.getName()));
-			binary(dataset, Repository.HISTORY_EVENT_TEXT.getName(), row.get(Repository.HISTORY_EVENT_TEXT.getName()));
+			Rows.binary(dataset, Repository.HISTORY_EVENT_TEXT.getName(), row.get(Repository.HISTORY_EVENT_TEXT.getName()));
 			dataset.createDataField(Repository.USER_ID, row.get(Repository.USER_ID.getName()));
 			dataset.createDataField(Repository.HISTORY_EVENT_TIME, row.get(Repository.HISTORY_EVENT_TIME.getName()));
 		}
@@ -200,20 +199,6 @@ public class HistoryHandler implements StatementHandler
 		history.insert(row);
 	}
 
-	/** The time of the newest recorded text of a translation ("" when none is recorded). */
-	public static String lastTextChange(Store store, StoredObject translation)
-	{
-		String time = "";
-		for (Map<String, String> row : store.table(TABLE).select(Table.row(Repository.DATA_ID.getName(), translation.getDataId())))
-		{
-			String eventType = row.get(Repository.HISTORY_EVENT_TYPE.getName());
-			String eventTime = row.get(Repository.HISTORY_EVENT_TIME.getName());
-			if (!eventType.equals(Integer.toString(Repository.HISTORY_DELETED)) && eventTime.compareTo(time) > 0)
-				time = eventTime;
-		}
-		return time;
-	}
-
 	/** "/A/B": the names of the folders the object lies in, as the client shows paths in a project. */
 	public static String folderPath(Store store, StoredObject o)
 	{
@@ -225,11 +210,5 @@ public class HistoryHandler implements StatementHandler
 			parent = store.get(parent.getParentDataId());
 		}
 		return path;
-	}
-
-	/** A text field sent base64 (keeps edge spaces and any characters). */
-	static void binary(MapleDataset dataset, String name, String value)
-	{
-		dataset.createDataField(name, null).setValueBinary(Rows.nz(value).getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -7,7 +7,6 @@ import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleResultset;
 import com.galdevia.server.common.maple.MapleStatement;
-import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.StatementHandler;
@@ -15,7 +14,6 @@ import com.galdevia.server.standin.Store;
 import com.galdevia.server.standin.StoredObject;
 import com.galdevia.server.standin.Table;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -148,14 +146,9 @@ public class ImportHandler implements StatementHandler
 			if (preview)
 				continue;
 			if (target == null)
-			{
-				target = store.create(null, Repository.DATA_TYPE_ID_TRANSLATION, string.getDataId(), projectId, cc, (byte) 0, (short) 0, user);
-				target.set(Repository.STRING_ID.getName(), string.getDataId());
-				target.set(Repository.LANGUAGE_CODE.getName(), lc);
-				target.set(Repository.COUNTRY_CODE.getName(), cc);
-			}
+				target = StringHandler.createTranslation(store, string, lc, cc, user);
 			target.set(Repository.TRANSLATION_TEXT.getName(), importedText);
-			target.set(Repository.TRANSLATION_WORD_COUNT.getName(), StringUtility.countWords(importedText).toString());
+			StringHandler.countWords(target);
 			// made from an older source text: still to be re-translated; emptied: not translated
 			target.set(Repository.TRANSLATION_STATUS.getName(), importedText.isEmpty() ? "1" : sourceChanged ? "2" : "3");
 			target.set(Repository.TRANSLATION_TM_TRANSLATED.getName(), "false");
@@ -190,17 +183,10 @@ public class ImportHandler implements StatementHandler
 		MapleDataset dataset = new MapleDataset("ImportTranslations");
 		dataset.createDataField(Repository.IMPORT_WARNING_TYPE, Integer.toString(type));
 		dataset.createDataField(Repository.STRING_ID, stringId);
-		binary(dataset, Repository.STRING_IDENTIFIER_NAME.getName(), identifier);
-		binary(dataset, Repository.CURRENT_STRING_TEXT.getName(), sourceText);
-		binary(dataset, Repository.CURRENT_TRANSLATION_TEXT.getName(), translationText);
+		Rows.binary(dataset, Repository.STRING_IDENTIFIER_NAME.getName(), identifier);
+		Rows.binary(dataset, Repository.CURRENT_STRING_TEXT.getName(), sourceText);
+		Rows.binary(dataset, Repository.CURRENT_TRANSLATION_TEXT.getName(), translationText);
 		return dataset;
-	}
-
-	private static void binary(MapleDataset dataset, String name, String value)
-	{
-		MapleDataField field = new MapleDataField(name, null);
-		field.setValueBinary(Rows.nz(value).getBytes(StandardCharsets.UTF_8));
-		dataset.addDataField(name, field);
 	}
 
 	private static String value(MapleDataset row, String name)
@@ -228,25 +214,13 @@ public class ImportHandler implements StatementHandler
 		if (string != null && !string.isDeleted() && string.getDataTypeId() == Repository.DATA_TYPE_ID_STRING
 				&& projectId.equals(string.getProjectId()))
 			return string;
-		if (identifier.isEmpty())
-			return null;
-		for (StoredObject o : store.findOfType(projectId, Repository.DATA_TYPE_ID_STRING))
-		{
-			if (identifier.equalsIgnoreCase(o.get(Repository.STRING_IDENTIFIER_NAME.getName())))
-				return o;
-		}
-		return null;
+		return identifier.isEmpty() ? null : existing(store, projectId, null, identifier);
 	}
 
 	private static void setTranslatedSource(Store store, String stringId, String lc, String cc, String source)
 	{
-		Map<String, String> key = Table.row(Repository.STRING_ID.getName(), stringId, Repository.LANGUAGE_CODE.getName(), lc,
-				Repository.COUNTRY_CODE.getName(), cc);
-		Table table = store.table(ExportHandler.TRANSLATED_SOURCE);
-		table.delete(key);
-		Map<String, String> row = new LinkedHashMap<String, String>(key);
-		row.put(Repository.TEXT.getName(), source);
-		table.insert(row);
+		store.table(ExportHandler.TRANSLATED_SOURCE).upsert(Table.row(Repository.STRING_ID.getName(), stringId, Repository.LANGUAGE_CODE.getName(), lc,
+				Repository.COUNTRY_CODE.getName(), cc), Table.row(Repository.TEXT.getName(), source));
 	}
 
 	// ------------------------------------------------------------------ ImportStrings
@@ -261,12 +235,9 @@ public class ImportHandler implements StatementHandler
 	private void importStrings(MapleStatement statement, RequestContext ctx, Store store)
 	{
 		String projectId = Rows.where(statement, Repository.PROJECT_ID.getName(), "");
-		StoredObject project = store.get(projectId);
-		if (project == null || project.getDataTypeId() != Repository.DATA_TYPE_ID_PROJECT)
-		{
-			ctx.fail("The project " + projectId + " does not exist.");
+		StoredObject project = DataObjectHandler.find(store, ctx, projectId, Repository.DATA_TYPE_ID_PROJECT);
+		if (project == null)
 			return;
-		}
 		byte merge = Rows.toByte(Rows.where(statement, Repository.STRING_MERGE_OPTION.getName(), "0"));
 		String stringType = Rows.where(statement, Repository.STRING_TYPE.getName(), "0");
 		List<String[]> columns = new ArrayList<String[]>();
@@ -348,9 +319,10 @@ public class ImportHandler implements StatementHandler
 
 	private static StoredObject existing(Store store, String projectId, StoredObject folder, String identifier)
 	{
-		for (StoredObject o : folder == null ? store.findOfType(projectId, Repository.DATA_TYPE_ID_STRING) : store.children(folder.getDataId()))
+		for (StoredObject o : folder == null ? store.findOfType(projectId, Repository.DATA_TYPE_ID_STRING)
+				: store.children(folder.getDataId(), Repository.DATA_TYPE_ID_STRING))
 		{
-			if (o.getDataTypeId() == Repository.DATA_TYPE_ID_STRING && identifier.equalsIgnoreCase(o.get(Repository.STRING_IDENTIFIER_NAME.getName())))
+			if (identifier.equalsIgnoreCase(o.get(Repository.STRING_IDENTIFIER_NAME.getName())))
 				return o;
 		}
 		return null;
@@ -360,7 +332,7 @@ public class ImportHandler implements StatementHandler
 	private static String current(ExportHandler.Context context, StoredObject string, String key)
 	{
 		if (key.startsWith("CUST"))
-			return Rows.nz(ExportHandler.customFields(string).get(key.substring(4)));
+			return Rows.nz(StringHandler.customFields(string.get(Repository.CUSTOM_FIELDS.getName())).get(key.substring(4)));
 		if (key.startsWith(TEXT) || key.startsWith(STATUS))
 		{
 			StoredObject t = context.translation(string, key.substring(key.indexOf(':') + 1));
@@ -403,7 +375,7 @@ public class ImportHandler implements StatementHandler
 	private static void apply(Store store, ExportHandler.Context context, StoredObject string, Map<String, String> values, boolean isNew,
 			String user)
 	{
-		Map<String, String> custom = ExportHandler.customFields(string);
+		Map<String, String> custom = StringHandler.customFields(string.get(Repository.CUSTOM_FIELDS.getName()));
 		boolean customChanged = false;
 		Set<String> languages = new HashSet<String>();
 		for (Map.Entry<String, String> entry : values.entrySet())
@@ -431,12 +403,7 @@ public class ImportHandler implements StatementHandler
 				string.set(key, value);
 		}
 		if (customChanged)
-		{
-			StringBuilder list = new StringBuilder();
-			for (Map.Entry<String, String> entry : custom.entrySet())
-				list.append(entry.getKey()).append(Rows.ITEM).append(entry.getValue()).append(Rows.ROW);
-			string.set(Repository.CUSTOM_FIELDS.getName(), list.toString());
-		}
+			string.set(Repository.CUSTOM_FIELDS.getName(), StringHandler.customFieldList(custom));
 		store.touch(string, true, user);
 		if (isNew)
 			languages.add(context.sourceCode);
@@ -457,22 +424,19 @@ public class ImportHandler implements StatementHandler
 				StoredObject language = null;
 				for (StoredObject l : store.findOfType(string.getProjectId(), Repository.DATA_TYPE_ID_LANGUAGE))
 				{
-					if (quickCode.equals(l.get(Repository.LANGUAGE_CODE.getName()) + l.get(Repository.COUNTRY_CODE.getName())))
+					if (quickCode.equals(FindHandler.quickCode(l)))
 						language = l;
 				}
 				if (language == null)
 					continue;
-				String cc = language.get(Repository.COUNTRY_CODE.getName());
-				t = store.create(null, Repository.DATA_TYPE_ID_TRANSLATION, string.getDataId(), string.getProjectId(), cc, (byte) 0, (short) 0, user);
-				t.set(Repository.STRING_ID.getName(), string.getDataId());
-				t.set(Repository.LANGUAGE_CODE.getName(), language.get(Repository.LANGUAGE_CODE.getName()));
-				t.set(Repository.COUNTRY_CODE.getName(), cc);
+				t = StringHandler.createTranslation(store, string, language.get(Repository.LANGUAGE_CODE.getName()),
+						language.get(Repository.COUNTRY_CODE.getName()), user);
 				t.set(Repository.TRANSLATION_STATUS.getName(), source ? "0" : (text == null || text.isEmpty() ? "1" : "3"));
 			}
 			if (text != null)
 			{
 				t.set(Repository.TRANSLATION_TEXT.getName(), text);
-				t.set(Repository.TRANSLATION_WORD_COUNT.getName(), StringUtility.countWords(text).toString());
+				StringHandler.countWords(t);
 			}
 			if (status != null && !source && !status.trim().isEmpty())
 				t.set(Repository.TRANSLATION_STATUS.getName(), status.trim());
@@ -480,12 +444,11 @@ public class ImportHandler implements StatementHandler
 		}
 		if (sourceChanged)
 		{
-			for (StoredObject t : store.children(string.getDataId()))
+			for (StoredObject t : store.children(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			{
-				String quickCode = t.get(Repository.LANGUAGE_CODE.getName()) + t.get(Repository.COUNTRY_CODE.getName());
+				String quickCode = FindHandler.quickCode(t);
 				int status = Rows.toByte(t.get(Repository.TRANSLATION_STATUS.getName()));
-				if (t.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION && !quickCode.equals(context.sourceCode) && status >= 3
-						&& !values.containsKey(STATUS + quickCode))
+				if (!quickCode.equals(context.sourceCode) && status >= 3 && !values.containsKey(STATUS + quickCode))
 				{
 					t.set(Repository.TRANSLATION_STATUS.getName(), "2");
 					store.touch(t, true, user);

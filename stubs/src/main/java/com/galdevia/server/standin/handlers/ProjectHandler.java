@@ -5,6 +5,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
+import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.Seed;
@@ -60,13 +61,8 @@ public class ProjectHandler implements StatementHandler
 			{
 				if (folder.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING)
 					continue;
-				int strings = 0;
-				for (StoredObject child : store.children(folder.getDataId()))
-				{
-					if (child.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
-						strings++;
-				}
-				counts.append(folder.getDataId()).append(Rows.ITEM).append(strings).append(Rows.ROW);
+				counts.append(folder.getDataId()).append(Rows.ITEM).append(store.children(folder.getDataId(), Repository.DATA_TYPE_ID_STRING).size())
+						.append(Rows.ROW);
 			}
 			ctx.result().getDatasets().add(Rows.row("Project", Repository.STRING_FOLDER_ID.getName(), counts.toString()));
 		}
@@ -235,7 +231,7 @@ public class ProjectHandler implements StatementHandler
 			List<String> parts = Rows.split(entry + Rows.ITEM, Rows.ITEM);
 			if (parts.size() < 3)
 				continue;
-			boolean source = !sourceGiven && parts.size() > 3 && Rows.bool(parts.get(3));
+			boolean source = !sourceGiven && parts.size() > 3 && StringUtility.stringToBoolean(parts.get(3));
 			sourceGiven |= source;
 			String name = parts.get(0).isEmpty() ? parts.get(1) + parts.get(2) : parts.get(0);
 			StoredObject language = store.create(null, Repository.DATA_TYPE_ID_LANGUAGE, languageFolder.getDataId(), pid, name,

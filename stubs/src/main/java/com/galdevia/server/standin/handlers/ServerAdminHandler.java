@@ -11,6 +11,7 @@ import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
+import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.Seed;
@@ -146,7 +147,7 @@ public class ServerAdminHandler implements StatementHandler
 			return false;
 		Map<String, String> right = store.table(Seed.CLIENT_RIGHTS).selectFirst(Table.row(Repository.CLIENT_TYPE.getName(),
 				user.get(Repository.CLIENT_TYPE.getName()).trim(), Repository.CLIENT_RIGHTS_NAME.getName(), clientRight));
-		return right != null && Rows.bool(right.get(Repository.CLIENT_RIGHTS_IS_ENABLED.getName()));
+		return right != null && StringUtility.stringToBoolean(right.get(Repository.CLIENT_RIGHTS_IS_ENABLED.getName()));
 	}
 
 	/** The mail goes to the server log; nothing is sent. */
@@ -222,7 +223,7 @@ public class ServerAdminHandler implements StatementHandler
 		}
 		if (schedule.get(SCHEDULE_FIELDS[3]).isEmpty())
 			schedule.put(SCHEDULE_FIELDS[3], DEFAULT_BACKUP_NAME);
-		schedule.put(SCHEDULE_FIELDS[7], Boolean.toString(Rows.bool(schedule.get(SCHEDULE_FIELDS[7]))));
+		schedule.put(SCHEDULE_FIELDS[7], Boolean.toString(StringUtility.stringToBoolean(schedule.get(SCHEDULE_FIELDS[7]))));
 		Table table = store.table(BACKUP_SCHEDULE);
 		table.delete(null);
 		table.insert(schedule);
@@ -300,7 +301,7 @@ public class ServerAdminHandler implements StatementHandler
 			}
 			server.output(failed ? MapleOutputter.OUTPUT_ERROR : MapleOutputter.OUTPUT_INFORMATION, "Connector", text);
 			String notify = schedule.get(SCHEDULE_FIELDS[6]);
-			if (!notify.isEmpty() && (failed || !Rows.bool(schedule.get(SCHEDULE_FIELDS[7]))))
+			if (!notify.isEmpty() && (failed || !StringUtility.stringToBoolean(schedule.get(SCHEDULE_FIELDS[7]))))
 				server.output(MapleOutputter.OUTPUT_INFORMATION, "Connector", "E-mail (the stand-in sends no mail; written here instead)\nTo: "
 						+ notify + "\nSubject: Server backup " + (failed ? "failed" : "done") + "\n\n" + text);
 		}

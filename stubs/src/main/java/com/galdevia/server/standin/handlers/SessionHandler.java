@@ -6,6 +6,7 @@ import com.galdevia.server.Connector;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
 import com.galdevia.server.common.maple.MapleStatement;
+import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.SessionContext;
@@ -29,6 +30,9 @@ public class SessionHandler implements StatementHandler
 	public static final String SECURITY = "Security";
 	public static final String USER_GROUP_RELATION = "UserGroupRelation";
 	public static final String CLIENT_VERSION = "clientVersion";
+	/** The rights of a Security row. */
+	static final String[] FLAGS = { Repository.SEC_VIEW.getName(), Repository.SEC_EDIT.getName(), Repository.SEC_ADD.getName(),
+			Repository.SEC_DELETE.getName() };
 
 	@Override
 	public boolean handle(MapleStatement statement, RequestContext ctx, Store store)
@@ -133,8 +137,6 @@ public class SessionHandler implements StatementHandler
 		List<String> principals = groupsOf(store, userId);
 		principals.add(0, userId);
 		Map<String, Map<String, String>> profile = new LinkedHashMap<String, Map<String, String>>();
-		String[] flags = { Repository.SEC_VIEW.getName(), Repository.SEC_EDIT.getName(), Repository.SEC_ADD.getName(),
-				Repository.SEC_DELETE.getName() };
 		for (String principal : principals)
 		{
 			for (Map<String, String> row : store.table(SECURITY).select(Table.row(Repository.DATA_ID.getName(), principal)))
@@ -143,13 +145,13 @@ public class SessionHandler implements StatementHandler
 				Map<String, String> rights = profile.get(secDataId);
 				if (rights == null)
 				{
-					rights = Table.row(Repository.SEC_DATA_ID.getName(), secDataId, flags[0], "false", flags[1], "false",
-							flags[2], "false", flags[3], "false");
+					rights = Table.row(Repository.SEC_DATA_ID.getName(), secDataId, FLAGS[0], "false", FLAGS[1], "false",
+							FLAGS[2], "false", FLAGS[3], "false");
 					profile.put(secDataId, rights);
 				}
-				for (String flag : flags)
+				for (String flag : FLAGS)
 				{
-					if (Rows.bool(row.get(flag)))
+					if (StringUtility.stringToBoolean(row.get(flag)))
 						rights.put(flag, "true");
 				}
 			}
@@ -158,16 +160,16 @@ public class SessionHandler implements StatementHandler
 		if (user != null && user.getBool(Repository.USER_HAS_ROOT_ACCESS.getName()))
 		{
 			if (!profile.containsKey(Store.TREE_ROOT_ID))
-				profile.put(Store.TREE_ROOT_ID, Table.row(Repository.SEC_DATA_ID.getName(), Store.TREE_ROOT_ID, flags[0], "true", flags[1],
-						"true", flags[2], "true", flags[3], "true"));
+				profile.put(Store.TREE_ROOT_ID, Table.row(Repository.SEC_DATA_ID.getName(), Store.TREE_ROOT_ID, FLAGS[0], "true", FLAGS[1],
+						"true", FLAGS[2], "true", FLAGS[3], "true"));
 			return profile;
 		}
 		for (Map<String, String> relation : store.table(ProjectHandler.PROJECT_RELATION).select(null))
 		{
 			String projectId = relation.get(Repository.PROJECT_ID.getName());
 			if (principals.contains(relation.get(Repository.DATA_ID.getName())) && !isSecured(store, profile, store.get(projectId)))
-				profile.put(projectId, Table.row(Repository.SEC_DATA_ID.getName(), projectId, flags[0], "true", flags[1], "false",
-						flags[2], "false", flags[3], "false"));
+				profile.put(projectId, Table.row(Repository.SEC_DATA_ID.getName(), projectId, FLAGS[0], "true", FLAGS[1], "false",
+						FLAGS[2], "false", FLAGS[3], "false"));
 		}
 		return profile;
 	}

@@ -87,14 +87,18 @@ public class StringFolderHandler implements StatementHandler
 		}
 	}
 
+	/** True when the folder's status marks it not ready for translation. */
+	static boolean isNotReadyForTranslation(StoredObject folder)
+	{
+		return (Rows.toByte(folder.get(Repository.FOLDER_STATUS.getName())) & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0;
+	}
+
 	/** Sets translated (3, 4) translations out of date (2) when the source text changed after them. */
 	private static void setOutOfDate(Store store, StoredObject folder, String userId)
 	{
 		String sourceCode = DataStreamHandler.sourceLanguage(store, folder.getProjectId());
-		for (StoredObject string : store.children(folder.getDataId()))
+		for (StoredObject string : store.children(folder.getDataId(), Repository.DATA_TYPE_ID_STRING))
 		{
-			if (string.getDataTypeId() != Repository.DATA_TYPE_ID_STRING)
-				continue;
 			StoredObject source = FindHandler.translation(store, string, sourceCode);
 			if (source == null)
 				continue;
@@ -105,7 +109,7 @@ public class StringFolderHandler implements StatementHandler
 				if (row.get(Repository.HISTORY_EVENT_TIME.getName()).compareTo(sourceChanged) > 0)
 					sourceChanged = row.get(Repository.HISTORY_EVENT_TIME.getName());
 			}
-			for (StoredObject translation : FindHandler.translations(store, string))
+			for (StoredObject translation : store.children(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			{
 				byte status = Rows.toByte(translation.get(Repository.TRANSLATION_STATUS.getName()));
 				if (translation != source && (status == 3 || status == 4) && translation.getDataUpdatedTime().compareTo(sourceChanged) < 0)
@@ -160,12 +164,7 @@ public class StringFolderHandler implements StatementHandler
 				ctx.fail("The counter value '" + value + "' is not a whole number.");
 				return;
 			}
-			Map<String, String> values = Table.row(Repository.VARIABLE_VALUE.getName(), value);
-			if (variables.update(key, values) == 0)
-			{
-				key.putAll(values);
-				variables.insert(key);
-			}
+			variables.upsert(key, Table.row(Repository.VARIABLE_VALUE.getName(), value));
 			return;
 		}
 		Map<String, String> row = variables.selectFirst(key);
@@ -248,6 +247,6 @@ public class StringFolderHandler implements StatementHandler
 			report.addContent(languageElement);
 		}
 		MapleDataset dataset = ctx.result().createDataset("StringSync");
-		HistoryHandler.binary(dataset, Repository.TEXT.getName(), new XMLOutputter(Format.getCompactFormat()).outputString(report));
+		Rows.binary(dataset, Repository.TEXT.getName(), new XMLOutputter(Format.getCompactFormat()).outputString(report));
 	}
 }

@@ -57,12 +57,9 @@ public class StringHandler implements StatementHandler
 
 	private static void insert(MapleStatement statement, RequestContext ctx, Store store, byte typeId)
 	{
-		StoredObject o = DataObjectHandler.find(store, ctx, Rows.object(statement, DataObjectUtil.getDataIdFieldName(typeId)), typeId);
-		if (o == null)
-			return;
-		Rows.applyFields(o, statement.getObjectFields().getDataFields(), null);
-		countWords(o);
-		store.touch(o, true, ctx.getUserId());
+		StoredObject o = DataObjectHandler.insert(statement, ctx, store, typeId);
+		if (o != null)
+			countWords(o);
 	}
 
 	private static void update(MapleStatement statement, RequestContext ctx, Store store, byte typeId)
@@ -125,14 +122,12 @@ public class StringHandler implements StatementHandler
 			values.put(customId, sentValues.get(customId));
 		else
 			values.remove(customId);
-		StringBuilder list = new StringBuilder();
-		for (Map.Entry<String, String> entry : values.entrySet())
-			list.append(entry.getKey()).append(Rows.ITEM).append(entry.getValue()).append(Rows.ROW);
-		o.set(CUSTOM_FIELDS, list.toString());
+		o.set(CUSTOM_FIELDS, customFieldList(values));
 		return true;
 	}
 
-	private static Map<String, String> customFields(String list)
+	/** The values of a custom field list ("id¤value§...", e.g. a string's customFields) by id, in the list's order. */
+	static Map<String, String> customFields(String list)
 	{
 		Map<String, String> values = new LinkedHashMap<String, String>();
 		for (String entry : Rows.split(list, Rows.ROW))
@@ -144,11 +139,31 @@ public class StringHandler implements StatementHandler
 		return values;
 	}
 
+	/** The custom field list "id¤value§..." of the values. */
+	static String customFieldList(Map<String, String> values)
+	{
+		StringBuilder list = new StringBuilder();
+		for (Map.Entry<String, String> entry : values.entrySet())
+			list.append(entry.getKey()).append(Rows.ITEM).append(entry.getValue()).append(Rows.ROW);
+		return list.toString();
+	}
+
 	/** A translation's wordCount follows its text. */
-	private static void countWords(StoredObject o)
+	static void countWords(StoredObject o)
 	{
 		if (o.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 			o.set(Repository.TRANSLATION_WORD_COUNT.getName(), StringUtility.countWords(o.get(TEXT)).toString());
+	}
+
+	/** A new translation of the string into lc/cc (dataName: the country code). */
+	static StoredObject createTranslation(Store store, StoredObject string, String lc, String cc, String user)
+	{
+		StoredObject translation = store.create(null, Repository.DATA_TYPE_ID_TRANSLATION, string.getDataId(), string.getProjectId(), cc,
+				(byte) 0, (short) 0, user);
+		translation.set(Repository.STRING_ID.getName(), string.getDataId());
+		translation.set(Repository.LANGUAGE_CODE.getName(), lc);
+		translation.set(Repository.COUNTRY_CODE.getName(), cc);
+		return translation;
 	}
 
 	/**
@@ -160,10 +175,8 @@ public class StringHandler implements StatementHandler
 	{
 		if (mask == 0)
 			return;
-		for (StoredObject translation : store.children(source.getParentDataId()))
+		for (StoredObject translation : store.children(source.getParentDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 		{
-			if (translation.getDataTypeId() != Repository.DATA_TYPE_ID_TRANSLATION)
-				continue;
 			boolean changed = false;
 			if ((mask & 1) != 0 && translation != source && Rows.toByte(translation.get(STATUS)) != Repository.TRANS_STATUS_RETRANSLATE)
 			{

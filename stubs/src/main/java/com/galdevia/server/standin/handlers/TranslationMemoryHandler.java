@@ -6,7 +6,6 @@ import com.galdevia.maple.connection.outputter.MapleOutputter;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
 import com.galdevia.server.common.maple.MapleStatement;
-import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.StatementHandler;
@@ -17,6 +16,7 @@ import com.galdevia.server.standin.Table;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -113,8 +113,8 @@ public class TranslationMemoryHandler implements StatementHandler
 					Integer.toString(running.max), "currentProgressValue", Integer.toString(running.current)));
 			return true;
 		}
-		if (!"String".equals(statement.getObjectName()) || !isOneOf(task, Tasks.ENABLE_TM, Tasks.TM_TRANSLATE_PROJECT, Tasks.IMPORT_TM,
-				Tasks.EXPORT_TM))
+		if (!"String".equals(statement.getObjectName()) || !Arrays.asList(Tasks.ENABLE_TM, Tasks.TM_TRANSLATE_PROJECT, Tasks.IMPORT_TM,
+				Tasks.EXPORT_TM).contains(task))
 			return false;
 
 		StoredObject project = store.get(Rows.where(statement, PROJECT_ID, ""));
@@ -252,18 +252,17 @@ public class TranslationMemoryHandler implements StatementHandler
 		for (StoredObject t : translations)
 		{
 			if (t != sourceTranslation && isTranslated(t))
-				put(store, owner, source, sourceTranslation.get(TEXT), quickCode(t), t.get(TEXT));
+				put(store, owner, source, sourceTranslation.get(TEXT), FindHandler.quickCode(t), t.get(TEXT));
 		}
 	}
 
 	private static void translate(Store store, StoredObject project, String owner, String source, List<StoredObject> languages, StoredObject string,
 			List<StoredObject> translations, boolean onlyReady)
 	{
-		String projectId = project.getDataId();
 		if (onlyReady)
 		{
 			StoredObject folder = store.get(string.getParentDataId());
-			if (folder != null && (Rows.toByte(folder.get(Repository.FOLDER_STATUS.getName())) & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0)
+			if (folder != null && StringFolderHandler.isNotReadyForTranslation(folder))
 				return;
 		}
 		StoredObject sourceTranslation = find(translations, source);
@@ -275,7 +274,7 @@ public class TranslationMemoryHandler implements StatementHandler
 				? Repository.TRANS_STATUS_TRANSLATED : Repository.TRANS_STATUS_RETRANSLATE;
 		for (StoredObject language : languages)
 		{
-			String target = language.get(LANGUAGE_CODE) + language.get(COUNTRY_CODE);
+			String target = FindHandler.quickCode(language);
 			if (target.equals(source))
 				continue;
 			StoredObject translation = find(translations, target);
@@ -286,15 +285,9 @@ public class TranslationMemoryHandler implements StatementHandler
 			if (match == null)
 				continue;
 			if (translation == null)
-			{
-				translation = store.create(null, Repository.DATA_TYPE_ID_TRANSLATION, string.getDataId(), projectId, language.get(COUNTRY_CODE),
-						(byte) 0, (short) 0, Repository.USER_ID_TM);
-				translation.set(Repository.STRING_ID.getName(), string.getDataId());
-				translation.set(LANGUAGE_CODE, language.get(LANGUAGE_CODE));
-				translation.set(COUNTRY_CODE, language.get(COUNTRY_CODE));
-			}
+				translation = StringHandler.createTranslation(store, string, language.get(LANGUAGE_CODE), language.get(COUNTRY_CODE), Repository.USER_ID_TM);
 			translation.set(TEXT, match[0]);
-			translation.set(Repository.TRANSLATION_WORD_COUNT.getName(), StringUtility.countWords(match[0]).toString());
+			StringHandler.countWords(translation);
 			translation.set(STATUS, Integer.toString(match[1] != null ? exactStatus : Repository.TRANS_STATUS_RETRANSLATE));
 			translation.set(Repository.TRANSLATION_TM_TRANSLATED.getName(), "true");
 			store.touch(translation, true, Repository.USER_ID_TM);
@@ -310,11 +303,11 @@ public class TranslationMemoryHandler implements StatementHandler
 		if (!isTranslated(translation) || project == null || !project.getBool(Repository.PROJECT_TM_ENABLED.getName()))
 			return;
 		String source = sourceLanguage(store, project.getDataId());
-		if (source.equals(quickCode(translation)))
+		if (source.equals(FindHandler.quickCode(translation)))
 			return;
 		StoredObject sourceTranslation = find(store.children(translation.getParentDataId()), source);
 		if (sourceTranslation != null && !sourceTranslation.get(TEXT).isEmpty())
-			put(store, owner(store, project), source, sourceTranslation.get(TEXT), quickCode(translation), translation.get(TEXT));
+			put(store, owner(store, project), source, sourceTranslation.get(TEXT), FindHandler.quickCode(translation), translation.get(TEXT));
 	}
 
 	private static void put(Store store, String owner, String source, String sourceText, String target, String targetText)
@@ -454,16 +447,11 @@ public class TranslationMemoryHandler implements StatementHandler
 		return DataStreamHandler.sourceLanguage(store, projectId).replace("_", "");
 	}
 
-	private static String quickCode(StoredObject translation)
-	{
-		return translation.get(LANGUAGE_CODE) + translation.get(COUNTRY_CODE);
-	}
-
 	private static StoredObject find(List<StoredObject> translations, String quickCode)
 	{
 		for (StoredObject t : translations)
 		{
-			if (!t.isDeleted() && quickCode.equals(quickCode(t)))
+			if (!t.isDeleted() && quickCode.equals(FindHandler.quickCode(t)))
 				return t;
 		}
 		return null;
@@ -473,15 +461,5 @@ public class TranslationMemoryHandler implements StatementHandler
 	{
 		int status = Rows.toByte(translation.get(STATUS));
 		return (status == Repository.TRANS_STATUS_TRANSLATED || status == Repository.TRANS_STATUS_PROOF_READ) && !translation.get(TEXT).isEmpty();
-	}
-
-	private static boolean isOneOf(String value, String... values)
-	{
-		for (String v : values)
-		{
-			if (v.equals(value))
-				return true;
-		}
-		return false;
 	}
 }

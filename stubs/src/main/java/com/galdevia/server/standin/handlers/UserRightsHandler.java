@@ -5,6 +5,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
+import com.galdevia.server.common.utilities.StringUtility;
 import com.galdevia.server.standin.RequestContext;
 import com.galdevia.server.standin.Rows;
 import com.galdevia.server.standin.Seed;
@@ -32,9 +33,6 @@ import java.util.Set;
  */
 public class UserRightsHandler implements StatementHandler
 {
-	private static final String[] FLAGS = { Repository.SEC_VIEW.getName(), Repository.SEC_EDIT.getName(), Repository.SEC_ADD.getName(),
-			Repository.SEC_DELETE.getName() };
-
 	@Override
 	public boolean handle(MapleStatement statement, RequestContext ctx, Store store)
 	{
@@ -154,12 +152,7 @@ public class UserRightsHandler implements StatementHandler
 				Map<String, String> key = securityKey(statement, ctx, store, false);
 				if (key == null)
 					return true;
-				Map<String, String> flags = flags(statement);
-				if (security.update(key, flags) == 0)
-				{
-					key.putAll(flags);
-					security.insert(key);
-				}
+				security.upsert(key, flags(statement));
 				return true;
 			}
 			case UPDATE:
@@ -199,8 +192,8 @@ public class UserRightsHandler implements StatementHandler
 						continue;
 					Map<String, String> result = Table.row(Repository.DATA_ID.getName(), principal.getDataId(), Repository.DATA_TYPE_ID.getName(),
 							Byte.toString(principal.getDataTypeId()), Repository.DATA_NAME.getName(), principal.getDataName());
-					for (String flag : FLAGS)
-						result.put(flag, Boolean.toString(Rows.bool(row.get(flag))));
+					for (String flag : SessionHandler.FLAGS)
+						result.put(flag, Boolean.toString(StringUtility.stringToBoolean(row.get(flag))));
 					result.put(Repository.SEC_INHERITED.getName(), Boolean.toString(inherited));
 					ctx.result().getDatasets().add(Rows.row(SessionHandler.SECURITY, result));
 				}
@@ -246,7 +239,7 @@ public class UserRightsHandler implements StatementHandler
 		Set<String> principals = new LinkedHashSet<String>();
 		for (Map<String, String> row : store.table(SessionHandler.SECURITY).select(null))
 		{
-			if (ids.contains(row.get(Repository.SEC_DATA_ID.getName())) && Rows.bool(row.get(Repository.SEC_VIEW.getName())))
+			if (ids.contains(row.get(Repository.SEC_DATA_ID.getName())) && StringUtility.stringToBoolean(row.get(Repository.SEC_VIEW.getName())))
 				principals.add(row.get(Repository.DATA_ID.getName()));
 		}
 		for (Map<String, String> row : store.table(ProjectHandler.PROJECT_RELATION).select(null))
@@ -302,8 +295,8 @@ public class UserRightsHandler implements StatementHandler
 	private static Map<String, String> flags(MapleStatement statement)
 	{
 		Map<String, String> flags = new LinkedHashMap<String, String>();
-		for (String flag : FLAGS)
-			flags.put(flag, Boolean.toString(Rows.bool(Rows.object(statement, flag))));
+		for (String flag : SessionHandler.FLAGS)
+			flags.put(flag, Boolean.toString(StringUtility.stringToBoolean(Rows.object(statement, flag))));
 		return flags;
 	}
 
@@ -331,13 +324,8 @@ public class UserRightsHandler implements StatementHandler
 				}
 				Map<String, String> key = Table.row(projectIdField, project.getDataId(), dataIdField, member.getDataId(), typeField,
 						Byte.toString(member.getDataTypeId()));
-				Map<String, String> values = Table.row(Repository.SERVER_ID.getName(), Rows.object(statement, Repository.SERVER_ID.getName()),
-						nameField, Rows.object(statement, nameField));
-				if (relations.update(key, values) == 0)
-				{
-					key.putAll(values);
-					relations.insert(key);
-				}
+				relations.upsert(key, Table.row(Repository.SERVER_ID.getName(), Rows.object(statement, Repository.SERVER_ID.getName()),
+						nameField, Rows.object(statement, nameField)));
 				return true;
 			}
 			case UPDATE:
@@ -399,12 +387,8 @@ public class UserRightsHandler implements StatementHandler
 			if (parts.size() < 3 || parts.get(0).isEmpty())
 				continue;
 			Map<String, String> key = Table.row(typeField, parts.get(1).trim(), nameField, parts.get(0));
-			Map<String, String> value = Table.row(enabledField, Boolean.toString(Rows.bool(parts.get(2))));
-			if (rights.update(key, value) == 0)
-			{
-				key.putAll(value);
-				rights.insert(key);
-			}
+			Map<String, String> value = Table.row(enabledField, Boolean.toString(StringUtility.stringToBoolean(parts.get(2))));
+			rights.upsert(key, value);
 			changed.add(parts.get(0) + " (client type " + parts.get(1).trim() + "): " + value.get(enabledField));
 		}
 		ctx.log("Client rights changed by '" + ctx.getSession().getUserName() + "': " + String.join(", ", changed));

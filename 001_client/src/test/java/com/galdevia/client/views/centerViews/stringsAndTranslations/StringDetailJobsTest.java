@@ -30,7 +30,6 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.dataFieldTable.DataFieldTable;
 import com.galdevia.client.guiComponents.SpellCheckHighlightPainter;
 import com.galdevia.client.projectManager.Project;
-import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.searchEngine.ResultColumnDefinition;
 import com.galdevia.client.views.ItemHistoryView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.detailViews.DiffView;
@@ -42,7 +41,6 @@ import com.galdevia.client.windowsChildDataWindows.DialogueCharacterWindow;
 import com.galdevia.client.windowsChildWindows.TextDiffWindow;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
-import com.galdevia.server.common.utilities.StringUtility;
 
 /**
  * The detail tabs of the strings view and their history: item history and text diff (J71), source
@@ -57,48 +55,7 @@ public class StringDetailJobsTest {
 	/** Creates and loads a project with English (source) and German; gives its string folder (sub type 0). */
 	public static DataObject stringFolder(String projectName) throws Exception {
 		start();
-		DataObject project = createProject(projectName, "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		String projectId = project.getDataId();
-		// inserting a project loads it (DataController.insertDataObjects)
-		waitFor(() -> ProjectManager.isProjectLoaded(projectId), 30000);
-		onEdt(() -> {
-		}); // the project load's last steps run on the event thread
-		for (DataObject folder : DataController.getDataObjectsOfType(projectId, (byte) 9))
-			if (folder.getChildrenDataTypeId() == 6 && folder.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 0)
-				return folder;
-		fail("no string folder");
-		return null;
-	}
-
-	/**
-	 * Saves a new string with its translations as the strings view saves new rows (String 6 and
-	 * Translation 15 objects with client made ids, one insert). texts: "enUS", "Hello", "deDE", "Hallo".
-	 */
-	public static DataObject newString(DataObject folder, String identifier, String... texts) throws Exception {
-		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, folder.getProjectId());
-		string.setDataId(StringUtility.generateGUID());
-		string.setDataName(identifier);
-		string.setDataValue(Repository.STRING_ID, string.getDataId());
-		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
-		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
-		List<DataObject> objects = new ArrayList<>();
-		objects.add(string);
-		for (int i = 0; i + 1 < texts.length; i += 2) {
-			boolean source = i == 0;
-			DataObject translation = DataController.createNewDataObject(string.getDataId(), (byte) 15, (byte) 0, folder.getProjectId());
-			translation.setDataId(StringUtility.generateGUID());
-			translation.setConnectionManager(folder.getConnectionManager());
-			translation.setDataValue(Repository.TRANSLATION_ID, translation.getDataId());
-			translation.setDataValue(Repository.STRING_ID, string.getDataId());
-			translation.setDataValue(Repository.LANGUAGE_CODE, texts[i].substring(0, 2));
-			translation.setDataValue(Repository.COUNTRY_CODE, texts[i].substring(2));
-			translation.setDataValueInt(Repository.TRANSLATION_STATUS, source ? 0 : 3);
-			translation.setDataValue(Repository.TRANSLATION_TEXT, texts[i + 1]);
-			objects.add(translation);
-		}
-		// on the event thread, as the view saves: the client's connection serves one thread at a time
-		assertTrue(onEdt(() -> DataController.insertDataObjects(objects, null, null, null, true)), "string not saved");
-		return DataController.getDataObject(string.getDataId());
+		return rootStringFolder(newProject(projectName));
 	}
 
 	/** The string's translation in the language ("deDE"). */
@@ -176,7 +133,7 @@ public class StringDetailJobsTest {
 	@Test // J71
 	void itemHistoryShowsChangesAndDiff() throws Exception {
 		DataObject folder = stringFolder("Detail J71");
-		DataObject string = newString(folder, "hist_greeting", "enUS", "Hello", "deDE", "Hallo");
+		DataObject string = newString(folder, "hist_greeting", "Hello", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_TEXT, "Hallo Welt"));
 		selectString(folder, string);
 		ItemHistoryView history = (ItemHistoryView) view().getBottomViewContainer().getView(ItemHistoryView.VIEW_NAME);
@@ -216,7 +173,7 @@ public class StringDetailJobsTest {
 	@Test // J72
 	void diffTabShowsTheSourceTextATranslationWasMadeFrom() throws Exception {
 		DataObject folder = stringFolder("Detail J72");
-		DataObject string = newString(folder, "diff_open", "enUS", "Open file", "deDE", "Datei oeffnen");
+		DataObject string = newString(folder, "diff_open", "Open file", "Datei oeffnen", Repository.TRANS_STATUS_TRANSLATED)[0];
 		// the source text changes; the translation is set out of date as the strings view does
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
 		save(translation(string, "enUS"), new FieldPair(Repository.TRANSLATION_TEXT, "Open the file"));
@@ -241,7 +198,7 @@ public class StringDetailJobsTest {
 	@Test // J77
 	void dependenciesTabDrawsTranslationsAndRequiredContent() throws Exception {
 		DataObject folder = stringFolder("Detail J77");
-		DataObject string = newString(folder, "dep_voice", "enUS", "Run!", "deDE", "Lauf!");
+		DataObject string = newString(folder, "dep_voice", "Run!", "Lauf!", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(string, new FieldPair(Repository.STRING_REQUIRED_CONTENT, Byte.toString(Repository.REQUIRED_CONTENT_AUDIO)));
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
 		selectString(folder, string);
@@ -270,17 +227,14 @@ public class StringDetailJobsTest {
 	@Test // J78
 	void openCharacterWindowOfADialogueLine() throws Exception {
 		DataObject folder = stringFolder("Detail J78");
-		DataObject characters = null;
-		for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), (byte) 9))
-			if (candidate.getChildrenDataTypeId() == 21)
-				characters = candidate;
+		DataObject characters = folderOf(folder.getProjectId(), 21);
 		assertNotNull(characters);
 		DataObject character = DataController.createNewDataObject(characters.getDataId(), (byte) 21, (byte) 0, folder.getProjectId());
 		character.setDataValue(Repository.DIALOGUE_CHARACTER_NAME, "Captain Hook");
 		character.setDataValue(Repository.DIALOGUE_CHARACTER_TYPE, "0");
 		character.setDataName("Captain Hook");
 		assertTrue(onEdt(() -> DataController.insertDataObject(character)));
-		DataObject string = newString(folder, "hook_line_01", "enUS", "Arr!");
+		DataObject string = newString(folder, "hook_line_01", "Arr!", null, 0)[0];
 		save(string, new FieldPair(Repository.DIALOGUE_CHARACTER_ID, character.getDataId()));
 		selectString(folder, string);
 		later(() -> view().actionPerformed(new ActionEvent(view(), 0, "openCharacterWindow")));
@@ -301,7 +255,7 @@ public class StringDetailJobsTest {
 		ApplicationEngine.getClientConfig().setSetting("install_dir", installDir.getAbsolutePath() + File.separator);
 		try {
 			DataObject folder = stringFolder("Detail J86");
-			DataObject string = newString(folder, "spell_01", "enUS", "Helo world");
+			DataObject string = newString(folder, "spell_01", "Helo world", null, 0)[0];
 			selectString(folder, string);
 			onEdt(() -> view().getBottomViewContainer().setViewActive("EditView"));
 			int column = view().getStringSearchEngine().getResultColumns().indexOf(textColumn(null));

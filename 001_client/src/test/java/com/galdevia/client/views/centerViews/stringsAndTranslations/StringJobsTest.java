@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import javax.swing.JDialog;
 import javax.swing.JTextPane;
 import javax.swing.text.JTextComponent;
 
@@ -55,11 +54,7 @@ public class StringJobsTest {
 	/** A new project with two languages, loaded, and its string folder (sub type 0 or 1) selected in the tree. */
 	static DataObject openStringFolder(String projectName, int subType) throws Exception {
 		start();
-		DataObject project = createProject(projectName, "English\u00a4en\u00a4US\u00a4true", "German\u00a4de\u00a4DE\u00a4false");
-		String projectId = project.getDataId();
-		// inserting a project loads it (DataController.insertDataObjects)
-		waitFor(() -> ProjectManager.isProjectLoaded(projectId) && ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(projectId),
-				30000);
+		String projectId = newProject(projectName).getDataId();
 		DataObject folder = null;
 		for (DataObject candidate : DataController.getDataObjectsOfType(projectId, (byte) 9))
 			if (candidate.getChildrenDataTypeId() == 6 && candidate.getDataValueByte(Repository.FOLDER_SUB_TYPE) == subType)
@@ -173,20 +168,6 @@ public class StringJobsTest {
 
 	static void popup(String actionCommand) throws Exception {
 		onEdt(() -> view().actionPerformed(new ActionEvent(view(), 0, actionCommand)));
-	}
-
-	/** Answers the showing dialog that contains the text with the button. */
-	static void answer(String text, String button) throws Exception {
-		try {
-			JDialog dialog = waitForDialog(text, 10000);
-			click(dialog, button);
-			waitFor(() -> !dialog.isShowing(), 10000);
-		} catch (AssertionError e) {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing())
-					System.out.println("SHOWING " + w.getClass().getName() + ": " + allText(w).replace('\n', '/'));
-			throw e;
-		}
 	}
 
 	/** The snapshot fields of the object as the server has them now (GET <Type>), null when it is deleted or unknown. */

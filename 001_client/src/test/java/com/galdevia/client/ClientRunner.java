@@ -13,32 +13,48 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import com.galdevia.client.windowsChildWindows.LoginWindow;
 
 /**
- * Test support for the session jobs: runs ClientDesktop.main in its own JVM (the client may end
+ * Test support: runs ClientDesktop.main in its own JVM (ClientSession.launch; the client may end
  * with System.exit there) and plays its user. Each time the login window shows it enters the next
  * password of -Dsession.passwords (comma separated; "*" keeps the saved one; user
  * -Dsession.user, default root), ticks "Log in automatically" with the last one when
  * -Dsession.autoLogin=true, and
- * cancels when no password is left. It presses OK (else No) on every message box and prints
- * "MESSAGE title: text". When the main window shows it prints "MAIN WINDOW title"; with
- * -Dsession.exit=true it then sets File > Login Automatically to -Dsession.menuAutoLogin (when
+ * cancels when no password is left. It answers every other dialog with OK (else No) and prints
+ * "MESSAGE title: text". When the main window shows (no dialog open) it prints "MAIN WINDOW title";
+ * with -Dsession.exit=true it then sets File > Login Automatically to -Dsession.menuAutoLogin (when
  * given), resizes the window to -Dsession.width and chooses File > Exit.
  */
-public final class SessionClientRunner {
+public final class ClientRunner {
 	private static final List<String> passwords = new ArrayList<>();
+	private static final List<Window> answered = new ArrayList<>();
 	private static boolean loginAnswered;
 	private static boolean mainWindowSeen;
 
-	private SessionClientRunner() {
+	/** What a runner does once the main window shows (on the user's thread). */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	private ClientRunner() {
 	}
 
 	public static void main(String[] args) throws Exception {
+		run(args, () -> {
+			if (Boolean.getBoolean("session.exit"))
+				SwingUtilities.invokeAndWait(() -> exit(ApplicationEngine.getDesktop()));
+		});
+	}
+
+	/**
+	 * Starts the client with the test user's thread, which answers its windows as above and runs
+	 * afterMainWindow once when the main window shows; an error there ends the JVM with 99.
+	 */
+	public static void run(String[] args, Step afterMainWindow) throws Exception {
 		String list = System.getProperty("session.passwords");
 		if (list != null)
 			passwords.addAll(Arrays.asList(list.split(",", -1)));
@@ -46,10 +62,12 @@ public final class SessionClientRunner {
 			try {
 				while (true) {
 					Thread.sleep(100);
-					SwingUtilities.invokeAndWait(SessionClientRunner::step);
+					if (ClientSession.onEdt(ClientRunner::step))
+						afterMainWindow.run();
 				}
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
+				System.exit(99);
 			}
 		}, "test user");
 		user.setDaemon(true);
@@ -57,36 +75,39 @@ public final class SessionClientRunner {
 		ClientDesktop.main(args);
 	}
 
-	private static void step() {
-		boolean modalShowing = false;
+	/** Answers the showing dialogs; true (once) when the main window shows. */
+	private static boolean step() {
+		boolean dialogShowing = false;
 		for (Window window : Window.getWindows()) {
 			if (!window.isShowing() || !(window instanceof JDialog))
 				continue;
-			modalShowing = true;
+			dialogShowing = true;
 			if (window instanceof LoginWindow) {
 				if (!loginAnswered) {
 					loginAnswered = true;
 					answerLogin((LoginWindow) window);
 				}
-			} else if (ClientSession.find(window, JOptionPane.class, p -> true) != null) {
-				System.out.println("MESSAGE " + ((JDialog) window).getTitle() + ": " + ClientSession.allText(window).trim());
+			} else if (!answered.contains(window)) {
 				AbstractButton button = ClientSession.find(window, AbstractButton.class, b -> "OK".equals(b.getText()));
 				if (button == null)
 					button = ClientSession.find(window, AbstractButton.class, b -> "No".equals(b.getText()));
-				if (button != null)
-					button.doClick();
+				if (button == null)
+					continue;
+				answered.add(window);
+				System.out.println("MESSAGE " + ((JDialog) window).getTitle() + ": " + ClientSession.allText(window).trim().replace('\n', ' '));
+				button.doClick();
 			}
 		}
+		answered.removeIf(w -> !w.isShowing());
 		for (Window window : Window.getWindows())
 			if (window instanceof LoginWindow && !window.isShowing())
 				loginAnswered = false;
 		ClientDesktop desktop = ApplicationEngine.getDesktop();
-		if (!modalShowing && !mainWindowSeen && desktop != null && desktop.isShowing() && ApplicationEngine.getLoggedInUserId() != null) {
-			mainWindowSeen = true;
-			System.out.println("MAIN WINDOW " + desktop.getTitle());
-			if (Boolean.getBoolean("session.exit"))
-				exit(desktop);
-		}
+		if (dialogShowing || mainWindowSeen || desktop == null || !desktop.isShowing() || ApplicationEngine.getLoggedInUserId() == null)
+			return false;
+		mainWindowSeen = true;
+		System.out.println("MAIN WINDOW " + desktop.getTitle());
+		return true;
 	}
 
 	private static void answerLogin(LoginWindow window) {
