@@ -271,11 +271,8 @@ public class ContentAudioVideoViewerWindow extends JDialog implements ActionList
             // 20 px of minimum height per file.
             mediaPanel.setMinimumSize(new Dimension(80, nbrFiles * 20));
 
-            // get the control panel for the player
-            Component controls = player.getControlPanelComponent();
-            if (controls != null) {
-                mediaPanel.add(controls, BorderLayout.SOUTH);
-            }
+            // JMF's control panel is left out: when shown it calls Component.getPeer(), which
+            // Java 9 removed.
         } catch (MalformedURLException e) {
             // On any failure the player stays null and the panel shows the message; every use of
             // the player checks for null.

@@ -97,7 +97,9 @@ public class ProjectNode extends NodeItem implements ActionListener {
 							Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), 2);
 		}
 		
-		ApplicationEngine.isRootAdministrator();
+		if (ApplicationEngine.isRootAdministrator()) {
+			menu.addMenuItem("Export Project...", ACTION_EXPORT_PROJECT, this, ResourceManager.RES_ICON_EXPORT, null, 1);
+		}
 		// The separator sits inside the check, so it is not left dangling when the entry is
 		// hidden.
 		if(ClientRights.isRightEnabled("Reserved Tokens")){

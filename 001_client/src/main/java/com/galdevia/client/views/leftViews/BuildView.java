@@ -275,10 +275,10 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			Favorite favorite = null;
 			if (fav.length == 4)
 			{
-				// The layout written by setSettingsToBeSaved, "id¤name¤path¤runType§", splits into
-				// four parts. Such entries therefore load with runType 0 and rememberRunType
-				// false.
-				favorite = new Favorite(fav[0], fav[1], fav[2], 0, false);
+				// The layout written by setSettingsToBeSaved, "id¤name¤path¤runType§": a non-zero
+				// run type is remembered, as the Properties action does.
+				int runType = StringUtility.stringToInteger(fav[3]);
+				favorite = new Favorite(fav[0], fav[1], fav[2], runType, runType != 0);
 				model.addElement(favorite);
 			}
 			else if (fav.length == 5)

@@ -334,6 +334,8 @@ public class FavoritesView extends View implements ComponentListener, ActionList
 			activeProjectId = selectedDataObject.getProjectId();
 			setEditable(true);
 		} else {
+			// Leaving the project: save its list too before the model is cleared.
+			setSettingsToBeSaved();
 			activeProjectId = null;
 			setEditable(false);
 		}

@@ -26,6 +26,7 @@ import com.galdevia.server.common.locScript.stack.StackEntry;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -1752,6 +1753,14 @@ public class LocScriptParser
 					SyntaxError syntaxError = new SyntaxError("Unexpected character '" + c + "'.", 
 																keywordBegin, pc.counter, 1);
 					scriptInfo.getSyntaxErrors().add(syntaxError);
+				}
+
+				// A function call at the end of its line takes the ';' after it. Where the
+				// enclosing statement ends at ';', that ';' is given back to it.
+				if (keywordName != null && pc.counter > 0 && expression.charAt(pc.counter - 1) == ';' 
+					&& Arrays.asList(terminators).contains(";")) 
+				{
+					pc.counter--;
 				}
 			}
 			

@@ -94,6 +94,14 @@ class LocScriptJobsTest {
 				+ "|" + System.getenv("PATH") + "|a=0061;b=0062;|list size|list indexOf|x|list clear|v2|map size|map clear|", checkAndRun(script, false));
 	}
 
+	@Test // J51, J126: a function call that ends an assignment leaves the ';' and the next statement to the script
+	void functionCallEndingAnAssignmentLeavesTheNextStatement() {
+		assertEquals("abX|", checkAndRun("string s = \"ab\";\nint i = 5;\ns = s + UpperCase(\"x\"); i++;\nprintln(s);", false));
+		assertEquals("abXXX|", checkAndRun("string s = \"ab\"; int i = 5; while (i < 8) { s = s + UpperCase(\"x\"); i++; } println(s);", false));
+		assertEquals("heLLoheLLo|", checkAndRun("string r = \"\"; int m = 0; while (m < 2) { r = r + str_replace(\"hello\",\"l\",\"L\"); m++; } println(r);", false));
+		assertEquals("X6|", checkAndRun("string s = \"\"; int i = 5; while (i < 6) { s = UpperCase(\"x\"); i++; } println(s + i);", false));
+	}
+
 	@Test // J126: a block without its closing brace is a syntax error, and the editor is told where
 	void unclosedBlockIsReportedAtItsBrace() {
 		String script = "int a = 1;\nif (a == 1) {\n\tprintln(\"inside\");\nprintln(\"after\");";

@@ -1700,13 +1700,16 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						&& dataObject.getDataValue(Repository.COUNTRY_CODE).equals(srcCountryCode);
 
 				// Source language and type 6 objects go to the front. Any other object is added
-				// only if its translation text is non-empty, so empty ones are never inserted.
+				// only if its translation text is non-empty, so empty ones are never inserted and
+				// do not stay children of the string that is saved.
 				if (isSrcLangObject || dataObject.getDataTypeId() == 6) {
 					dataObjectsToBeAdded.add(0, dataObject);
 				} else {
 					String text = dataObject.getDataValue(Repository.TRANSLATION_TEXT);
 					if (text.length() > 0) {
 						dataObjectsToBeAdded.add(dataObject);
+					} else {
+						dataObject.getParentDataObject().removeChildDataObject(dataObject);
 					}
 				}
 			}
@@ -6896,12 +6899,12 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			setQuickFilterText(null, /* updateTextField = */ false);
 		}
 
-		// For ALL_TEXTS the text becomes the general criteria text. For any other column the
+		// For ALL_TEXTS the text becomes the general criteria text, matched in every column. For any other column the
 		// general text is set to blank and the text is set only on that column's custom filter,
 		// with the current case setting.
 		if (quickFilterColumn.equals(Repository.ALL_TEXTS)) {
 
-			stringSearchEngine.setCriteriaType(0);
+			stringSearchEngine.setCriteriaType(StringSearchEngine.FILTER_COMMON_FIELDS);
 			stringSearchEngine.setCriteriaText(text);
 			stringSearchEngine.setCriteriaIdentifierName(null);
 

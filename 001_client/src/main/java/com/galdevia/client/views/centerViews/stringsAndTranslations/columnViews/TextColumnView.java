@@ -195,6 +195,16 @@ public class TextColumnView extends ColumnView implements FocusListener {
       if (colDef == null)
          return false;
       
+      // Text typed here and not applied yet (another cell was clicked) goes to the cells it was
+      // typed for before the view moves on: focusLost() comes only after the new cell is loaded.
+      if (isDataChanged() && !applying) {
+         applying = true;
+         for (int row : selectedRows)
+            if (centerView.setCellValue(this.txtText.getText(), row, selectedCol, false, true))
+               centerView.getTable().getDataFieldRow(row).setUpdated(true);
+         originalValues = null;
+         applying = false;
+      }
       setDataChanged(false);
       setEditable(colDef.isEditable());
       selectedRows = centerView.getTable().getSelectedRowIndices();
