@@ -1700,16 +1700,25 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						&& dataObject.getDataValue(Repository.COUNTRY_CODE).equals(srcCountryCode);
 
 				// Source language and type 6 objects go to the front. Any other object is added
-				// only if its translation text is non-empty, so empty ones are never inserted and
-				// do not stay children of the string that is saved.
+				// only if its translation text is non-empty, so empty ones are never inserted.
 				if (isSrcLangObject || dataObject.getDataTypeId() == 6) {
 					dataObjectsToBeAdded.add(0, dataObject);
 				} else {
 					String text = dataObject.getDataValue(Repository.TRANSLATION_TEXT);
 					if (text.length() > 0) {
 						dataObjectsToBeAdded.add(dataObject);
-					} else {
-						dataObject.getParentDataObject().removeChildDataObject(dataObject);
+					}
+				}
+			}
+
+			// A new string keeps as children only the translations inserted with it; an empty
+			// one made by an edit that was left (or removed again) would be sent as an update later.
+			for (DataObject dataObject : dataObjectsToBeAdded) {
+				if (dataObject.getDataTypeId() == 6 && dataObject.getChildren() != null) {
+					for (DataObject child : new ArrayList<DataObject>(dataObject.getChildren().values())) {
+						if (!dataObjectsToBeAdded.contains(child)) {
+							dataObject.removeChildDataObject(child);
+						}
 					}
 				}
 			}

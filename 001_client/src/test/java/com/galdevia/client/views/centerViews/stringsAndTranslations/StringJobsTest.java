@@ -4,6 +4,7 @@ import static com.galdevia.client.ClientSession.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.text.JTextComponent;
 
@@ -291,6 +293,12 @@ public class StringJobsTest {
 	void editsAreSavedAndAChangedSourceTextAsksForRetranslation() throws Exception {
 		DataObject folder = openStringFolder("Strings J59", 0);
 		addStrings(new String[] { "HELLO", "Hello world", "Hallo Welt" }, new String[] { "BYE", "Good bye", null });
+		// an edit of the new string's German cell that is left empty (Escape) saves nothing for it
+		int bye = row("BYE"), german = germanCol();
+		onEdt(() -> {
+			assertTrue(view().getTable().getTable().editCellAt(bye, german));
+			view().getTable().getTable().getCellEditor().cancelCellEditing();
+		});
 		save();
 
 		type(row("BYE"), germanCol(), "Auf Wiedersehen");
@@ -312,6 +320,18 @@ public class StringJobsTest {
 		type(row("BYE"), germanCol(), "Tschuess");
 		save();
 		assertEquals("Tschuess", text(folder, "BYE", "deDE"));
+
+		// text typed in the Edit tab is kept when a cell of another row is clicked next
+		selectCell(row("HELLO"), german);
+		onEdt(() -> view().getBottomViewContainer().setViewActive("EditView"));
+		JTextArea edit = find(view().getBottomViewContainer().getView("EditView"), JTextArea.class, t -> "Hallo Welt".equals(t.getText()));
+		onEdt(() -> {
+			edit.setText("Servus Welt");
+			edit.dispatchEvent(new KeyEvent(edit, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_S, 's'));
+		});
+		selectCell(row("BYE"), german);
+		save();
+		assertEquals("Servus Welt", text(folder, "HELLO", "deDE"));
 	}
 
 	@Test // J59: the harmless mistakes the save checks for
@@ -515,22 +535,19 @@ public class StringJobsTest {
 	@Test // J66
 	void stringsAreFilteredAndSorted() throws Exception {
 		openStringFolder("Strings J66", 0);
-		addStrings(new String[] { "B_APPLE", "Apple" }, new String[] { "A_PEAR", "Pear" }, new String[] { "C_PLUM", "Plum" });
+		addStrings(new String[] { "B_APPLE", "Apple" }, new String[] { "A_PEAR", "Pear", "Birne" }, new String[] { "C_PLUM", "Plum" });
 		save();
 		popup("filter_clear"); // clears the (empty) filters and refreshes the table
 		assertEquals(List.of("A_PEAR", "B_APPLE", "C_PLUM"), identifiersInTable(), "sorted on the identifier");
 
-		onEdt(() -> {
-			JTextComponent filter = find(view(), JTextComponent.class, t -> "quickFilter".equals(t.getName()));
-			filter.setText("p");
-			view().actionPerformed(new ActionEvent(view(), 0, "refreshtable"));
-		});
-		assertEquals(List.of("A_PEAR", "B_APPLE", "C_PLUM"), identifiersInTable());
-		onEdt(() -> {
-			find(view(), JTextComponent.class, t -> "quickFilter".equals(t.getName())).setText("pl");
-			view().actionPerformed(new ActionEvent(view(), 0, "refreshtable"));
-		});
-		assertEquals(List.of("B_APPLE", "C_PLUM"), identifiersInTable());
+		// the quick filter "<Any Language or Identifier>" (the first entry)
+		for (String[] filterAndFound : new String[][] { { "p", "A_PEAR B_APPLE C_PLUM" }, { "pl", "B_APPLE C_PLUM" }, { "birne", "A_PEAR" }, { "c_p", "C_PLUM" } }) {
+			onEdt(() -> {
+				find(view(), JTextComponent.class, t -> "quickFilter".equals(t.getName())).setText(filterAndFound[0]);
+				view().actionPerformed(new ActionEvent(view(), 0, "refreshtable"));
+			});
+			assertEquals(List.of(filterAndFound[1].split(" ")), identifiersInTable(), filterAndFound[0]);
+		}
 		popup("filter_clear");
 		assertEquals(3, rows());
 
