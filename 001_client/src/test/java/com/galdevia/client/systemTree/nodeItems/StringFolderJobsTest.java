@@ -21,6 +21,7 @@ import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.reportTreeWindow.ReportTreeWindow;
 import com.galdevia.client.systemTree.NodeManager;
+import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.utilities.StringUtility;
@@ -98,6 +99,23 @@ class StringFolderJobsTest {
 		assertEquals("1", counter(folder, FolderNode.ACTION_SET_COUNTER_FOLDER, "twelve"));
 		click(waitForDialog("Counter value must be numerical!", 10000), "OK");
 		assertEquals("1", counter(folder, FolderNode.ACTION_SET_COUNTER_FOLDER, "1"));
+
+		// two new strings with a counter in the folder's default identifier, saved: numbered in turn (J46, J57)
+		save(DataController.getDataObject(folder.getDataId()),
+				new FieldPair(Repository.FOLDER_DEFAULT_VALUES, "identifierName\u00a4MENU_<$counterFolder zfill=3$>\u00a7"));
+		openFolder(folder);
+		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
+		onEdt(() -> view.createNewString(false, true, true));
+		onEdt(() -> view.createNewString(false, true, true));
+		assertTrue(onEdt(() -> view.save()));
+		assertEquals(List.of("MENU_001", "MENU_002"), onEdt(() -> {
+			List<String> shown = new ArrayList<>();
+			for (int r = 0; r < view.getTable().getRowCount(); r++)
+				shown.add(view.getTable().getDataFieldRow(r).getDataField(Repository.STRING_IDENTIFIER_NAME.getName()).getValue());
+			shown.sort(null);
+			return shown;
+		}));
+		assertEquals("3", counter(folder, FolderNode.ACTION_SET_COUNTER_FOLDER, "3"));
 	}
 
 	@Test // J82

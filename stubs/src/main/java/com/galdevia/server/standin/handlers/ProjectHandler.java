@@ -3,6 +3,7 @@ package com.galdevia.server.standin.handlers;
 
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
+import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
@@ -328,36 +329,61 @@ public class ProjectHandler implements StatementHandler
 	}
 
 	/**
+	 * The string view's other columns (the client's DefaultColumnDefinitions) with their widths;
+	 * id AAAA: one column per language, AATT: per target language, CCCC: per custom field.
+	 */
+	private static final Object[][] HIDDEN_VIEW_COLUMNS = { { Repository.STRING_PRIORITY, "", 15 }, { Repository.STRING_HAS_ATTACHMENT, "", 22 },
+			{ Repository.STRING_HAS_COMMENTS, "", 22 }, { Repository.STRING_MAX_TEXT_LENGTH, "", 50 }, { Repository.STRING_MAX_PIXEL_WIDTH, "", 50 },
+			{ Repository.STRING_TOKEN_RULE, "", 200 }, { Repository.FONT_ID, "", 150 }, { Repository.STRING_TYPE, "", 120 },
+			{ Repository.DATA_CHILD_ORDER, "", 50 }, { Repository.DIALOGUE_CHARACTER_ID, "", 150 }, { Repository.AUDIO_EFFECT_CHAIN_ID, "", 150 },
+			{ Repository.MODIFIED_BY, "", 130 }, { Repository.DATA_UPDATED_TIME, "", 130 }, { Repository.TEXT_UPDATED_TIME, "", 130 },
+			{ Repository.PATH, "", 120 }, { Repository.CUSTOM_FIELD, "CCCC", 100 }, { Repository.TRANSLATION_STATUS, "AATT", 22 },
+			{ Repository.TRANSLATION_WORD_COUNT, "AAAA", 50 }, { Repository.STRING_CONSTRAINTS_BAR, "AAAA", 70 },
+			{ Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID, "AAAA", 200 }, { Repository.TRANSLATION_AUDIO_PROCESSED_CONTENT_ID, "AAAA", 200 },
+			{ Repository.TRANSLATION_AUDIO_CONTENT_STATUS, "AAAA", 50 }, { Repository.TRANSLATION_AUDIO_IS_PLACEHOLDER, "AAAA", 22 },
+			{ Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID, "AAAA", 200 }, { Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS, "AAAA", 50 },
+			{ Repository.TRANSLATION_DEPENDENT_CONTENT_ID, "AAAA", 200 }, { Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS, "AAAA", 50 } };
+
+	/**
 	 * The default columns of a string view ("name¤id¤description¤editable¤visible¤order¤width¤
 	 * sortOrder¤sortType§"): identifier (sorted), description and the text of every language,
-	 * source first. A dialogue is sorted on its order column instead (the view adds, deletes and
-	 * moves dialogue lines only then).
+	 * source first, then the view's other columns hidden (Manage Columns offers them). A dialogue
+	 * is sorted on its order column instead (the view adds, deletes and moves dialogue lines only
+	 * then). Columns the template window keeps read-only are not editable.
 	 */
 	private static String defaultViewColumns(List<String> quickCodes, boolean dialogue)
 	{
 		StringBuilder columns = new StringBuilder();
 		int order = 0;
 		if (dialogue)
-			column(columns, Repository.DATA_CHILD_ORDER.getName(), "", Repository.DATA_CHILD_ORDER.getDescription(), order++, 50, 1);
+			column(columns, Repository.DATA_CHILD_ORDER.getName(), "", Repository.DATA_CHILD_ORDER.getDescription(), order++, 50, 1, true);
 		column(columns, Repository.STRING_IDENTIFIER_NAME.getName(), "", Repository.STRING_IDENTIFIER_NAME.getDescription(), order++, 200,
-				dialogue ? 0 : 1);
-		column(columns, Repository.STRING_DESCRIPTION.getName(), "", Repository.STRING_DESCRIPTION.getDescription(), order++, 200, 0);
+				dialogue ? 0 : 1, true);
+		column(columns, Repository.STRING_DESCRIPTION.getName(), "", Repository.STRING_DESCRIPTION.getDescription(), order++, 200, 0, true);
 		for (String quickCode : quickCodes)
 		{
 			// the source language (first) has the source text column: the string view asks for retranslation on its edits
 			if (quickCode.equals(quickCodes.get(0)))
-				column(columns, Repository.SOURCE_LANGUAGE_TEXT.getName(), "", Repository.SOURCE_LANGUAGE_TEXT.getDescription(), order++, 250, 0);
+				column(columns, Repository.SOURCE_LANGUAGE_TEXT.getName(), "", Repository.SOURCE_LANGUAGE_TEXT.getDescription(), order++, 250, 0, true);
 			else
 				column(columns, Repository.TRANSLATION_TEXT.getName(), quickCode, Repository.TRANSLATION_TEXT.getDescription() + " " + quickCode,
-						order++, 250, 0);
+						order++, 250, 0, true);
+		}
+		for (Object[] hidden : HIDDEN_VIEW_COLUMNS)
+		{
+			FieldDefinition field = (FieldDefinition) hidden[0];
+			if (!(dialogue && field == Repository.DATA_CHILD_ORDER))
+				column(columns, field.getName(), (String) hidden[1], field.getDescription(), order++, (Integer) hidden[2], 0, false);
 		}
 		return columns.toString();
 	}
 
-	private static void column(StringBuilder columns, String name, String id, String description, int order, int width, int sortOrder)
+	private static void column(StringBuilder columns, String name, String id, String description, int order, int width, int sortOrder,
+			boolean visible)
 	{
-		columns.append(name).append(Rows.ITEM).append(id).append(Rows.ITEM).append(description).append(Rows.ITEM).append("true")
-				.append(Rows.ITEM).append("true").append(Rows.ITEM).append(order).append(Rows.ITEM).append(width).append(Rows.ITEM)
+		columns.append(name).append(Rows.ITEM).append(id).append(Rows.ITEM).append(description).append(Rows.ITEM)
+				.append(!Repository.VIEW_TEMPLATE_NON_EDITABLE_COLUMNS.containsKey(name)).append(Rows.ITEM).append(visible).append(Rows.ITEM)
+				.append(order).append(Rows.ITEM).append(width).append(Rows.ITEM)
 				.append(sortOrder).append(Rows.ITEM).append("0").append(Rows.ROW);
 	}
 }

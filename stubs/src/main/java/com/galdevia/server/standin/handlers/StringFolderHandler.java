@@ -32,7 +32,8 @@ import org.jdom.output.XMLOutputter;
  *
  * TASK GetCounterVariable / SetCounterVariable (Variable): the project counter (DATA_ID "") or a
  * folder's counter, kept in the side table "Variable" (projectId, dataId, variableName,
- * variableValue); an unset counter is 0.
+ * variableValue) as the last value used; an unset counter is 0. A new string's identifier takes
+ * the next values (StringHandler).
  *
  * TASK SynchronizeAudioRelations / SynchronizeTextImageRelations (StringSync): for the strings
  * under the folder, relations of their translations to content that no longer exists are removed;
@@ -171,6 +172,18 @@ public class StringFolderHandler implements StatementHandler
 		MapleDataset dataset = ctx.result().createDataset(VARIABLE_TABLE);
 		dataset.createDataField(Repository.VARIABLE_NAME, name);
 		dataset.createDataField(Repository.VARIABLE_VALUE, row == null ? "0" : row.get(Repository.VARIABLE_VALUE.getName()));
+	}
+
+	/** The next value of a counter (the stored one is the last used), stored as the last used. */
+	static int nextCounter(Store store, String projectId, String dataId, String name)
+	{
+		Table variables = store.table(VARIABLE_TABLE);
+		Map<String, String> key = Table.row(Repository.PROJECT_ID.getName(), projectId, Repository.DATA_ID.getName(), dataId,
+				Repository.VARIABLE_NAME.getName(), name);
+		Map<String, String> row = variables.selectFirst(key);
+		int value = (row == null ? 0 : Integer.parseInt(row.get(Repository.VARIABLE_VALUE.getName()))) + 1;
+		variables.upsert(key, Table.row(Repository.VARIABLE_VALUE.getName(), Integer.toString(value)));
+		return value;
 	}
 
 	private void synchronize(MapleStatement statement, RequestContext ctx, Store store, boolean audio)

@@ -2,6 +2,7 @@
 package com.galdevia.server.standin.handlers;
 
 import com.galdevia.server.common.Repository;
+import com.galdevia.server.common.Variables;
 import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
@@ -17,11 +18,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * INSERT and UPDATE of String (6) and Translation (15), as the strings view saves them (the
  * CreateDataObject before and the CommitEdit after stay with DataObjectHandler):
  * - a Translation's wordCount is counted from its text;
+ * - counter variables in an inserted String's identifier (Variables: &lt;$counterProject$&gt;,
+ *   &lt;$counterFolder$&gt; and their zfill=N forms) take the next value of the project's or the
+ *   string's folder's counter (StringFolderHandler), zero-filled to N digits;
  * - UPDATE with where changedColumns ("name¤id§...", the view's change log) is a merge: only the
  *   logged columns are taken. A custom field column ("customField¤customId") replaces just that
  *   entry of the string's customFields ("id¤value§..."), "statusChanged" (a status set by hand)
@@ -60,6 +66,35 @@ public class StringHandler implements StatementHandler
 		StoredObject o = DataObjectHandler.insert(statement, ctx, store, typeId);
 		if (o != null)
 			countWords(o);
+		if (o != null && typeId == Repository.DATA_TYPE_ID_STRING && Variables.containsCounterVariable(o.getDataName()))
+		{
+			String identifier = number(store, o.getDataName(), Variables.COUNTER_PROJECT_VARIABLE, Variables.COUNTER_PROJECT_ZFILL,
+					o.getProjectId(), "");
+			o.set(Repository.STRING_IDENTIFIER_NAME.getName(), number(store, identifier, Variables.COUNTER_FOLDER_VARIABLE,
+					Variables.COUNTER_FOLDER_ZFILL, o.getProjectId(), o.getParentDataId()));
+			o.setDataName(o.get(Repository.STRING_IDENTIFIER_NAME.getName()));
+			store.touch(o, true, ctx.getUserId());
+		}
+	}
+
+	/** Puts the counter's next value in place of its variable (plain, or zfill=N: zero-filled to N digits) in the identifier. */
+	private static String number(Store store, String identifier, String variable, String zfillPattern, String projectId, String dataId)
+	{
+		Matcher matcher = Pattern.compile(Pattern.quote(variable) + "|" + zfillPattern).matcher(identifier);
+		if (!matcher.find())
+			return identifier;
+		String value = Integer.toString(StringFolderHandler.nextCounter(store, projectId, dataId, variable));
+		StringBuffer numbered = new StringBuffer();
+		do
+		{
+			StringBuilder digits = new StringBuilder(value);
+			while (matcher.group(1) != null && digits.length() < Integer.parseInt(matcher.group(1)))
+				digits.insert(0, '0');
+			matcher.appendReplacement(numbered, digits.toString());
+		}
+		while (matcher.find());
+		matcher.appendTail(numbered);
+		return numbered.toString();
 	}
 
 	private static void update(MapleStatement statement, RequestContext ctx, Store store, byte typeId)

@@ -596,9 +596,17 @@ public class StringJobsTest {
 			selected.getTable().setRowSelectionInterval(germanRow, germanRow);
 		});
 		clickButton(dialog, javax.swing.AbstractButton.class, b -> "remove".equals(b.getActionCommand()));
+		// a column the template keeps hidden is offered and added: it shows its values
+		onEdt(() -> {
+			DataFieldTable available = findAll(dialog, DataFieldTable.class).get(0);
+			int wordCount = available.getRowsWithValueInColumn(Repository.KEY, Repository.TRANSLATION_WORD_COUNT.getName() + "enUS")[0];
+			available.getTable().setRowSelectionInterval(wordCount, wordCount);
+		});
+		clickButton(dialog, javax.swing.AbstractButton.class, b -> "add".equals(b.getActionCommand()));
 		click(dialog, "Ok");
 		waitFor(() -> !dialog.isShowing(), 10000);
 		waitFor(() -> germanColUnchecked() == -1 && sourceColUnchecked() >= 0, 10000);
+		assertEquals("1", cell(0, column(Repository.TRANSLATION_WORD_COUNT.getName(), "enUS")));
 
 		int source = sourceCol();
 		later(() -> view().setCellValue("Hello there", 0, source, false, true));
