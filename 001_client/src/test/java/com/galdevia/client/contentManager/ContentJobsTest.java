@@ -320,10 +320,9 @@ class ContentJobsTest {
 		JLabel picture = find((ContentImageViewerWindow) image, JLabel.class, l -> l.getIcon() != null);
 		assertEquals(24, picture.getIcon().getIconWidth());
 		onEdt(image::dispose);
-		// Audio: there is no sound device here, so playback is followed to the JMF player the viewer
-		// has realized for the file and asked to start (start runs its prefetch, which then finds no
-		// audio device). The window itself does not show on Java 17: JMF 2.1.1e's control panel
-		// calls Component.getPeer(), which is gone since Java 9.
+		// Audio: the viewer shows; there is no sound device here, so playback is followed to the JMF
+		// player the viewer has realized for the file and asked to start (start runs its prefetch,
+		// which then finds no audio device).
 		List<Window> before = Arrays.asList(Window.getWindows());
 		nodeAction(contents.get(2), "open_content");
 		ContentAudioVideoViewerWindow audio = newAudioViewer(before);
@@ -760,14 +759,14 @@ class ContentJobsTest {
 		});
 	}
 
-	/** The audio viewer the last action opened (JMF's control panel keeps it from showing on Java 17). */
+	/** The audio viewer the last action opened, once it shows. */
 	static ContentAudioVideoViewerWindow newAudioViewer(List<Window> before) throws Exception {
 		AtomicReference<ContentAudioVideoViewerWindow> audio = new AtomicReference<>();
 		waitFor(() -> {
 			for (Window window : Window.getWindows())
 				if (window instanceof ContentAudioVideoViewerWindow && !before.contains(window))
 					audio.set((ContentAudioVideoViewerWindow) window);
-			return audio.get() != null && unchecked(() -> currentPlayer(audio.get()) != null);
+			return audio.get() != null && audio.get().isShowing() && unchecked(() -> currentPlayer(audio.get()) != null);
 		}, 10000);
 		Player player = currentPlayer(audio.get());
 		waitFor(() -> unchecked(() -> startRequested(player)), 10000);

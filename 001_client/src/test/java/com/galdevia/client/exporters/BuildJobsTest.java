@@ -311,31 +311,30 @@ class BuildJobsTest {
 	void buildFavorites() throws Exception {
 		File out = new File(getBaseDir(), "J98");
 		DataObject[] setup = projectWithGenerator("Build Favorites J98", out, "UTF-8");
-		com.galdevia.client.views.leftViews.BuildView buildView = com.galdevia.client.ApplicationEngine.getDesktop().getBuildView();
-		assertNotNull(buildView, "the root's client rights enable the build view");
-		// add the generator as a favorite that runs on the selected folder
-		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "add_build_favorites");
-		JDialog properties = waitForDialog("Build Favorite", 10000);
-		onEdt(() -> {
-			find(properties, JTextField.class, t -> true).setText("German strings");
-			find(properties, JComboBox.class, c -> true).setSelectedIndex(com.galdevia.client.windowsChildWindows.BuildFavoritePropertiesWindow.OPTION_SELECTED_FOLDER);
-		});
-		click(properties, "OK");
-		waitFor(() -> !properties.isShowing(), 10000);
-		com.galdevia.client.guiComponents.MWFlatButton toolbarButton = onEdt(() -> find(com.galdevia.client.ApplicationEngine.getDesktop(),
-				com.galdevia.client.guiComponents.MWFlatButton.class, b -> "build1".equals(b.getActionCommand())));
-		assertNotNull(toolbarButton, "the favorite gets the first toolbar build button");
-		// the string folder is selected in the tree; the toolbar button asks once more and remembers the answer
-		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
-		press(toolbarButton);
-		JDialog question = waitForDialog("Remember my answer", 10000);
-		onEdt(() -> find(question, JCheckBox.class, c -> true).setSelected(true));
-		click(question, "OK");
+		assertNotNull(com.galdevia.client.ApplicationEngine.getDesktop().getBuildView(), "the root's client rights enable the build view");
 		File english = new File(out, "strings_en.txt");
+		// favorite 1 asks every time, favorite 2 runs on the selected folder; adding one saves and reloads the list
+		for (int runType = 0; runType < 2; runType++) {
+			int option = runType;
+			nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "add_build_favorites");
+			JDialog properties = waitForDialog("Build Favorite", 10000);
+			onEdt(() -> find(properties, JComboBox.class, c -> true).setSelectedIndex(option));
+			click(properties, "OK");
+			waitFor(() -> !properties.isShowing(), 10000);
+			// the string folder is selected in the tree; favorite 1 asks again after the reload, its answer was not remembered
+			onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
+			press(toolbarButton("build1"));
+			answer("Remember my answer", "OK");
+			assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
+			assertTrue(english.delete());
+		}
+		// favorite 2 kept its run option through the reload and runs without asking
+		press(toolbarButton("build2"));
 		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
-		assertTrue(english.delete());
-		press(toolbarButton);
-		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
+	}
+
+	private static com.galdevia.client.guiComponents.MWFlatButton toolbarButton(String action) throws Exception {
+		return onEdt(() -> find(com.galdevia.client.ApplicationEngine.getDesktop(), com.galdevia.client.guiComponents.MWFlatButton.class, b -> action.equals(b.getActionCommand())));
 	}
 
 	@Test // J99

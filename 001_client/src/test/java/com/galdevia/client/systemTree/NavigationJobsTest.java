@@ -254,7 +254,9 @@ public class NavigationJobsTest {
 		JList<?> list = find(view, JList.class, l -> true);
 		waitFor(() -> list.getModel().getSize() == 1, 5000);
 
-		// kept in the user's settings
+		// kept in the user's settings, also when the user first selects the Projects folder, outside any project
+		select(folderOf("", 3));
+		assertEquals(0, list.getModel().getSize());
 		onEdt(() -> ApplicationEngine.saveLocalSettings());
 		assertTrue(ApplicationEngine.getUserConfig().getSetting("Projects/Project_" + projectId + "/Favorites").contains("Fav folder"));
 

@@ -4,6 +4,8 @@ import static com.galdevia.client.ClientSession.*;
 import static com.galdevia.client.windowsChildDataWindows.ProjectTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,8 +14,13 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -236,8 +243,20 @@ class ProjectJobsTest {
 	@Test // J43
 	void exportProjectOnServer() throws Exception {
 		DataObject project = newProject("Exported Project");
-		// no menu offers it: the project node's own action command
-		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "export_project");
+		// the root administrator right-clicks the project in the tree and chooses the popup's export item
+		JMenuItem item = onEdt(() -> {
+			JTree tree = ApplicationEngine.getDesktop().getTreeView().getTree();
+			TreePath path = new TreePath(ApplicationEngine.getDesktop().getTreeView().getNodeData(project.getDataId()).getTreeNode().getPath());
+			tree.scrollPathToVisible(path);
+			Rectangle row = tree.getPathBounds(path);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, row.x + 2, row.y + 2, 1, true, MouseEvent.BUTTON3));
+			// the popup shown is the menu selection; choosing an item closes it
+			JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return find(popup, JMenuItem.class, i -> "export_project".equals(i.getActionCommand()));
+		});
+		assertNotNull(item, "the project's popup offers Export Project");
+		later(item::doClick);
 		File folder = new File(System.getProperty("user.dir"));
 		waitFor(() -> folder.listFiles((d, n) -> n.startsWith("Exported_Project_") && n.endsWith(".xml")).length > 0, 10000);
 		File file = folder.listFiles((d, n) -> n.startsWith("Exported_Project_") && n.endsWith(".xml"))[0];

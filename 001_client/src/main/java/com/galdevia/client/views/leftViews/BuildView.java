@@ -316,8 +316,8 @@ public class BuildView extends View implements ComponentListener, ActionListener
 		{
 			Favorite fav = (Favorite) model.getElementAt(i);
 			// The left operand is a String, so the ¤ and § chars are appended as text rather than
-			// added as numbers.
-			favs.append(fav.dataId + '\u00a4' + fav.name + '\u00a4' + fav.path + '\u00a4' + fav.runType + '§');
+			// added as numbers. A run type not remembered is written as 0 ("Ask every time").
+			favs.append(fav.dataId + '\u00a4' + fav.name + '\u00a4' + fav.path + '\u00a4' + (fav.rememberRunType ? fav.runType : 0) + '§');
 		}
 		userConfig.setSetting(projectElement, "BuildFavorites", favs.toString());
 	}
@@ -462,7 +462,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 		if (!window.isCanceled())
 		{
 			DefaultListModel model = (DefaultListModel) lstBuilds.getModel();
-			Favorite favorite = new Favorite(treeDataObject.getDataId(), window.getText(), DataController.getFullPathInProject(treeDataObject, true), window.getRunType(), false);
+			Favorite favorite = new Favorite(treeDataObject.getDataId(), window.getText(), DataController.getFullPathInProject(treeDataObject, true), window.getRunType(), window.getRunType() != 0);
 			model.addElement(favorite);
 		}
 		// Runs even when the dialog is cancelled, which rewrites and reloads the current list.
