@@ -150,6 +150,7 @@ public class NavigationJobsTest {
 	}
 
 	private static void select(DataObject dataObject) throws Exception {
+		waitFor(() -> node(dataObject) != null, 10000);
 		onEdt(() -> tree().selectNode(dataObject.getDataId(), true, true));
 		settle();
 	}
