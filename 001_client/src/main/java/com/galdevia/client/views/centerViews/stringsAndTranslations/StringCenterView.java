@@ -6908,9 +6908,9 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			setQuickFilterText(null, /* updateTextField = */ false);
 		}
 
-		// For ALL_TEXTS the text becomes the general criteria text, matched in every column. For any other column the
-		// general text is set to blank and the text is set only on that column's custom filter,
-		// with the current case setting.
+		// For ALL_TEXTS the text becomes the general criteria text, matched in every column. For
+		// any other column the general text is set to blank and the text is set only on that
+		// column's custom filter, with the current case setting.
 		if (quickFilterColumn.equals(Repository.ALL_TEXTS)) {
 
 			stringSearchEngine.setCriteriaType(StringSearchEngine.FILTER_COMMON_FIELDS);

@@ -152,15 +152,7 @@ public abstract class ColumnView implements KeyListener{
 		//only if data has changed !
 		if(isDataChanged()){
 			// Only a single-row edit passes true for moving on to the next row.
-			boolean selectNextRow = (selectedRows.length==1);
-			for(int i=0;i<selectedRows.length;i++){
-				int row = selectedRows[i];
-				if(centerView.setCellValue(value,row,selectedCol, selectNextRow, true)){
-					// A row is marked updated only when setCellValue reports that it took the
-					// value.
-					centerView.getTable().getDataFieldRow(row).setUpdated(true);
-				}
-			}
+			applyToSelectedRows(value, selectedRows.length==1);
 		}
 		originalValues = null;
 		centerView.requestFocus();
@@ -173,6 +165,20 @@ public abstract class ColumnView implements KeyListener{
 		}catch(Exception e){}
 		centerView.updateEditView(null);
 		centerView.getTable().getTable().requestFocus();
+	}
+	
+	/**
+	 * Writes the value into the edited cells of the selected rows.
+	 */
+	protected void applyToSelectedRows(String value, boolean selectNextRow){
+		for(int i=0;i<selectedRows.length;i++){
+			int row = selectedRows[i];
+			if(centerView.setCellValue(value,row,selectedCol, selectNextRow, true)){
+				// A row is marked updated only when setCellValue reports that it took the
+				// value.
+				centerView.getTable().getDataFieldRow(row).setUpdated(true);
+			}
+		}
 	}
 	
 	/**

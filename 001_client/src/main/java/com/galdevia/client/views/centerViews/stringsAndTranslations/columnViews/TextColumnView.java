@@ -199,9 +199,7 @@ public class TextColumnView extends ColumnView implements FocusListener {
       // typed for before the view moves on: focusLost() comes only after the new cell is loaded.
       if (isDataChanged() && !applying) {
          applying = true;
-         for (int row : selectedRows)
-            if (centerView.setCellValue(this.txtText.getText(), row, selectedCol, false, true))
-               centerView.getTable().getDataFieldRow(row).setUpdated(true);
+         applyToSelectedRows(this.txtText.getText(), false);
          originalValues = null;
          applying = false;
       }
