@@ -129,7 +129,11 @@ public class NavigationJobsTest {
 
 	/** Gives the tree the keyboard focus, as a click into it does (the Edit menu acts on the focused component). */
 	private static void focusTree() throws Exception {
-		java.awt.Point p = onEdt(() -> middle(tree().getTree(), tree().getTree().getPathBounds(tree().getTree().getSelectionPath())));
+		java.awt.Point p = onEdt(() -> {
+			// a background refresh of the tree may have collapsed the selected node's parent
+			tree().getTree().scrollPathToVisible(tree().getTree().getSelectionPath());
+			return middle(tree().getTree(), tree().getTree().getPathBounds(tree().getTree().getSelectionPath()));
+		});
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.mouseMove(p.x, p.y);
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
@@ -150,7 +154,6 @@ public class NavigationJobsTest {
 	}
 
 	private static void select(DataObject dataObject) throws Exception {
-		waitFor(() -> node(dataObject) != null, 10000);
 		onEdt(() -> tree().selectNode(dataObject.getDataId(), true, true));
 		settle();
 	}
