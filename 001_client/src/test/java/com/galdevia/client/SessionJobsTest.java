@@ -257,6 +257,10 @@ public class SessionJobsTest {
 			assertNull(DataController.getDataObject(projectId), "paused client refreshed anyway");
 			press(toolbarButton("refresh"));
 			waitFor(() -> desktop().getTreeView().getNodeData(projectId) != null, 5000);
+			// the refresh goes on to reload the selected string folder, which reads on the agent's
+			// connection: the agent is resumed after that
+			onEdt(() -> {
+			});
 		} finally {
 			DataController.resumeDataAgent();
 			second.disconnect();

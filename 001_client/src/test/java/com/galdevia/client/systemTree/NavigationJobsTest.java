@@ -127,8 +127,9 @@ public class NavigationJobsTest {
 		return point;
 	}
 
-	/** Gives the tree the keyboard focus, as a click into it does (the Edit menu acts on the focused component). */
-	private static void focusTree() throws Exception {
+	/** Selects the node and gives the tree the keyboard focus, as a click on it does (the Edit menu acts on the focused component). */
+	private static void focusTree(DataObject dataObject) throws Exception {
+		select(dataObject);
 		java.awt.Point p = onEdt(() -> {
 			// a background refresh of the tree may have collapsed the selected node's parent
 			tree().getTree().scrollPathToVisible(tree().getTree().getSelectionPath());
@@ -139,7 +140,8 @@ public class NavigationJobsTest {
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		waitFor(() -> tree().getTree().isFocusOwner(), 5000);
-		settle();
+		// the rows may have moved between reading the bounds and the click
+		select(dataObject);
 	}
 
 	/** Runs a menu or toolbar command of the main window (on the event thread, as a click does). */
@@ -359,13 +361,11 @@ public class NavigationJobsTest {
 		DataObject source = stringFolder(stringRoot(), "Copy source", 0);
 		DataObject inner = stringFolder(source, "Copy inner", 0);
 		string(inner, "COPY_STRING", "Copied text");
-		select(source);
-		focusTree();
+		focusTree(source);
 		act("copy");
 		assertFalse(TransferManager.isDataObjectCopyBufferEmpty());
 
-		select(stringRoot());
-		focusTree();
+		focusTree(stringRoot());
 		actLater("paste");
 		answer("string folder", "Yes");
 		JDialog name = waitForDialog("What would you like to call the copied folder?", 10000);
@@ -414,8 +414,7 @@ public class NavigationJobsTest {
 		String oldId = generator.getDataId();
 		select(generators);
 		waitFor(() -> node(generator) != null, 5000);
-		select(generator);
-		focusTree();
+		focusTree(generator);
 		actLater("cut");
 		answer("Are you sure you want to delete the selected item(s)?", "Yes");
 		waitFor(() -> child(generators, "Cut generator") == null, 10000);

@@ -3809,6 +3809,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			if (column != null &&
 				columnToEdit == Repository.STRING_IDENTIFIER_NAME)
 			{
+				// the cell is selected too, as the Edit tab writes to the selected column
+				tblTable.setCellSelected(row, column.getVisualIndex());
 				tblTable.editCellAt(row, column.getVisualIndex());
 			}
 			else
@@ -3816,6 +3818,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 				column = tblTable.getColumn(Repository.SOURCE_LANGUAGE_TEXT);
 				if (column != null)
 				{
+					tblTable.setCellSelected(row, column.getVisualIndex());
 					tblTable.editCellAt(row, column.getVisualIndex());
 				}
 			}

@@ -287,6 +287,21 @@ public class StringJobsTest {
 		assertEquals(Repository.TRANS_STATUS_TRANSLATED, status(folder, "HELLO", "deDE"));
 		assertEquals("Good bye", text(folder, "BYE", "enUS"));
 		assertNull(text(folder, "BYE", "deDE"), "no empty translation is inserted");
+
+		// a new string's identifier typed in the Edit tab, while a German cell was selected before
+		selectCell(row("HELLO"), germanCol());
+		onEdt(() -> view().actionPerformed(new ActionEvent(view(), 0, "add_string")));
+		stopEditing();
+		onEdt(() -> view().getBottomViewContainer().setViewActive("EditView"));
+		JTextPane pane = find(view().getBottomViewContainer().getView("EditView"), JTextPane.class, JTextPane::isShowing);
+		onEdt(() -> {
+			pane.setText("TYPED");
+			pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_D, 'D'));
+			pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		assertTrue(row("TYPED") >= 0, "the identifier cell took it");
+		save();
+		assertEquals("TYPED", storedString(folder, "TYPED").get(Repository.STRING_IDENTIFIER_NAME.getName()));
 	}
 
 	@Test // J59
