@@ -129,12 +129,11 @@ public class NavigationJobsTest {
 
 	/** Selects the node and gives the tree the keyboard focus, as a click on it does (the Edit menu acts on the focused component). */
 	private static void focusTree(DataObject dataObject) throws Exception {
+		// changes the background refresh has not fetched yet rebuild the project's nodes when it
+		// does, which collapses them and drops their selection: they are fetched first
+		onEdt(() -> DataController.refreshAndWait());
 		select(dataObject);
-		java.awt.Point p = onEdt(() -> {
-			// a background refresh of the tree may have collapsed the selected node's parent
-			tree().getTree().scrollPathToVisible(tree().getTree().getSelectionPath());
-			return middle(tree().getTree(), tree().getTree().getPathBounds(tree().getTree().getSelectionPath()));
-		});
+		java.awt.Point p = onEdt(() -> middle(tree().getTree(), tree().getTree().getPathBounds(tree().getTree().getSelectionPath())));
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.mouseMove(p.x, p.y);
 		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
