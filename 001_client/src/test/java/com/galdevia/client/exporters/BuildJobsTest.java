@@ -331,6 +331,18 @@ class BuildJobsTest {
 		// favorite 2 kept its run option through the reload and runs without asking
 		press(toolbarButton("build2"));
 		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
+		assertTrue(english.delete());
+		// favorite 1 answered with "remember" keeps its answer when the user leaves the project (the Projects folder) and comes back
+		press(toolbarButton("build1"));
+		JDialog question = waitForDialog("Remember my answer", 10000);
+		onEdt(() -> find(question, JCheckBox.class, c -> true).setSelected(true));
+		click(question, "OK");
+		waitForFile(english, "menu_start");
+		assertTrue(english.delete());
+		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(folderOf("", 3).getDataId(), true, false));
+		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
+		press(toolbarButton("build1"));
+		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
 	}
 
 	private static com.galdevia.client.guiComponents.MWFlatButton toolbarButton(String action) throws Exception {

@@ -327,11 +327,15 @@ public class BuildView extends View implements ComponentListener, ActionListener
 	{
 		DataObject selectedDataObject = ApplicationEngine.getSelelectedDataObject();
 		if (selectedDataObject == null || selectedDataObject.getProjectId() == null || selectedDataObject.getProjectId().equals(""))
+		{
+			// Leaving the project: its list is saved before the id is cleared.
+			setSettingsToBeSaved();
 			activeProjectId = null;
+		}
 		else
 		{
 			// Favourites are stored under activeProjectId, so the old project's list must be
-			// written before the id changes. Switching to no project skips the save.
+			// written before the id changes.
 			if (!selectedDataObject.getProjectId().equals(activeProjectId))
 				setSettingsToBeSaved();
 			activeProjectId = selectedDataObject.getProjectId();

@@ -1757,7 +1757,8 @@ public class LocScriptParser
 
 				// A function call at the end of its line takes the ';' after it. Where the
 				// enclosing statement ends at ';', that ';' is given back to it.
-				if (keywordName != null && pc.counter > 0 && expression.charAt(pc.counter - 1) == ';' 
+				if (keywordName != null && pc.counter > 0 && pc.counter <= expression.length()
+					&& expression.charAt(pc.counter - 1) == ';' 
 					&& Arrays.asList(terminators).contains(";")) 
 				{
 					pc.counter--;

@@ -100,6 +100,9 @@ class LocScriptJobsTest {
 		assertEquals("abXXX|", checkAndRun("string s = \"ab\"; int i = 5; while (i < 8) { s = s + UpperCase(\"x\"); i++; } println(s);", false));
 		assertEquals("heLLoheLLo|", checkAndRun("string r = \"\"; int m = 0; while (m < 2) { r = r + str_replace(\"hello\",\"l\",\"L\"); m++; } println(r);", false));
 		assertEquals("X6|", checkAndRun("string s = \"\"; int i = 5; while (i < 6) { s = UpperCase(\"x\"); i++; } println(s + i);", false));
+		// a script that ends right after the ';'
+		assertEquals("", checkAndRun("int x = 3;", false));
+		assertEquals("", checkAndRun("string s = \"a\"; s = UpperCase(s);", false));
 	}
 
 	@Test // J126: a block without its closing brace is a syntax error, and the editor is told where
