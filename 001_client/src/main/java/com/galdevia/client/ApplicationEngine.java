@@ -498,7 +498,7 @@ public final class ApplicationEngine {
 		taskGetSnapshots.start();
 		taskGetSnapshots.waitForTaskToFinish();
 		
-		if(task.getTaskResult() == -1) {
+		if(!taskGetSnapshots.getTaskResult()) {
 			getDesktop().outputMessageBox("Error", "The application failed to load initial data from the server. The application will close. (Error 13)");
 			exitApplication(true, false, 13); 
 		}
@@ -534,7 +534,9 @@ public final class ApplicationEngine {
 					agentConnection = new ServerConnection("127.0.0.1", port, SERVER_APP_NAME, outputter, Debug.isDebugMode());
 					break;
 				default:
-					break;
+					getDesktop().hideWaitMessage();
+					desktop.outputMessageBox("Connection", "Unsupported local mode!");
+					return false;
 			}
 			
 			result &= connection.connect();
@@ -1432,9 +1434,9 @@ public final class ApplicationEngine {
 			if(isStoreVisitedNodeEnabled()) {
 				VisitedNode visitedNode = currentVisitedIndex >= 0 ? visitedNodes.get(currentVisitedIndex) : null;
 				
-				if(visitedNode == null || !visitedNode.dataId.equals(dataId) || !viewId.equals(visitedNode.viewId)) {
+				if(visitedNode == null || !visitedNode.dataId.equals(dataId) || (viewId == null ? visitedNode.viewId != null : !viewId.equals(visitedNode.viewId))) {
 					visitedNodes.add(++currentVisitedIndex, new VisitedNode(dataId, viewId));
-					visitedNodes = visitedNodes.subList(0, currentVisitedIndex + 1);
+					visitedNodes = new LinkedList<VisitedNode>(visitedNodes.subList(0, currentVisitedIndex + 1));
 					
 					if(visitedNodes.size() > MAX_VISITED_NODES_STORED) {
 						visitedNodes.remove(0);
@@ -1445,7 +1447,9 @@ public final class ApplicationEngine {
 			
 			getDesktop().getMenuAndToolBarManager().setBackButtonState(currentVisitedIndex > 0);
 			getDesktop().getMenuAndToolBarManager().setForwardButtonState(currentVisitedIndex < visitedNodes.size()-1);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			printException("ApplicationEngine", e);
+		}
 	}
 	
 	public static void setSelectedData(DataObject dataObject) {
@@ -1482,7 +1486,8 @@ public final class ApplicationEngine {
 		}
 		
 		if(isStoreVisitedNodeEnabled() && desktop.getTreeView().getNodeData(dataId) != null) {
-			String viewId = desktop.getActiveCenterView().getViewId();
+			CenterView activeView = desktop.getActiveCenterView();
+			String viewId = activeView != null ? activeView.getViewId() : null;
 			storeVisitedNode(dataId, viewId);
 		}
 		
