@@ -708,8 +708,10 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		ClientDesktop frame = new ClientDesktop();
 		frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
 		
-		// Display the window
-		frame.setVisible( true );
+		// Display the window (it stays hidden in mode 1)
+		if( ApplicationEngine.getApplicationMode() != 1 ) {
+			frame.setVisible( true );
+		}
 	} // createAndShowGUI
 
 	public ChildDataWindow getOpenedChildDataWindow( String dataId ) {
