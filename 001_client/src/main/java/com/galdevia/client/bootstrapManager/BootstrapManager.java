@@ -262,9 +262,12 @@ public abstract class BootstrapManager {
     				if (dir.isDirectory())
     				{
     					String ver = name.replaceAll("client-","").replaceAll("-",".");
-    					// A name with fewer than three parts makes BootstrapVersion throw. The
-    					// outer catch then returns null for the whole scan.
-    					listOfVersions.add(new BootstrapVersion(ver));	
+    					// A name with fewer than three parts makes BootstrapVersion throw. That
+    					// folder is skipped and the scan goes on.
+    					try
+    					{
+    						listOfVersions.add(new BootstrapVersion(ver));
+    					} catch(Exception e){}
     				}
     			}
     		}
