@@ -83,12 +83,13 @@ public class TaskClientUpgrader extends Task<Boolean> {
 
                 requestProgressUpdate(DOWNLOAD_MESSAGE, 0, fileSize);
 
+                FileOutputStream fout = null;
                 try{
                     // Create file for download in the download path, or the current working directory if none is set.
                     String downloadFileName = (downloadPath!=null)?downloadPath+UPGRADE_FILENAME:UPGRADE_FILENAME;
                     File file = new File(downloadFileName);
                     file.setWritable(true);
-                    FileOutputStream fout = new FileOutputStream(file, false);
+                    fout = new FileOutputStream(file, false);
 
                     byte buffer[] = new byte[BUFFER_SIZE];
                     int bytesRead = 0;
@@ -124,6 +125,9 @@ public class TaskClientUpgrader extends Task<Boolean> {
                 }
                 catch (IOException ex) {
                     System.err.println("Error: " + ex.getMessage());
+                    if (fout != null) {
+                        try { fout.close(); } catch (IOException closeEx) { }
+                    }
                     return false;
                 }
                 catch (NoSuchAlgorithmException ex) {
