@@ -177,6 +177,7 @@ public abstract class CmdLineArgManager {
 			    .setApplicationMode(1);
 		}
 	    } else if (cmd.equalsIgnoreCase(ARG_CONV_STRINGS_TO_CSV)) {
+		if (!argList.isEmpty()) {
 		String inputFile = argList.get(0);
 		StringsToCSV_converter converter = new StringsToCSV_converter();
 		if (!converter.convert(inputFile)) {
@@ -185,6 +186,7 @@ public abstract class CmdLineArgManager {
 				    + inputFile + "'.");
 		}
 		System.exit(0);
+		}
 	    }
 	}
 
@@ -218,7 +220,7 @@ public abstract class CmdLineArgManager {
 	}
 
 	int status = STATUS_OK;
-	if (execType.equals(ARG_EXECUTE_SCRIPT)) {
+	if (execType.equalsIgnoreCase(ARG_EXECUTE_SCRIPT)) {
 	    status = executeScript(execParams);
 	}
 
