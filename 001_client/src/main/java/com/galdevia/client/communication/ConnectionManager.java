@@ -139,6 +139,7 @@ public class ConnectionManager implements ActionListener {
       }
 
     } catch (Exception e) {
+      ApplicationEngine.printError("ConnectionManager.login", "Login failed: " + e);
       result = false;
     }
 
@@ -244,7 +245,7 @@ public class ConnectionManager implements ActionListener {
    * Starts Keep Alive timer
    */
   public void startKeepAlive() {
-    if (!keepAliveTimer.isRunning()) {
+    if (keepAliveTimer != null && !keepAliveTimer.isRunning()) {
       keepAliveTimer.start();
     }
   }
@@ -253,7 +254,9 @@ public class ConnectionManager implements ActionListener {
    * Stops Keep Alive timer
    */
   public void stopKeepAlive() {
-    keepAliveTimer.stop();
+    if (keepAliveTimer != null) {
+      keepAliveTimer.stop();
+    }
   }
 
   // Keep alive timer callback; stops the timer once the connection is lost
