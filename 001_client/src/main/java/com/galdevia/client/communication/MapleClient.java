@@ -106,6 +106,7 @@ public class MapleClient {
     public void writeResponseToFile(InputStream response, File file) throws IOException {
   // copy the InputStream in with a 8K buffer to the destination file.
   OutputStream out = new FileOutputStream(file);
+  try {
 
   final int BUFFER_SIZE = 8192; // 8K
 
@@ -121,10 +122,14 @@ public class MapleClient {
     lenToReadFromBuffer = BUFFER_SIZE;
       }
       len = response.read(buffer, 0, lenToReadFromBuffer);
+      if (len < 0) {
+    throw new IOException("Response stream ended before the expected length was read");
+      }
       out.write(buffer, 0, len);
   }
-
+  } finally {
   out.close();
+  }
     }
 
     private void prepareProtocolForSending() {
