@@ -298,9 +298,12 @@ public class ServerConnection {
 
 		// Is the connection alive? reconnect if it is not...
 		if (!mapleConnection.isConnected()) {
-			// With no connection and no reconnect possible, transferDone becomes true and nothing
-			// is sent. The result is then read from the connection as it stands.
+			// With no connection and no reconnect possible, nothing is sent and false is returned.
 			transferDone = !connectionLost();
+			if (transferDone) {
+				setCommunicating(false);
+				return false;
+			}
 		}
 		
 		// Set the version of the client...
@@ -344,6 +347,7 @@ public class ServerConnection {
 		// reply still falls through to the parse below.
 		if (resultString.equals("<UPGRADE_CLIENT/>")) {
 			upgradeClient();
+			setCommunicating(false);
 			return true;
 		} else if (resultString.equals("<LICENSE_INVALID/>")) {
 			invalidLicense();
@@ -457,6 +461,7 @@ public class ServerConnection {
 				return null;
 			} else if (strDatasets.equals("<UPGRADE_CLIENT/>")) {
 				upgradeClient();
+				setCommunicating(false);
 				return null;
 			} else if (strDatasets.equals("<LICENSE_INVALID/>")) {
 				invalidLicense();
