@@ -144,9 +144,9 @@ public class ConfigurationManager {
 			Format format = Format.getPrettyFormat();
 
 			XMLOutputter outputter = new XMLOutputter(format);
-			FileOutputStream fos = new FileOutputStream(file);
-			outputter.output(settingsDocument, fos);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				outputter.output(settingsDocument, fos);
+			}
 			outputter = null;
 
 		} catch (Exception e) {
@@ -511,9 +511,9 @@ public class ConfigurationManager {
 			// Update the parent element.
 			parentElement = parentElement.getParentElement();
 
-			for (int i = 0; i < parentElement.getChildren().size(); i++) {
+			for (int i = 0; i < parentElement.getChildren(pathList.get(pathList.size() - 1)).size(); i++) {
 
-				settingElement = (Element) parentElement.getChildren().get(i);
+				settingElement = (Element) parentElement.getChildren(pathList.get(pathList.size() - 1)).get(i);
 				attribute = settingElement.getAttribute(attributeName);
 				if (attribute != null) {
 
