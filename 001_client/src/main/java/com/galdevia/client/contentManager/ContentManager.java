@@ -401,10 +401,8 @@ public abstract class ContentManager {
             // The checksum file may have been made read-only by an earlier save, so it is unlocked
             // before it is overwritten.
             md5File.setWritable(true);
-            try {
-                FileOutputStream foutmd5 = new FileOutputStream(md5File, false);
+            try (FileOutputStream foutmd5 = new FileOutputStream(md5File, false)) {
                 foutmd5.write(checksumMD5.getBytes());
-                foutmd5.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return false;
@@ -419,11 +417,13 @@ public abstract class ContentManager {
             dataObject.setDataValue(Repository.CONTENT_ACTIVE_REVISION, "true");
             if (!DataController.updateAndCommitDataObject(dataObject.getDataId(), null, fin,
                     Integer.valueOf(fileLength.intValue()), false)) {
+                fin.close();
                 return false;
             }
             fin.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -706,10 +706,8 @@ public abstract class ContentManager {
         Long fileLength = Long.valueOf(file.length());
         byte[] fileData = new byte[fileLength.intValue()];
 
-        try {
-            FileInputStream fin = new FileInputStream(file);
+        try (FileInputStream fin = new FileInputStream(file)) {
             fin.read(fileData);
-            fin.close();
             return fileData;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -742,16 +740,14 @@ public abstract class ContentManager {
         md5File.setWritable(true);
 
         try {
-            FileOutputStream fout = new FileOutputStream(file, false);
-            FileInputStream fin = new FileInputStream(fileToBeSaved);
-            byte[] buffer = new byte[10000];
-            int len = 0;
-            while ((len = fin.read(buffer)) != -1) {
-                fout.write(buffer, 0, len);
+            try (FileOutputStream fout = new FileOutputStream(file, false);
+                 FileInputStream fin = new FileInputStream(fileToBeSaved)) {
+                byte[] buffer = new byte[10000];
+                int len = 0;
+                while ((len = fin.read(buffer)) != -1) {
+                    fout.write(buffer, 0, len);
+                }
             }
-
-            fout.close();
-            fin.close();
 
             // Save checksum file.
             FileOutputStream foutmd5 = new FileOutputStream(md5File, false);
@@ -963,11 +959,11 @@ public abstract class ContentManager {
             // Add filePath to arg style.
             String arg = new String(viewerInfo.argStyle);
             // Every "%s" in the argument style is replaced by the path. For example, style "-open
-            // %s" and path "/d/a.wav" give the argument "-open /d/a.wav" wrapped in double quotes.
+            // %s" and path "/d/a.wav" give the argument "-open /d/a.wav", wrapped in double quotes on Windows.
             arg = arg.replace("%s", filePath);
 
             // Add formatted arg.
-            argList[i + 1] = "\"" + arg + "\""; // Add file arguments inside quotation marks.
+            argList[i + 1] = File.separatorChar == '\\' ? "\"" + arg + "\"" : arg; // Add file arguments inside quotation marks on Windows.
         }
 
         return argList;
