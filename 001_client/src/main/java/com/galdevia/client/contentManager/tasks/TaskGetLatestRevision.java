@@ -15,6 +15,7 @@ import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.StringUtility;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -215,13 +216,14 @@ public class TaskGetLatestRevision extends Task<Boolean>
 			// Parent directories are created first; the path must contain a separator.
 			ContentManager.createDirs(filePath.substring(0, filePath.lastIndexOf(File.separatorChar)));
 			
+			FileOutputStream fout = null;
 			try
 			{
 				File file = new File(filePath);
 				// Clears a read-only flag left by an earlier download. The stream opens without
 				// append, so an existing file is truncated.
 				file.setWritable(true);
-				FileOutputStream fout = new FileOutputStream(file, false);
+				fout = new FileOutputStream(file, false);
 		
 				byte buffer[] = new byte[BUFFER_SIZE];
 				int bytesRead = 0, len = 0, lenToReadFromBuffer = 0;
@@ -234,6 +236,8 @@ public class TaskGetLatestRevision extends Task<Boolean>
 					if (lenToReadFromBuffer >= BUFFER_SIZE)
 						lenToReadFromBuffer = BUFFER_SIZE;
 					len = binaryStream.read(buffer, 0, lenToReadFromBuffer);
+					if (len < 0)
+						throw new IOException("Unexpected end of data stream");
 					bytesRead += len;
 					// Each chunk is decrypted before it is hashed and written, so the checksum
 					// covers the decrypted bytes.
@@ -254,6 +258,7 @@ public class TaskGetLatestRevision extends Task<Boolean>
 			catch (IOException e)
 			{
 				System.err.println("Error: " + e.getMessage());
+				closeQuietly(fout);
 				return false;
 			}
 			catch (NoSuchAlgorithmException e)
@@ -304,6 +309,19 @@ public class TaskGetLatestRevision extends Task<Boolean>
 		super.taskFinished();
 	}
 	
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+			return;
+		try
+		{
+			closeable.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
 	/**
 	 * Stores the values that updateProgress reads, then requests the update.
 	 */
@@ -327,6 +345,6 @@ public class TaskGetLatestRevision extends Task<Boolean>
 			isProgressInitiated = true;
 		}
 
-		ApplicationEngine.updateProgress(progressText, progressValue, progressMaxValue, currFileIndex + 1, contentObjects != null ? contentObjects.size() : 1);
+		ApplicationEngine.updateProgress(progressText, progressValue, progressMaxValue, currFileIndex + 1, contentObjects != null ? contentObjects.size() : rootDataObjects.size());
 	}
 }
