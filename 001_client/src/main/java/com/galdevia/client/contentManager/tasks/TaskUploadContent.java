@@ -84,6 +84,8 @@ public class TaskUploadContent extends Task<Boolean>
 				Long fileLength = file.length();
 
 				FileInputStream fin = new FileInputStream(file);
+				try
+				{
 		
 				contentDataObject.setDataValue(Repository.CONTENT_TYPE, "" + ContentManager.getContentFileType(fileExtension));
 				contentDataObject.setDataValue(Repository.CONTENT_FILE_NAME, fileName);
@@ -102,7 +104,11 @@ public class TaskUploadContent extends Task<Boolean>
 				
 				listOfAddedContentDataObjects.add(contentDataObject);
 				
-				fin.close();
+				}
+				finally
+				{
+					fin.close();
+				}
 			}
 			catch (FileNotFoundException e)
 			{
