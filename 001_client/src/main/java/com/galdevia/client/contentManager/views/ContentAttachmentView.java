@@ -295,6 +295,11 @@ public class ContentAttachmentView extends View implements
 	{
 		// nothing to update without a selected content
 		if(selectedContent == null) {
+			checkinContentItem.setEnabled(false);
+			checkoutContentItem.setEnabled(false);
+			revertContentItem.setEnabled(false);
+			renameContentItem.setEnabled(false);
+			toggleKeepRevHistoryItem.setEnabled(false);
 			return;
 		}
 
@@ -409,6 +414,8 @@ public class ContentAttachmentView extends View implements
 		// Clearing first means every early return below leaves an empty table instead of the
 		// previous object's rows.
 		tblAttachment.clearTable();
+		selectedContent = null;
+		updateButtonStates();
 	
 		// nothing to list without a selected object
 		if(dataObject == null) {
