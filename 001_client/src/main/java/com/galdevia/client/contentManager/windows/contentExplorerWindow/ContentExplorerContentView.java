@@ -742,6 +742,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 		
 		// Reloads the rows of the current folder so the table shows the results of the action.
 		updateContentData(selectedFolder);
+		updateInformationBar();
 		
 	}
 
