@@ -317,6 +317,7 @@ public class ContentExplorerRevisionHistoryView extends View implements Componen
 			// Re-activating the revision that is already active is skipped.
 			if(!activeRev){
 				ContentManager.setRevision(selectedContent, revNumber, true);
+				updateHistoryTable(selectedContent);
 			}
 		}
 	}
