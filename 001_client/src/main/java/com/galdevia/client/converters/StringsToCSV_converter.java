@@ -77,7 +77,8 @@ public class StringsToCSV_converter {
 			// line breaks and comments between entries are not taken into the identifier. DOTALL
 			// lets a value span several lines. For example, "key" = "Hi \"you\"" becomes the row
 			// "key","Hi ""you""".
-			String regex = "(\"[^\"]*\"|[^\\s;\"=]+)\\s*=(.*?)\"(.*?)\"";
+			// Block and line comments are matched first and skipped, so pairs inside them are not emitted.
+			String regex = "(/\\*.*?\\*/|//[^\\r\\n]*)|(\"[^\"]*\"|[^\\s;\"=]+)\\s*=(.*?)\"(.*?)\"";
 			
 			Pattern p = Pattern.compile(regex, Pattern.CANON_EQ | Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(inputData);
@@ -87,6 +88,9 @@ public class StringsToCSV_converter {
 			
 			// For every match found
 			while(m.find()){
+				if( m.group(1) != null ){
+					continue;
+				}
 				String stringRow = inputData.substring(m.start(), m.end());
 				String identifier = stringRow.substring(0,stringRow.indexOf("=")).trim();
 				String stringText = stringRow.substring(stringRow.indexOf("=")+1).trim();
