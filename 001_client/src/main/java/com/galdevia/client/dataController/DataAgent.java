@@ -128,6 +128,7 @@ public class DataAgent implements Runnable, ActionListener {
 		// running.
 		if( this.isRefreshing ) return;
 		this.isRefreshing = true;
+		try {
 		
 		Iterator iterator = ApplicationEngine.getAgentConnections().keySet().iterator();
 		while(iterator.hasNext()){
@@ -159,6 +160,9 @@ public class DataAgent implements Runnable, ActionListener {
 
 		this.isRefreshing = false;
 		this.isRefreshRequested = false;
+		} finally {
+			this.isRefreshing = false;
+		}
 	}
 	
 	
