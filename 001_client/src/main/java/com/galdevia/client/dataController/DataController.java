@@ -844,6 +844,7 @@ public final class DataController {
 					dataObject.refreshCachedData();
 					// skip the result from the update statement
 					execution.nextResultset();
+					if (commitOptimistic == null) continue;
 				}
 				MapleResultset resultset = execution.nextResultset();
 				if (resultset != null) {
@@ -1081,7 +1082,9 @@ public final class DataController {
 					fireDataUpdated(dataObject);				
 				}
 				// skip the result for the snapshot data creation
-				resultset = execution.nextResultset();
+				if (!DataObjectUtil.isDataManagerInterfaceSupported(dataObject.getDataTypeId())) {
+					resultset = execution.nextResultset();
+				}
 			}
 		}
 		// Edited snapshot data is committed whether the insert succeeded or not.
@@ -1439,14 +1442,14 @@ public final class DataController {
 						// objects give batches at offsets 0 and 100, and the remaining 50 go at
 						// offset 200 after the loop.
 						if (counter == SNAPSHOTS_PER_BATCH) {
-							getSnapshotsForRefreshedDataObjects(connection, execution, dataObjectsInProject, refreshedDataObjects, curOffsetIndex);
+							if (!getSnapshotsForRefreshedDataObjects(connection, execution, dataObjectsInProject, refreshedDataObjects, curOffsetIndex)) return false;
 							execution = connection.createExecution();
 							curOffsetIndex = i + 1;
 							counter = 0;
 						}
 					}
 					if (counter != 0) {
-						getSnapshotsForRefreshedDataObjects(connection, execution, dataObjectsInProject, refreshedDataObjects, curOffsetIndex);
+						if (!getSnapshotsForRefreshedDataObjects(connection, execution, dataObjectsInProject, refreshedDataObjects, curOffsetIndex)) return false;
 					}										
 				}
 				// now add all refreshed dataObjects to the refresh list
@@ -1490,7 +1493,7 @@ public final class DataController {
 				i++;
 			} while (resultset != null);
 		}
-		return true;
+		return result;
 	}
 
 // <<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<
