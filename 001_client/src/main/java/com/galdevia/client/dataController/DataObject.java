@@ -293,6 +293,7 @@ public class DataObject implements Comparable<DataObject>
 
 	public boolean isChild(String childDataId, boolean recursive)
 	{
+		if (!recursive) return isChild(childDataId);
 		return isChild(childDataId, childDataObjects);
 	}
 
@@ -311,7 +312,7 @@ public class DataObject implements Comparable<DataObject>
 
 		if (parentDataObject.getDataId().equals(dataObject.getParentDataId())) return true;
 		//stop once the root data object is reached
-		if (parentDataObject.getDataId().equals("00000000-0000-0000-0000-000000000001")) return false;
+		if (dataObject.getParentDataId().equals("00000000-0000-0000-0000-000000000001")) return false;
 
 		return isAncestorOf(dataObject.getParentDataObject(), parentDataObject);
 	}
@@ -506,7 +507,7 @@ public class DataObject implements Comparable<DataObject>
 		this.modifiedBy = modifiedBy;
 	}
 
-	public void addChildDataObject(DataObject childDataObject)
+	public synchronized void addChildDataObject(DataObject childDataObject)
 	{
 		if (childDataObjects == null)
 			childDataObjects = Collections.synchronizedMap(new HashMap <String, DataObject>());
@@ -519,7 +520,7 @@ public class DataObject implements Comparable<DataObject>
 		}
 	}
 
-	public void removeChildDataObject(DataObject childDataObject)
+	public synchronized void removeChildDataObject(DataObject childDataObject)
 	{
 		if (childDataObjects == null) return;
 		synchronized(childDataObjects)
