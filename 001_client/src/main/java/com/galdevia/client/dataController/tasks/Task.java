@@ -121,6 +121,7 @@ public abstract class Task<T> extends Thread {
 	public void waitForTaskToFinish(long timeOutInMilliseconds)
 	{
 		//Wait until the task has finished.
+		long waitStart = System.currentTimeMillis();
 		synchronized (this.lock)
 		{
 			// The flag is checked again after each wake-up. Progress updates also call notifyAll
@@ -133,6 +134,13 @@ public abstract class Task<T> extends Thread {
 					// IllegalArgumentException for other negative values.
 					if (timeOutInMilliseconds == -1)
 						this.lock.wait();
+					else if (timeOutInMilliseconds > 0)
+					{
+						long remaining = timeOutInMilliseconds - (System.currentTimeMillis() - waitStart);
+						if (remaining <= 0)
+							break;
+						this.lock.wait(remaining);
+					}
 					else
 						this.lock.wait(timeOutInMilliseconds);
 				}
@@ -140,8 +148,9 @@ public abstract class Task<T> extends Thread {
 				{
 					e.printStackTrace();
 					
-					//Treat the interruption as if it was finished already
-					this.taskFinished();
+					//Stop waiting and keep the interrupt status for the caller
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
