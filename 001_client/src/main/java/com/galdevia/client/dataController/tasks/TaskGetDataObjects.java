@@ -39,6 +39,7 @@ public class TaskGetDataObjects extends Task<Integer>{
 	private int progressValue = 0;
 	private int progressMaxValue = 0;
 	private String progressText = "";
+	private final Object progressLock = new Object();
 	
 	public TaskGetDataObjects(String projectId, String folderId, Byte[] dataTypeIds, ServerConnection connection, ConnectionManager connectionManager, boolean nestedTask) {
 
@@ -75,6 +76,7 @@ public class TaskGetDataObjects extends Task<Integer>{
 		if (!this.nestedTask)
 			DataController.pauseDataAgent();
 		
+		try {
 		//Send the GetDataObjects task statement to the server, filtered by project, folder and data types if given
 		MapleExecution execution = this.connection.createExecution();
 		
@@ -283,6 +285,14 @@ public class TaskGetDataObjects extends Task<Integer>{
 			return totalNumberOfRows;
 			
 		}
+		}
+		catch (RuntimeException e)
+		{
+			//Resume the DataAgent
+			if (!this.nestedTask)
+				DataController.resumeDataAgent();
+			throw e;
+		}
 	}
 	
 	
@@ -312,9 +322,12 @@ public class TaskGetDataObjects extends Task<Integer>{
 	 */
 	private void requestProgressUpdate(String progressText, int progressValue, int progressMaxValue)
 	{
-		this.progressText = progressText;
-		this.progressValue = progressValue;
-		this.progressMaxValue = progressMaxValue;
+		synchronized (this.progressLock)
+		{
+			this.progressText = progressText;
+			this.progressValue = progressValue;
+			this.progressMaxValue = progressMaxValue;
+		}
 		
 		super.requestProgressUpdate();
 	}
@@ -323,15 +336,25 @@ public class TaskGetDataObjects extends Task<Integer>{
 	
 	protected void updateProgress()
 	{
+		String text;
+		int value;
+		int maxValue;
+		synchronized (this.progressLock)
+		{
+			text = this.progressText;
+			value = this.progressValue;
+			maxValue = this.progressMaxValue;
+		}
+		
 		// The indicator is shown once, with the first text received. Later calls only update it.
 		if (!this.isProgressInitiated)
 		{
-			ApplicationEngine.showProgress(this.progressText, false, true);
+			ApplicationEngine.showProgress(text, false, true);
 			this.isProgressInitiated = true;
 		}
 		
 		//Update progress
-		ApplicationEngine.updateProgress(this.progressText, this.progressValue, this.progressMaxValue);
+		ApplicationEngine.updateProgress(text, value, maxValue);
 	}
 	
 
