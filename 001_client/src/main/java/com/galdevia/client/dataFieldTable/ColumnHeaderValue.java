@@ -58,6 +58,7 @@ public class ColumnHeaderValue
 		Graphics2D g2 = buffImg.createGraphics();
 		g2.drawImage(icon1.getImage(), 0, 0, null);
 		g2.drawImage(icon2.getImage(), icon1.getIconWidth() + spacing, 0, null);
+		g2.dispose();
 		
 		ImageIcon newImageIcon = new ImageIcon(buffImg);
 		return newImageIcon;
