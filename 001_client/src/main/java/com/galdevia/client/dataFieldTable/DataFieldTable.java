@@ -483,7 +483,7 @@ public class DataFieldTable extends JComponent implements MouseInputListener, Ac
 		
 		int[] array = getRowsWithValueInColumn(fieldDefinition, value);
 		
-		if (array.length>0) {
+		if (array!=null && array.length>0) {
 			return true;
 		} 
 		
@@ -1204,7 +1204,6 @@ public class DataFieldTable extends JComponent implements MouseInputListener, Ac
 		
 		if (actionCommand.equals("remove")) {
 			
-			fireTableRowsDeleted(table.getSelectedRows());
 			removeSelectedRows();
 			
 		} else if (actionCommand.equals("edit")) {
