@@ -300,7 +300,7 @@ public class DataFieldTableSorter
 				int int2 = Integer.parseInt(prim2);
 				// Values compare as numbers only when both parse as ints, so "9" sorts before
 				// "10". Otherwise they compare as lower-case text, where "9" sorts after "1a".
-				return int1 - int2;
+				return (int1 < int2) ? -1 : ((int1 == int2) ? 0 : 1);
 			}
 			catch (NumberFormatException nfe)
 			{
