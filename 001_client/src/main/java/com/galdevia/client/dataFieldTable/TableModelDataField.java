@@ -92,13 +92,13 @@ public class TableModelDataField extends AbstractTableModel {
 						if (currentValue instanceof String)
 							currentValue = currentValue.toString().replaceAll("\r\n", "\n");
 						
-						if (!value.equals(currentValue))
+						if (value==null || !value.equals(currentValue))
 							// Moeglicherweise ist es besser, nur die Datenspalte und nicht die ganze Zeile
 							// als updated zu markieren
 							dataFieldRow.setUpdated(true);
 					}
 				}
-				dataFieldRow.getDataField(dataFieldColumn.getColumnName()).setValue(value.toString());
+				dataFieldRow.getDataField(dataFieldColumn.getColumnName()).setValue(value==null ? null : value.toString());
 			}
 			fireTableCellUpdated(row, col);
 		}		
@@ -304,6 +304,7 @@ public class TableModelDataField extends AbstractTableModel {
 		if (start>maxRowIndex
 		|| end>maxRowIndex
 		|| to>maxRowIndex
+		|| to>rows.size()-(end-start+1)
 		)
 			return;
 		
@@ -346,9 +347,9 @@ public class TableModelDataField extends AbstractTableModel {
 			if (listIndex!=-1 && toListIndex!=-1)
 			{
 				// Nun die Datenfeldspalte verschieben, damit die rows nicht noch bearbeitet werden muessen
-				DataFieldColumn colToBeMoved = columns.get(index); // VisualIndex ist hier wie Listindex
-				columns.remove(index);
-				columns.add(toIndex, colToBeMoved);
+				DataFieldColumn colToBeMoved = columns.get(listIndex); // Listindex zum VisualIndex
+				columns.remove(listIndex);
+				columns.add(toListIndex, colToBeMoved);
 				
 				// VisualIndex neu nummerieren					
 				int visualIndex=0;
