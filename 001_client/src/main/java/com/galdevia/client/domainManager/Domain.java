@@ -100,7 +100,8 @@ public class Domain
 					{
 						// Every other user id is looked up as a data object to get its display
 						// name.
-						userName = DataController.getDataObject(userId).getDataName();
+						DataObject userDataObject = DataController.getDataObject(userId);
+						userName = userDataObject != null ? userDataObject.getDataName() : userId;
 					}
 					DomainUser domainUser = new DomainUser(userId, userName);
 					domainUsers.add(domainUser);
