@@ -24,7 +24,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	 * Set while a throwable is being handled. Any throwable arriving meanwhile, from any thread,
 	 * is dropped.
 	 */
-	private static boolean handlingException = false;
+	private static volatile boolean handlingException = false;
 
 	public static void register()
 	{
@@ -42,13 +42,16 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 	public static void handleException(Throwable t, boolean showPopupWindow)
 	{
 
-		if (handlingException)
+		synchronized (ExceptionHandler.class)
 		{
-			// This makes sure we don't get recursive exceptions from the
-			// exception handler!
-			return;
+			if (handlingException)
+			{
+				// This makes sure we don't get recursive exceptions from the
+				// exception handler!
+				return;
+			}
+			handlingException = true;
 		}
-		handlingException = true;
 
 		try
 		{
@@ -111,9 +114,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 				}
 				else
 				{
-					message = "<html>An <font color=\"#ff0000\"><b>Unhandled Exception</b></font> has occurred: " + t.getMessage() + "<br><br>A file describing this exception has been generated:<br>" + fileName + "<br><br>" + "We appreciate if you send this file to <b>support@vendor.example</b><br><br>";
+					message = "<html>An <font color=\"#ff0000\"><b>Unhandled Exception</b></font> has occurred: " + t.getMessage() + "<br><br>A file describing this exception has been generated:<br>" + f.getPath() + "<br><br>" + "We appreciate if you send this file to <b>support@vendor.example</b><br><br>";
 				}
-				showExceptionMessage(t, fileName, message);
+				showExceptionMessage(t, f.getPath(), message);
 			}
 
 		}
