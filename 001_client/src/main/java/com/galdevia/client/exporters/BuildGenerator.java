@@ -374,6 +374,8 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		// Create a new thread for generating the export data
 		exporterThread = new Thread(this);
 
+		ApplicationEngine.getDesktop().getStatusBar().setGlobeAnimationVisible(true);
+
 		if (!wait) {
 			exporterThread.setDaemon(true);
 			exporterThread.start();
@@ -382,8 +384,6 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			// started.
 			exporterThread.run();
 		}
-
-		ApplicationEngine.getDesktop().getStatusBar().setGlobeAnimationVisible(true);
 
 		return true;
 	}
@@ -1709,11 +1709,15 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					closeExportFile();
 
 					if (redirectWriter != null) {
-						redirectWriter.close();
+						redirectWriter = null;
+						if (originalWriter != null) {
+							originalWriter.close();
+						}
 					}
 				}
 			}
 		} catch (IOException e) {
+			closeWritersQuietly();
 			outputMessage("IO Error", "Failed to write to file (" + buildPath + fileName + ")! " + e.getMessage());
 		}
 
@@ -1725,6 +1729,24 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		// clearing it empties that group as well. A script failure returns early and skips this
 		// cleanup; run creates new maps for each group.
 		fileTemplates.clear();
+	}
+
+	private void closeWritersQuietly() {
+		if (redirectWriter != null) {
+			try {
+				redirectWriter.close();
+			} catch (IOException ignored) {
+			}
+			redirectWriter = null;
+		}
+		if (originalWriter != null) {
+			try {
+				originalWriter.close();
+			} catch (IOException ignored) {
+			}
+			originalWriter = null;
+		}
+		writer = null;
 	}
 
 	/**
@@ -1917,6 +1939,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					result = performFullExport();
 
 					if (result != 0) {
+						connection.disconnect();
 						break;
 					}
 
