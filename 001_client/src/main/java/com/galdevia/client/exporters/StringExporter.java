@@ -218,6 +218,10 @@ public abstract class StringExporter
 						if (exporterThread == null)
 						{
 							//Export is stopped
+							if (exportWindow != null)
+							{
+								this.closeExportFile();
+							}
 							DataController.resumeDataAgent();
 							return STATUS_EXPORT_STOPPED;
 						}
@@ -237,7 +241,10 @@ public abstract class StringExporter
 							break;
 						}
 
-						generateExportFromDatasets(datasets, columns);
+						if (!generateExportFromDatasets(datasets, columns))
+						{
+							break;
+						}
 					}
 
 					// The file is closed both at a normal end and after a timeout.
@@ -249,11 +256,16 @@ public abstract class StringExporter
 
 					if (!finishedSuccessfully)
 					{
-						//Stop receive datasets because of time out
+						//Stop receive datasets because of time out or a failed batch write
 						DataController.resumeDataAgent();
 						return STATUS_EXPORT_ERROR;
 					}
 				}
+			}
+			else
+			{
+				DataController.resumeDataAgent();
+				return STATUS_EXPORT_ERROR;
 			}
 			DataController.resumeDataAgent();
 			return STATUS_EXPORT_DONE;
