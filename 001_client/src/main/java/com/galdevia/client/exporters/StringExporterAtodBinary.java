@@ -53,6 +53,7 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 	private byte[] byteHeaderData;
 	private List<DataObject> listOfStrings;
 	private boolean isFastlane = false;
+	private boolean writeFailed = false;
 	
 	//=====================================================================
 	// Constructor, automatic/external build exporter
@@ -129,6 +130,7 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 			return false;
 		List<String> projectLanguages = project.getProjectLanguages();
 		
+		writeFailed = false;
 		for(int i=0; i < projectLanguages.size(); i++) {
 			DataObject projectDataObject = DataController.getDataObject(projectLanguages.get(i));
 			LanguageSnapshot projectLanguage = (LanguageSnapshot)projectDataObject.getSnapshotData();
@@ -138,7 +140,7 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 			// All languages share one base name; only the extension differs.
 			buildLanguageFile(languageCode, countryCode, exportPath + FILE_NAME);
 		}
-		return true;
+		return !writeFailed;
 	}
 
 	/**
@@ -261,9 +263,9 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 			// Add the string data, remember to use Little Endian and that the data is padded
 			String text = getTranslationText(listOfStrings.get(i), languageCode, countryCode);
 			for(int j=0; j < text.length(); j++) {
-				// High byte is always 0, so characters above 0xFF lose their high byte.
+				// Low byte first, then high byte.
 				stringData[idx++] = (byte)text.charAt(j);
-				stringData[idx++] = 0;
+				stringData[idx++] = (byte)(text.charAt(j) >> 8);
 			}
 
 			stringData[idx++] = 0;
@@ -280,7 +282,8 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 		}
 		else
 			ext = languageCode + countryCode;
-		writeFile(fileName + "." + ext, stringData);
+		if(!writeFile(fileName + "." + ext, stringData))
+			writeFailed = true;
 	}
 
 	private String getTranslationText(DataObject stringDataObject, String languageCode, String countryCode) {
@@ -315,11 +318,15 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 			
 			// Header, with this language's data offsets already filled in, followed directly by
 			// the string data.
-			ds.write(byteHeaderData);
-			ds.write(stringData);
-			ds.close();
-			
-			fos.close();
+			try {
+				ds.write(byteHeaderData);
+				ds.write(stringData);
+			}
+			finally {
+				ds.close();
+				
+				fos.close();
+			}
 			
 		    return true;
 		} 
