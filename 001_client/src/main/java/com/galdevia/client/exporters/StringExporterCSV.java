@@ -213,6 +213,16 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 			System.out.println("IO error: " + ioe);
 			return false;
 		}
+		finally {
+			if(writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					System.out.println("IO error: " + e);
+				}
+				writer = null;
+			}
+		}
 	}
 	
 	/**
