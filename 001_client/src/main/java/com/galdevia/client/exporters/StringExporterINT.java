@@ -75,8 +75,8 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 
     @Override
     public boolean generateBuildExport(boolean silent) {
-    	// The message box is shown whatever the value of silent.
-    	return generateBuildExportAllLanguages(true);
+    	// The message box is shown only when silent is false.
+    	return generateBuildExportAllLanguages(!silent);
     }
  	
  	private boolean generateBuildExportAllLanguages(boolean outputResult) {// Start by collecting all the required data.
@@ -239,6 +239,14 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 
 		} catch (IOException ioe) {
 			System.out.println("IO error: " + ioe);
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException closeException) {
+					System.out.println("IO error: " + closeException);
+				}
+				writer = null;
+			}
 			return false;
 		}
  	}	
@@ -265,8 +273,8 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 	}
   	
   	private void addStringToFile(String stringIdentifierName, String text) throws IOException { 		
- 		// The name and text are written exactly as given; nothing is escaped.
- 		String section = stringIdentifierName + "=" + text + "\r\n";
+ 		// Line breaks in the text are written as \n; nothing else is escaped.
+ 		String section = stringIdentifierName + "=" + text.replace("\r\n", "\\n").replace("\r", "\\n").replace("\n", "\\n") + "\r\n";
 
 		writeUTF8StringToFile(section);
 	}
