@@ -358,6 +358,13 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		font = styleAllOtherColumns.getFont();
 		font.setName(Repository.EXCEL_FONT_NAMES[1]);
 		font.setSize(10);
+
+		// locked and wrapping variants of the style for all other columns
+		styleAllOtherColumnsLocked = workBook.createStyle();
+		styleAllOtherColumnsLocked.copy(styleAllOtherColumns);
+		styleAllOtherColumnsWrap = workBook.createStyle();
+		styleAllOtherColumnsWrap.copy(styleAllOtherColumns);
+		styleAllOtherColumnsWrap.setTextWrapped(true);
 	}
 
 	/**
@@ -608,7 +615,9 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 
 		// Numerical columns are written as long numbers instead of text.
 		if(dataType == FieldDataTypes.NUMERICAL) {
-			cell.getStyle().setNumber(1);
+			Style numberStyle = cell.getStyle();
+			numberStyle.setNumber(1);
+			cell.setStyle(numberStyle);
 			cell.setValue(StringUtility.stringToLong((value)));
 		} else {
 			try {
@@ -723,7 +732,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		// The template layout needs an old Source Language column for the diff display. When it is
 		// missing, it is added at the Source Language position, which moves that column one place
 		// to the right.
-		if(useExcelTemplate && oldSourceLanguageColumn == -1) {
+		if(useExcelTemplate && oldSourceLanguageColumn == -1 && sourceLanguageColumn != -1) {
 			ExportColumnDefinition colDef = new ExportColumnDefinition(Repository.OLD_SOURCE_LANGUAGE_TEXT.getName(), "", "");
 			colDef.setDescription(Repository.OLD_SOURCE_LANGUAGE_TEXT.getDescription());
 			listOfColumns.add(sourceLanguageColumn, colDef);
@@ -937,7 +946,13 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		try {
 			if(useExcelTemplate) {
 				templateInputStream = ResourceManager.getResourceAsStream("export_template.xls");
-				workBook = new Workbook(templateInputStream);
+				try {
+					workBook = new Workbook(templateInputStream);
+				} finally {
+					if(templateInputStream != null) {
+						templateInputStream.close();
+					}
+				}
 			} else {
 				workBook = new Workbook();
 			}
