@@ -87,6 +87,10 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 
 		// Loop through all the languages and generate the xml file.
 		Project project = ProjectManager.getProject(projectId);
+		if (project == null) {
+			// Project has been closed.
+			return false;
+		}
 		String languageId;
 		LanguageSnapshot projectLanguage;
 		int fail = 0;
@@ -179,6 +183,7 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 
 		} catch (IOException ioe) {
 			System.out.println("IO error: " + ioe);
+			closeWriterQuietly();
 			return false;
 		}
  	}	
@@ -261,6 +266,17 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 		}
 		
 		writer.write(stringData);
+	}
+
+	private void closeWriterQuietly() {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				// The file is abandoned after a failed write.
+			}
+			writer = null;
+		}
 	}
 	
 	private String getTranslationText(DataObject stringDataObject, String languageCode, String countryCode, boolean sourceLanguage) {
@@ -457,6 +473,7 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 			return false;
 		} catch (IOException ioe) {
 			System.out.println("IO error: " + ioe);
+			closeWriterQuietly();
 			return false;
 		}
 
