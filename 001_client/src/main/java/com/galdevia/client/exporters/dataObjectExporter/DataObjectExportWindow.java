@@ -47,7 +47,7 @@ public class DataObjectExportWindow extends JDialog implements ActionListener {
 
 	private String exportDirSetting;
 	private String defaultName;
-	private boolean isCanceled = false;
+	private boolean isCanceled = true;
 	protected JTextField txtContentRootPath;
 
 	public DataObjectExportWindow(ClientDesktop desktop, String projectId, String dataName) {
@@ -165,8 +165,8 @@ public class DataObjectExportWindow extends JDialog implements ActionListener {
 
 		window.setVisible(true);
 
-		// Only the Cancel button sets isCanceled. Any other way of closing the dialog still runs
-		// the export with the current field values.
+		// Only the OK button clears isCanceled. Any other way of closing the dialog skips the
+		// export.
 		if (!window.isCanceled()) {
 			TaskDataObjectExport task = new TaskDataObjectExport(dataObject, window.getExportFilePath(), window.isRecursive());
 			task.start();
@@ -208,7 +208,8 @@ public class DataObjectExportWindow extends JDialog implements ActionListener {
 			// lastIndexOf returns -1.
 			ApplicationEngine.getUserConfig().setSetting(exportDirSetting, path.substring(0, path.lastIndexOf(File.separatorChar) + 1));
 			ApplicationEngine.getUserConfig().saveSettings();
-			// Disposing without setting isCanceled lets openWindow start the export.
+			// Clearing isCanceled before disposing lets openWindow start the export.
+			isCanceled = false;
 			dispose();
 		} else if (actionCommand.equals(ACTION_CANCEL)) {
 			isCanceled = true;
