@@ -61,10 +61,10 @@ public class TaskDataObjectExport extends Task<Boolean> {
 		}
 		
 		dataObjectsProcessed = 0;
-		// The progress total counts the starting 1 plus every descendant. For example, a root with
+		// The progress total counts the starting object(s) plus every descendant. For example, a root with
 		// 4 descendants gives 5.
 		if (rootDataObject == null) {
-			nbrDataObjects = 1;
+			nbrDataObjects = listOfDataObjects.size();
 			for (int i=0; i<listOfDataObjects.size(); i++)
 				nbrDataObjects += listOfDataObjects.get(i).getChildCountRecursively();
 		} else
@@ -92,6 +92,13 @@ public class TaskDataObjectExport extends Task<Boolean> {
 			fout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			ApplicationEngine.getDesktop().outputMessageBox("Error in DataObject export", new StringBuilder("IOException: ").append(e.getMessage()).toString());
 			return false;
 		}
