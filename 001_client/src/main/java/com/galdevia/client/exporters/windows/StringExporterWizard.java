@@ -658,7 +658,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 				// must stay in step.
 				List<ExportColumnDefinition> listOfColumns = StringExporter.createListOfColumnDefinitions(columns);
 				// The first dataset is skipped; rows start at index 1.
-				if (datasets.size() > 1) {
+				if (datasets != null && datasets.size() > 1) {
 					for (int i = 1; i < datasets.size(); i++) {
 						MapleDataset dataset = datasets.get(i);
 						
@@ -793,10 +793,10 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 			this.fileName = file.getPath();
 			selectedFileFilter = (FileFilterBase) fc.getFileFilter();
 
-			// The check is on the whole path, so a dot anywhere, even in a folder name, counts as
-			// an extension and nothing is appended. Otherwise "report" becomes "report." followed
-			// by the chosen filter's extension.
-			if (this.fileName.indexOf('.') == -1)
+			// The check is on the file name only, so a dot in the name counts as an extension and
+			// nothing is appended, while a dot in a folder name does not. Otherwise "report"
+			// becomes "report." followed by the chosen filter's extension.
+			if (file.getName().indexOf('.') == -1)
 				this.fileName = this.fileName + "." + this.selectedFileFilter.getExtension();
 
 			String path = file.getAbsolutePath();
@@ -945,7 +945,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		// removed by this call are copied to the selected table in that order.
 		List<DataFieldRow> rowsToAdd = this.tblAvailableColumns.getRemovedRows();
 		for (int i = 0; i < rowsToAdd.size(); i++) {
-			this.tblSelectedColumns.addRow(false, false, rowsToAdd.get(i).getDataItems());
+			this.tblSelectedColumns.addRow(false, rowsToAdd.get(i).isGhostRow(), rowsToAdd.get(i).getDataItems());
 		}
 
 		this.tblAvailableColumns.setDataSaved();
