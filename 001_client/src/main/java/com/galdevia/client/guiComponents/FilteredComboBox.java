@@ -166,6 +166,10 @@ public class FilteredComboBox extends PopupDropDown implements KeyListener
 	{
 		DefaultListModel listModel = (DefaultListModel)lstList.getModel();
 		listModel.removeAllElements();
+		if (items == null)
+		{
+			return;
+		}
 		for (int i = 0; i < items.length; i++)
 		{
 			listModel.addElement(items[i]);
@@ -468,7 +472,11 @@ public class FilteredComboBox extends PopupDropDown implements KeyListener
 			// it is hidden.
 			if (listModel.getSize() != 0 && !super.getText().equals(""))
 			{
-				toggelPopupVisible();
+				if (!popup.isVisible())
+				{
+					isPopupVisible = true;
+					showPopup();
+				}
 			}
 			else
 			{
