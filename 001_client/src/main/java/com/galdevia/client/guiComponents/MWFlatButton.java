@@ -266,7 +266,7 @@ public class MWFlatButton extends JComponent implements MouseInputListener
 			// leaving the button fires no action.
 			if (isEnabled() && !selected)
 			{
-				if (paintIcon != icon && !pressed)
+				if (paintIcon != icon)
 				{
 					paintIcon = icon;
 					
@@ -276,6 +276,7 @@ public class MWFlatButton extends JComponent implements MouseInputListener
 				}
 				setPressed(false);
 			}
+			pressed = false;
 		}
 	}
 
