@@ -177,6 +177,7 @@ public class PopupDropDown extends JComponent implements ActionListener, MouseLi
 				btnTextField.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
 				btnTextField.setHorizontalAlignment(SwingConstants.LEFT);
 				btnTextField.addFocusListener(this);
+				btnTextField.addMouseListener(this);
 				btnTextField.setActionCommand(ACTION_DROPDOWN_CLICKED);
 				btnTextField.addActionListener(this);
 			}
@@ -189,7 +190,7 @@ public class PopupDropDown extends JComponent implements ActionListener, MouseLi
 		if (isEditable) {
 			txtTextField.requestFocus();
 		} else {
-			btnDropDown.requestFocus();
+			btnTextField.requestFocus();
 		}
 	}
 
@@ -260,7 +261,7 @@ public class PopupDropDown extends JComponent implements ActionListener, MouseLi
 
 		if (e.getComponent() == lblDragIcon) {
 			lblDragIcon.setCursor(SIZE_CURSOR);
-		} else if (e.getComponent() == btnDropDown) {
+		} else if (e.getComponent() == btnDropDown || e.getComponent() == btnTextField) {
 			isMouseInDropDownButton = true;
 		}
 	}
@@ -277,7 +278,7 @@ public class PopupDropDown extends JComponent implements ActionListener, MouseLi
 
 		if (e.getComponent() == lblDragIcon) {
 			lblDragIcon.setCursor(NORMAL_CURSOR);
-		} else if (e.getComponent() == btnDropDown) {
+		} else if (e.getComponent() == btnDropDown || e.getComponent() == btnTextField) {
 			isMouseInDropDownButton = false;
 		}
 	}
