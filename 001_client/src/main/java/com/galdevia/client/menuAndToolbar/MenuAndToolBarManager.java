@@ -313,7 +313,7 @@ public class MenuAndToolBarManager implements ActionListener, UndoListener {
         menuHelp.add(miWelcome);
 
         miHelp = new JMenuItem("Help Contents...");
-        miHelp.setMnemonic(KeyEvent.VK_F1);
+        miHelp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
         miHelp.setActionCommand(ACTION_HELP);
         miHelp.addActionListener(ApplicationEngine.getDesktop());
         miHelp.setIcon(ResourceManager.getResource(ResourceManager.RES_ICON_HELP_SMALL));
@@ -786,7 +786,7 @@ public class MenuAndToolBarManager implements ActionListener, UndoListener {
             // Once the list passes MAX_NUMBER_PATHS_STORED, one entry is removed so the count goes
             // back to 20.
             if (cmbPath.getItemCount() > MAX_NUMBER_PATHS_STORED) {
-                cmbPath.removeItemAt(MAX_NUMBER_PATHS_STORED - 1);
+                cmbPath.removeItemAt(cmbPath.getItemCount() - 1);
             }
         }
         ApplicationEngine.goToDataPath(newPath);
