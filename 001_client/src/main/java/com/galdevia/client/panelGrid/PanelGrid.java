@@ -757,7 +757,7 @@ public class PanelGrid extends JPanel implements ComponentListener {
 
 		int width = getWidth() - 120;
 		Dimension size = panel.getPreferredSize();
-		size.width = width;
+		size.width = (width > 0 ? width : size.width);
 		panel.setPreferredSize(size);
 	}
 
