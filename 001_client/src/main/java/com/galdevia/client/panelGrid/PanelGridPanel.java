@@ -369,6 +369,9 @@ public class PanelGridPanel extends JPanel implements Transferable, KeyListener
 		}
 		if (editedPanel != null) {
 			editedPanel.stopEditComponent(false);
+			if (editedPanel.editedComponent != null) {
+				return;
+			}
 		}
 
 		PanelGridEditorComponent editorComponent = grid.getDefaultEditorComponent();
