@@ -494,7 +494,7 @@ public class Project implements DataListener
 			{
 				if(dataObject.getStatus() == 2)
 				{
-					return null;
+					continue;
 				}
 
 				language = (LanguageSnapshot) dataObject.getSnapshotData();
@@ -869,6 +869,11 @@ public class Project implements DataListener
 
     String folderId = stringDataObject.getParentDataId();
     Map<String, String> folderMap = getAndCreateStringFolderMap(folderId);
+    for(Map.Entry<String, Map<String, String>> entry : stringIdentifiersInFolder.entrySet())
+    {
+      if(entry.getValue() != folderMap)
+        entry.getValue().values().remove(stringId);
+    }
     if(!folderMap.containsKey(stringIdentifierUC))
     {
       Set<String> folderIdentifiersKeySet = folderMap.keySet();
@@ -1014,6 +1019,11 @@ public class Project implements DataListener
 
 	public void dataMoved(DataObject dataObject)
 	{
+		// A string moved to another folder takes its identifier along to that folder's table.
+		if (dataObject.getDataTypeId() == 6 && projectId.equals(dataObject.getProjectId()))
+		{
+			updateStringIdentifier(dataObject.getDataName(), dataObject);
+		}
 
 		List<String> list = getDataIdList(dataObject);
 		if (list == null)
@@ -1024,7 +1034,8 @@ public class Project implements DataListener
 		if (dataObject.getProjectId().equals(projectId))
 		{
 			//Hat sich auf diesen Parent geändert
-			list.add(dataObject.getDataId());
+			if (!list.contains(dataObject.getDataId()))
+				list.add(dataObject.getDataId());
 		}
 		else
 		{
