@@ -82,6 +82,7 @@ public abstract class ProjectManager {
 		} else {
 			projects.remove(projectId);
 			project.initializeVariables();
+			projects.put(projectId, project);
 		}
 		Byte[] dataTypesToBeLoaded;
 		// forceMinimalLoad overrides both project settings, so the string types 6 and 15 are left
