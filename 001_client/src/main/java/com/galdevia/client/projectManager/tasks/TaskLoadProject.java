@@ -141,6 +141,8 @@ public class TaskLoadProject extends Task<Boolean> {
 
 			Debug.output("TaskLoadProject", "Project loaded.");
 		} else {
+			// Releases the ProjectManager load flag so another load can start.
+			ProjectManager.setProjectLoaded(project.getProjectId());
 			ApplicationEngine.getDesktop().outputMessageBox("Communication Error",
 					"Failed to load project. Connection to the server was interrupted.");
 		}
