@@ -147,8 +147,7 @@ public class ReportTreeView
 		builder.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
 		try 
 		{
-			// A parse or read failure is only printed. treeModel and treeDataObjectTree are then
-			// not assigned.
+			// A parse or read failure is printed, and an empty tree is built in its place.
 			Document doc = builder.build(is);
 		    Element rootElement = doc.getRootElement();
 	        DefaultMutableTreeNode root = createTreeNodeRecursively( rootElement );
@@ -165,6 +164,12 @@ public class ReportTreeView
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		if ( treeDataObjectTree == null )
+		{
+			treeModel = new DefaultTreeModel( null );
+			treeDataObjectTree = new JTree( treeModel );
+			treeDataObjectTree.setCellRenderer( new DefaultReportRenderer() );
 		}
 	}
 	
