@@ -3,6 +3,7 @@ package com.galdevia.client.resources;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -811,7 +812,7 @@ public final class ResourceManager {
 		if (countryCode == null) {
 			return null;
 		} else {
-			return flagIcons.get(countryCode.toLowerCase());
+			return flagIcons.get(countryCode.toLowerCase(Locale.ROOT));
 		}
 	}
 
