@@ -135,7 +135,7 @@ public class StringResultRow
 		{
 			// For a dialogue character field the stored id is replaced by that character's name.
 			// Any exception during the lookup keeps the raw id.
-			if ( Repository.DIALOGUE_CHARACTER_ID.equals( dataField.getFieldName() ) )
+			if ( Repository.DIALOGUE_CHARACTER_ID.getName().equals( dataField.getFieldName() ) )
 			{
 				DataObject dataObject = DataController.getDataObject( value );
 				value = dataObject.getDataValue( Repository.DIALOGUE_CHARACTER_NAME );
