@@ -46,7 +46,7 @@ public class StringSearchEngine {
 	public static final int FILTER_SOURCE_LANGUAGE = 0;
 	public static final int FILTER_ANY_LANGAUGE = 1;
 	public static final int FILTER_LANGAUGE = 2;
-	public static final int FILTER_COMMON_FIELDS = 2;
+	public static final int FILTER_COMMON_FIELDS = 4;
 	public static final int FILTER_CUSTOM = 3;
 	
 	private int criteriaType = FILTER_SOURCE_LANGUAGE;
