@@ -43,7 +43,7 @@ public class StringSearchResult
 	
 	public ResultColumnDefinition getResultColumnDefinition(String columnName, String id)
 	{
-		return lookupColumnsMap.get(columnName + id);
+		return lookupColumnsMap.get(columnName + ((id == null) ? "" : id));
 	}
 
 	public void clearResultColumns()
@@ -400,6 +400,10 @@ public class StringSearchResult
 			for (int i = start; i < end + 1; i++)
 			{
 				rowsToBeMoved.add(searchResultList.get(i));
+			}
+			if (to > searchResultList.size() - rowsToBeMoved.size())
+			{
+				return;
 			}
 
 			for (int i = 0; i < rowsToBeMoved.size(); i++)
