@@ -307,8 +307,11 @@ public class BuildGeneratorSnapshot extends SnapshotData {
 		
 		// do we have any local data setup?
 		if (buildGeneratorsElement == null) {
-			// No project node in user config means nothing is loaded, not even the server values,
-			// so every field keeps its previous value.
+			// No project node in user config means nothing is read from user config; the server
+			// values are still loaded when local settings are off.
+			if (!this.localSettings) {
+				loadServerSettings();
+			}
 			return;
 		}
 		
@@ -372,12 +375,7 @@ public class BuildGeneratorSnapshot extends SnapshotData {
 		} else {
 			// no local settings :-(
 			// so load data from the server
-			this.activated = this.dataFields.getValueBool(Repository.BUILD_GENERATOR_ACTIVE);
-			this.outputPath = this.dataFields.getValue(Repository.BUILD_GENERATOR_OUTPUT_PATH);
-			this.outputFileType = this.dataFields.getValueInt(Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE);
-			this.charset = this.dataFields.getValue(Repository.BUILD_GENERATOR_CHARSET);
-			this.execFilePath = this.dataFields.getValue(Repository.BUILD_GENERATOR_EXEC_FILE_PATH);
-			this.execFileParams = this.dataFields.getValue(Repository.BUILD_GENERATOR_EXEC_FILE_PARAMS);
+			loadServerSettings();
 		}
 		
 		// Automatic build settings are always taken from user config, whichever branch ran, to
@@ -394,6 +392,18 @@ public class BuildGeneratorSnapshot extends SnapshotData {
 		if (setting != null) {
 			this.frequencyType = StringUtility.stringToInteger(setting.getText());
 		}
+	}
+	
+	/**
+	 * Copy the build settings from the server data fields into the snapshot data
+	 */
+	private void loadServerSettings() {
+		this.activated = this.dataFields.getValueBool(Repository.BUILD_GENERATOR_ACTIVE);
+		this.outputPath = this.dataFields.getValue(Repository.BUILD_GENERATOR_OUTPUT_PATH);
+		this.outputFileType = this.dataFields.getValueInt(Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE);
+		this.charset = this.dataFields.getValue(Repository.BUILD_GENERATOR_CHARSET);
+		this.execFilePath = this.dataFields.getValue(Repository.BUILD_GENERATOR_EXEC_FILE_PATH);
+		this.execFileParams = this.dataFields.getValue(Repository.BUILD_GENERATOR_EXEC_FILE_PARAMS);
 	}
 	
 	/**
