@@ -55,6 +55,7 @@ public class StringSnapshot extends SnapshotData {
 
 		// Split up the custom fields
 		// Format is <id>¤<value>§...
+		customFields = null;
 		if (!custFields.equals("")) {
 			customFields = new HashMap<String, String>();
 			// Example: "a¤x§b¤§c" gives a→"x", b→"" and c→"". The trailing empty piece after a
