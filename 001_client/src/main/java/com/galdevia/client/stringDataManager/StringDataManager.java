@@ -58,8 +58,12 @@ public abstract class StringDataManager {
 		createStatementForCreateStringTask(execution, stringFolderId, identifierName,
 			sourceLanguageText, stringType, description, translationPriority, maxPixelWidth,
 			maxTextLength, fontId, dialogueCharacterId, childOrder, customFields);
+		boolean result = connection.executeStatement(execution);
+		if (!result) {
+			ApplicationEngine.getOutputter().outputResultMessages(execution);
+		}
 
-		return true;
+		return result;
 	}
 
 	/**
