@@ -771,6 +771,7 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
     public void populateTreeNode(String dataId)
     {
 		boolean treeFilterEnabled = false;
+		boolean parentFiltered = false;
         
         NodeData parentNodeData = nodeDataHashMap.get(dataId);
         DataObject dataObject = DataController.getDataObject(dataId);
@@ -788,6 +789,7 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
             for (int i = 0; i < children.length; i++)
             {
                 DataObject childDataObject = children[i];
+                treeFilterEnabled = false;
                 
                 if (isHiddenNodeType(childDataObject.getDataTypeId()) == false)
                 {
@@ -957,10 +959,11 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	                        }
 	                    }
 	                    
-	                    // The child and its parent both receive the filter flag that is current
-	                    // for this child.
+	                    // The child receives the filter flag that is current for this child. The
+	                    // parent is filtered if any of its shown children is.
 	                    node.setFiltered(treeFilterEnabled);
-	                    parentNodeData.setFiltered(treeFilterEnabled);
+	                    parentFiltered = parentFiltered || treeFilterEnabled;
+	                    parentNodeData.setFiltered(parentFiltered);
 	                    
 	                    NodeItem nodeItem = NodeManager.getNodeItem(node.getNodeType());
 	                    nodeItem.refreshNode(node);
@@ -1059,8 +1062,11 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
         if (isSelectionValid() == false)
         {
         	// Passes !disableFolderLoading through so the current loading state is kept, since
-        	// setSelectionPath would otherwise overwrite the flag.
+        	// setSelectionPath would otherwise overwrite the flag. The flag is restored afterwards,
+        	// because setSelectionPath clears it when it ends.
+        	boolean previousDisableFolderLoading = disableFolderLoading;
         	setSelectionPath(e.getNewLeadSelectionPath(), false, !disableFolderLoading);
+        	disableFolderLoading = previousDisableFolderLoading;
         }
         
         TreePath treePath = tree.getSelectionPath();    
