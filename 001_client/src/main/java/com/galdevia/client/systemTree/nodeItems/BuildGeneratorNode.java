@@ -66,7 +66,7 @@ public class BuildGeneratorNode extends NodeItem implements ActionListener {
 		this.menu.addMenuItem("Create new Build File Template...", ACTION_CREATE_NEW_FILE_TEMPALTE, this, icon, KeyStroke.getKeyStroke(KeyEvent.VK_N, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), Integer.valueOf(3));
 		this.menu.addSeparator(true, true);
 		this.menu.addMenuItem("Run Now", ACTION_RUN_BUILD_GENERATOR_NOW, this, icon, KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), Integer.valueOf(3));
-		this.menu.addMenuItem("Add as Build Favorite (toolbar and build view)...", ACTION_ADD_TO_BUILD_FAVORITES, this, icon, KeyStroke.getKeyStroke(KeyEvent.VK_R, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()), Integer.valueOf(2));
+		this.menu.addMenuItem("Add as Build Favorite (toolbar and build view)...", ACTION_ADD_TO_BUILD_FAVORITES, this, icon, null, Integer.valueOf(2));
 		this.menu.addSeparator(true, true);
 		createCopyAndPasteRefreshMenuItems(this.menu, true, true, true, true);
 
