@@ -219,7 +219,7 @@ public class ContentNode extends NodeItem implements ActionListener
 				String contentId = selectedNodes.get(i).getDataId();
 				DataObject  dataObject = DataController.getDataObject(contentId);
 
-				if (dataObject.getAccessRights().getEditRight())
+				if (dataObject != null && dataObject.getAccessRights().getEditRight())
 				{
 					boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());
 					boolean checkedIn = (dataObject.getStatus() == 0);
@@ -237,7 +237,7 @@ public class ContentNode extends NodeItem implements ActionListener
 			{
 				String contentId = selectedNodes.get(i).getDataId();
 				DataObject  dataObject = DataController.getDataObject(contentId);
-				if (dataObject.getAccessRights().getEditRight())
+				if (dataObject != null && dataObject.getAccessRights().getEditRight())
 				{
 					boolean checkedIn = (dataObject.getStatus() == 0);
 					if (checkedIn)
@@ -281,7 +281,7 @@ public class ContentNode extends NodeItem implements ActionListener
 			{
 				String contentId = selectedNodes.get(i).getDataId();
 				DataObject dataObject = DataController.getDataObject(contentId);
-				if (dataObject.getAccessRights().getEditRight())
+				if (dataObject != null && dataObject.getAccessRights().getEditRight())
 				{
 					ContentManager.setKeepRevisionHistoryFlag(dataObject, !keepRevHist);
 				}
