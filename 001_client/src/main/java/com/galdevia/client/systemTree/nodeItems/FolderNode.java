@@ -392,7 +392,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         boolean editViewTemplateFoldersRight = ClientRights.isRightEnabled("Edit View Template Folders");
         boolean deleteViewTemplateFoldersRight = ClientRights.isRightEnabled("Delete View Template Folders");
         boolean deleteStringTypeFoldersRight = ClientRights.isRightEnabled("Delete String Type Folders");
-        boolean deleteExportFoldersRight = ClientRights.isRightEnabled("Delete View Template Folders");
+        boolean deleteExportFoldersRight = ClientRights.isRightEnabled("Delete Export & Import Folders");
 
         menuFolderGroup = new ActionMenu("Action", KeyEvent.VK_A);
         menuFolderUser = new ActionMenu("Action", KeyEvent.VK_A);
@@ -536,7 +536,7 @@ public class FolderNode extends NodeItem implements ActionListener {
 
         menuFolderSubtitle.addMenuItem("New Subtitle...", ACTION_ADD_SUBTITLE, this, nodeImageIconAddSubtitle, null, 3);
         menuFolderSubtitle.addSeparator();
-        createGeneralFolderMenus(menuFolderSubtitle, editProjectFoldersRight, true);
+        createGeneralFolderMenus(menuFolderSubtitle, editProjectFoldersRight, deleteProjectFoldersRight);
 
         menuFolderExport.addMenuItem("New Export Template Folder...", ACTION_ADD_EXPORT_TEMPLATE_FOLDER, this, ResourceManager.RES_ICON_FOLDER, null, 3);
         menuFolderExport.addMenuItem("New Export Template...", ACTION_ADD_EXPORT_TEMPLATE, this, nodeImageIconAddExport, null, 3);
