@@ -132,8 +132,8 @@ public class LanguageNode extends NodeItem implements ActionListener
 		if( selectedNodes == null ) return;
 		if( selectedNodes.size() == 0 ) return;
 		
-		// The first selected node's data object decides the source-language check. Its project id
-		// is used again after the delete.
+		// The first selected node's data object supplies the project id used again after the
+		// delete.
 		dataObject    = DataController.getDataObject( selectedNodes.get( 0 ).getDataId() );
 		if( dataObject == null ) return;
 		
@@ -149,7 +149,13 @@ public class LanguageNode extends NodeItem implements ActionListener
 		if( actionCommand.equalsIgnoreCase( ACTION_DELETE_LANGUAGE ) )
 		{
 			//Do not delete the source language
-			if( dataObject.getDataField( Repository.IS_SOURCE_LANGUAGE ).getValueBool() == true )
+			boolean containsSourceLanguage = false;
+			for( NodeData selectedNode : selectedNodes )
+			{
+				DataObject selectedObject = DataController.getDataObject( selectedNode.getDataId() );
+				if( selectedObject != null && selectedObject.getDataField( Repository.IS_SOURCE_LANGUAGE ).getValueBool() == true ) containsSourceLanguage = true;
+			}
+			if( containsSourceLanguage == true )
 			{
 				// Deleting the source language is refused with a message box, and nothing is
 				// deleted in that case.
