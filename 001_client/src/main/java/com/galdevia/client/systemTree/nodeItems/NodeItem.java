@@ -388,7 +388,7 @@ public abstract class NodeItem {
 		if (parentWindow == null)
 			parentWindow = ApplicationEngine.getDesktop();
 		
-		DataObject targetNodeDataObject = DataController.getDataObject(targetNodeData.getDataId());
+		DataObject targetNodeDataObject = (targetNodeData == null) ? null : DataController.getDataObject(targetNodeData.getDataId());
 		
 		int res = 0;
 		
