@@ -62,9 +62,13 @@ public class ViewTemplateNode extends NodeItem implements ActionListener{
 		}
 		else if (actionCommand.equalsIgnoreCase(ACTION_DELETE_VIEW_TEMPLATE)){
 			// Only a client type of 0 may be deleted, and everything else is reported as a default
-			// template. Only the first selected node is checked, but when it passes, the whole
-			// selection goes to deleteData.
-			if (dataObject.getDataValueByte(Repository.CLIENT_TYPE) == 0) deleteData(selectedNodes);
+			// template. Every selected node is checked before the whole selection goes to deleteData.
+			boolean allCustom= true;
+			for (NodeData selected : selectedNodes){
+				DataObject selectedObject= DataController.getDataObject(selected.getDataId());
+				if (selectedObject != null && selectedObject.getDataValueByte(Repository.CLIENT_TYPE) != 0) allCustom= false;
+			}
+			if (allCustom) deleteData(selectedNodes);
 			else ApplicationEngine.getDesktop().outputMessageBox("Error","Default templates may not be deleted!");
 		}
 		ApplicationEngine.setCursorNormal(null);
