@@ -64,10 +64,10 @@ public class IllegalIdentifierChecker implements DocumentListener {
 		
 		// Remove string tokens from the check
 		
-		identifier = identifier.replaceAll("(<\\$).+(\\$>)", "");
+		identifier = identifier.replaceAll("(<\\$).+?(\\$>)", "");
 		
-		// Text from "<$" to "$>" is removed first. The match is greedy, so "a<$x$>b<$y$>c" becomes
-		// "ac". rules is used as raw regex, so "foo|bar" makes "my_foo" illegal. "." does not
+		// Text from "<$" to "$>" is removed first. The match is reluctant, so "a<$x$>b<$y$>c" becomes
+		// "abc". rules is used as raw regex, so "foo|bar" makes "my_foo" illegal. "." does not
 		// match line breaks.
 		return !identifier.matches(".*(" + rules + ")" + ".*");
 	}
