@@ -320,11 +320,11 @@ public class ReservedTokenChecker implements MouseListener, DocumentListener, Ac
 			Highlighter hilite = textComp.getHighlighter();
 			
 			// An end index of -1 gets the red painter. The span starts at the start index and is
-			// as long as the first listed token's begin marker.
+			// as long as that token's begin marker.
 			if (indexes[2] != -1)
 				hilite.addHighlight(indexes[1], indexes[2], tokenHighlightPainter);
 			else {
-				int endIndex = indexes[1] + tokenList.get(0).getBeginToken().length();
+				int endIndex = indexes[1] + tokenList.get(indexes[0]).getBeginToken().length();
 				hilite.addHighlight(indexes[1], endIndex, errorHighlightPainter);
 			}
 			
