@@ -141,8 +141,10 @@ public class SpellChecker implements ActionListener, PopupMenuListener, FocusLis
 			// The text checks are then disabled.
 		
 		} catch (Exception e) {
+			e.printStackTrace();
 		
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 	
