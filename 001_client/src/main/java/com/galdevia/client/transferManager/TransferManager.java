@@ -81,25 +81,30 @@ public final class TransferManager
 			List<NodeData> listOfNodes = ApplicationEngine.getSelectedTreeNodes();
 			if (listOfNodes.size() > 0)
 			{
+				List<NodeData> nodesToDelete = new ArrayList<NodeData>();
 				// Get nodes to be copied
 				for (int i = 0; i < listOfNodes.size(); i++)
 				{
 					String dataId = listOfNodes.get(i).getDataId();
 					// Nodes whose data object is not managed by DataController stay out of the
-					// copy buffer but are still deleted below, because deleteData receives the
-					// full selection.
+					// copy buffer and are not deleted below, because deleteData receives only the
+					// buffered nodes.
 					if (DataController.isDataObjectManaged(dataId))
 					{
 						DataObject dataObject = DataController.getDataObject(dataId);
 						addDataObjectToCopyBuffer(dataObject);
 						dataObject.getSnapshotData();
+						nodesToDelete.add(listOfNodes.get(i));
 					}
 				}
 				
-				// The whole selection is deleted through the node item of the first node's type.
-				byte nodeType = listOfNodes.get(0).getNodeType();
-				// Delete nodes
-				NodeManager.getNodeItem(nodeType).deleteData(listOfNodes);
+				if (nodesToDelete.size() > 0)
+				{
+					// The buffered nodes are deleted through the node item of the first one's type.
+					byte nodeType = nodesToDelete.get(0).getNodeType();
+					// Delete nodes
+					NodeManager.getNodeItem(nodeType).deleteData(nodesToDelete);
+				}
 			}
 			
 			ApplicationEngine.getDesktop().getTreeView().clearSelection();
