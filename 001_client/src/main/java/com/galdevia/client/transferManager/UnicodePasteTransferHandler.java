@@ -53,7 +53,14 @@ public class UnicodePasteTransferHandler extends TransferHandler
 	public boolean importData(JComponent comp, Transferable t) {
 
 		JTextComponent textComponent = (JTextComponent)comp;
-		String text = getClipboardContents();
+		String text;
+		try {
+			text = (String) t.getTransferData(DataFlavor.stringFlavor);
+		} catch (UnsupportedFlavorException e) {
+			return false;
+		} catch (IOException e) {
+			return false;
+		}
 		insertTextInComponent(text, textComponent);
 		return true;
 	}
