@@ -167,7 +167,7 @@ public class TextUndoManager extends UndoManager implements KeyListener, CaretLi
 		// only store a new state if the text changed, to reduce memory use
 		if (!text.equals(currentBuffer) || index == -1) {
 			TextComponentState state = new TextComponentState(text, txtComponent.getCaretPosition());
-			componentStates = componentStates.subList(0, index + 1);
+			componentStates.subList(index + 1, componentStates.size()).clear();
 			componentStates.add(++index, state);
 			if (componentStates.size() > MAX_STATES_SAVED) {
 				componentStates.remove(0);
