@@ -21,6 +21,8 @@ import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageFilter;
 import java.awt.image.ImageProducer;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -290,6 +292,7 @@ public final class GuiUtil {
               }
             }
           }
+        }
         // Return the highlighted text as HTML <font bgcolor="">
         Highlighter.Highlight[] highlights = highlighter.getHighlights();
         // getHighlights returns the highlights of every painter, not just this one, so all of them
@@ -299,9 +302,14 @@ public final class GuiUtil {
           String       originalText = doc.getText(0, doc.getLength());
           int          index = 0;
 
+          Arrays.sort(highlights, new Comparator<Highlighter.Highlight>() {
+            public int compare(Highlighter.Highlight a, Highlighter.Highlight b) {
+              return (a.getStartOffset() != b.getStartOffset()) ? a.getStartOffset() - b.getStartOffset() : a.getEndOffset() - b.getEndOffset();
+              }
+            });
           // Text is copied from the end of the previous highlight to the start of the next. The
-          // highlights must therefore come in increasing, non-overlapping offset order, or
-          // substring throws.
+          // highlights are therefore sorted by start and end offset; overlapping highlights still
+          // make substring throw.
           for (int i = 0; i < highlights.length; i++) {
             Highlighter.Highlight highlight = highlights[i];
             Highlighter.HighlightPainter painter = highlight.getPainter();
@@ -320,7 +328,6 @@ public final class GuiUtil {
           htmlHighlightedText.append(originalText.substring(index));
           htmlHighlightedText.append("</html>");
           }
-        }
       } 
     catch (Exception e) {
       }
