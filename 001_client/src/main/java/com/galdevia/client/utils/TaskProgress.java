@@ -160,6 +160,7 @@ public class TaskProgress implements ActionListener {
 					if (!initialized) {
 						this.initializeProgress(minProgressValue,
 								maxProgressValue);
+						initialized = true;
 					}
 					updateProgress(currentProgressValue,maxProgressValue);
 				}
