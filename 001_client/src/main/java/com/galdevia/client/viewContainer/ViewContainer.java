@@ -100,6 +100,7 @@ public class ViewContainer extends JComponent implements ChangeListener
     	previousView.setActive(false);
 
     	tabViews.setComponentAt(index, view);
+    	views.set(index, view);
     	tabViews.setTitleAt(index, view.getViewTitle());
     	tabViews.setIconAt(index, view.getViewIcon());
 
@@ -204,8 +205,8 @@ public class ViewContainer extends JComponent implements ChangeListener
             // their indexes stay aligned. An out-of-range index does nothing.
             if(views.get(index).viewWillClose())
             {
-            	tabViews.remove(index);
             	views.remove(index);
+            	tabViews.remove(index);
             }
     	} catch(Exception e) {}
     }
