@@ -388,6 +388,10 @@ public abstract class ViewTemplateManager {
 
 		DataObject templateObject = DataController.getDataObject(templateID);
 
+		if (templateObject == null) {
+			return;
+		}
+
 		String columnString = templateObject.getDataValue(Repository.VIEW_TEMPLATE_COLUMNS);
 
 		if (columnString.equals("")) {
@@ -612,6 +616,9 @@ public abstract class ViewTemplateManager {
 
 		byte dataType = folderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
 		String[] templateIds = getViewTemplates(folderDataObject.getProjectId(), dataType);
+		if (templateIds == null) {
+			templateIds = new String[0];
+		}
 		String selectedViewTemplateId = getSelectedViewTemplateId(folderDataObject.getProjectId(), dataType);
 
 		viewTemplatesComboBox.removeAllItems();
