@@ -224,7 +224,13 @@ public class AccessRightsView extends View implements DataFieldTable.DataFieldTa
    // If parent is root don't bother loading parents access rights
    if(!parentWindow.getDataObject().getParentDataObject().getDataId().equals("00000000-0000-0000-0000-000000000001")) {
 
-    parentWindow.getDataObject().getParentDataObject().getAccessRightsData();
+    List<AccessRightData> accessRightsList = parentWindow.getDataObject().getParentDataObject().getAccessRightsData();
+
+    // Rights taken from the parent are shown read-only as inherited rows.
+    for(int i=0; i<accessRightsList.size(); i++) {
+
+     tableAccessRights.addRow(true, true, accessRightsList.get(i).getDataFields());
+    }
    }
   }
 
