@@ -197,7 +197,10 @@ public class ClientRightsView extends View implements ComponentListener, ActionL
             if(!rightsMap.isEmpty())
             {
                 int index = currentClientType-1;
-                rightsTrees[index] = createTree(rightsMap, CLIENT_RIGHT_NAMES[index], currentClientType);
+                if(index >= 0)
+                {
+                    rightsTrees[index] = createTree(rightsMap, CLIENT_RIGHT_NAMES[index], currentClientType);
+                }
                 rightsMap.clear();
             }
         }
@@ -491,6 +494,12 @@ public class ClientRightsView extends View implements ComponentListener, ActionL
     
     public void actionPerformed(ActionEvent e)
     {
+        // Nothing was loaded from the server, so there are no trees to show or save.
+        if(nodeMap == null)
+        {
+            return;
+        }
+        
         String actionCommand = e.getActionCommand();
         
         if(actionCommand.equals(ACTION_SAVE))
