@@ -136,10 +136,11 @@ public abstract class DataView extends View implements ActionListener, Component
 	 * registerDataComponent(Component)
 	 */
 	public void unregisterComponents() {
-		// Only the key and action listeners added at registration are removed here.
+		// The focus, key and action listeners added at registration are removed here.
 		for (int i = 0; i < dataComponents.size(); i++) {
 			DataBoundComponent dataBoundComponent = dataComponents.get(i);
 			Component component = dataBoundComponent.getComponent();
+			component.removeFocusListener(this);
 			if (component instanceof JTextComponent) {
 				component.removeKeyListener(this);
 			} else if (component instanceof JComboBox) {
