@@ -114,6 +114,7 @@ public class ImportDetailsView extends View implements ComponentListener {
 		y2 += ROW;
 
 		
+		y += 120 + 5;
 		Dimension preferredSize = new Dimension(width, y);
 		pnlMain.setPreferredSize(preferredSize);
 			
