@@ -165,7 +165,7 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 				ApplicationEngine.getClientTimeZone(), null);
 		tblStringHistory.setCellRenderer(IDX_HISTORY_EVENT_TIME, dateTimeCellRenderer);
 		
-		// Each diff column gets its own renderer instance; both share the static text area cache,
+		// Each diff column gets its own renderer instance; both share this view's text area cache,
 		// which is keyed by row and column.
 		DiffCellRenderer diffCellRenderer = new DiffCellRenderer();
 		tblStringHistory.setCellRenderer(2, diffCellRenderer);
@@ -477,7 +477,7 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 	}			
 	
 	// maps (hash of) row and column to text area (the text area is only unique, if the text area exists only once for a cell in the table!)
-	private static Map<Integer, JTextArea> diffTextAreas = new HashMap<Integer, JTextArea>();
+	private Map<Integer, JTextArea> diffTextAreas = new HashMap<Integer, JTextArea>();
 	
 	@Override
 	public void nodesDropped(DataFieldTable dataFieldTable, List<NodeData> droppedNodes) {
