@@ -154,7 +154,7 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
         btnBackup.addActionListener(this);
         pnlMain.add(btnBackup);
 
-        // Preferred height is 5 + 30 + 20 = 55.
+        // Preferred height is 5 + 30 + 20 = 55 here; createTabbedPane raises it to fit the tabs.
         Dimension preferredSize = new Dimension(ServerAdminBackupView.VIEW_WIDTH, y);
         pnlMain.setPreferredSize(preferredSize);
         
@@ -171,6 +171,7 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 		// used for it.
 		tabbedPane.setBounds(5, 30, 550, 330);
 		pnlMain.add(tabbedPane);
+		pnlMain.setPreferredSize(new Dimension(ServerAdminBackupView.VIEW_WIDTH, tabbedPane.getY() + tabbedPane.getHeight()));
 	}
     
 	private void createBackupSchedulePanel()
@@ -348,8 +349,8 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 	
 	/**
 	 * Expects the eight-element array from getBackupSchedule: days mask, hour, minute, backup
-	 * name, directory, frequency index, e-mail, notify-only-on-failure flag. It only selects days
-	 * whose bit is set; it never clears a checkbox.
+	 * name, directory, frequency index, e-mail, notify-only-on-failure flag. Each day checkbox is
+	 * selected exactly when its bit is set.
 	 */
 	private void setSchedule(String[] schedule)
 	{
@@ -357,10 +358,7 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 		{
 			int days = StringUtility.stringToInteger(schedule[0]);
 			
-			if ((days & (1 << i)) > 0)
-			{
-				scheduledDays[i].setSelected(true);
-			}			
+			scheduledDays[i].setSelected((days & (1 << i)) > 0);
 		}
 		
 		int h = StringUtility.stringToInteger(schedule[1]);
