@@ -325,7 +325,7 @@ public class TranslationView extends View implements KeyListener {
         }
 
         if (stringDataObject != null) {
-            widthCounterView.updateTextInformation(stringDataObject, "", txtText.getText(), false);
+            widthCounterView.updateTextInformation(stringDataObject, txtText.getText(), "", false);
         }
     }
 
