@@ -134,6 +134,7 @@ public class WidthCounterView extends View implements ActionListener, KeyListene
 			StringSnapshot stringSnapshot = (StringSnapshot) stringDataObject.getSnapshotData();
 			text = stringSnapshot.getSourceLanguageText();
 			Project project = ProjectManager.getProject(stringDataObject.getProjectId());
+			if(project == null) return;
 			languageCode = project.getSourceLanguageLanguageCode();
 			
 		} else if(dataType == 15) {
