@@ -263,6 +263,7 @@ public class ContentCenterView extends CenterView
 			// Reloads the last resolved folder on activation. A null folder just leaves the table
 			// empty.
 			updateContentData(selectedFolder);
+			updateInformationBar();
 		}
 		super.setActive(active);
 	}
@@ -328,6 +329,7 @@ public class ContentCenterView extends CenterView
 		// When both are null, this still runs and clears the table.
 		if (folderObject == selectedFolder) {
 			updateContentData(selectedFolder);
+			updateInformationBar();
 		}
 	}
 
@@ -572,6 +574,7 @@ public class ContentCenterView extends CenterView
 		// Reloads the current folder after every action except open, so the rows show the new
 		// state.
 		updateContentData(selectedFolder);
+		updateInformationBar();
 	}
 
 	@Override
