@@ -169,12 +169,16 @@ public class ExportDetailsView extends View implements ComponentListener {
         // Find the project and the language
 		Project project = ProjectManager.getProject(dataObject.getProjectId());
         // The template's language and country codes pick one of the project's languages. When none
-        // matches, the method returns before any widget is touched, so the target language, file
-        // format, folders and description of the previously shown template stay on screen.
+        // matches, the method clears the target language, file format, folders and description
+        // and returns, so nothing of the previously shown template stays on screen.
         String languageCode = dataObject.getDataValue(Repository.LANGUAGE_CODE);
         String countryCode = dataObject.getDataValue(Repository.COUNTRY_CODE);
         LanguageSnapshot targetLanguage = project.getProjectLanguage(languageCode, countryCode);
         if(targetLanguage==null) {
+            lblTargetLanguage.setText("");
+            lblDefaultFileFormat.setText("");
+            tblFolders.clearTable();
+            spnDescription.setVisible(false);
             return;
         }
         
