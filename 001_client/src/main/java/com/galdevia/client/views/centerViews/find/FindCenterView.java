@@ -325,6 +325,7 @@ public class FindCenterView extends CenterView implements DataFieldTable.DataFie
             return true;
         }
         isRefreshing = true;
+        try {
 
         ApplicationEngine.setCursorWait(this);
 
@@ -432,7 +433,10 @@ public class FindCenterView extends CenterView implements DataFieldTable.DataFie
         
         // Cleared only after the table is filled and refreshed, so calls made while the rows are
         // built do not start a second search.
-        isRefreshing = false;
+        } finally {
+            ApplicationEngine.setCursorNormal(this);
+            isRefreshing = false;
+        }
         return true;
     }
 
