@@ -617,7 +617,7 @@ public class FindOptionsView extends View implements ComponentListener, ActionLi
 			if (languages.equals("")) {
 				btnFind.setEnabled(false);
 			} else {
-				btnFind.setEnabled(true);
+				btnFind.setEnabled(tblLanguages.getTable().isEnabled());
 			}
 		}
 	}
@@ -740,7 +740,8 @@ public class FindOptionsView extends View implements ComponentListener, ActionLi
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			e.consume();
 
-			find();
+			if (btnFind.isEnabled())
+				find();
 
 			return;
 		} else if (e.getKeyCode() == KeyEvent.VK_ESCAPE && e.getComponent() instanceof JTextComponent) {
