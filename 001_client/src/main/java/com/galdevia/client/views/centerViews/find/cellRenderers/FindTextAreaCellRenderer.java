@@ -126,6 +126,11 @@ public class FindTextAreaCellRenderer extends JTextArea implements
 				setBackground(Color.WHITE);
 				setForeground(Color.BLACK);
 			}
+			else if (isSelected)
+			{
+				setForeground(table.getSelectionForeground());
+				setBackground(table.getSelectionBackground());
+			}
 			else
 			{
 				setForeground(defaultForegroundColor);
