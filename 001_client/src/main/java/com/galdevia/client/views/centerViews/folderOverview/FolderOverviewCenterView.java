@@ -476,8 +476,8 @@ public class FolderOverviewCenterView extends CenterView
 		}
 		// The cache key is only the folder id list. Options not encoded in it, such as the
 		// ready-for-translation checkbox, take effect only on a forced update. The key is stored
-		// before the request, so after a failed request the same selection is fetched again only
-		// with forceUpdate.
+		// before the request and cleared again if the request fails, so the same selection is
+		// fetched again on the next call.
 		currentFolderIds = folderBuffer.toString();
 		
 		if (selectedTreeNodes.size() > 1)
@@ -519,6 +519,7 @@ public class FolderOverviewCenterView extends CenterView
 		// On failure the server's messages are shown, and the previous table content stays as it
 		// was.
 		if (!result) {
+			currentFolderIds = null;
 			ApplicationEngine.setCursorNormal(this);
 			ApplicationEngine.getOutputter().outputResultMessages(execution);
 			return;
@@ -526,6 +527,7 @@ public class FolderOverviewCenterView extends CenterView
 		MapleResultset resultset =
 				execution.firstResultset();
 		if (resultset == null) {
+			currentFolderIds = null;
 			ApplicationEngine.setCursorNormal(this);
 			return;
 		}
