@@ -118,12 +118,16 @@ public class GeneralCenterView extends CenterView implements ActionListener
 		removeAll();
 		add(pnlWaitPage, BorderLayout.CENTER);
 		lblWaitText.setText(text);
+		revalidate();
+		repaint();
 	}
 
 	public void activateFirstPage()
 	{
 		removeAll();
 		add(spnFirstPage, BorderLayout.CENTER);
+		revalidate();
+		repaint();
 	}
 
 	/**
