@@ -562,6 +562,8 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 		isRefreshing= true;
 		
 		ApplicationEngine.setCursorWait(this);
+		try
+		{
 		
 		ServerConnection connection= dataObject.getConnectionManager().getConection();
 	
@@ -704,8 +706,12 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 		updateInformationBar(dataObject);
 		tblHistory.refresh();
 		tableSorter.sortTable();
-		
-		isRefreshing= false;
+		}
+		finally
+		{
+			ApplicationEngine.setCursorNormal(this);
+			isRefreshing= false;
+		}
 		
 		return true;
 	}
@@ -943,9 +949,9 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 
 			if(fileName != null)
 			{
-				// The check looks at the whole path, so a dot in a directory name also counts. For
-				// example, "out" becomes "out.xlsx" only if no dot appears anywhere in the path.
-				if(fileName.indexOf('.') == -1)
+				// The check looks at the file name only, so a dot in a directory name does not count.
+				// For example, "out" becomes "out.xlsx" when the file name itself has no dot.
+				if(fc.getSelectedFile().getName().indexOf('.') == -1)
 				{
 					fileName+= "." + filter.getExtension();
 				}
