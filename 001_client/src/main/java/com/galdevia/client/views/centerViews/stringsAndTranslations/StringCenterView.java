@@ -2750,7 +2750,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 							}
 						}
 
-						addStaticColumn(userConfig, colDef, guickCode, colOrder, sortType, sortOrder, iWidth, columnMap);
+						addStaticColumn(userConfig, colDef, guickCode, colOrder++, sortType, sortOrder, iWidth, columnMap);
 					}
 				}
 				continue;
@@ -2767,7 +2767,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						continue;
 					}
 
-					addStaticColumn(userConfig, colDef, customId, colOrder, sortType, sortOrder, iWidth, columnMap);
+					addStaticColumn(userConfig, colDef, customId, colOrder++, sortType, sortOrder, iWidth, columnMap);
 				}
 				continue;
 			}
@@ -2789,7 +2789,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 				columnId = languageCode + countryCode;
 			}
 
-			addStaticColumn(userConfig, colDef, columnId, colOrder, sortType, sortOrder, iWidth, columnMap);
+			addStaticColumn(userConfig, colDef, columnId, colOrder++, sortType, sortOrder, iWidth, columnMap);
 
 		} // End i
 
@@ -3963,6 +3963,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 					sourceTranslationDataObject = sourceStringSnapshot.getTranslationDataObject(project.getSourceLanguageQuickCode());
 					if (sourceTranslationDataObject == null)
 						return;
+					languageCode = project.getSourceLanguageLanguageCode();
+					countryCode = project.getSourceLanguageCountryCode();
 				}
 				
 				// drop the source language text field of the target string
@@ -4447,7 +4449,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			mnuNewStringFolder.setVisible(createStringAccess);
 			mnuNewString.setEnabled(accessRights.getAddRight() && !isSelFolderLocked);
 			mnuNewStringFolder.setEnabled(accessRights.getAddRight());
-			mnuDelete.setEnabled(!isSelFolderLocked);
+			mnuDelete.setEnabled(accessRights.getDeleteRight() && !isSelFolderLocked);
 
 
 		}
