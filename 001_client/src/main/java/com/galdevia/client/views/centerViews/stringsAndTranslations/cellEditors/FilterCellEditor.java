@@ -304,8 +304,9 @@ public class FilterCellEditor extends AbstractCellEditor implements ActionListen
 		String columnName = fieldDefinition.getName() + id;
 		if (this.componentCache.get(columnName) != null)
 		{
-			// get the component from the cache
+			// get the component from the cache; its listeners were added when it was created
 			component = this.componentCache.get(columnName);
+			return component;
 		}
 		// check, if this column represents a custom field
 		else if (fieldDefinition.equals(Repository.CUSTOM_FIELD))
