@@ -104,7 +104,7 @@ public class STCommonCellEditor extends AbstractCellEditor implements ActionList
     @Override
 	public boolean isEditedDataObjectEditable() {
     	if (this.editedDataObject != null) {
-			this.editedDataObject.getAccessRights().getEditRight();
+			return this.editedDataObject.getAccessRights().getEditRight();
 		}
     	return true;
     }
@@ -518,7 +518,7 @@ public class STCommonCellEditor extends AbstractCellEditor implements ActionList
 		final DataFieldTable tblTable = this.centerView.getTable();
 		int col = tblTable.getTable().getEditingColumn();
 		this.stopCellEditing();
-		if (col < tblTable.getColumnCount()) {
+		if (col < tblTable.getTable().getColumnCount() - 1) {
 			col = col + 1;
 		}
 		tblTable.setRowSelected(selRow);
