@@ -30,6 +30,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -353,7 +354,9 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		// committing.
 		switch (result) {
 		case JOptionPane.YES_OPTION:
-			commitDataObject(true);
+			if (!commitDataObject(true)) {
+				return false;
+			}
 			break;
 		case JOptionPane.NO_OPTION: {
 			commitDataObject(false);
@@ -407,17 +410,17 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		if (dataFieldType == Repository.TRANSLATION_TEXT) {
 			Integer transStatus = 3;
 			editedDataObject.getDataField(Repository.TRANSLATION_TEXT).setValueBinary(getUTF8String(text));
-			editedDataObject.setDataValue(Repository.TRANSLATION_WORD_COUNT, getWordCount().toString());
+			editedDataObject.setDataValue(Repository.TRANSLATION_WORD_COUNT, String.valueOf(StringUtility.countWords(text)));
 			editedDataObject.setDataValue(Repository.TRANSLATION_STATUS, transStatus.toString());
 		} else if (dataFieldType == Repository.SOURCE_LANGUAGE_TEXT) {
 			if (!updateSourceLanguageText(getUTF8String(text), ignoreValidation)) {
 				return false;
 			}
 		} else if (dataFieldType == Repository.STRING_DESCRIPTION) {
-			editedDataObject.getDataField(Repository.STRING_DESCRIPTION).setValue(textArea.getText());
+			editedDataObject.getDataField(Repository.STRING_DESCRIPTION).setValue(text);
 		} else if (dataFieldType == Repository.STRING_IDENTIFIER_NAME) {
-			editedDataObject.getDataField(Repository.STRING_IDENTIFIER_NAME).setValue(textArea.getText());
-			editedDataObject.setDataName(textArea.getText());
+			editedDataObject.getDataField(Repository.STRING_IDENTIFIER_NAME).setValue(text);
+			editedDataObject.setDataName(text);
 		}
 		
 		return true;
@@ -442,7 +445,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		}
 		
 		editedDataObject.getDataField(Repository.TRANSLATION_TEXT).setValueBinary(text);
-		editedDataObject.setDataValue(Repository.TRANSLATION_WORD_COUNT, getWordCount().toString());
+		editedDataObject.setDataValue(Repository.TRANSLATION_WORD_COUNT, String.valueOf(StringUtility.countWords(new String(text, StandardCharsets.UTF_8))));
 		
 		if (!ignoreValidation) {
 			//validation invalidation
@@ -551,7 +554,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 			textArea.setCaretPosition(textArea.getCaretPosition());
 			textArea.requestFocus();
 			tblTable.setEditMode(true);
-			return true;
+			return false;
 		}
 
 		if (selectNextRow) {
