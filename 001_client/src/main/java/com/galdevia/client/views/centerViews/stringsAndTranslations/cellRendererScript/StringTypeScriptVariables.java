@@ -130,6 +130,9 @@ public class StringTypeScriptVariables {
 	// CUSTOM_ID.
 	for (int i = 0; i < customFields.size(); i++) {
 	    DataObject customFieldDataObject = DataController.getDataObject(customFields.get(i));
+	    if (customFieldDataObject == null) {
+		continue;
+	    }
 	    // Counts from 1, so the first field starts as "Custom Value 1".
 	    Integer count = i + 1;
 	    String customId = customFieldDataObject.getDataValue(CUSTOM_ID);
