@@ -92,6 +92,9 @@ public class STStringConstraintsCellRenderer extends JPanel implements TableCell
      	// The table must be a DataFieldTable.WrappedTable, or this cast throws ClassCastException.
      	DataFieldTable tblTable = ((DataFieldTable.WrappedTable) table).getDataFieldTable();
      	STDefaultCellRenderer.setCellColor(tblTable,this,this.defaultForegroundColor,this.defaultBackgroundColor, false, isSelected, row, column);
+     	// Both bars start hidden for every cell; calculateTextSize shows them when it applies.
+     	this.pbrPixelWidth.setVisible(false);
+     	this.pbrTextLength.setVisible(false);
      	
 		//find language by quickcode
 		DataFieldColumn dataFieldColumn = tblTable.getDataFieldColumn(column);
@@ -215,8 +218,8 @@ public class STStringConstraintsCellRenderer extends JPanel implements TableCell
  				String fontId =(String)stringDataObject.getDataField(Repository.FONT_ID).getValue(); 		
 		    	SizeRestriction restrictionPixels=new SizeRestriction((String)stringDataObject.getDataField(Repository.STRING_MAX_PIXEL_WIDTH).getValue());
 		    	SizeRestriction restrictionTextLength=new SizeRestriction((String)stringDataObject.getDataField(Repository.STRING_MAX_TEXT_LENGTH).getValue());
-	     		// font is a field. An empty id clears it, and a null id keeps whatever the
-	     		// previous render set.
+	     		// font is a field. It is cleared first and set again only for a non-empty id.
+	     		font=null;
 	     		if(fontId!=null)
 	     		{
 	     			if(!fontId.equals(""))
