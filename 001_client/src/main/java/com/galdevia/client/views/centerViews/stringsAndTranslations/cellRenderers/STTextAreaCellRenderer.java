@@ -135,7 +135,9 @@ public class STTextAreaCellRenderer extends JTextArea implements TableCellRender
 			// The label is created once and reused for every HTML cell this renderer draws.
 			if (lblHTMLText == null) {
 				lblHTMLText = new JLabel();
+				lblHTMLText.setFont(ApplLook.SMALL_MULTI_LANG_FONT);
 			}
+			lblHTMLText.setComponentOrientation(getComponentOrientation());
 
 			String htmlText = STDefaultCellRenderer.highlightFilterTexts((StringCenterView) tblTable.getTable()
 					.getAssociatedView(), this, fieldDefinition, true);
