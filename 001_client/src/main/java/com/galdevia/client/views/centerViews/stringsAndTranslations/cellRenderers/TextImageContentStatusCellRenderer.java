@@ -103,7 +103,7 @@ public class TextImageContentStatusCellRenderer extends STDefaultCellRenderer {
 
 		} else {
 
-			// With no translation object, mask 0x40 (missing) is used, but an icon is shown only
+			// With no translation object, mask 0x40 (missing) and its icon are used only
 			// when bit 2 of the required-content byte is set.
 			byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
 
@@ -117,6 +117,7 @@ public class TextImageContentStatusCellRenderer extends STDefaultCellRenderer {
 				ic = getCachedIcon(statusMask);
 			} else {
 				ic = null;
+				statusMask = 0;
 			}
 		}
 
