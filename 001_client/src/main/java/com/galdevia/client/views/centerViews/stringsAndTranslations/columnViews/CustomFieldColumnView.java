@@ -213,6 +213,7 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 			} catch (Exception e){
 				System.err.println("CustomFieldColumnView.editCellValue: Failed to get custom field value!");
 				populating = false;
+				return false;
 			}
 		}
 		return true;
