@@ -254,9 +254,9 @@ public class StringIdentifierColumnView extends ColumnView implements FocusListe
     * @see java.awt.event.FocusListner#focusLost(java.awt.event.FocusEvent)
     */
    public void focusLost(FocusEvent e) {
-      // The value is applied before the undo manager is released, and apply() also empties the
-      // pane.
-      apply();
+      // The value is applied before the undo manager is released; the pane keeps its text so
+      // editing can continue when focus returns.
+      applyValue(txtStringIdentifier.getText());
       TextUndoManager mgr = TextUndoManager.getUndoManager(txtStringIdentifier);
       ApplicationEngine.getDesktop().getMenuAndToolBarManager().unsetUndoManager(mgr);
    }
