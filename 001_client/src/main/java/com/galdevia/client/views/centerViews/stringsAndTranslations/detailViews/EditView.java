@@ -87,8 +87,19 @@ public class EditView extends View implements ComponentListener, ActionListener
 	 */
 	protected void initializeView()
 	{
-		int y = 5;
-		pnlEditView = new JPanel(new BorderLayout());
+		final int y = 5;
+		pnlEditView = new JPanel(new BorderLayout())
+		{
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public Dimension getPreferredSize()
+			{
+				// The height follows the mounted editor, so the scroll pane can scroll it.
+				Dimension layoutSize = getLayout().preferredLayoutSize(this);
+				return new Dimension(EDIT_VIEW_PANEL_DEFAULT_WIDHT, Math.max(layoutSize.height, y));
+			}
+		};
 		pnlEditView.setLayout(new BorderLayout());
 		Dimension preferredSize = new Dimension(EDIT_VIEW_PANEL_DEFAULT_WIDHT, y);
 		pnlEditView.setPreferredSize(preferredSize);
