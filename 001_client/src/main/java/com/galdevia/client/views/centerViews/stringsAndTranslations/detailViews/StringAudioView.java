@@ -591,7 +591,8 @@ public class StringAudioView extends DataView implements DataListener {
             if (getDataBoundComponent(cboAudioEffectChain).isChanged()) {
                 dataObj.editSnapshotData();
                 dataObj.setDataValue(Repository.AUDIO_EFFECT_CHAIN_ID, audioEffectChainId);
-            } else if (getDataBoundComponent(cbxRequiresAudioAttachment).isChanged()) {
+            }
+            if (getDataBoundComponent(cbxRequiresAudioAttachment).isChanged()) {
                 dataObj.editSnapshotData();
                 byte requiredContent = generateRequiredContentBitMask(
                         dataObj.getDataValueByte(Repository.STRING_REQUIRED_CONTENT));
