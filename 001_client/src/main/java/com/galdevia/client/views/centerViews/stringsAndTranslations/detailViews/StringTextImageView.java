@@ -556,6 +556,7 @@ public class StringTextImageView extends DataView implements DataListener {
                 setTextImageContent(contentId);
             } else {
                 txtTextImage.setText("");
+                textImageContentId = "";
             }
         } else {
             btnSelectTextImage.setEnabled(false);
