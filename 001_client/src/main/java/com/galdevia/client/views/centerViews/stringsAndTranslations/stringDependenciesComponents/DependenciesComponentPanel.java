@@ -70,8 +70,9 @@ public class DependenciesComponentPanel extends JPanel{
  //===========================================================================
  @Override
  protected void paintComponent(final Graphics g) {
+  super.paintComponent(g);
   
-  // Only the lines are painted here. Swing paints the child boxes afterwards, on top of them.
+  // The background and the lines are painted here. Swing paints the child boxes afterwards, on top of them.
   g.setColor(Color.BLACK);
   
   for(int i = 0; i < lineList.size(); i++){
