@@ -284,8 +284,8 @@ public class ProjectRelationsBottomView extends View implements ComponentListene
 
                     // The path is only resolved for objects DataController already manages. Any
                     // other row shows an empty path.
-                    if (DataController.isDataObjectManaged(dataId)) {
-                        dataObject = DataController.getDataObject(dataId);
+                    if (DataController.isDataObjectManaged(projectId)) {
+                        dataObject = DataController.getDataObject(projectId);
                         path = DataController.getFullPath(dataObject);
                     }
 
