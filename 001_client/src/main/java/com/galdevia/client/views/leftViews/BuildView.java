@@ -352,7 +352,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 	public void setActiveDataObject(DataObject dataObject)
 	{
 		// Adding is possible only while the active object belongs to a project.
-		if (dataObject == null || dataObject.getProjectId().equals(""))
+		if (dataObject == null || dataObject.getProjectId() == null || dataObject.getProjectId().equals(""))
 		{
 			btnAdd.setEnabled(false);
 		}
@@ -505,6 +505,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			{
 				DefaultListModel model = (DefaultListModel) lstBuilds.getModel();
 				model.remove(selectedIndex);
+				saveAndRefresh();
 				// After removal the same index stays selected if a row still sits there, otherwise
 				// the new last row; an emptied list keeps no selection.
 				if (selectedIndex < model.getSize())
@@ -515,7 +516,6 @@ public class BuildView extends View implements ComponentListener, ActionListener
 				{
 					lstBuilds.setSelectedIndex(selectedIndex - 1);
 				}
-				saveAndRefresh();
 			}
 		}
 		else if (actionCommand.equals(ACTION_PROPERTIES))
@@ -531,9 +531,9 @@ public class BuildView extends View implements ComponentListener, ActionListener
 					fav.name = window.getText();
 					fav.runType = window.getRunType();
 					// Any non-zero run type is marked as remembered, so later runs skip the
-					// prompt. Only the in-memory favourite is changed here; nothing is written to
-					// the user config.
+					// prompt. The list is then written to the user config and reloaded.
 					fav.rememberRunType = fav.runType != 0;
+					saveAndRefresh();
 				}
 			}
 		}
@@ -546,8 +546,8 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			DefaultListModel model = (DefaultListModel) lstBuilds.getModel();
 			Favorite favorite = (Favorite) model.remove(selectedIndex);
 			model.insertElementAt(favorite, selectedIndex - 1);
-			lstBuilds.setSelectedIndex(selectedIndex - 1);
 			saveAndRefresh();
+			lstBuilds.setSelectedIndex(selectedIndex - 1);
 		}
 		else if (actionCommand.equals(ACTION_MOVE_DOWN))
 		{
@@ -558,8 +558,8 @@ public class BuildView extends View implements ComponentListener, ActionListener
 				return;
 			Favorite favorite = (Favorite) model.remove(selectedIndex);
 			model.insertElementAt(favorite, selectedIndex + 1);
-			lstBuilds.setSelectedIndex(selectedIndex + 1);
 			saveAndRefresh();
+			lstBuilds.setSelectedIndex(selectedIndex + 1);
 		}
 	}
 
