@@ -276,6 +276,7 @@ public class FavoritesView extends View implements ComponentListener, ActionList
 								.getActiveCenterView().getViewId());
 			}
 		} catch (Exception e) {
+			ApplicationEngine.setStoreVisitedNodeEnabled(true);
 		}
 
 	}
@@ -327,10 +328,7 @@ public class FavoritesView extends View implements ComponentListener, ActionList
 				&& !selectedDataObject.getProjectId().equals("")) {
 			// Save before activeProjectId is replaced and before loadFavorites clears the model.
 			// Otherwise the old project's list would be written under the new project or lost.
-			if (!selectedDataObject.getProjectId().equals(activeProjectId)) {
-				// project change, save settings for last active project.
-				setSettingsToBeSaved();
-			}
+			setSettingsToBeSaved();
 			activeProjectId = selectedDataObject.getProjectId();
 			setEditable(true);
 		} else {
@@ -359,7 +357,8 @@ public class FavoritesView extends View implements ComponentListener, ActionList
 
 	@Override
 	public void setActiveDataObject(DataObject dataObject) {
-		if (dataObject == null || dataObject.getProjectId().equals("")) {
+		if (dataObject == null || dataObject.getProjectId() == null
+				|| dataObject.getProjectId().equals("")) {
 			btnAddFavorite.setEnabled(false);
 		} else {
 			btnAddFavorite.setEnabled(true);
