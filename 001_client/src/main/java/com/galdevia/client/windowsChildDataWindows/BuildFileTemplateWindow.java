@@ -894,6 +894,11 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 	        
 	        return text;
 	    }
+	    
+	    @Override
+	    protected void exportDone(JComponent source, Transferable data, int action) {
+	        draggedTable = null;
+	    }
 	}
 	
 	// ================================================================================================
