@@ -521,8 +521,9 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 	}
 
 	/**
-	 * Database fields, including the shared template ids, are only written when local settings are
-	 * off. With local settings on, those values go through saveLocalSettings() instead.
+	 * Database fields are only written when local settings are off, except the shared template ids,
+	 * which are always written. With local settings on, the other values go through
+	 * saveLocalSettings() instead.
 	 */
 	@Override
 	public boolean saveData() {
@@ -544,9 +545,9 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 
 			path = txtBuildProgramArgs.getText();
 			dataObject.setDataValue(Repository.BUILD_GENERATOR_EXEC_FILE_PARAMS, path);
-			
-			activeDataObject.setDataValue(Repository.BUILD_GENERATOR_BUILD_FILE_TEMPLATE_IDS, getBuildFileTemplateIds());
 		}
+
+		activeDataObject.setDataValue(Repository.BUILD_GENERATOR_BUILD_FILE_TEMPLATE_IDS, getBuildFileTemplateIds());
 
 		boolean result = super.saveData();
 
