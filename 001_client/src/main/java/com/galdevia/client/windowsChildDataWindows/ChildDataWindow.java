@@ -413,6 +413,7 @@ public abstract class ChildDataWindow extends JDialog implements
 				// if the data doesn't have to be saved
 				break;
 			case JOptionPane.CANCEL_OPTION:
+			case JOptionPane.CLOSED_OPTION:
 				// Cancel keeps the unsaved edits and skips the reload.
 				return true;
 			}
@@ -631,8 +632,8 @@ public abstract class ChildDataWindow extends JDialog implements
 				|| e.getComponent() instanceof JTextPane)
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 				if (btnOk != null && btnOk.isEnabled()) {
-					saveData();
-					closeWindow(false);
+					if (saveData())
+						closeWindow(false);
 				}
 				e.consume();
 			}
@@ -738,6 +739,7 @@ public abstract class ChildDataWindow extends JDialog implements
 					closeWindow();
 					break;
 				case JOptionPane.CANCEL_OPTION:
+				case JOptionPane.CLOSED_OPTION:
 					// Only a cancelled close resets isClosing. After any other path the window is
 					// disposed.
 					isClosing = false;
