@@ -753,6 +753,9 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 			{
 				int row = tblTable.getSelectedRow();
 				int col = tblTable.getSelectedColumn();
+				if(row < 0 || col < 0) {
+					return;
+				}
 				TableCellEditor cellEditor = tblTable.getCellEditor(row, col);
 				
 				// The editor is asked to clear the old text so the typed key starts a new value.
