@@ -152,7 +152,7 @@ public class DomainWindow extends ChildDataWindow {
 		viewAccessRights.setBounds(5, y, width, 200);
 		rescaler.addComponent(viewAccessRights, true, true, false, false);
 		pnlAccessRights.add(viewAccessRights);
-		// y reaches 5 + 25 + 210 = 240, which becomes the panel's preferred height.
+		// y reaches 5 + 25 + 210 = 240, where the information label starts.
 		y += 210;
 		
 		// Information
@@ -161,6 +161,7 @@ public class DomainWindow extends ChildDataWindow {
 		lblInformation.setBounds(5, y, width, 60);
 		pnlAccessRights.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 		
 		Dimension preferredSize = new Dimension(width, y);
 		pnlAccessRights.setPreferredSize(preferredSize);
