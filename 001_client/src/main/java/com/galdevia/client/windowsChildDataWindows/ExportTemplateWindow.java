@@ -165,7 +165,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 	private void createSelectColumnsPanel() {
 		// The target language id may be null when the template's language is not a project
 		// language.
-		pnlSelectColumns = new SelectExportColumnsPanel(WINDOW_WIDTH, isDialogueExportTemplate, findTargetLanguageId(), rescaler);
+		pnlSelectColumns = new SelectExportColumnsPanel(WINDOW_WIDTH, getDataObject().getParentDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1, findTargetLanguageId(), rescaler);
 		pnlSelectColumns.addTableListener(this);
 		JScrollPane spnMain = new JScrollPane(pnlSelectColumns);
 		tabbedPane.addTab("Select columns", spnMain);
@@ -342,6 +342,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		rescaler.addComponent(scrollPane, true, false, false, false);
 		pnlMatchPanel.add(scrollPane);
 		populateCustomMatchTable(tblMatchExclude);
+		y += 170;
 		
 		Dimension preferredSize = new Dimension(width, y);
 		pnlMatchPanel.setPreferredSize(preferredSize);
