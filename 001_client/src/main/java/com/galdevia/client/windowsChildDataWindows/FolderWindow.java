@@ -243,7 +243,7 @@ public class FolderWindow extends ChildDataWindow {
 			rescaler.addComponent(lblInformation, true, false, false, true);
 			
 			// Dimension takes width and height as parameters.
-			Dimension preferredSize = new Dimension(width, y);
+			Dimension preferredSize = new Dimension(width, y + 60);
 			pnlAccessRights.setPreferredSize(preferredSize);
 		}
 		
