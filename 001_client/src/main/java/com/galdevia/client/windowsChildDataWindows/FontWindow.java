@@ -335,8 +335,7 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		// "/data/fonts/" as the next start directory.
 		path = path.substring(0, path.lastIndexOf(File.separatorChar)+1);
 		ApplicationEngine.setDefaultDirectory("DefaultDirectories/FontExporter", path);
-		try {
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
 			String[] keys = projectFont.sort();
 			for (int i = 0; i < keys.length; i++ ) {
 				StringFont.FontChar fontChar = projectFont.getFontCharacters().get(keys[i]);
@@ -345,8 +344,8 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 				// in sorted order; importFont reads back exactly this layout.
 				writer.write(hexCharacter + "\t" + fontChar.getWidth().toString() + "\r\n");
 			}
-			ApplicationEngine.getDesktop().outputMessageBox("Export done", "The font definition has successfully been exported.");
 			writer.close();
+			ApplicationEngine.getDesktop().outputMessageBox("Export done", "The font definition has successfully been exported.");
 		} catch (IOException e) {
 			ApplicationEngine.getDesktop().outputMessageBox("Failed to export", "The export failed due to a file error: " + e.getMessage());
 			e.printStackTrace();
@@ -399,14 +398,14 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		int count = 0;
 		int failed = 0;
 		CSVParser csvParser = new CSVParser();
-		// Import replaces the whole character set: existing widths are cleared before the file is
-		// read, so even a file that yields no valid lines leaves the font with no specific
+		// Import replaces the whole character set: existing widths are cleared once the file has
+		// been read, so even a file that yields no valid lines leaves the font with no specific
 		// characters.
-		projectFont.clearCharacters();
 		try {
 			File file = new File(fileName);
 			csvParser.openFile(file, "UTF8");
 			List<String[]> lines = csvParser.readAll();
+			projectFont.clearCharacters();
 			if (lines.size() > 0) {
 				for (int i = 0; i < lines.size(); i++ ) {
 					String[] line = lines.get(i);
@@ -432,6 +431,7 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 				}
 			}
 		} catch (Exception e) {
+			ApplicationEngine.getDesktop().outputMessageBox("Failed to import", "The import failed due to a file error: " + e.getMessage());
 		}
 		finally {
 			try { csvParser.closeFile(); } catch (Exception e) {}
