@@ -59,6 +59,12 @@ public class LanguageWindow extends ChildDataWindow {
 	 */
 	private boolean initialSourceLanguageState = false;
 
+	/**
+	 * Id of the language whose source flag changeSourceLanguage cleared during the current save,
+	 * so that saveData can set it again if this language is not saved.
+	 */
+	private String previousSourceLanguageId = null;
+
 	public LanguageWindow(DataObject selectedDataObject) {
 		super(selectedDataObject, WINDOW_WIDTH, WINDOW_HEIGHT);
 		setObjectNameComponent(txtLanguageName);
@@ -266,6 +272,15 @@ public class LanguageWindow extends ChildDataWindow {
 		
 		boolean result = super.saveData();
 		
+		// The previous source language gets its flag back when this language was not saved.
+		if (!result && previousSourceLanguageId != null) {
+			if (DataController.openDataObjectForEdit(previousSourceLanguageId)) {
+				DataController.getDataObject(previousSourceLanguageId).setDataValue(Repository.IS_SOURCE_LANGUAGE, "true");
+				DataController.updateAndCommitDataObject(previousSourceLanguageId);
+			}
+		}
+		previousSourceLanguageId = null;
+		
 		// Runs whether or not the save succeeded.
 		DataController.refreshAndWait();
 		
@@ -308,6 +323,7 @@ public class LanguageWindow extends ChildDataWindow {
 			if (!DataController.updateAndCommitDataObject(sourceLanguageId)) {
 				return false;
 			}
+			previousSourceLanguageId = sourceLanguageId;
 		}
 		
 		return true;
