@@ -127,14 +127,14 @@ public class StringTypeWindow extends ChildDataWindow
 		updateStringTypePreview();
 		
 		String projectId = selectedDataObject.getProjectId();
-		// Each editor gets its own parser and variables instance. The two editors differ only in
-		// the function list offered in the editor.
+		// Each editor gets its own parser and variables instance. The two editors differ in the
+		// functions their parser accepts and the function list offered in the editor.
 		LocScriptParser scriptParser = new LocScriptParser(new CellRendererFunctions());
 		StringTypeScriptVariables variables = new StringTypeScriptVariables(projectId);
 		CellRendererFunctions functions = new CellRendererFunctions();
 		lseRendererScriptEditor.initializeEditor(projectId, scriptParser, variables.getVariables(), functions.getFunctions());
 		
-		scriptParser = new LocScriptParser(new CellRendererFunctions());
+		scriptParser = new LocScriptParser(new ValidationFunctions());
 		variables = new StringTypeScriptVariables(projectId);
 		ValidationFunctions validationFunctions = new ValidationFunctions();
 		lseValidationScriptEditor.initializeEditor(projectId, scriptParser, variables.getVariables(), validationFunctions.getFunctions());
