@@ -353,7 +353,9 @@ public class TranslationWindow extends ChildDataWindow {
 				
 			} else {
 				stringDataObject=getDataObject().getParentDataObject();
-				initWithStringData();
+				if (stringDataObject!=null) {
+					initWithStringData();
+				}
 				setWindowAsNew();
 				translationView.setText("".getBytes());
 			}
