@@ -681,7 +681,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
     	String countryCodeTarget = "TTTT".substring(3);
     	addColumnRow(tblAvailableColumns, Repository.TARGET_LANGUAGE_TEXT.getName(), "TTTT", languageCodeTarget, countryCodeTarget, Repository.TARGET_LANGUAGE_TEXT.getDescription() + " (Target Language)", false);
     	addColumnRow(tblAvailableColumns, Repository.TRANSLATION_STATUS.getName(), "TTTT", languageCodeTarget, countryCodeTarget, Repository.TRANSLATION_STATUS.getDescription() + " (Target Language)", false);
-    	addColumnRow(tblAvailableColumns, Repository.STRING_CONSTRAINTS_BAR.getName(), "TTTT", languageCodeAll, countryCodeAll, Repository.STRING_CONSTRAINTS_BAR.getDescription() + " (Target Language)", false);
+    	addColumnRow(tblAvailableColumns, Repository.STRING_CONSTRAINTS_BAR.getName(), "TTTT", languageCodeTarget, countryCodeTarget, Repository.STRING_CONSTRAINTS_BAR.getDescription() + " (Target Language)", false);
     }
     
     private void addColumnRow(DataFieldTable table, String dataName, String id, String languageCode, String countryCode, String columnDescr, boolean ghostRow)
@@ -1521,13 +1521,14 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			if ( actionCommand.equals(ACTION_TOGGLE_FOLDER_DISABLED) )
 			{
 				List<StringFolderNode> nodeList = ViewTemplateWindow.this.getSelectedNodes();
+				final boolean newExcluded = !excluded;
 				for (int i = 0; i < nodeList.size(); i++)
 				{
 					// Every selected node gets the opposite of the state of the node whose menu
 					// was opened, so a mixed selection ends in one common state. The listener that
 					// opens the menu does not change the selection, so the clicked node itself
 					// changes only if it is selected.
-					nodeList.get(i).setExcluded(!excluded);
+					nodeList.get(i).setExcluded(newExcluded);
 				}
 				
 				setDataChanged(true);
