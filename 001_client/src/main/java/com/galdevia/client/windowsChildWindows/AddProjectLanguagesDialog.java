@@ -310,7 +310,7 @@ public class AddProjectLanguagesDialog extends ChildWindow implements DataFieldT
 		List<DataFieldRow> rows = tableProjLanguages.getAddedRows();
 		List<DataObject> dataObjectList = new ArrayList<DataObject>();
 		
-		boolean isSourceLanaguage = false;
+		boolean isSourceLanaguage = ProjectManager.getProject(this.dataObject.getProjectId()).getProjectLanguages().size() == 0;
 		
 		for (int i = 0; i < rows.size(); i++)
 		{
