@@ -97,6 +97,7 @@ public class ChangePasswordWindow extends JDialog implements ActionListener {
 		
 		if (!updatePasswordOnServer(userPassword)) {
 			ApplicationEngine.getDesktop().outputMessageBox("Error", "Failed to update password!");
+			canceled = true;
 			return;
 		}
 		// later connections of this session (reconnects, project and folder loads) log in with it
@@ -213,9 +214,11 @@ public class ChangePasswordWindow extends JDialog implements ActionListener {
 		
 		if (actionCommand.equals(ACTION_OK)) {			
 			if (getTypedPassword().equals(this.getReTypedPassword())) {
-				setSettings();				
 				canceled = false;
-				dispose();
+				setSettings();
+				if (!canceled) {
+					dispose();
+				}
 			} else {
 				ApplicationEngine.getDesktop().outputMessageBox("Information", "Password doesn't match the re-typed password!");
 			}				
