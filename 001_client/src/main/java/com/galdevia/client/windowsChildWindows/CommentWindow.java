@@ -39,6 +39,7 @@ import javax.swing.JTextPane;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
@@ -361,6 +362,7 @@ public class CommentWindow extends JDialog implements ActionListener, ComponentL
 
 		if (windowType == WINDOW_VIEW) {
 			setCommentTextEnabled(false);
+			txtCommentTime.setText(commentTime);
 		} else {
 			setCommentTextEnabled(true);
 			txtCommentTime.setText("");
@@ -415,6 +417,19 @@ public class CommentWindow extends JDialog implements ActionListener, ComponentL
 	}
 
 	/**
+	 * Returns the comment text as plain text, without the HTML markup of the pane.
+	 * 
+	 * @return the plain comment text.
+	 */
+	private String getPlainCommentText() {
+		try {
+			return txtText.getDocument().getText(0, txtText.getDocument().getLength()).trim();
+		} catch (BadLocationException e) {
+			return txtText.getText();
+		}
+	}
+
+	/**
 	 * Saves the data of the details fields and the comment text.
 	 * 
 	 * @return always true
@@ -434,14 +449,14 @@ public class CommentWindow extends JDialog implements ActionListener, ComponentL
 				statement.setStatementType(MapleStatement.StatementTypes.INSERT);
 				statement.setObjectName("Comment");
 				statement.createObjectField(Repository.DATA_ID, dataObject.getDataId());
-				statement.createObjectField(Repository.COMMENT_TEXT, txtText.getText());
+				statement.createObjectField(Repository.COMMENT_TEXT, getPlainCommentText());
 				statement.createObjectField(Repository.USER_ID, userId);
 				statement.setWhereFields(null);
 			} else if (windowType == WINDOW_EDIT) {
 				statement = execution.createStatement();
 				statement.setStatementType(MapleStatement.StatementTypes.UPDATE);
 				statement.setObjectName("Comment");
-				statement.createObjectField(Repository.COMMENT_TEXT, txtText.getText());
+				statement.createObjectField(Repository.COMMENT_TEXT, getPlainCommentText());
 				statement.createWhereField(Repository.DATA_ID, dataObject.getDataId());
 				statement.createWhereField(Repository.USER_ID, userId);
 				statement.createWhereField(Repository.COMMENT_TIME, commentTime);
