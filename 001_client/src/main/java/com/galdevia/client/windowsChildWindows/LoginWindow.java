@@ -187,6 +187,9 @@ public class LoginWindow extends JDialog
 		
 		if (userName.equals("") == false) {
 		
+			cbxAutoLogin.setSelected(false);
+			cbxNeverCacheTranslations.setSelected(false);
+			cbxNeverCacheAllProjectData.setSelected(false);
 			UserConfig userConfig = ApplicationEngine.getUserConfig();
 			if (userConfig.isSettingsFileExisting(userName) == true) {
 				userConfig.loadSettings(userName);
