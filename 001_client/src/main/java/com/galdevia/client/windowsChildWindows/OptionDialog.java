@@ -4,8 +4,10 @@ import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 
 public class OptionDialog {
 
@@ -13,9 +15,11 @@ public class OptionDialog {
 	private String titleText;
 	private String messageText;
 	private Object[] options;
+	private Component parentComponent;
 	
 	public OptionDialog(String titleText, String messageText, Component parentComponent, Object[] options) {
 		
+		this.parentComponent = parentComponent;
 		this.titleText = titleText;
 		this.messageText = messageText;
 		this.options = options;
@@ -24,7 +28,8 @@ public class OptionDialog {
 	public void showDialog() {
 		
 		JOptionPane optionPane = new JOptionPane(messageText, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, options);
-		JDialog dialog = optionPane.createDialog(titleText);
+		optionPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "none");
+		JDialog dialog = optionPane.createDialog(parentComponent, titleText);
 		dialog.setAlwaysOnTop(true);
 		dialog.setDefaultCloseOperation(0);
 		dialog.toFront();
@@ -42,6 +47,7 @@ public class OptionDialog {
 		dialog.setVisible(true);
 		// Wait until a choice has been made....
 		Object value = optionPane.getValue();
+		dialog.dispose();
 		// Default to the last option if the value matches none of the options.
 		result = options.length - 1;
 		for (int i = 0; i < options.length; i++) {
