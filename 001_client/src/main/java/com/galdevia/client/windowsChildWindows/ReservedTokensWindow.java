@@ -310,7 +310,11 @@ public class ReservedTokensWindow extends JDialog implements ActionListener, Doc
 
 			// Uses only the first selected row, even though multiple selection is allowed. Delete
 			// is enabled only after a selection event.
-			DataFieldRow row = (DataFieldRow) tblTokens.getSelectedDataFieldRows().get(0);
+			List<DataFieldRow> selectedRows = tblTokens.getSelectedDataFieldRows();
+			if (selectedRows.isEmpty()){
+				return;
+			}
+			DataFieldRow row = (DataFieldRow) selectedRows.get(0);
 			String beginToken = row.getDataField(Repository.RESERVED_TOKEN_BEGINTOKEN.getName()).getValue();
 			
 			//Send delete command to server
