@@ -381,11 +381,13 @@ public class ContentHandlerView extends SettingsView implements ComponentListene
 	 */
 	private boolean addRowToTable(String extension, int fileType, String viewer, 
 																String argStyle, boolean isStandardType) {
-		// Duplicates are detected by exact string match on the extension, and an existing entry is
+		// Duplicates are detected by a case-insensitive match on the extension, and an existing entry is
 		// never overwritten.
-		if (mapExtensions.get(extension) != null) {
-			// extension is already present -> do nothing
-			return false;
+		for (String existing : mapExtensions.keySet()) {
+			if (existing.equalsIgnoreCase(extension)) {
+				// extension is already present -> do nothing
+				return false;
+			}
 		}
 		DataObjectDeclaration row = new DataObjectDeclaration(null);
 		row.declareDataField(Repository.FILE_EXTENSION, extension);
