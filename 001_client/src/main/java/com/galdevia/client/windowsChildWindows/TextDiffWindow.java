@@ -210,9 +210,9 @@ public class TextDiffWindow extends JDialog implements ComponentListener {
 
         // Remove only our highlights
         for (int i=0; i < hilites.length; i++) {
-            // Filters by painter class, so any highlight drawn with a DefaultHighlightPainter is
-            // removed, not only the two painters above.
-            if (hilites[i].getPainter() instanceof DefaultHighlighter.DefaultHighlightPainter) {
+            // Filters by painter instance, so only highlights drawn with the two painters above
+            // are removed.
+            if (hilites[i].getPainter() == addedHighlightPainter || hilites[i].getPainter() == removedHighlightPainter) {
                 hilite.removeHighlight(hilites[i]);
             }
         }
