@@ -142,8 +142,11 @@ public class ViewTemplateSelectionWindow extends JDialog implements ActionListen
 		if (action.equals(ACTION_OK)) {
 			// The list index maps straight back into templateIds because the names were built in
 			// the same order.
-			ViewTemplateManager.saveSelectedViewTemplateId(projectId, dataType,
-					templateIds[lstTemplates.getSelectedIndex()]);
+			int selIndex = lstTemplates.getSelectedIndex();
+			if (selIndex >= 0) {
+				ViewTemplateManager.saveSelectedViewTemplateId(projectId, dataType,
+						templateIds[selIndex]);
+			}
 			dispose();
 		} else if (action.equals(ACTION_CANCEL)) {
 			dispose();
