@@ -631,6 +631,6 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 		
 		// The cursor is restored even when saving failed.
 		ApplicationEngine.setCursorNormal( this );
-		return true;			
+		return result;			
 	}
 }
