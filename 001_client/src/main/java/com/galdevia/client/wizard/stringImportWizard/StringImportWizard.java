@@ -630,10 +630,10 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 
 	public void updateProgress(String progressText, Integer importedRows, Integer totalRows) {
 		lblProgressInfo.setText(progressText + " " + importedRows + " items of " + totalRows + " have been processed.");
-		// The value is set before the maximum, and the bar's model clamps it to the range in force
-		// at that moment.
-		pbrProgressBar.setValue(importedRows);
+		// The maximum is set before the value, because the bar's model clamps the value to the range
+		// in force at that moment.
 		pbrProgressBar.setMaximum(totalRows);
+		pbrProgressBar.setValue(importedRows);
 	}
 
 	protected void next(){
@@ -777,8 +777,8 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 	private void addColumns(){
 		int columnsInFile = stringImporter.getColumnCount();
 
-		// Counts only the rows already selected, not the ones about to be added.
-		if(tblSelectedColumns.getRowCount() >= columnsInFile){
+		// Counts the rows already selected together with the ones about to be added.
+		if(tblSelectedColumns.getRowCount() + tblAvailableColumns.getSelectedDataFieldRows().size() > columnsInFile){
 			ApplicationEngine.getDesktop().outputMessageBox("Warning", "You may NOT add more columns than exists in the file to be imported!");
 			return;
 		}
@@ -895,7 +895,7 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 	private void setupUserSettings(File file, String[] userSettings) {
 		for (int i = 0; i < userSettings.length; i++) {
 			// Check if we use a file with outdated settings
-			String settings[] = userSettings[i].split("=");
+			String settings[] = userSettings[i].split("=", 2);
 			if(settings.length != 2){
 				// Old file... Convert to new format
 				setupOldStyleUserSettings(file, userSettings);
