@@ -266,6 +266,7 @@ public class TaskStringImport extends Task<Boolean> {
 		try {
 			openFile(fileNameAndPath);
 			readerInitilatized = false;
+			closeFile();
 			// Besides counting rows, this fills the folders map that createStringFolders needs.
 			stringsInFile = scanRowsInFile(fileNameAndPath);
 			columnCount = countColumnsInFile(fileNameAndPath);
@@ -275,6 +276,7 @@ public class TaskStringImport extends Task<Boolean> {
 					ApplicationEngine.getDesktop().outputMessageBox("Error", "Failed to create String folders for the project. The import has been canceled!");
 					ApplicationEngine.setCursorNormal(ApplicationEngine.getDesktop());
 					DataController.resumeDataAgent();
+					ApplicationEngine.setApplicationWaitEnabled(false);
 					return false;
 				}
 			}
@@ -979,7 +981,7 @@ public class TaskStringImport extends Task<Boolean> {
 			startRow = 0;
 			readerInitilatized = false;
 			String[] firstLine = readNext();
-			iCols = firstLine.length;
+			iCols = firstLine != null ? firstLine.length : 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -1;
