@@ -99,7 +99,7 @@ public class SelectCustomMatchPanel extends JPanel{
 		populateCustomMatchTable(tblMatchExclude);
 		
 		// The final y is 5 + 25 + 170 + 25 = 225.
-		Dimension preferredSize = new Dimension(PANEL_WIDTH - 20 , y );     
+		Dimension preferredSize = new Dimension(PANEL_WIDTH - 20 , y + 150 );     
 		
 		setPreferredSize( preferredSize);		
 	}
