@@ -59,6 +59,7 @@ public class SelectExportColumnsPanel extends JPanel implements
 	public DataFieldTable tblSelectedColumns;
 	
 	private JLabel lblInformation;
+	private String informationText;
 	private JButton btnAdd;
 	private JButton btnRemove;
 	private JButton btnUp;
@@ -118,7 +119,7 @@ public class SelectExportColumnsPanel extends JPanel implements
 		"You may not change the columns, since there are exports with the current column setup that's " +
 		"not yet been imported." +
 		"<br>You may change the columns again once all open exports have been imported.</font><html>";
-		lblInformation.setText(text);
+		lblInformation.setText(enabled ? informationText : text);
 	}
 	
 	private void createPanel() {
@@ -220,6 +221,7 @@ public class SelectExportColumnsPanel extends JPanel implements
 		String information = "<html>Please select the columns above that you wish to export. The pre-selected columns in bold text are" +
 				" mandatory. All other<br>columns should be considered additional information to the translator and they" +
 				" will not be imported back into the<br>system once the translation(s) are done.<br></html>";
+		informationText = information;
 		lblInformation = new JLabel(information);
 		// y is 5 + 20 + 200 = 225, just below the tables, which end at 25 + 190 = 215.
 		lblInformation.setBounds(5, y, width-20, 120);
@@ -286,7 +288,9 @@ public class SelectExportColumnsPanel extends JPanel implements
 				if(mandatoryColumns[j].equals(columnName))
 					return;
 			}
-			tblAvailableColumns.addRow(false, false, row.getDataItems());
+		}
+		for(int i = 0; i < rowsToAdd.size(); i++) {
+			tblAvailableColumns.addRow(false, false, rowsToAdd.get(i).getDataItems());
 		}
 		// Removing from the highest index down keeps the lower indices valid. With rows {5, 2}
 		// selected, row 5 goes first, so row 2 is still at index 2 when it is removed.
