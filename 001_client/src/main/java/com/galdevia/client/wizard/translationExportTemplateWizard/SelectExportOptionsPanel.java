@@ -227,7 +227,7 @@ public class SelectExportOptionsPanel extends JPanel implements ActionListener  
 			}
 			
 			
-			// Null only before the first populate; afterwards the field keeps its last value.
+			// Null only before the first populate; afterwards it is reset to the combo's selection below.
 			if (sortBy == null) {
 				sortBy = noneItem;
 			}
@@ -238,6 +238,8 @@ public class SelectExportOptionsPanel extends JPanel implements ActionListener  
 			
 			selectItemInComboBox(sortBy, cboSortBy);
 			selectItemInComboBox(thenSortBy, cboThenSortBy);
+			sortBy = (SelectedColumn) cboSortBy.getSelectedItem();
+			thenSortBy = (SelectedColumn) cboThenSortBy.getSelectedItem();
 	
 			
 		} catch (Exception e) {
