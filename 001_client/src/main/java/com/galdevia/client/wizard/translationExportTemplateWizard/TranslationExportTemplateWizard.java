@@ -196,7 +196,7 @@ public class TranslationExportTemplateWizard
 	}
 	
 	/**
-	 * Disables Next on the folder pane while the template name is empty and on the 
+	 * Disables Finish on the name pane while the template name is empty and Next on the 
 	 * languages pane while no language is selected; on the custom match pane 
 	 * the export options are recalculated
 	 */
@@ -205,8 +205,8 @@ public class TranslationExportTemplateWizard
 		super.updateButtonStates();
 		int currentPane = getSelectedIndex();
 		
-		if (currentPane == IDX_FOLDER_PANE && txtExportTemplateName.getText().equals("")) {
-			setButtonState(Wizard.ButtonNames.NEXT, false, true);
+		if (currentPane == getPaneCount() - 1 && txtExportTemplateName.getText().equals("")) {
+			setButtonState(Wizard.ButtonNames.FINISH, false, true);
 		}
 		else if (currentPane == IDX_LANGUAGES_PANE && !selectExportLanguagesPanel.isAnyLanguageSelected()) {
 			setButtonState(Wizard.ButtonNames.NEXT, false, true);
