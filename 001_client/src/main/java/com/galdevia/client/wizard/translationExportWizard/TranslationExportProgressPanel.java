@@ -263,6 +263,8 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		if(exportTypeData.fileFormat==1 && tempFile)//XLS preview
 		{
 			String tempDir = (includePath ? System.getProperty("java.io.tmpdir"):"");
+			if(includePath && !tempDir.endsWith(File.separator))
+				tempDir += File.separator;
 
 			// The data id keeps preview names distinct between templates that share a name.
 			fileName = tempDir + "Preview_" + templateObject.getDataName() + "_" + templateObject.getDataId() + Repository.EXPORT_FILE_EXTENSIONS[exportTypeData.fileFormat];
@@ -473,7 +475,8 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 	{
 		DataObject exportTemplateObject = exportTemplateObjects.get(templateIndex);
 		
-		createTranslationExportDataObject(exportTemplateObject);
+		if(!createTranslationExportDataObject(exportTemplateObject))
+			translationExportId = null;
 		
 		ServerConnection connection = prepareExportStatement(exportTemplateObject);
 		exporter = createExporter(exportTypeData.fileFormat, exportTemplateObject);
