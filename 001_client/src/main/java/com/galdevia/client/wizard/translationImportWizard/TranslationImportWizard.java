@@ -520,7 +520,7 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 		
 		// At the first pass fileName still holds the exported name. Only an explicit No aborts;
 		// any other dialog answer continues.
-		int pos = fileName.lastIndexOf('/');
+		int pos = fileName.replace('\\', '/').lastIndexOf('/');
 		String originalName = (pos == -1) ? fileName : fileName.substring(pos + 1);
 		pos = specifiedFileName.lastIndexOf('/');
 		String selectedName = (pos == -1) ? specifiedFileName : specifiedFileName.substring(pos + 1);
