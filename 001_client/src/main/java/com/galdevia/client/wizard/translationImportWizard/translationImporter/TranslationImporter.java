@@ -326,8 +326,10 @@ public abstract class TranslationImporter implements Runnable {
 				MapleDataset dataset = warningDatasets.get(i);
 				MapleDataField fieldType = dataset.getDataField(Repository.IMPORT_WARNING_TYPE);
 				
-				if(fieldType == null)
+				if(fieldType == null) {
+					DataController.resumeDataAgent();
 					return false;
+				}
 				
 			    int iWarningType = fieldType.getValueInt();
 			    
