@@ -63,7 +63,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 	public List<String[]> getPreviewData(int numberOfRows, int numberOfColumns,List<String> columnNames) {
 		//Create my list and set the maximum size for items
 		List<String[]> previewData = new ArrayList<String[]>();
-		openFile(fileName);
+		if (!openFile(fileName)) return null;
 		readerInitilatized=false;
 		if (numberOfRows>stringCount) 
 				numberOfRows=stringCount;
@@ -140,6 +140,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 				if (counter==numTranslationsInEachBatch) { //We've hit the batch limit
 					if (!executeImportBatch(datasets,isPreview,false))
 					 {
+						closeFile();
 						return 2;
 					 }
 					datasets.clear();
@@ -152,18 +153,22 @@ public class TranslationImporterCSV extends TranslationImporter{
 		catch (IOException e) {
 			ApplicationEngine.getDesktop().outputMessageBox("Import Failed","Failed to read data on line "+counter.toString()+". The import will end. IO Error: "+e.getMessage());
 			e.printStackTrace();
+			closeFile();
 			return 2;
 		}
 		
 		catch (Exception e) {
 			ApplicationEngine.getDesktop().outputMessageBox("Import Failed","Failed to read data on line "+counter.toString()+". The import will end.");
+			closeFile();
 			return 2;
 		}
 		
 		
 		if (datasets.size()!=0) {
-			if (!executeImportBatch(datasets,isPreview,false))
+			if (!executeImportBatch(datasets,isPreview,false)) {
+				closeFile();
 				return 2;
+			}
 		}
 		
 		//Close the input stream
@@ -202,7 +207,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 	 */
 	private void closeFile() {
 		try {
-			bufferedReader.close();
+			if (bufferedReader!=null) bufferedReader.close();
 			bufferedReader=null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -333,16 +338,17 @@ public class TranslationImporterCSV extends TranslationImporter{
 	 */
 	private int countColumnsInFile(String fileName) {
 		int iCols=0;
-		openFile(fileName);
+		if (!openFile(fileName)) return -1;
 		try {			
 			setStartRow(0);
 			readerInitilatized=false;
 			// With startRow at 0 this reads the header. Its field count after quote handling
 			// becomes columnCount.
 			String[] firstLine=readNext(); //First is column header
-			iCols=firstLine.length;
+			iCols=firstLine==null ? 0 : firstLine.length;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeFile();
 			return -1;
 		}
 		closeFile();
