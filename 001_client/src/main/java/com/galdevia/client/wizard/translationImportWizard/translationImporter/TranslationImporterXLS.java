@@ -84,7 +84,7 @@ public class TranslationImporterXLS extends TranslationImporter{
 		/**Imports the translations in to the temp table
 		 */
 		public int startImport() {
-			openExcelDocument(fileName);
+			if (!openExcelDocument(fileName)) return 2;
 			int totRows = excelSheet.getCells().getMaxRow() + 1;
 			stringCount=totRows-startRow;
 			int numCols=excelSheet.getCells().getMaxColumn() + 1;
@@ -116,8 +116,10 @@ public class TranslationImporterXLS extends TranslationImporter{
 				// counter starts at 0, so each batch holds up to numTranslationsInEachBatch+1
 				// rows.
 				if (counter==numTranslationsInEachBatch) { //We've hit the batch limit
-					if (!executeImportBatch(datasets,isPreview,false))
+					if (!executeImportBatch(datasets,isPreview,false)) {
+						closeCurrentExcelDocument();
 						return 2;
+					}
 					
 					datasets.clear();
 					counter=0;
@@ -127,8 +129,10 @@ public class TranslationImporterXLS extends TranslationImporter{
 			}
 			
 			if (datasets.size()!=0) {
-				if (!executeImportBatch(datasets,isPreview,false))
+				if (!executeImportBatch(datasets,isPreview,false)) {
+					closeCurrentExcelDocument();
 					return 2;
+				}
 			}
 			
 			//Close the input stream
