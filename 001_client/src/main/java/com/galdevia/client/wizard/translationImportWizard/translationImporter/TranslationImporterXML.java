@@ -42,9 +42,9 @@ public class TranslationImporterXML extends TranslationImporter{
 		//Create my list and set the maximum size for items
 		List<String[]> previewData = new ArrayList<String[]>();
 		openFile(fileName);
-		// When fewer strings exist than requested, stringCount-1 rows are used. For example, 5
-		// strings with 10 requested gives a preview of 4.
-		numberOfRows=stringCount>numberOfRows ? numberOfRows:stringCount-1;
+		// When fewer strings exist than requested, stringCount rows are used. For example, 5
+		// strings with 10 requested gives a preview of 5.
+		numberOfRows=stringCount>numberOfRows ? numberOfRows:stringCount;
 		
 		for (int i=0;i<numberOfRows;i++) { //Cycle through required number of import rows
 			String[] previewRow = new String[numberOfColumns];
@@ -91,8 +91,10 @@ public class TranslationImporterXML extends TranslationImporter{
 			
 			// counter starts at 0, so a batch is sent after numTranslationsInEachBatch+1 elements.
 			if (counter==numTranslationsInEachBatch) { //We've hit the batch limit
-				if (!executeImportBatch(datasets,isPreview,false))
+				if (!executeImportBatch(datasets,isPreview,false)) {
+					closeFile();
 					return 2;
+				}
 				
 				datasets.clear();
 				counter=0;
@@ -102,8 +104,10 @@ public class TranslationImporterXML extends TranslationImporter{
 		}
 		
 		if (datasets.size()!=0) {
-			if (!executeImportBatch(datasets,isPreview,false))
+			if (!executeImportBatch(datasets,isPreview,false)) {
+				closeFile();
 				return 2;
+			}
 		}
 		
 		//Close the input stream
@@ -187,6 +191,7 @@ public class TranslationImporterXML extends TranslationImporter{
 					// the element.
 					if (index!=-1) {
 						elementData=ffline;
+						if (ffline.indexOf(endOfDataName,index)!=-1) return elementData;
 					}
 					else 
 						elementData=null; //Make sure there no break in the xml data between </data<data name>
