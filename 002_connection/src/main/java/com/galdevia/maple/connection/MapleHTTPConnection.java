@@ -224,15 +224,15 @@ public class MapleHTTPConnection extends MapleConnection {
 
 						while (bytesSent < headerAttachmentLength) {
 							// Read data from stream:
-							len = this.attachmentStream.read(buffer);
+							len = this.attachmentStream.read(buffer, 0, Math.min(buffer.length, headerAttachmentLength - bytesSent));
+							if (len <= 0)
+								break;
 
 							// Encrypt data:
 							buffer = MapleProtocol.encrypt(buffer, headerMessageEncrypted, len);
 
 							// Write buffer:
 							out.write(buffer, 0, len);
-							if (len <= 0)
-								break;
 							bytesSent += len;
 						}
 					}
