@@ -86,10 +86,11 @@ public class DatabaseConnection
     	}
     	catch (SQLException e) {
     		e.printStackTrace();
+    		return null;
     	}
     	
-        // Null when reconnecting fails; after an SQLException the trace is printed and the current
-        // connection is still returned.
+        // Null when reconnecting fails; after an SQLException the trace is printed and null is
+        // returned.
         return dbConnection;
     }
     
