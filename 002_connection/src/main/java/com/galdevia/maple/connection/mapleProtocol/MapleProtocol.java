@@ -441,7 +441,7 @@ public class MapleProtocol implements IMapleProtocol {
 	}
 	
 	
-	/** Retrieve the current message, decoded with the default character set UTF8.
+	/** Retrieve the current message, decoded with the message charset, or UTF8 if none is set.
 	 */
 	@Override
 	public String getMessage(){
@@ -457,7 +457,7 @@ public class MapleProtocol implements IMapleProtocol {
 				}
 				
 				if (rawMessageData != null) {
-					messageString = new String(rawMessageData, DEFAULT_CHARSET);  
+					messageString = new String(rawMessageData, headerMessageCharset);  
 				} else {
 					messageString = "";
 				}
@@ -526,6 +526,9 @@ public class MapleProtocol implements IMapleProtocol {
 			return false;
 		}
 
+		if (this.clientSocket != clientSocket) {
+			disconnect();
+		}
 		this.clientSocket = clientSocket;
 
 		output(0, "MAPLE Protocol", "Client " + getRemoteAddressName() + " is re-connecting...");
@@ -911,7 +914,7 @@ public class MapleProtocol implements IMapleProtocol {
 			byte[] buffer = new byte[20000];
 			int bytesSent = 0;
 			while (bytesSent < numBytesToSend){
-				int len = binaryStream.read(buffer);
+				int len = binaryStream.read(buffer, 0, Math.min(buffer.length, numBytesToSend - bytesSent));
 				// Stop when the input stream has no more data.
 				if (len <= 0) {
 					break;
@@ -937,7 +940,14 @@ public class MapleProtocol implements IMapleProtocol {
 			disconnect();
 			clearAttachment();
 			return false;
-		} 
+		} finally {
+			if (closeStream && binaryStream != null) {
+				try {
+					binaryStream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		clearAttachment();
 		return true;
 	}
@@ -1012,7 +1022,7 @@ public class MapleProtocol implements IMapleProtocol {
 				// Send any attachment.
 				if (headerAttachmentLength > 0){
 					if (rawAttachmentData != null){
-						out.write(rawAttachmentData);					
+						out.write(MapleProtocol.encrypt((byte[])rawAttachmentData.clone(), headerMessageEncrypted, null));
 					} else {
 						sendDataStream(id, attachmentStream, headerAttachmentLength, false, true, true);
 					}
@@ -1440,6 +1450,7 @@ public class MapleProtocol implements IMapleProtocol {
 			outputStream.close();
 		} catch (IOException e) { 
 			System.err.println(" [MapleProtocol:uncompress] " + e.getMessage());
+			return null;
 		} finally {
 			try {
 				if(inputStream != null){
