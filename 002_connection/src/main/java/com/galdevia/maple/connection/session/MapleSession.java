@@ -154,6 +154,9 @@ public class MapleSession
 	private String getCurrentDataAndTime()
 	{
 		Calendar cal = Calendar.getInstance();
-		return dateFormat.format(cal.getTime());
+		synchronized (dateFormat)
+		{
+			return dateFormat.format(cal.getTime());
+		}
 	}
 }
