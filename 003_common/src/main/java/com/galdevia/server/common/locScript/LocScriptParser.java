@@ -113,7 +113,7 @@ public class LocScriptParser
 		{
 			while (pc.counter < scriptText.length()) 
 			{
-				if (!scanTo(SCRIPT_BEGIN_WITH, scriptText, pc, false, false, false, true)) 
+				if (!scanTo(SCRIPT_BEGIN_WITH, scriptText, pc, false, false, false, false)) 
 				{
 					createTextualContext(scriptText, startIndex, pc.counter);
 					break;
@@ -312,7 +312,7 @@ public class LocScriptParser
 						
 						if (variable == null) 
 						{
-							variableName = scriptText.substring(counter + 2, end - 2);
+							variableName = scriptText.substring(counter + 2, Math.max(counter + 2, end - 2));
 							variable = currentContext.getVariable(variableName);
 						}
 						
@@ -366,16 +366,20 @@ public class LocScriptParser
 		// If the top entry already carries an operator, the new operator is dropped.
 		if ( (stackEntry.op == 0) || (stackEntry.op == 1) ) 
 		{
-			if (stack.size() > 1) 
+			while (stack.size() > 1) 
 			{
 				StackEntry prevStackEntry = stack.peek(stack.size() - 2);
 
 				// A lower or equal priority value on the entry below is reduced first, so equal
-				// priorities group left to right. Only one reduction is done per operator.
+				// priorities group left to right. Reductions repeat while the entry below qualifies.
 				if (prevStackEntry != null &&
 					Op.operatorPriority[prevStackEntry.op] <= Op.operatorPriority[operatorType]) 
 				{
 					stack.calculateTopValues();
+				}
+				else 
+				{
+					break;
 				}
 			}
 
@@ -425,6 +429,7 @@ public class LocScriptParser
 					{
 						value = value + c;
 						isFloat = true;
+						periodSet = true;
 					}
 					else 
 					{
@@ -628,7 +633,7 @@ public class LocScriptParser
 		if (scriptText.charAt(pc.counter + 1) == '*') 
 		{
 			pos = scriptText.indexOf("*/", pc.counter + 1);
-			pc.counter = pos == -1 ? scriptText.length() : pos + 1;
+			pc.counter = pos == -1 ? scriptText.length() : pos + 2;
 			return true;
 		}
 		
@@ -773,6 +778,7 @@ public class LocScriptParser
 				}
 				else {
 					pc.counter++;
+					continue;
 				}
 			}
 			
@@ -1310,11 +1316,13 @@ public class LocScriptParser
 				{
 					pc.counter++;
 																		
-					// Reduces until the entry marked by '(' is on top.
-					while (stack.size() > 1 && stack.peek().op != 14) 
+					// Reduces until the entry marked by '(' is below the top, then folds the bracket's
+					// value into that entry.
+					while (stack.size() > 2 && stack.peek(stack.size() - 2).op != 14) 
 					{
 						stack.calculateTopValues();
 					}
+					stack.calculateTopValues();
 					
 					break;
 				}
@@ -1354,8 +1362,8 @@ public class LocScriptParser
 				//minus, decrement or unary minus
 				case '-':
 				{
-					// Unlike "++", "--" is only handled in a value context.
-					if (!lastCharacter && expression.charAt(pc.counter + 1) == '-' && isAssignment) 
+					// Outside a value context, "--" is only handled as a prefix on an empty entry.
+					if (!lastCharacter && expression.charAt(pc.counter + 1) == '-' && (isAssignment || !stack.peek().isInitiated())) 
 					{
 						StackEntry stackEntry = stack.peek();
 						

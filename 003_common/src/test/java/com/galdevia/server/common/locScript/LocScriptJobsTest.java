@@ -105,6 +105,19 @@ class LocScriptJobsTest {
 		assertEquals("", checkAndRun("string s = \"a\"; s = UpperCase(s);", false));
 	}
 
+	@Test // J96, J126: text with "//" before a script block, and a quoted comma right after a nested call
+	void textBeforeABlockAndNestedCallsAreRead() {
+		assertEquals("Visit http://x A|", checkAndRun("Visit http://x <? println(\"A\"); ?>", true));
+		assertEquals("A-B|", checkAndRun("println(str_replace(UpperCase(\"a,b\"),\",\",\"-\"));", false));
+	}
+
+	@Test // J126: * and / bind tighter than + and -, these tighter than comparisons; equal ones and brackets group left to right
+	void arithmeticFollowsOperatorPriorityAndBrackets() {
+		assertEquals("8,5,1,3,15,7|yes|", checkAndRun("string s = \"\"; int a = 10 - 2 * 3 + 4; int b = 10 - 2 - 3; int c = 8 / 4 / 2; int d = 2 * 3 / 2;\n"
+				+ "int e = 2 * (3 + 4) + 1; int f = 1 + (2) * 3;\nprintln(s + a + \",\" + b + \",\" + c + \",\" + d + \",\" + e + \",\" + f);\n"
+				+ "if (5 < 2 * 3 + 4 && 1 + 2 == 3) { println(\"yes\"); }", false));
+	}
+
 	@Test // J126: a block without its closing brace is a syntax error, and the editor is told where
 	void unclosedBlockIsReportedAtItsBrace() {
 		String script = "int a = 1;\nif (a == 1) {\n\tprintln(\"inside\");\nprintln(\"after\");";

@@ -47,7 +47,7 @@ public abstract class Op {
 		0,	//UNDEFINED
 		0,	//NOP
 		1,	//MUL
-		2,	//DIV
+		1,	//DIV
 		3,	//COMP_LT
 		3,	//COMP_GT
 		3,	//COMP_EQ
@@ -56,8 +56,8 @@ public abstract class Op {
 		3,	//COMP_NOT_EQ
 		4,	//LOGIC_AND
 		4,	//LOGIC_OR
-		5,	//ADD
-		6,	//SUB
+		2,	//ADD
+		2,	//SUB
 		7	//PAR
 	};
 
