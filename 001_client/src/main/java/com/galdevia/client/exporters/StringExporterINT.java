@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -86,6 +87,10 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 
 		// Loop through all the languages and generate the language file.
 		Project project = ProjectManager.getProject(projectId);
+		if (project == null) {
+			// Project has been closed.
+			return false;
+		}
 		String languageId;
 		LanguageSnapshot projectLanguage;
 		int fail = 0;
@@ -145,7 +150,7 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 			// The extension depends only on the country code, not on the language code. For
 			// example, a project named "Game" with country code "FR" writes "Game.frt", while the
 			// source language writes "Game.int".
-			fileName = fileName +  "." + countryCode.toLowerCase() + "t";
+			fileName = fileName +  "." + countryCode.toLowerCase(Locale.ROOT) + "t";
 		}
 		
 		try {
