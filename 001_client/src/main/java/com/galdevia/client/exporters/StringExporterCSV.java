@@ -105,8 +105,8 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 	 */
 	@Override
 	public boolean generateBuildExport(boolean silent) {
-		// silent is not passed on; the summary message is always shown.
-		return generateBuildExportAllLanguages(true);
+		// The summary message is shown only when silent is false.
+		return generateBuildExportAllLanguages(!silent);
 	}
 	
 	/**
@@ -119,6 +119,8 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 		
 		// Get all project languages
 		Project project = ProjectManager.getProject(super.projectId);
+		if(project == null)
+			return false;
 		int fail = 0;
 		
 		// A language whose file can't be written is counted, and the remaining languages are still
