@@ -75,8 +75,8 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 
     @Override
     public boolean generateBuildExport(boolean silent) {
-    	// The message box is shown whatever the value of silent.
-    	return generateBuildExportAllLanguages(true);
+    	// The message box is shown only when silent is false.
+    	return generateBuildExportAllLanguages(!silent);
     }
  	
  	private boolean generateBuildExportAllLanguages(boolean outputResult) {
