@@ -41,7 +41,7 @@ public class TranslationImporterXML extends TranslationImporter{
 	public List<String[]> getPreviewData(int numberOfRows, int numberOfColumns,List<String> columnNames) {
 		//Create my list and set the maximum size for items
 		List<String[]> previewData = new ArrayList<String[]>();
-		openFile(fileName);
+		if (!openFile(fileName)) return null;
 		// When fewer strings exist than requested, stringCount rows are used. For example, 5
 		// strings with 10 requested gives a preview of 5.
 		numberOfRows=stringCount>numberOfRows ? numberOfRows:stringCount;
