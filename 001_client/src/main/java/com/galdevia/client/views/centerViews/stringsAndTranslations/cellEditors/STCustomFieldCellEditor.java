@@ -144,7 +144,7 @@ public class STCustomFieldCellEditor
      */
     public boolean isEditedDataObjectEditable() {
         if (editedDataObject != null) {
-            editedDataObject.getAccessRights().getEditRight();
+            return editedDataObject.getAccessRights().getEditRight();
         }
 
         return true;
@@ -835,7 +835,7 @@ public class STCustomFieldCellEditor
         this.stopCellEditing();
 
         // select next column.
-        if (col < tblTable.getColumnCount()) {
+        if (col < tblTable.getTable().getColumnCount() - 1) {
             col++;
         }
         // select the row and the column.
