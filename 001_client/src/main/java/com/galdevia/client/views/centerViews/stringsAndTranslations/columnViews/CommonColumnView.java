@@ -240,7 +240,9 @@ public class CommonColumnView extends ColumnView implements FocusListener, Actio
 	 * Leaving the editor commits the value.
 	 */
 	public void focusLost(FocusEvent e) {
-		apply();
+		if(!populating){
+			applyValue(componentFactory.getComponentValue());
+		}
 		//unset menu items and undoManager
 		if(component instanceof JTextComponent){
 			TextUndoManager mgr = TextUndoManager.getUndoManager((JTextComponent)component);
