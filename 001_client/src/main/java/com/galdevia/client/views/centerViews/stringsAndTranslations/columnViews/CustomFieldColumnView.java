@@ -269,7 +269,9 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 	}
 
 	public void focusLost(FocusEvent e) {
-		apply();
+		if(!populating){
+			applyValue(customFieldFactory.getCustomFieldValue());
+		}
 		//unset menu items and undoManager
 		if(component instanceof JTextComponent){
 			TextUndoManager mgr = TextUndoManager.getUndoManager((JTextComponent)component);
