@@ -185,6 +185,7 @@ public class LanguageWindow extends ChildDataWindow {
 		lblInformation.setBounds(5,y,width,60);
 		pnlAccessRights.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 		
 		Dimension preferredSize = new Dimension(width,y);
 		pnlAccessRights.setPreferredSize(preferredSize);
