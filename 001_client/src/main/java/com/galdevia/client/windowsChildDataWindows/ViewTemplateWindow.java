@@ -1091,6 +1091,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		lblInformation.setBounds(5, y, width, 60);
 		pnlAccessRights.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 
 		Dimension preferredSize = new Dimension(width, y);
 		pnlAccessRights.setPreferredSize(preferredSize);
