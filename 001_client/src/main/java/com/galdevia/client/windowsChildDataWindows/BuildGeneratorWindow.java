@@ -297,6 +297,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		lblInfo.setBounds(5, y, width, 120);
 		rescaler.addComponent(lblInfo, true, false, false, false);
 		pnlMain.add(lblInfo);
+		y += 120;
 
 		Dimension preferredSize = new Dimension(width, y);
 		pnlMain.setPreferredSize(preferredSize);
@@ -332,7 +333,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 			pnlAccessRights.add(lblInformation);
 			rescaler.addComponent(lblInformation, true, false, false, true);
 
-			Dimension preferredSize = new Dimension(width, y + 235);
+			Dimension preferredSize = new Dimension(width, y + 295);
 			pnlAccessRights.setPreferredSize(preferredSize);
 		}
 
