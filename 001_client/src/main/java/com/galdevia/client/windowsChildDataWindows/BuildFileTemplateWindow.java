@@ -44,8 +44,10 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
@@ -53,6 +55,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -405,6 +408,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		lblInformation.setBounds(5, y, width, 60);
 		pnlMain.add( lblInformation );
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 		
 		// The preferred height is the last y offset, so the scroll pane scrolls once the window is
 		// smaller than the form.
@@ -721,7 +725,14 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 			JTextComponent textComponent = (JTextComponent) comp;
 	       
 			// The text to be inserted in the window
-			String text = getClipboardContents();
+			String text;
+			try {
+				text = (String) t.getTransferData(DataFlavor.stringFlavor);
+			} catch (UnsupportedFlavorException e) {
+				return false;
+			} catch (IOException e) {
+				return false;
+			}
 			
 			// draggedTable is set only by CommandTransferHandeler.createTransferable. A non-null
 			// value therefore means the drop came from one of the variable or command tables. An
@@ -1062,6 +1073,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 			lblInformation.setBounds(5, y, width, 60);
 			pnlAccessRights.add( lblInformation );
 			rescaler.addComponent(lblInformation, true, false, false, true);
+			y += 60;
 	
 			Dimension preferredSize = new Dimension(width, y);
 			pnlAccessRights.setPreferredSize(preferredSize);
