@@ -422,6 +422,7 @@ public class ProjectWindow extends ChildDataWindow {
 		lblInformation.setBounds(x, y, width, 180);
 		pnlTM.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 180;
 
 		//set the preferred size of the panel so the scroll pane can scroll it
 		Dimension preferredSize = new Dimension(width, y);
@@ -462,6 +463,7 @@ public class ProjectWindow extends ChildDataWindow {
 		lblInformation.setBounds(x, y, width, 60);
 		pnlProjectMembers.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 
 		//set the preferred size of the panel so the scroll pane can scroll it
 		Dimension preferredSize = new Dimension(width, y);
@@ -499,6 +501,7 @@ public class ProjectWindow extends ChildDataWindow {
 		lblInformation.setBounds(x, y, width, 60);
 		pnlAccessRights.add(lblInformation);
 		rescaler.addComponent(lblInformation, true, false, false, true);
+		y += 60;
 
 		//set the preferred size of the panel so the scroll pane can scroll it
 		Dimension preferredSize = new Dimension(width, y);
@@ -802,9 +805,8 @@ public class ProjectWindow extends ChildDataWindow {
 		// exports CSV.
 		selectedExportFilter = (FileFilterBase)fc.getFileFilter();
 
-		// The test is on the full path, not just the file name. An extension is added only when no
-		// '.' appears anywhere in the path.
-		if (currentFileName.indexOf('.') == -1) {
+		// The test is on the file name only, so a '.' in a directory name does not count.
+		if (file.getName().indexOf('.') == -1) {
 
 			if (selectedExportFilter instanceof FileFilterTMX) {
 				currentFileName = (currentFileName + ".tmx");
