@@ -373,9 +373,8 @@ public class ApiTestConsole extends JDialog implements ActionListener, Component
     contents += txtMessage.getText();
 
     // Add extension to file name if not present.
-    if (currentFileName.indexOf('.') == -1) {
-      // Only added when the whole path has no dot. A dotted directory such as "dir.v2/req"
-      // suppresses the extension.
+    if (new File(currentFileName).getName().indexOf('.') == -1) {
+      // Only the file name is checked, so a dotted directory such as "dir.v2/req" still gets it.
       currentFileName += ".msg";
     }
 
