@@ -32,6 +32,7 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 	private int progressValue = 0;
 	private int progressMaxValue = 0;
 	private String progressText = "";
+	private final Object progressLock = new Object();
 	
 	public TaskGetSnapshotData(String projectId, String folderId, Byte[] dataTypeIds, ConnectionManager connectionManager, boolean nestedTask) {
 
@@ -53,6 +54,7 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 		if (!this.nestedTask)
 			DataController.pauseDataAgent();
 		
+		try {
 		String serverId = this.connectionManager.getServerId();
 		ServerConnection connection = ApplicationEngine.getAgentServerConnection(serverId).getConection();
 		
@@ -244,6 +246,14 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 		}
 		
 		return true;
+		}
+		catch (RuntimeException e)
+		{
+			//Resume the DataAgent
+			if (!this.nestedTask)
+				DataController.resumeDataAgent();
+			throw e;
+		}
 	}
 	
 	
@@ -268,9 +278,12 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 	
 	private void requestProgressUpdate(String progressText, int progressValue, int progressMaxValue)
 	{
-		this.progressText = progressText;
-		this.progressValue = progressValue;
-		this.progressMaxValue = progressMaxValue;
+		synchronized (this.progressLock)
+		{
+			this.progressText = progressText;
+			this.progressValue = progressValue;
+			this.progressMaxValue = progressMaxValue;
+		}
 		
 		super.requestProgressUpdate();
 	}
@@ -279,14 +292,24 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 	
 	protected void updateProgress()
 	{
+		String text;
+		int value;
+		int maxValue;
+		synchronized (this.progressLock)
+		{
+			text = this.progressText;
+			value = this.progressValue;
+			maxValue = this.progressMaxValue;
+		}
+		
 		if (!this.isProgressInitiated)
 		{
-			ApplicationEngine.showProgress(this.progressText, false, true);
+			ApplicationEngine.showProgress(text, false, true);
 			this.isProgressInitiated = true;
 		}
 		
 		//Update progress
-		ApplicationEngine.updateProgress(this.progressText, this.progressValue, this.progressMaxValue);
+		ApplicationEngine.updateProgress(text, value, maxValue);
 	}
 	
 
