@@ -271,10 +271,11 @@ public class ProjectRelationsView extends View implements DataFieldTable.DataFie
 					// Path stays empty when the object is not managed locally, because it cannot
 					// be resolved without its DataObject.
 					String path = "";
+					String pathId = isProjectPointOfView ? dataId : projectId;
 					
-					if (DataController.isDataObjectManaged(dataId))
+					if (DataController.isDataObjectManaged(pathId))
 					{
-						dataObject =  DataController.getDataObject(dataId);
+						dataObject =  DataController.getDataObject(pathId);
 						path = DataController.getFullPath(dataObject);
 					}
 					
