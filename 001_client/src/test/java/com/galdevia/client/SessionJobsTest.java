@@ -149,6 +149,17 @@ public class SessionJobsTest {
 		assertFalse(client.output().contains("MAIN WINDOW"), client.output());
 	}
 
+	// J2
+	@Test
+	void unsupportedLocalModeRefusesTheLoginWithItsMessage() throws Exception {
+		File home = new File(getBaseDir(), "mode-home");
+		writeConfig(home, 1, freePort());
+		Run client = startClient(home, Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", ROOT_PASSWORD);
+		assertEquals(100, client.waitFor(60), client.output());
+		assertTrue(client.output().contains("MESSAGE Connection: Unsupported local mode!"), client.output());
+		assertFalse(client.output().contains("MAIN WINDOW"), client.output());
+	}
+
 	// J9
 	@Test
 	void loginOfTheSameUserElsewhereEndsTheFirstClientWith101() throws Exception {

@@ -182,6 +182,27 @@ class BuildJobsTest {
 		german.setDataValue(Repository.TRANSLATION_TEXT, "Spiel beenden");
 		assertTrue(onEdt(() -> DataController.updateAndCommitDataObject(german.getDataId())));
 		assertEquals("menu_quit,\"Spiel beenden\"\r\nmenu_start,\"Starten\"\r\n", waitForFile(new File(out, "Strings_de.csv"), "Spiel beenden"));
+
+		// a translation with a line break stays on its row in the INT file, and the binary file keeps the euro sign's high byte
+		assertTrue(onEdt(() -> DataController.openDataObjectForEdit(german.getDataId())));
+		german.setDataValue(Repository.TRANSLATION_TEXT, "Spiel beenden?\nGuthaben: 5 €");
+		assertTrue(onEdt(() -> DataController.updateAndCommitDataObject(german.getDataId())));
+		com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "BuildAutomatic", "false");
+		for (String[] exporter : new String[][] { exporters[1], exporters[2] }) {
+			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", exporter[0]);
+			onEdt(() -> {
+				loaded.loadLocalSettings();
+				loaded.createBuildGenerator();
+			});
+			nodeAction(folder, NodeManager.NODE_TYPE_FOLDER, "generate_build");
+			if (exporter[1] != null)
+				click(waitForDialog(exporter[1], 10000), "OK");
+		}
+		settle();
+		String det = read(new File(out, "Legacy Build J94.det"));
+		assertTrue(det.contains("\r\nmenu_quit=Spiel beenden?\\nGuthaben: 5 €\r\n"), det);
+		binary = Files.readAllBytes(new File(out, "bstrings.deDE").toPath());
+		assertTrue(new String(binary, StandardCharsets.UTF_16LE).contains("Guthaben: 5 €"), new String(binary, StandardCharsets.UTF_16LE));
 	}
 
 	// ------------------------------------------------------------------ J95, J96, J97
@@ -270,6 +291,19 @@ class BuildJobsTest {
 		File out = new File(getBaseDir(), "J97");
 		DataObject[] setup = projectWithGenerator("Run Build J97", out, "UTF-8 (BOM)");
 		DataObject project = setup[0];
+		// a second template whose folder header sends the folder's output to another file
+		BuildFileTemplateWindow redirect = newBuildFileTemplate(setup[2], "Main File", "main_<$languageCode$>.txt", "HEAD\n", "<$identifierName$>\n");
+		onEdt(() -> {
+			try {
+				((JTextPane) field(redirect, "txtFolderSectionHeader")).setText("<? <$redirectToFile$> = \"rest.txt\"; ?>");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(redirect, "ok");
+		waitFor(() -> !redirect.isShowing(), 10000);
+		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Main File") != null, 10000);
+		settle();
 		// Run Now: text files with a byte order mark
 		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
 		File german = new File(out, "strings_de.txt");
@@ -277,6 +311,8 @@ class BuildJobsTest {
 		byte[] bytes = Files.readAllBytes(german.toPath());
 		assertArrayEquals(BuildGenerator.BOM_UTF8, java.util.Arrays.copyOf(bytes, 3));
 		assertEquals("# German\nmenu_quit=Beenden\nmenu_start=Starten\n", new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8));
+		// the main file keeps what the file header wrote before the redirect
+		assertTrue(read(new File(out, "main_de.txt")).endsWith("HEAD\n"), read(new File(out, "main_de.txt")));
 
 		// Excel output through the script's Excel functions, run from the string folder's popup
 		File excelOut = new File(getBaseDir(), "J97-excel");

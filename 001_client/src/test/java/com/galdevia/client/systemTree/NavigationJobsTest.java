@@ -488,6 +488,48 @@ public class NavigationJobsTest {
 		waitFor(() -> target.getDataId().equals(DataController.getDataObject(string.getDataId()).getParentDataId()), 10000);
 	}
 
+	// J29, J57: where identifiers need be unique only in their folder, a string moved to another
+	// folder leaves its identifier to a new string of the old folder
+	@Test
+	void aMovedStringLeavesItsIdentifierToTheOldFolder() throws Exception {
+		settle();
+		DataObject project = newProject("Nav folder names");
+		onEdt(() -> {
+			assertTrue(DataController.openDataObjectForEdit(project.getDataId()));
+			project.setDataValue(Repository.PROJECT_STRING_IDENTIFIER_MUST_BE_UNIQUE, "false");
+			assertTrue(DataController.updateDataObject(new ArrayList<>(Arrays.asList(project)), null, null, null, false, null));
+		});
+		DataObject root = rootStringFolder(project);
+		select(root);
+		DataObject a = stringFolder(root, "Names A", 0);
+		DataObject b = stringFolder(root, "Names B", 0);
+		DataObject title = string(a, "TITLE", "Title");
+		select(a);
+		dragStringRow(title);
+		drop(NodeManager.getNodeItem((byte) 9), b);
+		answer("Are you sure you want to move", "Yes");
+		waitFor(() -> b.getDataId().equals(DataController.getDataObject(title.getDataId()).getParentDataId()), 10000);
+
+		// a new string of the old folder (strings view, "New String...")
+		select(a);
+		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
+		waitFor(() -> view.getTable().getRowCount() == 0, 10000);
+		int idCol = onEdt(() -> {
+			for (int c = 0; c < view.getTable().getTable().getColumnCount(); c++) {
+				com.galdevia.client.dataFieldTable.DataFieldColumn column = view.getDataFieldColumn(c, view.getTable());
+				if (column != null && column.getFieldDefinition() != null
+						&& Repository.STRING_IDENTIFIER_NAME.getName().equals(column.getFieldDefinition().getName()))
+					return c;
+			}
+			return -1;
+		});
+		onEdt(() -> view.actionPerformed(new java.awt.event.ActionEvent(view, 0, "add_string")));
+		onEdt(() -> view.stopCellEditing());
+		assertTrue(onEdt(() -> view.setCellValue("TITLE", 0, idCol, false, true)));
+		later(() -> view.save());
+		waitFor(() -> child(a, "TITLE") != null, 10000);
+	}
+
 	/** Starts a drag of the string's row in the strings view, as its transfer handler does. */
 	private static void dragStringRow(DataObject string) throws Exception {
 		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");

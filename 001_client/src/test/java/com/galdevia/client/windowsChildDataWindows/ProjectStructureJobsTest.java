@@ -4,11 +4,14 @@ import static com.galdevia.client.ClientSession.*;
 import static com.galdevia.client.windowsChildDataWindows.ProjectTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,6 +23,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.dataFieldTable.DataFieldTable;
 import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.systemTree.NodeManager;
+import com.galdevia.client.systemTree.SystemTreeView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.windowsChildWindows.AddProjectLanguagesDialog;
 import com.galdevia.server.common.Repository;
@@ -43,6 +47,19 @@ class ProjectStructureJobsTest {
 		setField(window, Repository.FOLDER_NAME, name);
 		ok(window);
 		return object(project, (byte) 9, name);
+	}
+
+	/** Selects the nodes in this order as the user does with Ctrl held, and runs the node item's action on the selection (later). */
+	static void selectionAction(Byte nodeType, String action, DataObject... dataObjects) throws Exception {
+		SystemTreeView tree = ApplicationEngine.getDesktop().getTreeView();
+		for (DataObject dataObject : dataObjects)
+			waitFor(() -> tree.getTreeNodes().containsKey(dataObject.getDataId()), 10000);
+		later(() -> {
+			tree.selectNode(dataObjects[0].getDataId(), true, false);
+			for (int i = 1; i < dataObjects.length; i++)
+				tree.getTree().addSelectionPath(new TreePath(tree.getNodeData(dataObjects[i].getDataId()).getTreeNode().getPath()));
+			((ActionListener) NodeManager.getNodeItem(nodeType)).actionPerformed(new ActionEvent(dataObjects[0], 0, action));
+		});
 	}
 
 	@Test // J45
@@ -120,6 +137,11 @@ class ProjectStructureJobsTest {
 		nodeAction(object(project, (byte) 5, "English"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
 		answer("The Source Language can not be deleted!", "OK");
 		assertNotNull(findObject(project.getDataId(), (byte) 5, "English"));
+		// also when it is not the first one selected
+		selectionAction(NodeManager.NODE_TYPE_LANGUAGE, "delete_language", object(project, (byte) 5, "German"), object(project, (byte) 5, "English"));
+		answer("The Source Language can not be deleted!", "OK");
+		assertNotNull(findObject(project.getDataId(), (byte) 5, "English"));
+		assertNotNull(findObject(project.getDataId(), (byte) 5, "German"));
 		nodeAction(object(project, (byte) 5, "Spanish"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
 		waitFor(() -> findObject(project.getDataId(), (byte) 5, "Spanish") == null, 10000);
@@ -238,6 +260,11 @@ class ProjectStructureJobsTest {
 		nodeAction(object(project, (byte) 25, "Default Translator"), NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
 		answer("Default templates may not be deleted!", "OK");
 		assertNotNull(findObject(project.getDataId(), (byte) 25, "Default Translator"));
+		// also when it is not the first one selected
+		selectionAction(NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template", reviewer, object(project, (byte) 25, "Default Translator"));
+		answer("Default templates may not be deleted!", "OK");
+		assertNotNull(findObject(project.getDataId(), (byte) 25, "Default Translator"));
+		assertNotNull(findObject(project.getDataId(), (byte) 25, "Reviewer"));
 		nodeAction(reviewer, NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
 		waitFor(() -> findObject(project.getDataId(), (byte) 25, "Reviewer") == null, 10000);

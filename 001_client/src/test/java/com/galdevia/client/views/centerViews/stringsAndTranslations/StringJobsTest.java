@@ -664,6 +664,8 @@ public class StringJobsTest {
 		waitFor(() -> !window.isShowing(), 10000);
 		waitFor(() -> allText(view().getCommentsView()).contains("Check the tone") || commentRows() == 1, 10000);
 		assertEquals("true", storedString(folder, "HELLO").get(Repository.STRING_HAS_COMMENTS.getName()));
+		// the comment is stored as typed, not as the pane's HTML page
+		assertEquals("Check the tone", commentText());
 
 		// the own comment is edited: it is found again by its time
 		onEdt(() -> findAll(view().getCommentsView(), DataFieldTable.class).get(0).getTable().setRowSelectionInterval(0, 0));
