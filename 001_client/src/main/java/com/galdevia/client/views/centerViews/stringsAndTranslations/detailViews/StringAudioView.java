@@ -801,6 +801,8 @@ public class StringAudioView extends DataView implements DataListener {
             } else {
                 txtDryContent.setText("");
                 txtProcessedContent.setText("");
+                dryContentId = "";
+                processedContentId = "";
             }
         }
         // for string audio multiple
