@@ -152,7 +152,7 @@ class CommandLineJobsTest {
 		File strings = new File(home, "strings");
 		strings.mkdirs();
 		Files.write(new File(strings, "Localizable.strings").toPath(),
-				"/* Menu */\n\"menu_quit\" = \"Quit\";\n\"say\" = \"Say \\\"hi\\\"\";\nplain = \"Bare\";\n".getBytes(StandardCharsets.UTF_8));
+				"/* Menu */\n/* Class = \"UILabel\"; text = \"Quit\"; ObjectID = \"q-1\"; */\n\"menu_quit\" = \"Quit\";\n\"say\" = \"Say \\\"hi\\\"\";\nplain = \"Bare\";\n".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(strings, "notes.txt").toPath(), "\"a\" = \"b\";".getBytes(StandardCharsets.UTF_8));
 		File upgrader = new File(home, "client-upgrader.jar");
 		Files.write(upgrader.toPath(), new byte[] { 1 });

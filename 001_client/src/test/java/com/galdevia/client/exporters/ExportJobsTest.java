@@ -339,6 +339,13 @@ class ExportJobsTest {
 
 	/** Starts the import wizard of the translation export on the file and runs it to its import pane. */
 	static JDialog importTranslations(DataObject export, File file) throws Exception {
+		JDialog wizard = previewTranslations(export, file);
+		press(wizard, "next"); // import
+		return wizard;
+	}
+
+	/** Starts the import wizard of the translation export on the file and runs it to its verify pane, the preview of the file. */
+	static JDialog previewTranslations(DataObject export, File file) throws Exception {
 		settle();
 		nodeAction(export, NodeManager.NODE_TYPE_TRANSLATION_EXPORT, "start_import");
 		JDialog wizard = waitForDialog("Import", 10000);
@@ -346,7 +353,6 @@ class ExportJobsTest {
 		JFileChooser chooser = onEdt(() -> find(wizard, JFileChooser.class, c -> true));
 		onEdt(() -> chooser.setSelectedFile(file));
 		press(wizard, "next"); // verify: the preview of the file
-		press(wizard, "next"); // import
 		return wizard;
 	}
 
@@ -444,7 +450,11 @@ class ExportJobsTest {
 		String resx = read(xmlFile);
 		Files.write(xmlFile.toPath(), resx.replace("<targetLanguageText>Beenden</targetLanguageText>", "<targetLanguageText>Verlassen</targetLanguageText>")
 				.getBytes(StandardCharsets.UTF_8));
-		JDialog xmlImport = importTranslations(xml, xmlFile);
+		// the preview shows each of the file's three strings
+		JDialog xmlImport = previewTranslations(xml, xmlFile);
+		waitFor(() -> allText(xmlImport).contains("Preview (showing"), 10000);
+		assertTrue(allText(xmlImport).contains("Preview (showing 3 entries of 3 )"), allText(xmlImport));
+		press(xmlImport, "next"); // import
 		click(waitForDialog("The import has finished with warnings", 20000), "OK");
 		press(xmlImport, "next");
 		javax.swing.JTable modified = onEdt(() -> find(xmlImport, javax.swing.JTable.class, t -> t.isShowing() && t.getColumnCount() == 7));
