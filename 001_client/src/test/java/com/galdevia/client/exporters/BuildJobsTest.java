@@ -150,16 +150,9 @@ class BuildJobsTest {
 		for (String[] exporter : exporters) {
 			// the user's settings for the project, read when the project is loaded
 			String settings = "Projects/Project_" + project.getDataId() + "/BuildExporter/";
-			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", exporter[0]);
 			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "ExportPath", out.getPath());
 			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "BuildAutomatic", "false");
-			onEdt(() -> {
-				loaded.loadLocalSettings();
-				loaded.createBuildGenerator();
-			});
-			nodeAction(folder, NodeManager.NODE_TYPE_FOLDER, "generate_build");
-			if (exporter[1] != null)
-				click(waitForDialog(exporter[1], 10000), "OK");
+			generateBuild(loaded, folder, settings, exporter);
 		}
 		String resx = read(new File(out, "Strings.de.resx"));
 		assertTrue(resx.contains("<data name=\"menu_quit\"") && resx.contains("Beenden"), resx);
@@ -188,21 +181,25 @@ class BuildJobsTest {
 		german.setDataValue(Repository.TRANSLATION_TEXT, "Spiel beenden?\nGuthaben: 5 €");
 		assertTrue(onEdt(() -> DataController.updateAndCommitDataObject(german.getDataId())));
 		com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "BuildAutomatic", "false");
-		for (String[] exporter : new String[][] { exporters[1], exporters[2] }) {
-			com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", exporter[0]);
-			onEdt(() -> {
-				loaded.loadLocalSettings();
-				loaded.createBuildGenerator();
-			});
-			nodeAction(folder, NodeManager.NODE_TYPE_FOLDER, "generate_build");
-			if (exporter[1] != null)
-				click(waitForDialog(exporter[1], 10000), "OK");
-		}
+		for (String[] exporter : new String[][] { exporters[1], exporters[2] })
+			generateBuild(loaded, folder, settings, exporter);
 		settle();
 		String det = read(new File(out, "Legacy Build J94.det"));
 		assertTrue(det.contains("\r\nmenu_quit=Spiel beenden?\\nGuthaben: 5 €\r\n"), det);
 		binary = Files.readAllBytes(new File(out, "bstrings.deDE").toPath());
 		assertTrue(new String(binary, StandardCharsets.UTF_16LE).contains("Guthaben: 5 €"), new String(binary, StandardCharsets.UTF_16LE));
+	}
+
+	/** Builds the folder with the legacy exporter { name, message } put into the project's settings, and answers its message. */
+	private static void generateBuild(com.galdevia.client.projectManager.Project loaded, DataObject folder, String settings, String[] exporter) throws Exception {
+		com.galdevia.client.ApplicationEngine.getUserConfig().setSetting(settings + "Exporter", exporter[0]);
+		onEdt(() -> {
+			loaded.loadLocalSettings();
+			loaded.createBuildGenerator();
+		});
+		nodeAction(folder, NodeManager.NODE_TYPE_FOLDER, "generate_build");
+		if (exporter[1] != null)
+			click(waitForDialog(exporter[1], 10000), "OK");
 	}
 
 	// ------------------------------------------------------------------ J95, J96, J97

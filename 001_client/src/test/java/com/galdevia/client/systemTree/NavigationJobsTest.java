@@ -514,15 +514,7 @@ public class NavigationJobsTest {
 		select(a);
 		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
 		waitFor(() -> view.getTable().getRowCount() == 0, 10000);
-		int idCol = onEdt(() -> {
-			for (int c = 0; c < view.getTable().getTable().getColumnCount(); c++) {
-				com.galdevia.client.dataFieldTable.DataFieldColumn column = view.getDataFieldColumn(c, view.getTable());
-				if (column != null && column.getFieldDefinition() != null
-						&& Repository.STRING_IDENTIFIER_NAME.getName().equals(column.getFieldDefinition().getName()))
-					return c;
-			}
-			return -1;
-		});
+		int idCol = com.galdevia.client.views.centerViews.stringsAndTranslations.StringJobsTest.idCol();
 		onEdt(() -> view.actionPerformed(new java.awt.event.ActionEvent(view, 0, "add_string")));
 		onEdt(() -> view.stopCellEditing());
 		assertTrue(onEdt(() -> view.setCellValue("TITLE", 0, idCol, false, true)));

@@ -71,7 +71,7 @@ public class StringJobsTest {
 	}
 
 	/** The table column showing the field (id: language quick code or custom field id; null: any). */
-	static int column(String fieldName, String id) throws Exception {
+	public static int column(String fieldName, String id) throws Exception {
 		StringCenterView view = view();
 		return onEdt(() -> {
 			for (int c = 0; c < view.getTable().getTable().getColumnCount(); c++) {
@@ -84,7 +84,7 @@ public class StringJobsTest {
 		});
 	}
 
-	static int idCol() throws Exception {
+	public static int idCol() throws Exception {
 		return column(Repository.STRING_IDENTIFIER_NAME.getName(), null);
 	}
 
