@@ -272,7 +272,7 @@ class ProjectStructureJobsTest {
 
 	@Test // J55
 	void subtitlesOfferNothing() throws Exception {
-		int windows = java.awt.Window.getWindows().length;
+		List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
 		int objects = DataController.getDataObjectsOfType(project.getDataId(), (byte) 12).size();
 		// "New Subtitle..." of a subtitle folder: FolderNode has no branch for its command
 		nodeAction(rootStringFolder(project), FOLDER, "add_subtitle");
@@ -280,7 +280,8 @@ class ProjectStructureJobsTest {
 		onEdt(() -> ApplicationEngine.getDesktop().openChildDataWindow(
 				DataController.createNewDataObject(rootStringFolder(project).getDataId(), (byte) 12, (byte) 0, project.getDataId())));
 		Thread.sleep(300);
-		assertEquals(windows, java.awt.Window.getWindows().length);
+		// a disposed window may be collected meanwhile, so only a window that is new counts
+		assertTrue(before.containsAll(java.util.Arrays.asList(java.awt.Window.getWindows())));
 		assertEquals(objects, DataController.getDataObjectsOfType(project.getDataId(), (byte) 12).size());
 	}
 }
