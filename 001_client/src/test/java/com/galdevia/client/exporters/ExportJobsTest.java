@@ -254,8 +254,15 @@ class ExportJobsTest {
 			find(wizard, javax.swing.JCheckBox.class, c -> c.getText().startsWith("Also export Up-to-date")).setSelected(upToDate);
 		});
 		press(wizard, "next");
-		waitFor(() -> find(wizard, AbstractButton.class, b -> "finish".equals(b.getActionCommand()) && b.isEnabled() && b.isShowing()) != null
-				|| isDialogShowing("Settings have been changed"), 20000);
+		// read on the event thread: while Next's step runs, Finish is enabled until the settings question or the export starts
+		waitFor(() -> {
+			try {
+				return onEdt(() -> find(wizard, AbstractButton.class, b -> "finish".equals(b.getActionCommand()) && b.isEnabled() && b.isShowing()) != null
+						|| isDialogShowing("Settings have been changed"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, 20000);
 		if (isDialogShowing("Settings have been changed")) {
 			JDialog save = waitForDialog("Settings have been changed", 10000);
 			click(save, saveSettings != null ? "Yes" : "No");
