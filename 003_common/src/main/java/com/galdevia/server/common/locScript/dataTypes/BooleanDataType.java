@@ -189,10 +189,12 @@ public class BooleanDataType extends DataType<Boolean> {
 			case 205:
 				return false;
 			case 206:
-				setValue(value & boolValue);
+				if (value != null)
+					setValue(value & boolValue);
 				break;
 			case 207:
-				setValue(value | boolValue);
+				if (value != null)
+					setValue(value | boolValue);
 				break;
 			}
 
