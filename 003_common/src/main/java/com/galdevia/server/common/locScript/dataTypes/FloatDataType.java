@@ -64,7 +64,8 @@ public class FloatDataType extends DataType<Float> {
 		Float floatValue;
 		if (dataType instanceof IntDataType) {
 			IntDataType intDataType = (IntDataType) dataType;
-			floatValue = new Float(intDataType.getValue());
+			Integer intValue = intDataType.getValue();
+			floatValue = intValue == null ? null : new Float(intValue);
 		} else if (dataType instanceof FloatDataType) {
 			FloatDataType floatDataType = (FloatDataType) dataType;
 			floatValue = floatDataType.getValue();
@@ -164,7 +165,8 @@ public class FloatDataType extends DataType<Float> {
 		Float floatValue;
 		if (dataType instanceof IntDataType) {
 			IntDataType intDataType = (IntDataType) dataType;
-			floatValue = new Float(intDataType.getValue());
+			Integer intValue = intDataType.getValue();
+			floatValue = intValue == null ? null : new Float(intValue);
 		} else if (dataType instanceof FloatDataType) {
 			FloatDataType floatDataType = (FloatDataType) dataType;
 			floatValue = floatDataType.getValue();
