@@ -73,7 +73,7 @@ public class StringDataType extends DataType<String> {
                 // Any other non-string operand yields null.
                 return null;                    
             }
-            retData.setValue(add(paramValue));
+            retData.setValue(value + paramValue);
             return retData;
         }
         String paramValue = (String) dataType.getValue();
@@ -104,7 +104,7 @@ public class StringDataType extends DataType<String> {
             }
             case 12: {
                 StringDataType retData = new StringDataType(null);
-                retData.setValue(add(paramValue));
+                retData.setValue(value + paramValue);
                 return retData;
             }
             case 13: {
