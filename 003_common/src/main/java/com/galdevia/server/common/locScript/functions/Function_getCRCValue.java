@@ -98,15 +98,19 @@ public class Function_getCRCValue extends Function
 			
 			try 
 			{
-				// Clears the state from the previous call. Without it the value would also cover
-				// earlier texts.
-				crc32.reset();
-				// The charset decides the bytes and so the checksum. For example, "é" is two bytes
-				// in UTF-8 but one in ISO-8859-1. An unknown name throws
-				// UnsupportedEncodingException.
-				byte[] stringValue = text.getBytes(charset);
-				crc32.update(stringValue);
-				long lCRC = crc32.getValue();
+				long lCRC;
+				synchronized (crc32)
+				{
+					// Clears the state from the previous call. Without it the value would also cover
+					// earlier texts.
+					crc32.reset();
+					// The charset decides the bytes and so the checksum. For example, "é" is two bytes
+					// in UTF-8 but one in ISO-8859-1. An unknown name throws
+					// UnsupportedEncodingException.
+					byte[] stringValue = text.getBytes(charset);
+					crc32.update(stringValue);
+					lCRC = crc32.getValue();
+				}
 				// The unsigned 32-bit checksum is returned as decimal text. "123456789" in UTF-8
 				// gives "3421780262", and an empty text gives "0".
 				retVal.setValue("" + lCRC);
