@@ -103,6 +103,7 @@ public class KeywordIF extends ControlFlowKeyword {
                     if (!ifResult || !processElse) {
                         processContext(null, scriptText, pc, scriptInfo, startIndex);
 
+                        elseBeginIndex = pc.counter;
                         continue;
                     }
 
