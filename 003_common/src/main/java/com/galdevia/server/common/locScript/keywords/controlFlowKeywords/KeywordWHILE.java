@@ -73,9 +73,10 @@ public class KeywordWHILE extends ControlFlowKeyword {
 
             whileResult = argVal0.getValue();
 
-            // The body runs at most 102 times; after the 102nd pass this returns null with pc just
-            // after the condition, not past the body.
+            // The body runs at most 102 times; after the 102nd pass the body is stepped over so pc
+            // ends after it, and this returns null.
             if(count > 100) {
+                processContext(null,  scriptText, pc, scriptInfo, startIndex);
                 return null;
             }
 
