@@ -66,7 +66,7 @@ public class Localizor
 
 		csvParser.closeFile();
 
-		return true;
+		return isInitialized;
 	}
 
 	public static boolean isInitialized()
