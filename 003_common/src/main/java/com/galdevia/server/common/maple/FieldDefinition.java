@@ -109,4 +109,10 @@ public class FieldDefinition implements Serializable
 		
 		return super.equals(object);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return name == null ? 0 : name.hashCode();
+	}
 }
