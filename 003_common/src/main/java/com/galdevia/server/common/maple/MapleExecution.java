@@ -204,7 +204,7 @@ public class MapleExecution {
 		Element elementExecution = createExecutionElement();
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
 		String xmlString = outputter.outputString(elementExecution);
-		return xmlString.replaceAll("/", "");
+		return xmlString.replaceFirst("/>\\s*$", ">");
 	}
 	
 	public String getExecutionFooter() {
@@ -449,7 +449,7 @@ public class MapleExecution {
 							sb.append("¬¬");
 						}
 					} else {
-						sb.append(dataField.getValue() + "¬¬");
+						sb.append((dataField.getValue() == null ? "" : dataField.getValue()) + "¬¬");
 					}
 				} else {
 					sb.append("¬¬");
