@@ -335,6 +335,7 @@ public class TextProperties {
         currentWordPixels = 0;
         currentRowChars = 0;
 
+        formattedText.append(currWord);
         currWord = new StringBuffer("");
 
         ti.pixelHeight += f_charHeight;
