@@ -45,8 +45,12 @@ public class CSVParser {
      */
     public boolean openFile(File file,String encoding)
     {
+        FileInputStream in = null;
         try {
-            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
+            in = new FileInputStream(file);
+            bufferedReader = new BufferedReader(new InputStreamReader(in, encoding));
+            hasNext = true;
+            readerInitilatized = false;
             return true;
         }
         catch (FileNotFoundException ex1) {
@@ -56,6 +60,11 @@ public class CSVParser {
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return false;
         }
     }
@@ -112,20 +121,31 @@ public class CSVParser {
     public int countRowsInFile(File f,String encoding)
     {
         int rows=0;
+        BufferedReader previousReader = bufferedReader;
+        boolean previousHasNext = hasNext;
+        boolean previousInitialized = readerInitilatized;
         try {
             
-            openFile(f,encoding);
-            readerInitilatized=false;
-            while(readNext()!=null)
-                    rows++;
+            if (!openFile(f,encoding))
+                rows=-1;
+            else {
+                readerInitilatized=false;
+                while(readNext()!=null)
+                        rows++;
 
-            closeFile();
+                closeFile();
+            }
         }
         catch(Exception e)
         {
             System.out.println(e);
             rows=-1;
+            if (bufferedReader != null && bufferedReader != previousReader)
+                closeFile();
         }
+        bufferedReader = previousReader;
+        hasNext = previousHasNext;
+        readerInitilatized = previousInitialized;
         return rows;
     }
 
