@@ -79,7 +79,7 @@ public final class StringUtility {
 		 */
 		 public static String replaceAll(String source, String replace, String replacement, boolean caseSensitive) {
 			 // convert to lower case if case insensitive search
-			 String sourceText = caseSensitive ? source : source.toLowerCase();
+			 String sourceText = caseSensitive || source == null ? source : source.toLowerCase();
 			 String replaceText = caseSensitive ? replace : replace.toLowerCase();
 			 
 			 if (sourceText == null)
@@ -142,7 +142,7 @@ public final class StringUtility {
 		 String strReturnValue = "";
 		 if (text.matches(".*%=(.*?)%.*"))
 		 {
-			 String regex = "[%=](.*?)%";
+			 String regex = "%=(.*?)%";
 			 Pattern p = Pattern.compile(regex, Pattern.CASE_INSENSITIVE
 					 | Pattern.DOTALL | Pattern.CANON_EQ);
 
@@ -215,13 +215,16 @@ public final class StringUtility {
 		 String MD5 = "";
 		 byte[] buffer = new byte[10000];
 		 try {
-			 FileInputStream fin = new FileInputStream(file);
 			 MessageDigest digest = MessageDigest.getInstance("MD5");
+			 FileInputStream fin = new FileInputStream(file);
 			 int len;
-			 while ((len = fin.read(buffer)) != -1) {
-				 digest.update(buffer, 0, len);
+			 try {
+				 while ((len = fin.read(buffer)) != -1) {
+					 digest.update(buffer, 0, len);
+				 }
+			 } finally {
+				 fin.close();
 			 }
-			 fin.close();
 
 			 byte[] hash = digest.digest();
 			 MD5 = MD5checksumHashToString(hash);
@@ -352,7 +355,12 @@ public final class StringUtility {
 
 	public static Double stringToDouble(String string) {
 		try {
-			String value = numericValue(string);
+			String value = "";
+			for (int i = 0; i < string.length(); i++) {
+				char c = string.charAt(i);
+				if (((c > 47) && (c < 58)) || (c == 46) || (c == '-'))
+					value = value + c;
+			}
 			return Double.parseDouble(value);
 		} catch (Exception e) {
 			return 0.0;
@@ -565,7 +573,7 @@ public final class StringUtility {
 		try {
 			char c = str.charAt(index);
 
-			String curStr = str.substring(index, index + endStr.length());
+			String curStr = str.substring(index, Math.min(index + endStr.length(), str.length()));
 
 			while (endStr.equals(curStr) == false) {
 				string = string + c;
@@ -577,7 +585,7 @@ public final class StringUtility {
 				} else
 					c = str.charAt(index);
 
-				curStr = str.substring(index, index + endStr.length());
+				curStr = str.substring(index, Math.min(index + endStr.length(), str.length()));
 			}
 		} catch (Exception e) {
 
@@ -720,8 +728,8 @@ public final class StringUtility {
 				}
 
 				// get server to local time diff and add diff to date
-				localDateFormat.setTimeZone(serverTimeZone);
 				String adjustedDateTime = localDateFormat.format(date);
+				localDateFormat.setTimeZone(serverTimeZone);
 				Date adjustedDate = localDateFormat.parse(adjustedDateTime);
 				
 				// get date time string using system format with local timezone
@@ -837,12 +845,15 @@ public final class StringUtility {
 		StringBuffer fileData = new StringBuffer(1000);
 		char[] buf = new char[1024];
 		int numRead = 0;
-		while ((numRead = buffReader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
-			buf = new char[1024];
+		try {
+			while ((numRead = buffReader.read(buf)) != -1) {
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+				buf = new char[1024];
+			}
+		} finally {
+			buffReader.close();
 		}
-		buffReader.close();
 		return fileData.toString();		
 		
 	}
@@ -866,9 +877,12 @@ public final class StringUtility {
 		{
 			writer = new BufferedWriter(new FileWriter(file, append));
 		}
-		writer.write(contents);
-		writer.flush();
-		writer.close();
+		try {
+			writer.write(contents);
+			writer.flush();
+		} finally {
+			writer.close();
+		}
 	}
 
 	/**
@@ -906,10 +920,9 @@ public final class StringUtility {
 
 		int searchLength = searchFor.length();
 		int searchCount = 0;
-		try {
+		try (BufferedReader bout = new BufferedReader(
+					new FileReader(fileName))) {
 
-			BufferedReader bout = new BufferedReader(
-					new FileReader(fileName));
 			String ffline = null;
 			while ((ffline = bout.readLine()) != null) //read line by line
 			{
@@ -925,7 +938,6 @@ public final class StringUtility {
 				}// end for
 			}// end while
 
-			bout.close();
 			return searchCount;// return the count
 		} // end try
 		catch (Exception e) {
@@ -1071,7 +1083,8 @@ public final class StringUtility {
 			if (attribute == null) {
 				buffer.append("<" + elementName + ">");
 				buffer.append(xmlSafeText);
-				buffer.append("</" + elementName + ">");
+				if (inclueElementEnd)
+					buffer.append("</" + elementName + ">");
 			} else {
 				buffer.append("<" + elementName + " " + attribute + ">");
 				buffer.append(xmlSafeText);
