@@ -39,6 +39,10 @@ public class WinRegistry {
 				if (typeIndex >= 0 && line.trim().startsWith(valueName))
 					return line.substring(typeIndex + "REG_SZ".length()).trim();
 			}
+		} finally {
+			process.getOutputStream().close();
+			process.getErrorStream().close();
+			process.destroy();
 		}
 		return null;
 	}
