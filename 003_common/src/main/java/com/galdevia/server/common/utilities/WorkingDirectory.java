@@ -1,6 +1,8 @@
 package com.galdevia.server.common.utilities;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.util.Locale;
 
 public class WorkingDirectory
 {
@@ -36,9 +38,8 @@ public class WorkingDirectory
             	else
             		workingDirectory = file.getParentFile().getPath();
                 
-                // Only "%20" is decoded; any other percent escapes in the URL path remain as they
-                // are.
-                workingDirectory = workingDirectory.replaceAll("%20", " ");
+                // Percent escapes in the URL path are decoded; a literal "+" is kept as it is.
+                workingDirectory = URLDecoder.decode(workingDirectory.replace("+", "%2B"), "UTF-8");
                 
                 // Changes user.dir for the whole JVM, so later lookups of it, including the
                 // fallback in getApplicationDataDirectory, see the jar's directory.
@@ -61,7 +62,7 @@ public class WorkingDirectory
     	String appDataDir = "";
     	String sep = File.separator;
 
-    	String OS = (System.getProperty("os.name")).toUpperCase();
+    	String OS = (System.getProperty("os.name")).toUpperCase(Locale.ROOT);
 
     	if (OS.contains("WIN"))
     	{
