@@ -99,6 +99,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -1977,7 +1978,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		ApplicationEngine.initializeMaxMem();
 		
 		// Mac OS X and Linux run bootstrapped
-		String OS = (System.getProperty("os.name")).toUpperCase();
+		String OS = (System.getProperty("os.name")).toUpperCase(Locale.ROOT);
 		
 		// Windows runs directly. Mac OS and Linux run bootstrapped.
 		if( OS.contains("WIN") ) {

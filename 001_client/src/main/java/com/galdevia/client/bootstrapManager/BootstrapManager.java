@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Handles the local environment to keep multiple 
@@ -187,7 +188,7 @@ public abstract class BootstrapManager {
     }
     
     private static String getOSspecificQuote() {
-    	String OS = System.getProperty("os.name").toUpperCase();
+    	String OS = System.getProperty("os.name").toUpperCase(Locale.ROOT);
     	if (OS.contains("WIN"))
     	{
     		return "\"";
