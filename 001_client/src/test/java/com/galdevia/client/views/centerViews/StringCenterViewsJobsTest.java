@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -31,6 +34,7 @@ import com.galdevia.client.views.centerViews.history.HistoryCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
+import com.galdevia.server.common.utilities.StringUtility;
 
 /** The project wide center views over strings: Find Strings (J83), folder overview (J84), history log (J85). */
 class StringCenterViewsJobsTest {
@@ -150,5 +154,13 @@ class StringCenterViewsJobsTest {
 			assertTrue(cells.toString().contains("Translation|"), cells.toString());
 			assertTrue(cells.toString().contains("log_hello|"), cells.toString());
 		}
+	}
+
+	@Test // J85: a time the server wrote in its own zone is shown in the client's zone
+	void serverTimeIsShownInTheClientZone() throws Exception {
+		DateFormat shown = DateFormat.getDateTimeInstance();
+		shown.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));
+		String expected = shown.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").parse("2026-12-18 10:00:00 -0330"));
+		assertEquals(expected, StringUtility.getLocalTime("2026-12-18 10:00", TimeZone.getTimeZone("GMT-03:30"), TimeZone.getTimeZone("GMT+02:00")));
 	}
 }

@@ -52,6 +52,9 @@ class LocScriptJobsTest {
 
 		String template = "Head\n<?\nint i = 0;\nwhile (i < 2) {\n\tif (i == 1) {\n\t\tprint(\"one\");\n\t} else {\n\t\tprint(\"zero\");\n\t}\n\ti++;\n}\n?>\nTail <? println(\"x\"); ?>End";
 		assertEquals("Head\nzeroone\nTail x|End", checkAndRun(template, true));
+
+		// a loop still running after 102 passes stops there and goes on after its body
+		assertEquals("102|", checkAndRun("string s = \"\"; int i = 0; while (i < 500) { i++; } println(s + i);", false));
 	}
 
 	@Test // J126
@@ -116,6 +119,8 @@ class LocScriptJobsTest {
 		assertEquals("8,5,1,3,15,7|yes|", checkAndRun("string s = \"\"; int a = 10 - 2 * 3 + 4; int b = 10 - 2 - 3; int c = 8 / 4 / 2; int d = 2 * 3 / 2;\n"
 				+ "int e = 2 * (3 + 4) + 1; int f = 1 + (2) * 3;\nprintln(s + a + \",\" + b + \",\" + c + \",\" + d + \",\" + e + \",\" + f);\n"
 				+ "if (5 < 2 * 3 + 4 && 1 + 2 == 3) { println(\"yes\"); }", false));
+		// a bracket keeps the sign of the value inside it
+		assertEquals("-3|", checkAndRun("string s = \"\"; int g = (-5) + 2; println(s + g);", false));
 	}
 
 	@Test // J126: a block without its closing brace is a syntax error, and the editor is told where
