@@ -741,9 +741,9 @@ public final class ApplicationEngine {
 		outputter.outputResultMessages(execution);
 
 		if(result) {
-			MapleResultset resultset = (MapleResultset)execution.firstResultset();
+			MapleResultset resultset = execution.firstResultset();
 			for(int i=0; i<resultset.getDatasets().size(); i++) {
-				MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+				MapleDataset dataset = resultset.getDatasets().get(i);
 				
 				if(dataset != null) {
 					String serverId = dataset.getDataField(Repository.SERVER_ID.getName()).getValue();
@@ -819,9 +819,9 @@ public final class ApplicationEngine {
 		outputter.outputResultMessages(execution);
 
 		if(result) {
-			MapleResultset resultset = (MapleResultset)execution.firstResultset();
+			MapleResultset resultset = execution.firstResultset();
 			for(int i=0; i<resultset.getDatasets().size(); i++) {
-				MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+				MapleDataset dataset = resultset.getDatasets().get(i);
 				
 				if(dataset != null) {
 					String projectId = dataset.getDataField(Repository.PROJECT_ID.getName()).getValue();
@@ -979,11 +979,11 @@ public final class ApplicationEngine {
 			statement.setWhereFields(null);
 				
 			if(connection.executeStatement(execution)) {
-				MapleResultset resultset = (MapleResultset)execution.firstResultset();
+				MapleResultset resultset = execution.firstResultset();
 				
 				if (resultset != null) {
 					for (int i = 0; i < resultset.getDatasets().size(); i++) {
-						MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+						MapleDataset dataset = resultset.getDatasets().get(i);
 						String dataId = dataset.getDataField(Repository.DATA_ID.getName()).getValue();
 						String dataName = dataset.getDataField(Repository.DATA_NAME.getName()).getValue();
 						
@@ -1008,10 +1008,10 @@ public final class ApplicationEngine {
 		statement.setObjectFields(null);
 		
 		if(connection.executeStatement(execution)) {
-			MapleResultset resultset = (MapleResultset)execution.firstResultset();
+			MapleResultset resultset = execution.firstResultset();
 			if(resultset != null) {
 				for(int i = 0; i < resultset.getDatasets().size(); i++) {
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					String languageCode = dataset.getDataField(Repository.LANGUAGE_CODE.getName()).getValue();
 					String countryCode = dataset.getDataField(Repository.COUNTRY_CODE.getName()).getValue();
 					String languageName = dataset.getDataField(Repository.SYSTEM_LANGUAGE_NAME.getName()).getValue();

@@ -220,7 +220,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 			ApplicationEngine.getAutoLoadProjectName() == null ) {
 			// Runs only for user client type 6 when no project was named for auto-load.
 			for( int i=0; i < ApplicationEngine.getMemberProjects().size(); i++ ) {
-				ProjectManager.loadProject( (String) ApplicationEngine.getMemberProjects().get( i ), true );
+				ProjectManager.loadProject( ApplicationEngine.getMemberProjects().get( i ), true );
 			}
 		}
 		

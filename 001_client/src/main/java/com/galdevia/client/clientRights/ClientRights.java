@@ -63,7 +63,7 @@ public abstract class ClientRights {
 			{
 				for (int i=0;i<resultset.getDatasets().size();i++)
 				{
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					String clientRight = dataset.getDataField(Repository.CLIENT_RIGHTS_NAME).getValue();
 					Boolean enabled = dataset.getDataField(Repository.CLIENT_RIGHTS_IS_ENABLED).getValueBool();
 					setClientRight(clientRight, enabled);

@@ -90,7 +90,7 @@ public class SecurityManager {
 			MapleResultset resultset = execution.firstResultset();
 			if (resultset != null) {
 				for (int i=0;i<resultset.getDatasets().size();i++) {
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					if (dataset != null) {
 						String dataId = dataset.getDataField(Repository.SEC_DATA_ID.getName()).getValue();
 						boolean view = dataset.getDataField(Repository.SEC_VIEW.getName()).getValueBool();
@@ -263,7 +263,7 @@ public class SecurityManager {
 		MapleResultset resultset = execution.firstResultset();
 		if (resultset != null) {
 			for (int i=0;i<resultset.getDatasets().size();i++) {
-				MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+				MapleDataset dataset = resultset.getDatasets().get(i);
 				if (dataset != null) {
 					String dataId = dataset.getDataField(Repository.SEC_DATA_ID.getName()).getValue();
 					boolean view = dataset.getDataField(Repository.SEC_VIEW.getName()).getValueBool();

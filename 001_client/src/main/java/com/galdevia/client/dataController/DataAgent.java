@@ -133,7 +133,7 @@ public class DataAgent implements Runnable, ActionListener {
 		Iterator iterator = ApplicationEngine.getAgentConnections().keySet().iterator();
 		while(iterator.hasNext()){
 			String serverId = (String) iterator.next();
-			ConnectionManager connMgr = (ConnectionManager) ApplicationEngine.getAgentConnections().get(serverId);
+			ConnectionManager connMgr = ApplicationEngine.getAgentConnections().get(serverId);
 			
 			if( connMgr.getConection().isConnected() ){
 				// One failing server ends the whole cycle. Later servers are skipped, the pending
@@ -209,7 +209,7 @@ public class DataAgent implements Runnable, ActionListener {
 						
 						// ...and add it to its new parent.
 						if( DataController.isDataObjectManaged(refreshDataObject.getParentDataId()) ){
-							DataObject newParent = (DataObject) refreshDataObject.getParentDataObject();
+							DataObject newParent = refreshDataObject.getParentDataObject();
 							newParent.addChildDataObject(dataObject);
 						}
 						
@@ -280,7 +280,7 @@ public class DataAgent implements Runnable, ActionListener {
 			int indexToRemove = -1;
 			DataObject refParent = null;
 			for( int j = 0; j < refreshList.size(); j++ ){
-				refParent = (DataObject) refreshList.get(j);
+				refParent = refreshList.get(j);
 				if( refParent.getDataId().equals(refreshDataObject.getParentDataId()) ){
 					indexToRemove = j;
 					parentFoundInRefreshList = true;

@@ -187,7 +187,7 @@ public class SnapshotData {
             MapleResultset resultset = execution.firstResultset();
             if (resultset != null) {
                 for (int i = 0; i < resultset.getDatasets().size(); i++) {
-                    MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                    MapleDataset dataset = resultset.getDatasets().get(i);
                     String countryCode = dataset.getDataField(Repository.COUNTRY_CODE.getName()).getValue();
                     Integer eventType = dataset.getDataField(Repository.HISTORY_EVENT_TYPE.getName()).getValueInt();
                     String eventText = dataset.getDataField(Repository.HISTORY_EVENT_TEXT.getName()).getValue();
@@ -273,7 +273,7 @@ public class SnapshotData {
             MapleResultset resultset = execution.firstResultset();
             if (resultset != null) {
                 for (int i = 0; i < resultset.getDatasets().size(); i++) {
-                    MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                    MapleDataset dataset = resultset.getDatasets().get(i);
                     String commentText = dataset.getDataField(Repository.COMMENT_TEXT.getName()).getValue();
                     String userId = dataset.getDataField(Repository.USER_ID.getName()).getValue();
                     String userName = dataset.getDataField(Repository.USER_FULL_NAME.getName()).getValue();
@@ -316,7 +316,7 @@ public class SnapshotData {
             MapleResultset resultset = execution.firstResultset();
             if (resultset != null) {
                 for (int i = 0; i < resultset.getDatasets().size(); i++) {
-                    MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                    MapleDataset dataset = resultset.getDatasets().get(i);
                     String dataId = dataset.getDataField(Repository.DATA_ID.getName()).getValue();
                     String dataTypeId = dataset.getDataField(Repository.DATA_TYPE_ID.getName()).getValue();
                     String name = dataset.getDataField(Repository.DATA_NAME.getName()).getValue();

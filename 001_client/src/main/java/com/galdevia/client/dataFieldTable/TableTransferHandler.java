@@ -43,7 +43,7 @@ public class TableTransferHandler extends TransferHandler {
         	
         // The nodes come from ApplicationEngine, not the Transferable, and only the first node's
         // type is checked.
-        NodeData nodeDataToBeDropped = (NodeData)ApplicationEngine.getDraggedNodes().get(0);
+        NodeData nodeDataToBeDropped = ApplicationEngine.getDraggedNodes().get(0);
         boolean supported = false;
         for (int i=0; i<supportedDataTypeIds.length; i++)
         {

@@ -441,19 +441,19 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		if (folderToExport == null) {
 			for (int i = 0; i < fileTemplates.size(); i++) {
-				BuildFileTemplateSnapshot template = (BuildFileTemplateSnapshot) fileTemplates.get(i);
+				BuildFileTemplateSnapshot template = fileTemplates.get(i);
 
 				boolean found = false;
 
 				for (int j = 0; j < fileTemplateGroups.size(); j++) {
-					BuildFileTemplateSnapshot firstTemplateInGroup = (BuildFileTemplateSnapshot) fileTemplateGroups
+					BuildFileTemplateSnapshot firstTemplateInGroup = fileTemplateGroups
 							.get(j).get(0);
 
 					List<String> list1 = template.getListOfFoldersToExport();
 					List<String> list2 = firstTemplateInGroup.getListOfFoldersToExport();
 
 					if (compareLists(list1, list2)) {
-						((List<BuildFileTemplateSnapshot>) fileTemplateGroups.get(j)).add(template);
+						fileTemplateGroups.get(j).add(template);
 						found = true;
 						break;
 					}
@@ -470,7 +470,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			fileTemplateGroups.add(group);
 
 			for (int i = 0; i < fileTemplates.size(); i++) {
-				BuildFileTemplateSnapshot template = (BuildFileTemplateSnapshot) fileTemplates.get(i);
+				BuildFileTemplateSnapshot template = fileTemplates.get(i);
 				group.add(template);
 			}
 		}
@@ -552,7 +552,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		String sourceLanguageId = project.getSourceLanguageId();
 
 		for (int i = 0; i < languages.size(); i++) {
-			String languageId = (String) languages.get(i);
+			String languageId = languages.get(i);
 			DataObject langDataObject = DataController.getDataObject(languageId);
 			LanguageSnapshot language = (LanguageSnapshot) langDataObject.getSnapshotData();
 			listOfAllLanguages.add(language);
@@ -579,7 +579,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					// Per-language export columns below expand to all languages, including the
 					// source.
 					for (int j = 0; j < listOfTransLanguages.size(); j++) {
-						LanguageSnapshot language = (LanguageSnapshot) listOfTransLanguages.get(j);
+						LanguageSnapshot language = listOfTransLanguages.get(j);
 						appendColumn(colDef, Repository.TRANSLATION_TEXT.getName(), language.getLanguageCode(),
 								language.getCountryCode());
 						columnIndices
@@ -588,7 +588,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					}
 				} else if (Repository.TRANSLATION_EXPORT_COLUMNS.get(variableName) != null) {
 					for (int j = 0; j < listOfAllLanguages.size(); j++) {
-						LanguageSnapshot language = (LanguageSnapshot) listOfAllLanguages.get(j);
+						LanguageSnapshot language = listOfAllLanguages.get(j);
 						appendColumn(colDef, variableName, language.getLanguageCode(), language.getCountryCode());
 						columnIndices.put(language.getLanguageCode() + language.getCountryCode() + variableName,
 								colIndex++);
@@ -630,7 +630,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		boolean exists = false;
 
 		for (int i = 0; i < list.size(); i++) {
-			Variable var = (Variable) list.get(i);
+			Variable var = list.get(i);
 
 			if (var.getVariableName().equals(variable.getVariableName())) {
 				exists = true;
@@ -694,7 +694,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			List<String> listOfStringsToExport = StringUtility.getSeparatedStringList(stringsToExport, '¤');
 
 			for (int i = 0; i < listOfStringsToExport.size(); i++) {
-				DataObject stringDataObject = DataController.getDataObject((String) listOfStringsToExport.get(i));
+				DataObject stringDataObject = DataController.getDataObject(listOfStringsToExport.get(i));
 
 				if (stringDataObject != null) {
 					String folderId = stringDataObject.getParentDataId();
@@ -1008,7 +1008,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			return createExcelSheet(DEFAULT_SHEET_NAME);
 		}
 
-		return (Worksheet) excelSheets.get(name);
+		return excelSheets.get(name);
 	}
 
 	/**
@@ -1025,7 +1025,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		// The name becomes active even when the sheet already exists.
 		activeExcelSheetName = name;
 
-		Worksheet excelSheet = (Worksheet) excelSheets.get(name);
+		Worksheet excelSheet = excelSheets.get(name);
 
 		if (excelSheet != null)
 			return excelSheet;
@@ -1057,7 +1057,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 	 */
 	public static void setActiveExcelSheet(String activeExcelSheet) {
 
-		Worksheet newSelectedExcelSheet = (Worksheet) excelSheets.get(activeExcelSheet);
+		Worksheet newSelectedExcelSheet = excelSheets.get(activeExcelSheet);
 
 		if (newSelectedExcelSheet != null) {
 			activeExcelSheetName = activeExcelSheet;
@@ -1185,14 +1185,14 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		int numCols = columnIndices.size();
 
-		int folderIdIndex = ((Integer) columnIndices.get(Repository.STRING_FOLDER_ID.getName())).intValue();
+		int folderIdIndex = columnIndices.get(Repository.STRING_FOLDER_ID.getName()).intValue();
 		String folderId = null;
 
 		if (datasets.size() > 0) {
 
 			for (int iRow = 0; iRow < datasets.size(); iRow++) {
 
-				MapleDataset dataset = (MapleDataset) datasets.get(iRow);
+				MapleDataset dataset = datasets.get(iRow);
 
 				Map<String, MapleDataField> dataFields = dataset.getDataFieldCollection().getDataFields();
 
@@ -1203,8 +1203,8 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 				Set<String> fieldNames = columnIndices.keySet();
 
 				for (String fieldName : fieldNames) {
-					Integer colIndex = (Integer) columnIndices.get(fieldName);
-					MapleDataField dataField = (MapleDataField) dataFields.get(fieldName);
+					Integer colIndex = columnIndices.get(fieldName);
+					MapleDataField dataField = dataFields.get(fieldName);
 					if (dataField != null) {
 						rowData[colIndex.intValue()] = dataField.getValue();
 					}
@@ -1213,7 +1213,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 				// Rows are grouped by the value in the folder id column; a null id becomes its own
 				// key.
 				folderId = rowData[folderIdIndex];
-				List<String[]> rows = (List<String[]>) data.get(folderId);
+				List<String[]> rows = data.get(folderId);
 				if (rows == null) {
 					rows = new ArrayList<String[]>();
 					data.put(folderId, rows);
@@ -1255,7 +1255,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		LanguageSnapshot sourceLanguage = null;
 
 		for (int i = 0; i < languages.size(); i++) {
-			String languageId = (String) languages.get(i);
+			String languageId = languages.get(i);
 			DataObject langDataObject = DataController.getDataObject(languageId);
 
 			if (!languageId.equals(sourceLanguageId)) {
@@ -1346,7 +1346,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			Integer rowCount) {
 
 		for (int i = 0; i < usedColumns.size(); i++) {
-			Variable variable = (Variable) usedColumns.get(i);
+			Variable variable = usedColumns.get(i);
 
 			String id = variable.getExternalVariableId();
 			String variableName = variable.getExternalVariableName();
@@ -1436,7 +1436,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		buildFolderPaths = new StringBuffer("");
 
 		for (int i = 0; i < listOfFolders.size(); i++) {
-			DataObject folderDataObject = (DataObject) listOfFolders.get(i);
+			DataObject folderDataObject = listOfFolders.get(i);
 
 			String path = DataController.getPathInProject(folderDataObject);
 
@@ -1468,10 +1468,10 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		try {
 			for (int i = 0; i < listOfLanguages.size(); i++) {
-				LanguageSnapshot language = (LanguageSnapshot) listOfLanguages.get(i);
+				LanguageSnapshot language = listOfLanguages.get(i);
 
 				for (int j = 0; j < fileTemplates.size(); j++) {
-					BuildFileTemplateSnapshot fileTemplate = (BuildFileTemplateSnapshot) fileTemplates.get(j);
+					BuildFileTemplateSnapshot fileTemplate = fileTemplates.get(j);
 
 					// A template that is not a language template is written only once, on the pass
 					// for the source language. createListOfLanguages puts that language first.
@@ -1577,13 +1577,13 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					writeUTF8StringToFile(text);
 
 					for (int f = 0; f < listOfFolders.size(); f++) {
-						DataObject folderDataObject = (DataObject) listOfFolders.get(f);
+						DataObject folderDataObject = listOfFolders.get(f);
 
 						if (folderDataObject.getChildrenDataTypeId() != 6) {
 							continue;
 						}
 
-						String folderDesc = (String) folderDataObject.getDataValue(Repository.FOLDER_DESCRIPTION);
+						String folderDesc = folderDataObject.getDataValue(Repository.FOLDER_DESCRIPTION);
 
 						buildGenVars.setFolderVariableValue("<$" + Repository.FOLDER_NAME.getName() + "$>",
 								folderDataObject.getDataName());
@@ -1644,7 +1644,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 						writeUTF8StringToFile(text);
 
-						List<String[]> rows = (List<String[]>) data.get(folderDataObject.getDataId());
+						List<String[]> rows = data.get(folderDataObject.getDataId());
 						if (rows != null) {
 							for (int r = 0; r < rows.size(); r++) {
 								updateProgressInExportWindow(rowcount++, totalNumberOfRows * listOfLanguages.size());
@@ -1899,11 +1899,11 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		if (fileTemplateGroups != null) {
 			for (int i = 0; i < fileTemplateGroups.size(); i++) {
-				fileTemplates = (List<BuildFileTemplateSnapshot>) fileTemplateGroups.get(i);
+				fileTemplates = fileTemplateGroups.get(i);
 
 				if (fileTemplates.size() > 0) {
 
-					BuildFileTemplateSnapshot template = (BuildFileTemplateSnapshot) fileTemplates.get(0);
+					BuildFileTemplateSnapshot template = fileTemplates.get(0);
 
 					String folders = null;
 

@@ -343,7 +343,7 @@ public abstract class StringExporter
 				continue;
 			}
 			// The field name matches, so we test result ID next:
-			FieldDefinition fieldDefinition = (FieldDefinition) Repository.STRING_EXPORT_COLUMNS.get(colDef.getColumnName());
+			FieldDefinition fieldDefinition = Repository.STRING_EXPORT_COLUMNS.get(colDef.getColumnName());
 			// Standard export columns match on the field name alone, whatever the result id.
 			if (fieldDefinition != null)
 			{

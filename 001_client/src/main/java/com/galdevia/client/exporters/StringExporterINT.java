@@ -95,7 +95,7 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 		LanguageSnapshot projectLanguage;
 		int fail = 0;
 		for(int i = 0; i < project.getProjectLanguages().size(); i++) {
-			languageId = (String)project.getProjectLanguages().get(i);
+			languageId = project.getProjectLanguages().get(i);
 			projectLanguage = (LanguageSnapshot)DataController.getDataObject(languageId).getSnapshotData();
 			if (buildLanguageFile(projectLanguage.getLanguageCode(), projectLanguage.getCountryCode(), projectLanguage.isSourceLanguage()) == false) {
 				fail++;

@@ -825,7 +825,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 						addHeaderCell(colDef, description, width, isHidden);
 
 					} else if(field != null) {
-						FieldDefinition fieldDefinition = (FieldDefinition) Repository.STRING_EXPORT_COLUMNS.get(field.getFieldName());
+						FieldDefinition fieldDefinition = Repository.STRING_EXPORT_COLUMNS.get(field.getFieldName());
 
 						FieldDataTypes dataType = (fieldDefinition == null ? FieldDataTypes.STRING : fieldDefinition.getDataType());
 

@@ -95,7 +95,7 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 		LanguageSnapshot projectLanguage;
 		int fail = 0;
 		for(int i = 0; i < project.getProjectLanguages().size(); i++) {
-			languageId = (String)project.getProjectLanguages().get(i);
+			languageId = project.getProjectLanguages().get(i);
 			projectLanguage = (LanguageSnapshot)DataController.getDataObject(languageId).getSnapshotData();
 			if (buildLanguageFile(projectLanguage.getLanguageCode(), projectLanguage.getCountryCode(), projectLanguage.isSourceLanguage()) == false) {
 				fail++;
@@ -401,7 +401,7 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 
 						field = getFieldFromExportColumnDefinition(colDef, dataset.getDataFieldCollection().getDataFields());
 						
-						FieldDefinition fieldDefinition = (FieldDefinition)Repository.STRING_EXPORT_COLUMNS.get(colDef.getColumnName());
+						FieldDefinition fieldDefinition = Repository.STRING_EXPORT_COLUMNS.get(colDef.getColumnName());
 
 						// The first column must hold the string identifier; it opens the data
 						// element that endDataNode() closes after the last column.

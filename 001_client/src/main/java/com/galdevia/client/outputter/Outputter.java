@@ -59,7 +59,7 @@ public class Outputter extends MapleOutputter {
 	public void outputResultMessages(MapleExecution execution) {
 		// Statements without a resultset or without result messages are skipped.
 		for (int j = 0; j < execution.getStatements().size(); j++) {
-			MapleResultset resultset = ((MapleStatement) execution.getStatements().get(j)).getResultset();
+			MapleResultset resultset = execution.getStatements().get(j).getResultset();
 			if (resultset != null) {
 				List<MapleResultset.ResultMessage> resultMessages = resultset.getResultMessages();
 				if (resultMessages != null) {

@@ -309,8 +309,8 @@ public class PanelGrid extends JPanel implements ComponentListener {
 		defaultSize = panel.getPreferredSize();
 
 		// store the default dimensions
-		panel.setDefaultWidth((int) defaultSize.width);
-		panel.setDefaultHeight((int) defaultSize.height);
+		panel.setDefaultWidth(defaultSize.width);
+		panel.setDefaultHeight(defaultSize.height);
 
 		// The container order and the panels list must match, because indexes from one are used on
 		// the other.

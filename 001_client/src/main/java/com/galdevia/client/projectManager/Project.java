@@ -1174,7 +1174,7 @@ public class Project implements DataListener
 	  List<MapleDataset> datasets = resultset.getDatasets();
 	  for (int i = 0; i < datasets.size(); i++)
 	  {
-	    dataset =  (MapleDataset) datasets.get(i);
+	    dataset =  datasets.get(i);
 	    String beginToken = dataset.getDataField(Repository.RESERVED_TOKEN_BEGINTOKEN).getValue();
 	    String endToken= dataset.getDataField(Repository.RESERVED_TOKEN_ENDTOKEN).getValue();
 	    int defaultLength = dataset.getDataField(Repository.RESERVED_TOKEN_DEFAULT_LENGTH).getValueInt();
@@ -1265,7 +1265,7 @@ public class Project implements DataListener
     List<DataObject> buildGenerators = DataController.getDataObjectsOfType(projectId, (byte) 17);
 	  for(int i = 0; i < buildGenerators.size(); i++)
 	  {    
-	    DataObject dataObject = (DataObject)buildGenerators.get(i);
+	    DataObject dataObject = buildGenerators.get(i);
       BuildGeneratorSnapshot bgs = (BuildGeneratorSnapshot) dataObject.getSnapshotData();
       if(bgs != null)
       {
@@ -1389,7 +1389,7 @@ public class Project implements DataListener
       resultset = execution.firstResultset();
       if(resultset!=null)
       {
-        dataset = (MapleDataset) resultset.getDatasets().get(0);
+        dataset = resultset.getDatasets().get(0);
         String stringIds = dataset.getDataField(Repository.STRING_IDENTIFIER_NAME.getName()).getValue();
         if(!stringIds.equals(""))
         {
@@ -1449,7 +1449,7 @@ public class Project implements DataListener
       {
         for(int i=0; i< resultset.getDatasets().size(); i++)
         {
-          dataset = (MapleDataset)resultset.getDatasets().get(i);
+          dataset = resultset.getDatasets().get(i);
           String userId = dataset.getDataField(Repository.USER_ID.getName()).getValue();
           String userName = "";
           // This fixed user id gets a fixed display name with no data-object lookup. Every other

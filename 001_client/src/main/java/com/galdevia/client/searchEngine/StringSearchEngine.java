@@ -724,15 +724,15 @@ public class StringSearchEngine {
 				String langCode = quickLangCode.substring(0, 2);
 				String cnryCode = quickLangCode.substring(2, 4);
 				
-				MapleDataField langCodeField = (MapleDataField)resultRow.getDataFields().get(Repository.LANGUAGE_CODE.getName());
+				MapleDataField langCodeField = resultRow.getDataFields().get(Repository.LANGUAGE_CODE.getName());
 				if(langCodeField != null)
 					langCodeField.setValue(langCode);
 				
-				MapleDataField cntryCodeField = (MapleDataField)resultRow.getDataFields().get(Repository.COUNTRY_CODE.getName());
+				MapleDataField cntryCodeField = resultRow.getDataFields().get(Repository.COUNTRY_CODE.getName());
 				if(cntryCodeField != null)
 					cntryCodeField.setValue(cnryCode);
 				
-				MapleDataField statusField = (MapleDataField)resultRow.getDataFields().get(Repository.TRANSLATION_STATUS.getName());
+				MapleDataField statusField = resultRow.getDataFields().get(Repository.TRANSLATION_STATUS.getName());
 				Integer transStatus = 1;
 				if(statusField != null)
 					statusField.setValue(transStatus.toString());

@@ -129,7 +129,7 @@ public class StringSnapshot extends SnapshotData {
 						&& (customField.isValueLegalForField(value))) {
 					// Only custom field type 0 gets placeholder expansion. Other types take the
 					// folder value unchanged.
-					if (customField.getCustomFieldType() == (int) 0) {
+					if (customField.getCustomFieldType() == 0) {
 						value = evaluateVariables(value, parentDataObject);
 					}
 					setCustomFieldValue(customId, value);

@@ -280,7 +280,7 @@ public abstract class StringDataManager {
 		MapleResultset resultset = execution.firstResultset();
 		if (resultset != null) {
 			// The first result set must hold at least one dataset with a TEXT field.
-			MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(0);
+			MapleDataset dataset = resultset.getDatasets().get(0);
 			String errorText = dataset.getDataField(Repository.TEXT).getValue();
 
 			ReportTreeWindow window = new ReportTreeWindow(ApplicationEngine.getDesktop(), "Sync result", 600, 400,

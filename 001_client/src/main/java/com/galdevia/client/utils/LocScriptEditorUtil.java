@@ -49,7 +49,7 @@ public abstract class LocScriptEditorUtil {
 
     if (scriptInfo.getSyntaxErrors().size() > 0) {
       for (int i=0;i<scriptInfo.getSyntaxErrors().size();i++) {
-        SyntaxError syntaxError = (SyntaxError) scriptInfo.getSyntaxErrors().get(i);
+        SyntaxError syntaxError = scriptInfo.getSyntaxErrors().get(i);
         
         GuiUtil.highlight(textPane, 
                           syntaxError.getBeginIndex(),

@@ -137,7 +137,7 @@ public abstract class ViewTemplateManager {
 			MapleResultset resultset = execution.firstResultset();
 			if (resultset != null) {
 
-				MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(0);
+				MapleDataset dataset = resultset.getDatasets().get(0);
 
 				String templateIdString = dataset.getDataField(Repository.VIEW_TEMPLATE_DATA_ID.getName()).getValue();
 

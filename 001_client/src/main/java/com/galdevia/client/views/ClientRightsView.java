@@ -169,7 +169,7 @@ public class ClientRightsView extends View implements ComponentListener, ActionL
             int currentClientType = -1;
             for(int i=0; i<resultset.getDatasets().size(); i++)
             {
-                MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+                MapleDataset dataset = resultset.getDatasets().get(i);
         
                 int clientType = dataset.getDataField(Repository.CLIENT_TYPE).getValueInt();
                 if(clientType != currentClientType)
@@ -314,7 +314,7 @@ public class ClientRightsView extends View implements ComponentListener, ActionL
         while(iter.hasNext())
         {
             String key = (String)iter.next();
-            ClientRightNode node = (ClientRightNode)((DefaultMutableTreeNode)nodeMap.get(key)).getUserObject();
+            ClientRightNode node = (ClientRightNode)nodeMap.get(key).getUserObject();
             
             // The flag is set when editing starts and is never cleared, so a right toggled and
             // toggled back, or saved once, is sent again on every later save.

@@ -95,7 +95,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 		pnlCustom =new JPanel(null);
 		  
 		for(int i=0; i<project.getCustomFields().size(); i++){
-			String customId=(String) project.getCustomFields().get(i);
+			String customId=project.getCustomFields().get(i);
 			CustomFieldSnapshot customField = (CustomFieldSnapshot)DataController.getDataObject(customId).getSnapshotData();
 			String caption ="<html><b>"+customField.getCustomFieldName()+":</b></html>";
 			Integer maxLength =customField.getMaxLength();
@@ -262,9 +262,9 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 			JComboBox comboBox =(JComboBox)customComponents.get(customId);
 			if (fieldType.intValue()==3){
 				// An editable combo may hold a typed String instead of a ComboValue.
-				Object val =((JComboBox)comboBox).getSelectedItem();
+				Object val =comboBox.getSelectedItem();
 				if (val instanceof ComboValue){
-					value = (String)((ComboValue)val).getValue().toString();
+					value = ((ComboValue)val).getValue().toString();
 				}
 				else{
 					value =(String)val;
@@ -379,7 +379,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 				}
 			}
 			else{
-				((JComboBox)comboBox).setSelectedItem(value);
+				comboBox.setSelectedItem(value);
 			}
 		}
         loadingData=false;		

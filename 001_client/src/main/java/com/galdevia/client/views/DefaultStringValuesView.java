@@ -263,7 +263,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		
 		for(int i = 0; i < project.getProjectFonts().size(); i++) {
 
-			String fontId = (String)project.getProjectFonts().get(i);
+			String fontId = project.getProjectFonts().get(i);
 			
 			// Every project font id is expected to resolve to a data object holding a
 			// FontSnapshot.
@@ -330,7 +330,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		
 		for (int i = 0; i < listOfDataObjects.size(); i++) {
 			
-			DataObject dataObject = (DataObject) listOfDataObjects.get(i);
+			DataObject dataObject = listOfDataObjects.get(i);
 			String dataValue = "";
 			if(dataValueField == Repository.DATA_ID){				
 				dataValue = dataObject.getDataId();				
@@ -514,7 +514,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 
 		for(int i = 0; i < variables.size(); i++){
 
-			Variable var = (Variable)variables.get(i);
+			Variable var = variables.get(i);
 			JMenuItem item = new JMenuItem(var.getVariableName());
 			item.setActionCommand(var.getVariableName());
 			item.addActionListener(this);
@@ -545,7 +545,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		
 		for(int i = 0; i < fieldList.size(); i++){
 			
-			String s = (String)fieldList.get(i);
+			String s = fieldList.get(i);
 						
 			List temp =  StringUtility.getSeparatedStringList(s,'\u00A4');
 			

@@ -258,7 +258,7 @@ public class ProjectRelationsView extends View implements DataFieldTable.DataFie
 			{
 				for (int i=0;i<mapleResultset.getDatasets().size();i++)
 				{
-					MapleDataset newDs = (MapleDataset) mapleResultset.getDatasets().get(i);
+					MapleDataset newDs = mapleResultset.getDatasets().get(i);
 					String projectId = newDs.getDataField(Repository.PROJECT_ID.getName()).getValue();
 					// dataId and dataTypeId are reused here and overwritten with each row's
 					// values. The query values are no longer needed at this point.

@@ -1159,7 +1159,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		ScriptInformation scriptInfo = scriptInfos.get(textPane);
 		
 		for (int i = 0; i < scriptInfo.getSyntaxErrors().size(); i++) {
-			SyntaxError error = (SyntaxError) scriptInfo.getSyntaxErrors().get(i);
+			SyntaxError error = scriptInfo.getSyntaxErrors().get(i);
 			text.append( error.getDescription() + "\n" );
 		}
 		

@@ -206,9 +206,9 @@ public class DataBinder {
 					// setText on a JTextComponent fires the document listener below, so loading a
 					// value also calls setDataChanged(true) and validateData. A non-String value
 					// throws and is only logged.
-					setText.invoke(dataComponent, (String) dataField.getValue());
+					setText.invoke(dataComponent, dataField.getValue());
 				} else if (componentType == ComponentTypes.BOOLEAN_FIELD) {
-					String value = (String) dataField.getValue();
+					String value = dataField.getValue();
 					Boolean boolValue = null;
 					// A null value throws here and is logged. Any text other than true or false
 					// leaves the selection unchanged.
@@ -224,7 +224,7 @@ public class DataBinder {
 					}
 				} else if (componentType == ComponentTypes.CAPTION_FIELD) {
 					Method setCaption = dataComponent.getClass().getMethod("setCaption", String.class);
-					setCaption.invoke(dataComponent, (String) dataField.getValue());
+					setCaption.invoke(dataComponent, dataField.getValue());
 				} else if (componentType == ComponentTypes.DATATYPE) {
 					
 				}

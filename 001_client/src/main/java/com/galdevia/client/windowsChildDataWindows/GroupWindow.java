@@ -240,7 +240,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 			MapleResultset resultset = execution.firstResultset();
 			if (resultset != null) {
 				for (int i=0;i<resultset.getDatasets().size();i++) {
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					String userId = dataset.getDataField(Repository.USER_ID.getName()).getValue();
 					String name = dataset.getDataField(Repository.USER_FULL_NAME.getName()).getValue();
 					// Every member row uses data type id 1, the same value the table is

@@ -353,7 +353,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 			MapleResultset resultset = execution.firstResultset();
 			if (resultset != null){
 				for (int i = 0; i < resultset.getDatasets().size(); i++) {
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					String groupId = dataset.getDataField(Repository.GROUP_ID.getName()).getValue();
 					String name = dataset.getDataField(Repository.GROUP_NAME.getName()).getValue();
 					Byte dataTypeId = (byte) 2;

@@ -554,7 +554,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
         {
         	String customId = customFields.get(i);
         	
-        	DataObject custDataObject = (DataObject) DataController.getDataObject(customId);
+        	DataObject custDataObject = DataController.getDataObject(customId);
         	if ( custDataObject != null )
         	{
         		CustomFieldSnapshot cutomField = (CustomFieldSnapshot) custDataObject.getSnapshotData();
@@ -578,7 +578,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
         {
         	String languageId = languages.get(i);
         	
-        	DataObject langDataObject = (DataObject) DataController.getDataObject(languageId);
+        	DataObject langDataObject = DataController.getDataObject(languageId);
         	if ( langDataObject != null )
         	{
         		LanguageSnapshot language = (LanguageSnapshot) langDataObject.getSnapshotData();

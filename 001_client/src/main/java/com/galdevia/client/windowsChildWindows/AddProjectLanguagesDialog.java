@@ -222,7 +222,7 @@ public class AddProjectLanguagesDialog extends ChildWindow implements DataFieldT
 		// LanguageSnapshot; the cast and calls have no null checks.
 		for (int i = 0; i < project.getProjectLanguages().size(); i++)
 		{
-			String languageId = (String)project.getProjectLanguages().get(i);
+			String languageId = project.getProjectLanguages().get(i);
 			LanguageSnapshot language = (LanguageSnapshot)DataController.getDataObject(languageId).getSnapshotData();
 
 			DataObjectDeclaration row = new DataObjectDeclaration(null);
@@ -257,7 +257,7 @@ public class AddProjectLanguagesDialog extends ChildWindow implements DataFieldT
 			{
 				for (int i = 0; i < resultset.getDatasets().size(); i++)
 				{	
-					MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 
 					// Each dataset must carry all three fields; a missing one throws on getValue.
 					String countryCode  = dataset.getDataField(Repository.COUNTRY_CODE.getName()).getValue();
@@ -274,7 +274,7 @@ public class AddProjectLanguagesDialog extends ChildWindow implements DataFieldT
 					// count times project count.
 					for (int j = 0; j < project.getProjectLanguages().size(); j++)
 					{
-						String languageId = (String)project.getProjectLanguages().get(j);
+						String languageId = project.getProjectLanguages().get(j);
 						LanguageSnapshot language = (LanguageSnapshot)DataController.getDataObject(languageId).getSnapshotData();
 					
 						// A match needs both codes equal, ignoring case. The same language code

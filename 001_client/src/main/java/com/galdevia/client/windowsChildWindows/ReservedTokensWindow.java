@@ -314,7 +314,7 @@ public class ReservedTokensWindow extends JDialog implements ActionListener, Doc
 			if (selectedRows.isEmpty()){
 				return;
 			}
-			DataFieldRow row = (DataFieldRow) selectedRows.get(0);
+			DataFieldRow row = selectedRows.get(0);
 			String beginToken = row.getDataField(Repository.RESERVED_TOKEN_BEGINTOKEN.getName()).getValue();
 			
 			//Send delete command to server

@@ -180,7 +180,7 @@ public class SystemLanguagesWindow extends ChildWindow implements DataFieldTable
 			// With no resultset the table stays empty, but the messages below are still shown.
 			if(firstResultset != null){
 				for(int i = 0; i < firstResultset.getDatasets().size(); i++){
-					MapleDataset dataset = (MapleDataset) firstResultset.getDatasets().get(i);
+					MapleDataset dataset = firstResultset.getDatasets().get(i);
 					String cntryCode = dataset.getDataField(Repository.COUNTRY_CODE.getName()).getValue();
 					String lngCode = dataset.getDataField(Repository.LANGUAGE_CODE.getName()).getValue();
 					String sysLngName = dataset.getDataField(Repository.SYSTEM_LANGUAGE_NAME.getName()).getValue();

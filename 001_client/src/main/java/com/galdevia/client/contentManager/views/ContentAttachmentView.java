@@ -445,7 +445,7 @@ public class ContentAttachmentView extends View implements
 		MapleResultset resultset = execution.firstResultset();
 		if (resultset != null) {
 			for (int i = 0; i < resultset.getDatasets().size(); i++) {
-				MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+				MapleDataset dataset = resultset.getDatasets().get(i);
 				String contentId = dataset.getDataField( Repository.CONTENT_ID.getName() ).getValue();
                 // Only the content id comes from the result set; every displayed value is read
                 // from the locally held content object.

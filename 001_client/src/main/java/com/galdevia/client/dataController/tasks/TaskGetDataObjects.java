@@ -134,7 +134,7 @@ public class TaskGetDataObjects extends Task<Integer>{
 			if (datasets != null)
 			{
 				//The GetDataObjects task sends the HEADER dataset
-				MapleDataset dataset = (MapleDataset) datasets.get(0);
+				MapleDataset dataset = datasets.get(0);
 				// The HEADER must carry ROWS; without it the task fails with -1.
 				MapleDataField fieldRows = dataset.getDataField(Repository.ROWS.getName());
 				
@@ -178,7 +178,7 @@ public class TaskGetDataObjects extends Task<Integer>{
 							else
 							{
 								//Check if the returned dataset has no data fields. It is an indication that the communication is ended
-								dataset = (MapleDataset)datasets.get(0);
+								dataset = datasets.get(0);
 								if (dataset.getDataFieldCollection().getDataFields().size() ==0)
 								{
 									//Same as above. We are done;
@@ -189,7 +189,7 @@ public class TaskGetDataObjects extends Task<Integer>{
 							
 							for (int i=0; i<datasets.size(); i++)
 							{
-								dataset = (MapleDataset)datasets.get(i);
+								dataset = datasets.get(i);
 								// Any cached object with the same dataId is removed first, so each
 								// received row replaces the earlier copy.
 								String dataId = dataset.getDataField(Repository.DATA_ID.getName()).getValue();
@@ -240,8 +240,8 @@ public class TaskGetDataObjects extends Task<Integer>{
 								// A failure for one dataId is printed and skipped, so the rest are
 								// still processed. Progress uses i, so the last report is n-1 of
 								// n.
-								accessRights = secMgr.getAccessRights((String)dataIds.get(i), 1);
-								DataObject dataObject = DataController.getDataObject((String)dataIds.get(i));
+								accessRights = secMgr.getAccessRights(dataIds.get(i), 1);
+								DataObject dataObject = DataController.getDataObject(dataIds.get(i));
 								dataObject.setAccessRights(accessRights);
 								
 								//Also adds the DataObject as child of its parent (if really the parent is there)

@@ -113,7 +113,7 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 					String dataTypeName = Repository.DATA_TYPE_NAMES[currentDataTypeId];
 					
 					//Retrieve the HEADER dataset
-					MapleDataset dataset = (MapleDataset) datasets.get(0);
+					MapleDataset dataset = datasets.get(0);
 					
 					// Anything other than a HEADER first aborts the whole task, including the
 					// types not read yet.
@@ -166,7 +166,7 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 								else
 								{
 									//Check if the returned dataset is an EOD dataset. It is an indication that the communication is ended
-									dataset = (MapleDataset)datasets.get(0);
+									dataset = datasets.get(0);
 									// EOD ends only the current data type. The outer loop then
 									// reads the next type's HEADER.
 									if (dataset.getDataTypeName().equalsIgnoreCase("EOD"))
@@ -179,7 +179,7 @@ public class TaskGetSnapshotData extends Task<Boolean>{
 								
 								for (int i=0; i<datasets.size(); i++)
 								{
-									dataset = (MapleDataset)datasets.get(i);
+									dataset = datasets.get(i);
 									String dataId = dataset.getDataField(dataIdName).getValue();
 									
 									//Gets the corresponding DataObject

@@ -36,7 +36,7 @@ public class ContentCellRenderer extends DefaultTableCellRenderer {
 
 		// The content id comes from the row's CONTENT_ID field, not from the cell value, so this
 		// renderer works in any column.
-		MapleDataField fieldContentId = (MapleDataField)tblData.getRow(row, Repository.CONTENT_ID.getName());
+		MapleDataField fieldContentId = tblData.getRow(row, Repository.CONTENT_ID.getName());
 		String contentId = fieldContentId.getValue();
 		
 		DataObject dataObject = DataController.getDataObject(contentId);

@@ -28,7 +28,7 @@ public class ContentTypeCellRenderer extends DefaultTableCellRenderer {
 		super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		// The cell value is ignored. The type is read from this row's fieldName field.
-		MapleDataField fieldContentId = (MapleDataField)tblData.getRow(row, fieldName);
+		MapleDataField fieldContentId = tblData.getRow(row, fieldName);
 		// The field must parse as an int that indexes CONTENT_TYPE_NAMES, or this throws. For
 		// example, "2" renders as CONTENT_TYPE_NAMES[2] + " file".
 		int contentType = Integer.parseInt(fieldContentId.getValue());

@@ -168,7 +168,7 @@ public class LocScriptEditor extends View implements MouseMotionListener, PopupM
 
 		Function function;
 		for (String functionName : locScriptFunctions.keySet()) {
-			function = (Function) locScriptFunctions.get(functionName);
+			function = locScriptFunctions.get(functionName);
 			mnuFunction = new JMenuItem(function.getName());
 			mnuFunction.setActionCommand(ACTION_FUNCTION_SELECTED);
 			mnuFunction.setIcon(ResourceManager.getResource(ResourceManager.RES_ICON_FUNCTION));

@@ -136,7 +136,7 @@ public abstract class NodeItem {
 		// Only the first item whose command matches, ignoring case, is changed. If nothing
 		// matches, the list is left unchanged.
 		for (int i = 0 ; i < actionItems.size() ; i++) {
-			ActionItem actionItem = ((ActionItem)actionItems.get(i));
+			ActionItem actionItem = actionItems.get(i);
 			if (actionItem.getActionCommand().equalsIgnoreCase(actionCommand)) {
 				actionItem.setEnabled(enabled);
 				break;
@@ -153,7 +153,7 @@ public abstract class NodeItem {
 	protected void setActionItemVisible(String actionCommand, boolean visible) { 
 		// This uses the same lookup as setActionItemEnabled: only the first match, ignoring case.
 		for (int i = 0 ; i < actionItems.size() ; i++) {
-			ActionItem actionItem = ((ActionItem)actionItems.get(i));
+			ActionItem actionItem = actionItems.get(i);
 			if (actionItem.getActionCommand().equalsIgnoreCase(actionCommand)) {
 				actionItem.setVisible(visible);
 				break;
@@ -430,7 +430,7 @@ public abstract class NodeItem {
 		// Nodes without edit right are left out of the move list silently rather than failing the
 		// move.
 		for (int i = 0 ; i < selectedNodes.size() ; i++) {
-			NodeData nodeData = (NodeData)selectedNodes.get(i);
+			NodeData nodeData = selectedNodes.get(i);
 			
 			String dataId = nodeData.getDataId();
 
@@ -443,7 +443,7 @@ public abstract class NodeItem {
 				
 		// make sure that the selected nodes are not moved to one of their sub-folders.
 		for (int i = 0 ; i < selectedNodes.size() ; i++) {
-			NodeData nodeData = (NodeData)selectedNodes.get(i);
+			NodeData nodeData = selectedNodes.get(i);
 			DataObject nodeDataObject = DataController.getDataObject(nodeData.getDataId());
 						
 			// One selected node under the target cancels the whole move. This includes nodes left

@@ -212,7 +212,7 @@ public class ProjectNode extends NodeItem implements ActionListener {
 			return;
 		}
 
-		NodeData nodeData = (NodeData) selectedNodes.get(0);
+		NodeData nodeData = selectedNodes.get(0);
 		DataObject selectedDataObject = DataController.getDataObject(nodeData.getDataId());
 		if (selectedDataObject == null) {
 			return;

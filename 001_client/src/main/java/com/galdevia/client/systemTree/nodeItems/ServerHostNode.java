@@ -95,7 +95,7 @@ public class ServerHostNode extends NodeItem implements ActionListener {
 
 		// Only the first selected node is used. Unlike ProjectNode, a missing object does not stop
 		// the method here.
-		NodeData nodeData = (NodeData) selectedNodes.get(0);
+		NodeData nodeData = selectedNodes.get(0);
 		DataObject selectedDataObject = DataController.getDataObject(nodeData.getDataId());
 		ApplicationEngine.setCursorWait(null);
 		

@@ -640,7 +640,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			// report success.
 			if (draggedNodes.size() == 1)
 			{
-				DataObject treeDataObject = DataController.getDataObject(((NodeData) draggedNodes.get(0)).getDataId());
+				DataObject treeDataObject = DataController.getDataObject(draggedNodes.get(0).getDataId());
 				addFavorite(treeDataObject);
 			}
 			return true;

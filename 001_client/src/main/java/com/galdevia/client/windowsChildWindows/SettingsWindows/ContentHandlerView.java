@@ -344,7 +344,7 @@ public class ContentHandlerView extends SettingsView implements ComponentListene
 	private void buildTableFromSettings(Element fileViewerElement) {
 		List<Element> children = fileViewerElement.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			Element e = (Element) children.get(i);
+			Element e = children.get(i);
 			if (e != null) {
 				// Element names are EXTENSION_PREFIX plus the extension, so "EXT_pdf" yields
 				// "pdf".
@@ -442,7 +442,7 @@ public class ContentHandlerView extends SettingsView implements ComponentListene
 		}
 		List<Element> children = fileViewerElement.getChildren();
 		for (int i = 0; i < children.size(); i++) {
-			Element e = (Element) children.get(i);
+			Element e = children.get(i);
 			if (e != null) {
 				String ext = e.getName().substring(EXTENSION_PREFIX.length());
 				// Lookup here ignores case, while mapExtensions in the view is keyed

@@ -384,7 +384,7 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 			{
 				for ( int i=0; i<resultset.getDatasets().size(); i++ )
 				{
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					
 					String countryCode = dataset.getDataField( Repository.COUNTRY_CODE.getName() ).getValue();
 					String languageCode = dataset.getDataField( Repository.LANGUAGE_CODE.getName() ).getValue();

@@ -393,7 +393,7 @@ public class TaskStringImport extends Task<Boolean> {
 		for (int i = 0; i < columnDefinitions.size(); i++){
 			DataFieldRow row = columnDefinitions.get(i);
 			String columnName = row.getDataField(Repository.DATA_NAME.getName()).getValue();
-			FieldDefinition fieldDef = (FieldDefinition) Repository.STRING_EXPORT_COLUMNS.get(columnName);
+			FieldDefinition fieldDef = Repository.STRING_EXPORT_COLUMNS.get(columnName);
 			if (fieldDef != null){
 				columnFieldTypes.add(fieldDef.getDataType());
 			}

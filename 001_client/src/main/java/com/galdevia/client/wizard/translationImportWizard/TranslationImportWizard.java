@@ -288,7 +288,7 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 			// Every entry is recorded, including ones that become no table column. The list size
 			// therefore equals columns.length, as refreshPreview() passes both.
 			columnNames.add(columnName);
-			FieldDefinition fieldDefinition = (FieldDefinition) Repository.STRING_EXPORT_COLUMNS.get(columnName);
+			FieldDefinition fieldDefinition = Repository.STRING_EXPORT_COLUMNS.get(columnName);
 			if (fieldDefinition != null) {
 				tblPreviewColumns.addColumn(fieldDefinition, fieldDefinition.getDescription(), 145, false);
 				if (fieldDefinition == Repository.STRING_ID)

@@ -810,7 +810,7 @@ public class MapleProtocol implements IMapleProtocol {
 	public boolean endResponseStream() {
 		try {
 			if (headerMessageEncrypted.equalsIgnoreCase("true") || headerMessageEncrypted.equalsIgnoreCase(ENCRYPTION_CONSOLE)){
-				out.write(MapleProtocol.encrypt((byte[])MAPLE_END_OF_STREAM.clone(), headerMessageEncrypted, null));
+				out.write(MapleProtocol.encrypt(MAPLE_END_OF_STREAM.clone(), headerMessageEncrypted, null));
 			} else {
 				out.write(MAPLE_END_OF_STREAM);
 			}	
@@ -1022,7 +1022,7 @@ public class MapleProtocol implements IMapleProtocol {
 				// Send any attachment.
 				if (headerAttachmentLength > 0){
 					if (rawAttachmentData != null){
-						out.write(MapleProtocol.encrypt((byte[])rawAttachmentData.clone(), headerMessageEncrypted, null));
+						out.write(MapleProtocol.encrypt(rawAttachmentData.clone(), headerMessageEncrypted, null));
 					} else {
 						sendDataStream(id, attachmentStream, headerAttachmentLength, false, true, true);
 					}

@@ -54,7 +54,7 @@ public class MapleDataField
 
 		if (binaryValue != null)
 		{
-			copyDataField.setValueBinary((byte[]) binaryValue.clone());
+			copyDataField.setValueBinary(binaryValue.clone());
 		}
 
 		return copyDataField;

@@ -319,7 +319,7 @@ public class MapleExecution {
 				Element nodeResult = new Element("RESULT");
 				elementResultset.addContent(nodeResult);
 				for (int j = 0; j < resultset.getResultMessages().size(); j++) {
-					MapleResultset.ResultMessage resultMessage = (MapleResultset.ResultMessage) resultset.getResultMessages().get(j); 
+					MapleResultset.ResultMessage resultMessage = resultset.getResultMessages().get(j); 
 					Element nodeMessage = new Element("MESSAGE");
 					nodeMessage.addContent(resultMessage.getText());
 					nodeResult.addContent(nodeMessage);

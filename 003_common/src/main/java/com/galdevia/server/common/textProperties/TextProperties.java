@@ -559,7 +559,7 @@ public class TextProperties {
     for (int i = tokensInText.size() - 1; i >= 0; i--) {
       // Each match is {index into tokenList, start, end}; cutting from the back keeps earlier
       // start/end positions valid when matches come in text order.
-      int[] indexes = (int[]) tokensInText.get(i);
+      int[] indexes = tokensInText.get(i);
       
       ReservedToken token = tokenList.get(indexes[0]);
 

@@ -50,7 +50,7 @@ public class ConsoleProgressBar {
 		current = (current > max ? max : current);
 		// Example: current 5, max 20, length 10 gives factor 0.25, two "=" marks (2.5 truncated)
 		// and 25%.
-		double factor = (double) ((double) current / (double) max);
+		double factor = ((double) current / (double) max);
 		int currentLength = (int) (progressLength * factor);
 		int percentage = (int) (factor * 100D);
 		if (!"".equals(text)) {

@@ -241,16 +241,16 @@ public class ContentExplorerRevisionHistoryView extends View implements Componen
 		// Each dataset becomes one row. The fields follow the column order, except DATA_ID, which
 		// is never set.
 		for(int i = 0; i<resultset.getDatasets().size(); i++){
-			MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+			MapleDataset dataset = resultset.getDatasets().get(i);
 			
-			String contentId = ((MapleDataField)dataset.getDataField(Repository.CONTENT_ID.getName())).getValue();
-			String fileName = ((MapleDataField)dataset.getDataField(Repository.CONTENT_FILE_NAME.getName())).getValue();
-			String revNumber = ((MapleDataField)dataset.getDataField(Repository.CONTENT_REVISION_NUMBER.getName())).getValue();
-			String isActive = ((MapleDataField)dataset.getDataField(Repository.CONTENT_ACTIVE_REVISION.getName())).getValue();
-			String modDate = ((MapleDataField)dataset.getDataField(Repository.CONTENT_CHECKED_IN_DATE.getName())).getValue();
-			String modBy = ((MapleDataField)dataset.getDataField(Repository.CONTENT_CHECKED_IN_BY.getName())).getValue();			
-			String fileSize = ((MapleDataField)dataset.getDataField(Repository.CONTENT_FILE_SIZE.getName())).getValue();
-			String description = ((MapleDataField)dataset.getDataField(Repository.CONTENT_DESCRIPTION.getName())).getValue();
+			String contentId = dataset.getDataField(Repository.CONTENT_ID.getName()).getValue();
+			String fileName = dataset.getDataField(Repository.CONTENT_FILE_NAME.getName()).getValue();
+			String revNumber = dataset.getDataField(Repository.CONTENT_REVISION_NUMBER.getName()).getValue();
+			String isActive = dataset.getDataField(Repository.CONTENT_ACTIVE_REVISION.getName()).getValue();
+			String modDate = dataset.getDataField(Repository.CONTENT_CHECKED_IN_DATE.getName()).getValue();
+			String modBy = dataset.getDataField(Repository.CONTENT_CHECKED_IN_BY.getName()).getValue();			
+			String fileSize = dataset.getDataField(Repository.CONTENT_FILE_SIZE.getName()).getValue();
+			String description = dataset.getDataField(Repository.CONTENT_DESCRIPTION.getName()).getValue();
 			
 			DataObjectDeclaration row = new DataObjectDeclaration(null);
 			row.declareDataField(Repository.CONTENT_ID, contentId);

@@ -217,7 +217,7 @@ public class ContentRelationsView extends View implements ComponentListener {
 		// A missing resultset still returns true, with an empty table.
 		if (resultset!=null) {
 			for (int i=0; i<resultset.getDatasets().size(); i++) {
-				MapleDataset dataset = (MapleDataset)resultset.getDatasets().get(i);
+				MapleDataset dataset = resultset.getDatasets().get(i);
 				String dataId = dataset.getDataField(Repository.DATA_ID.getName()).getValue();
 				// The type id is read as a byte and stored as its decimal string, so 24 becomes
 				// "24".

@@ -278,7 +278,7 @@ public class ContentRevisionHistoryView extends View implements ComponentListene
         // with no revisions.
         if (resultset != null) {
             for (int i = 0; i < resultset.getDatasets().size(); i++) {
-                MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                MapleDataset dataset = resultset.getDatasets().get(i);
 
                 String contentId = dataset.getDataField(Repository.CONTENT_ID.getName()).getValue();
                 String fileName = dataset.getDataField(Repository.CONTENT_FILE_NAME.getName()).getValue();

@@ -133,7 +133,7 @@ public class ExportCenterView extends CenterView {
 			String dataName = colDef.getColumnName();
 			String languageCode = colDef.getLangaugeCode();
 			String countryCode = colDef.getCountryCode();
-			FieldDefinition field = (FieldDefinition) Repository.STRING_EXPORT_COLUMNS.get(dataName);
+			FieldDefinition field = Repository.STRING_EXPORT_COLUMNS.get(dataName);
 			if (field != null) {
 				String description = field.getDescription();
 				if (dataName.equals(Repository.TARGET_LANGUAGE_TEXT.getName())) {

@@ -378,7 +378,7 @@ public class FindCenterView extends CenterView implements DataFieldTable.DataFie
                 
                 // loop through all the result datasets
                 for (int i=0; i<resultset.getDatasets().size(); i++) {
-                    MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                    MapleDataset dataset = resultset.getDatasets().get(i);
                     
                     String stringId = dataset.getDataField(Repository.STRING_ID.getName()).getValue();
                     String translationId = dataset.getDataField(Repository.TRANSLATION_ID.getName()).getValue();

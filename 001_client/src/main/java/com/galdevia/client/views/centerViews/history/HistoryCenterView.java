@@ -636,7 +636,7 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 			{
  				for(int i= 0;i < resultset.getDatasets().size();i++)
 				{
-					MapleDataset dataset= (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset= resultset.getDatasets().get(i);
 					
 					String historyId= dataset.getDataField(Repository.HISTORY_ID.getName()).getValue();
 					dataId= dataset.getDataField(Repository.DATA_ID.getName()).getValue();

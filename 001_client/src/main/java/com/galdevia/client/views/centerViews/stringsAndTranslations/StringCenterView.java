@@ -2190,7 +2190,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			// populate the detail views with the selected strings
 			for (int i = 0; i < bottomViewContainer.getViews().size(); i++)
 			{
-				View view = (View) bottomViewContainer.getViews().get(i);
+				View view = bottomViewContainer.getViews().get(i);
 				// The edit view is cleared when no string is selected. Every other view gets only
 				// the first selected string.
 				List<DataObject> selectedDataObjects = getSelectedStringDataObjects();
@@ -4103,7 +4103,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		//first check all Views if they have unsaved changes
 		for(int i=0;i<bottomViewContainer.getViews().size();i++){
 			// Each DataView with changes is saved in container order, without asking the user.
-			View view=(View)bottomViewContainer.getViews().get(i);
+			View view=bottomViewContainer.getViews().get(i);
 			if(view instanceof DataView){
 				DataView dataView=(DataView)view;
 				if(dataView.isDataChanged()){

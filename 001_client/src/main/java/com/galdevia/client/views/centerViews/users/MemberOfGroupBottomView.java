@@ -216,7 +216,7 @@ public class MemberOfGroupBottomView extends View implements ComponentListener, 
 				
 				for (int i=0; i<resultset.getDatasets().size(); i++) {
 					
-					MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+					MapleDataset dataset = resultset.getDatasets().get(i);
 					String groupId = dataset.getDataField(Repository.GROUP_ID.getName()).getValue();
 					String groupName = dataset.getDataField(Repository.GROUP_NAME.getName()).getValue();
 					

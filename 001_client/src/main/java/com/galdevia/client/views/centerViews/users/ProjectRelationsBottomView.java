@@ -266,7 +266,7 @@ public class ProjectRelationsBottomView extends View implements ComponentListene
 
             if (resultset != null) {
                 for (int i = 0; i < resultset.getDatasets().size(); i++) {
-                    MapleDataset dataset = (MapleDataset) resultset.getDatasets().get(i);
+                    MapleDataset dataset = resultset.getDatasets().get(i);
                     String projectId = dataset.getDataField(Repository.PROJECT_ID.getName())
                             .getValue();
                     // dataId and dataTypeId are reused for each returned row and overwrite the

@@ -311,7 +311,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 	    // The last field is always added. An empty line gives one empty field, and "a,b," gives a,
 	    // b and an empty third field.
 	    tokensOnThisLine.add(sb.toString());
-	    return (String[]) tokensOnThisLine.toArray(new String[0]);
+	    return tokensOnThisLine.toArray(new String[0]);
 	  }
 	
 	/**Gets the number of rows in the file

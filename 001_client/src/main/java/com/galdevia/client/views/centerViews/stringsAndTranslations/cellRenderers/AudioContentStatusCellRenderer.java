@@ -46,7 +46,7 @@ public class AudioContentStatusCellRenderer extends STDefaultCellRenderer
 	{
 		// Passing an empty string makes the base renderer draw no text, so the cell shows only the
 		// icon set below.
-		Component component = super.getTableCellRendererComponent(table, (String)"", isSelected, hasFocus, row, column);
+		Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		DataFieldTable tblTable = ((DataFieldTable.WrappedTable)table).getDataFieldTable();				
 		

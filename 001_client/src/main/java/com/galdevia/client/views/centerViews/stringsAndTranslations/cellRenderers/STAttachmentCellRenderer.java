@@ -26,7 +26,7 @@ public class STAttachmentCellRenderer extends STDefaultCellRenderer
 			Object value, boolean isSelected, boolean hasFocus, int row,
 			int column)
 	{
-		Component component = super.getTableCellRendererComponent(table, (String)"", isSelected, hasFocus, row, column);
+		Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		DataFieldTable tblTable = ((DataFieldTable.WrappedTable)table).getDataFieldTable();
 

@@ -32,7 +32,7 @@ public class STAudioPlaceholderCellRenderer extends STDefaultCellRenderer
 			Object value, boolean isSelected, boolean hasFocus, int row,
 			int column)
 	{
-		Component component = super.getTableCellRendererComponent(table, (String)"", isSelected, hasFocus, row, column);
+		Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		DataFieldTable tblTable = ((DataFieldTable.WrappedTable)table).getDataFieldTable();						
 		

@@ -29,7 +29,7 @@ public class STCommentCellRenderer extends STDefaultCellRenderer
 			Object value, boolean isSelected, boolean hasFocus, int row,
 			int column)
 	{
-		Component component = super.getTableCellRendererComponent(table, (String)"", isSelected, hasFocus, row, column);
+		Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		// Initialize Properties
 		if(!STDefaultCellRenderer.initializeRowProperties(row, table))

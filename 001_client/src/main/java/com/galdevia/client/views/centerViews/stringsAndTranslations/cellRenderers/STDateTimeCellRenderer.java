@@ -56,7 +56,7 @@ public class STDateTimeCellRenderer extends STDefaultCellRenderer
 			Object value, boolean isSelected, boolean hasFocus, int row,
 			int column)
 	{
-		Component component = super.getTableCellRendererComponent(table, (String)"", isSelected, hasFocus, row, column);
+		Component component = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, column);
 
 		// The server time zone is looked up from the active project only once and then kept. If
 		// the project object isn't found, the cell stays blank and the lookup is retried on the

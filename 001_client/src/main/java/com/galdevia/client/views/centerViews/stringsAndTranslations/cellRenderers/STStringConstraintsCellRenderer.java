@@ -140,8 +140,8 @@ public class STStringConstraintsCellRenderer extends JPanel implements TableCell
  			isSourceLanguage=(sourceLanguageDataObject.equals(translationDataObject));
  		}
  		
- 		String text = (String)translationDataObject.getDataValue(Repository.TRANSLATION_TEXT);
- 		String languageCode = (String)translationDataObject.getDataValue(Repository.LANGUAGE_CODE);
+ 		String text = translationDataObject.getDataValue(Repository.TRANSLATION_TEXT);
+ 		String languageCode = translationDataObject.getDataValue(Repository.LANGUAGE_CODE);
  		
  		//Updates progressbars
  		this.calculateTextSize(stringDataObject,text,languageCode,isSourceLanguage);
@@ -215,9 +215,9 @@ public class STStringConstraintsCellRenderer extends JPanel implements TableCell
  				String sourceLanguageText =  isSourceLanguage?null:stringSnapshot.getSourceLanguageText();
  				
  				//get restrictions from stringdataObject
- 				String fontId =(String)stringDataObject.getDataField(Repository.FONT_ID).getValue(); 		
-		    	SizeRestriction restrictionPixels=new SizeRestriction((String)stringDataObject.getDataField(Repository.STRING_MAX_PIXEL_WIDTH).getValue());
-		    	SizeRestriction restrictionTextLength=new SizeRestriction((String)stringDataObject.getDataField(Repository.STRING_MAX_TEXT_LENGTH).getValue());
+ 				String fontId =stringDataObject.getDataField(Repository.FONT_ID).getValue(); 		
+		    	SizeRestriction restrictionPixels=new SizeRestriction(stringDataObject.getDataField(Repository.STRING_MAX_PIXEL_WIDTH).getValue());
+		    	SizeRestriction restrictionTextLength=new SizeRestriction(stringDataObject.getDataField(Repository.STRING_MAX_TEXT_LENGTH).getValue());
 	     		// font is a field. It is cleared first and set again only for a non-empty id.
 	     		font=null;
 	     		if(fontId!=null)

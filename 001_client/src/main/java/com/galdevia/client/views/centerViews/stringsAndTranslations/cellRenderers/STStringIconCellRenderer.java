@@ -81,11 +81,11 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 		    	// if null take string data 
 		    	 	if (dataField==null)
 		    		{
-		    		 dataId = (String)dataFieldRow.getDataField(Repository.STRING_ID.getName()).getValue();
+		    		 dataId = dataFieldRow.getDataField(Repository.STRING_ID.getName()).getValue();
 		    		}
 		    	 	else
 		    	 	{
-		    	 	dataId = (String)dataField.getValue();
+		    	 	dataId = dataField.getValue();
 		    	 	}
 		    	 	
 		    	STDefaultCellRenderer.setCellColor(tblTable,component,defaultForegroundColor,defaultBackgroundColor, true, isSelected, row, column);
@@ -121,7 +121,7 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 		        		
 		        		//character icon
 		        		
-		    			String characterId = (String)dataObject.getDataValue(Repository.DIALOGUE_CHARACTER_ID);
+		    			String characterId = dataObject.getDataValue(Repository.DIALOGUE_CHARACTER_ID);
 		    			// characterId must be non-null; an empty id means no character. The
 		    			// character icon replaces the base icon, and the remote overlay is applied
 		    			// again on top of it.

@@ -41,7 +41,7 @@ public class STStringIdentifierCellRenderer extends STTextAreaCellRenderer {
 			DataFieldRow dataRow=tblTable.getDataFieldRow(row);
 			
 			// get stringId and identifier
-			String stringId =(String)dataRow.getDataField(Repository.STRING_ID.getName()).getValue();
+			String stringId =dataRow.getDataField(Repository.STRING_ID.getName()).getValue();
 			// value must be a String.
 			String identifier = (String)value;
 			
@@ -70,7 +70,7 @@ public class STStringIdentifierCellRenderer extends STTextAreaCellRenderer {
 					}
 					// The name rule is read from the project's data object in the DataController.
 					DataObject projectObject = DataController.getDataObject(project.getProjectId());
-					String rules=(String)projectObject.getDataValue(Repository.PROJECT_STRING_IDENTIFIER_NAME_RULE);
+					String rules=projectObject.getDataValue(Repository.PROJECT_STRING_IDENTIFIER_NAME_RULE);
 					if(!IllegalIdentifierChecker.checkIllegalIdentifier(identifier, rules))
 					{
 						UniqueStringIdentifierChecker.highlight(this);

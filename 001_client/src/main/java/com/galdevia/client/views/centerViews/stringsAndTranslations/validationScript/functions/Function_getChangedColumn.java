@@ -84,7 +84,7 @@ public class Function_getChangedColumn extends Function {
 				
 				List<Variable> variables = scriptTypeVariables.getVariables();
 				for (int i = 0; i < variables.size(); i++){
-					Variable var = (Variable) variables.get(i);
+					Variable var = variables.get(i);
 					
 					String varName = var.getExternalVariableName();
 					String varId = var.getExternalVariableId();
