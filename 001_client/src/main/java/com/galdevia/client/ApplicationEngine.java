@@ -854,9 +854,7 @@ public final class ApplicationEngine {
 	public static String getClientDir(String version) {
 		String homeDir = WorkingDirectory.getApplicationDataDirectory("GaldeVia");
 		
-		String clientDir = homeDir + File.separator + "client-" + version.replaceAll("\\.", "-");
-		
-		return clientDir;
+		return homeDir + File.separator + "client-" + version.replaceAll("\\.", "-");
 	}
 	
 	public static String getUserNameFromId(String userId) {
@@ -1084,9 +1082,7 @@ public final class ApplicationEngine {
 	}
 
 	public static String getServerIdFromHostName(String hostName) {
-		String serverId = serverNameToServerId.get(hostName);
-		
-		return serverId;
+		return serverNameToServerId.get(hostName);
 	}
 	
 	public static List<String> getMemberProjects() {
@@ -1927,9 +1923,7 @@ public final class ApplicationEngine {
 		  statement.createWhereField(Repository.EMAIL_SUBJECT, subject);
 		  statement.createWhereField(Repository.EMAIL_TEXT, text);
 
-		  boolean result = connection.executeStatement(execution);
-
-		  return result;
+		  return connection.executeStatement(execution);
 	}
 	
 	public static String getVersionNumberFromServer(ServerConnection connection) {

@@ -728,8 +728,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		Iterator iterator = openedWindows.keySet().iterator();
 		if( iterator.hasNext() ) {
 			String key = (String) iterator.next();
-			ChildDataWindow window = openedWindows.get( key );
-			return window;
+			return openedWindows.get( key );
 		} else {
 			return null;
 		}

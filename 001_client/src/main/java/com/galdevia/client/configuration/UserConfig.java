@@ -151,9 +151,7 @@ public class UserConfig extends ConfigurationManager {
 		}
 
 		// Load the user settings.
-		boolean result = super.loadSettings(file, path, reCreateFileName);
-
-		return result;
+		return super.loadSettings(file, path, reCreateFileName);
 	}
 
 	/**

@@ -596,9 +596,7 @@ public abstract class ContentManager {
         statement.setObjectName("Content");
         statement.createWhereField(Repository.CONTENT_ID, dataObject.getDataId());
         statement.createWhereField(Repository.CONTENT_REVISION_NUMBER, revisionNumber + "");
-        boolean result = connection.executeStatement(execution);
-
-        return result;
+        return connection.executeStatement(execution);
     }
 
     /**

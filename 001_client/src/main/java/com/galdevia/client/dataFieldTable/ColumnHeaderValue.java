@@ -60,7 +60,6 @@ public class ColumnHeaderValue
 		g2.drawImage(icon2.getImage(), icon1.getIconWidth() + spacing, 0, null);
 		g2.dispose();
 		
-		ImageIcon newImageIcon = new ImageIcon(buffImg);
-		return newImageIcon;
+		return new ImageIcon(buffImg);
 	}
 }

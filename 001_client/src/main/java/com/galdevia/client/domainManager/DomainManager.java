@@ -15,8 +15,7 @@ public abstract class DomainManager
 
 	public static Domain getDomain(String domainId)
 	{
-		Domain domain = initializedDomains.get(domainId);
-		return domain;
+		return initializedDomains.get(domainId);
 	}
 
 	public static boolean isDomainInitialized(String domainId)

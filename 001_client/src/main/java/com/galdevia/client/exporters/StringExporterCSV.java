@@ -269,8 +269,7 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 		
 		// Example: He said "hi" becomes "He said ""hi""".
 		String formatedValue = value.replaceAll("\"", "\"\""); //Replace all occurrences of " with ""
-		String csvValue = "\""+formatedValue+"\""; //Surround the whole thing with quotation marks
-		return csvValue;
+		return "\""+formatedValue+"\""; //Surround the whole thing with quotation marks
 	}
 
 	private void writeUTF8StringToFile(String stringData) throws IOException {

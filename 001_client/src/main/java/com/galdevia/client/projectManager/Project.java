@@ -320,8 +320,7 @@ public class Project implements DataListener
 
 	public List<String> getLoadedFolders()
 	{
-		List<String> listOfFolders = new ArrayList<String>(loadedFolders.keySet());
-		return listOfFolders;  
+		return new ArrayList<String>(loadedFolders.keySet());
 
 	}
 	/**
@@ -442,14 +441,12 @@ public class Project implements DataListener
 	  String stringIdentifierUC = stringIdentifier.toUpperCase();
 	  if(stringIdentifiersMustBeUnique)
 	  {
-  		String id = stringIdentifiers.get(stringIdentifierUC);
-  		return id;
+  		return stringIdentifiers.get(stringIdentifierUC);
 	  }
 	  Map<String, String> stringIdMap = stringIdentifiersInFolder.get(folderId);
 	  if(stringIdMap != null)
 	  {
-  		String id = stringIdMap.get(stringIdentifierUC);
-  		return id;
+  		return stringIdMap.get(stringIdentifierUC);
 	  }
 	  
 	  return null;
@@ -532,9 +529,7 @@ public class Project implements DataListener
 	public LanguageSnapshot getProjectLanguageFromId(String languageId)
 	{
 		DataObject dataObject = DataController.getDataObject(languageId);
-		LanguageSnapshot language = (LanguageSnapshot) dataObject.getSnapshotData();
-
-		return language;
+		return (LanguageSnapshot) dataObject.getSnapshotData();
 
 	}
 

@@ -848,7 +848,6 @@ public final class ResourceManager {
 	 * nothing matches. The caller owns the returned stream and must close it.
 	 */
 	public static InputStream getResourceAsStream(String resourceName) {
-		InputStream inputStream =ResourceManager.class.getResourceAsStream(resourceName);
-		return inputStream;
+		return ResourceManager.class.getResourceAsStream(resourceName);
 	}
 }

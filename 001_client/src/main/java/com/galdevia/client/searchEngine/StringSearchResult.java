@@ -155,8 +155,7 @@ public class StringSearchResult
 
 	public StringResultRow createRow(DataObject stringDataObject)
 	{
-		StringResultRow row = new StringResultRow(stringDataObject, this);
-		return row;
+		return new StringResultRow(stringDataObject, this);
 	}
 
 	/**

@@ -570,8 +570,7 @@ public class BuildGeneratorSnapshot extends SnapshotData {
 		}
 		
 		// get the build generators element for this project, or create if not exists
-		Element buildGeneratorsElement = userConfig.getOrCreateSettingElement(projectElement, "BuildGenerators");
-		return buildGeneratorsElement;
+		return userConfig.getOrCreateSettingElement(projectElement, "BuildGenerators");
 	}
 	
 	/**

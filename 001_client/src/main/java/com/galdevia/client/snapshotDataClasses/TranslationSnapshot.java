@@ -38,8 +38,7 @@ public class TranslationSnapshot extends SnapshotData {
 	 * Language and country codes are joined with no separator, so "en" and "US" give "enUS".
 	 */
 	public String getQuickLanguageCode() {
-		String quickLanguageCode = dataFields.getValue(Repository.LANGUAGE_CODE.getName()) + dataFields.getValue(Repository.COUNTRY_CODE.getName());
-		return quickLanguageCode;
+		return dataFields.getValue(Repository.LANGUAGE_CODE.getName()) + dataFields.getValue(Repository.COUNTRY_CODE.getName());
 	}
 
 

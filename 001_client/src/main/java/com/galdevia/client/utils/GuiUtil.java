@@ -175,8 +175,7 @@ public final class GuiUtil {
     Graphics2D g2 = buffImg.createGraphics();
     g2.drawImage(imageIcon.getImage(), insetX, insetY, null);
     g2.drawImage(overlayImageIcon.getImage(), 0, 0, null);
-    ImageIcon newImageIcon = new ImageIcon(buffImg);
-    return newImageIcon;
+    return new ImageIcon(buffImg);
     }
 
   /**
@@ -612,8 +611,7 @@ public final class GuiUtil {
     lblBigLabel.setFont(ApplLook.BIG_LABEL_FONT);
     pnlPanel.add(lblBigLabel);
     pnlPanel.setComponentZOrder(lblBigLabel, 0);
-    JLabel[] labels = new JLabel[] { lblBar, lblBigLabel };
-    return labels;
+    return new JLabel[] { lblBar, lblBigLabel };
     }
   
   public static JCheckBox newCheckBox(int insetX, int insetY, int width, String caption, boolean selected, boolean enabled, JPanel pnlPanel) {

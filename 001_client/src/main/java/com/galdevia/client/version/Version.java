@@ -52,8 +52,7 @@ public final class Version implements MapleVersion
     {
         // Yields "2.14.143" from the constants above; keep this format in step with the three
         // getters.
-        String version = new Integer(MAJOR_VERSION) + "." + new Integer(RELEASE_VERSION) + "." + new Integer(PATCH_VERSION);
-        return version;
+        return new Integer(MAJOR_VERSION) + "." + new Integer(RELEASE_VERSION) + "." + new Integer(PATCH_VERSION);
     }
 
     public boolean isCompatibleWith(String moduleName, String version)

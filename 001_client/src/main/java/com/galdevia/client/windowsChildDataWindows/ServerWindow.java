@@ -116,9 +116,7 @@ public class ServerWindow extends ChildDataWindow {
 	
 	@Override
 	public boolean saveData(){
-		boolean result=super.saveData();
-		
-		return result;
+		return super.saveData();
 	}
 	
 }

@@ -720,9 +720,7 @@ public class StringTypeWindow extends ChildDataWindow
 		
 		// The dialog is modal; it returns null when cancelled, and callers then keep the old
 		// colour.
-		Color color = JColorChooser.showDialog(this, "Please Select a Color", initialColor);
-		
-		return color;
+		return JColorChooser.showDialog(this, "Please Select a Color", initialColor);
 	}
 	
 	

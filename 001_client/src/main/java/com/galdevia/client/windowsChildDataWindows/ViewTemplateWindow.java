@@ -1213,8 +1213,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			             append(sortType).append('§');
 		}
 		
-		String columns = columnString.toString();
-		return columns;
+		return columnString.toString();
 	}
 	
 	/**
@@ -1247,8 +1246,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 	@Override
 	public boolean getData()
 	{
-		boolean result = super.getData();
-		return result;
+		return super.getData();
 	}
 
 	@Override
@@ -1260,9 +1258,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		activeDataObject.setDataValue(Repository.VIEW_TEMPLATE_COLUMNS, getColumnsAsString());
 		activeDataObject.setDataValue(Repository.VIEW_TEMPLATE_RELATIONS, getAllowedUsersAsString());
 		
-		boolean result = super.saveData();
-
-		return result;
+		return super.saveData();
 	}
 
 	/* (non-Javadoc)

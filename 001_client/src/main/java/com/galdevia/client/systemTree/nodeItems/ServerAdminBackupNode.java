@@ -34,8 +34,7 @@ public class ServerAdminBackupNode extends NodeItem implements ActionListener {
 	public View createView() {
 		// Each call builds a new view with an empty string argument, so nothing is cached between
 		// calls.
-		ServerAdminBackupView serverAdminBackupView = new ServerAdminBackupView("");
-		return serverAdminBackupView;
+		return new ServerAdminBackupView("");
 	}
 
 }

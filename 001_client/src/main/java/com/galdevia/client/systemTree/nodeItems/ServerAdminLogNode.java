@@ -30,8 +30,7 @@ public class ServerAdminLogNode extends NodeItem implements ActionListener {
 	@Override
 	public View createView() {
 		// Each call returns a new view built with an empty string argument.
-		ServerAdminLogView serverAdminLogView = new ServerAdminLogView("");
-		return serverAdminLogView;
+		return new ServerAdminLogView("");
 	}
 
 }

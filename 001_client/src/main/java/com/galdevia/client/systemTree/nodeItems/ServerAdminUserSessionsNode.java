@@ -30,8 +30,7 @@ public class ServerAdminUserSessionsNode extends NodeItem implements ActionListe
 	@Override
 	public View createView() {
 		// Each call returns a new view built with an empty string argument.
-		ServerAdminUserSessionsView serverAdminUserSessionsView = new ServerAdminUserSessionsView("");
-		return serverAdminUserSessionsView;
+		return new ServerAdminUserSessionsView("");
 	}
 
 }

@@ -56,8 +56,7 @@ public class TaskStringImport extends Task<Boolean> {
 			// Zero-pads the level to three digits so string order equals numeric order, e.g. level
 			// 5 gives "0005".substring(1) = "005" and level 12 gives "00012".substring(2) = "012".
 			// This only holds for levels 0 to 999.
-			String padded = ("000" + input).substring(input.length());
-			return padded;
+			return ("000" + input).substring(input.length());
 		}
 		@Override
 		public int compareTo(Folder c) {

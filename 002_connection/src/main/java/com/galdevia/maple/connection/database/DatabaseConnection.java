@@ -48,8 +48,7 @@ public class DatabaseConnection
     private String getCurrentTime()
     {
     	SimpleDateFormat f = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-    	String now = f.format(new Date());
-    	return now;
+    	return f.format(new Date());
     }
 
     public Connection getConnection(String databaseName)

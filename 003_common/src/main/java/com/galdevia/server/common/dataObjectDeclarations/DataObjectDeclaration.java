@@ -73,8 +73,7 @@ public class DataObjectDeclaration {
 			MapleDataField newDataField = dataField.copy();
 			df.put(newDataField.getFieldName(), newDataField);
 		}
-		DataObjectDeclaration declarationCopy = new DataObjectDeclaration(this.dataObjectName, df );
-		return declarationCopy;
+		return new DataObjectDeclaration(this.dataObjectName, df );
 	}
 	
 	protected void declareFields() {

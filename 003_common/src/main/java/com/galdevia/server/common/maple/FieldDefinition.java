@@ -49,9 +49,7 @@ public class FieldDefinition implements Serializable
 	@Override
 	public FieldDefinition clone()
 	{
-		FieldDefinition clonedFieldDef = new FieldDefinition(name, dataType, length, description, id);
-		
-		return clonedFieldDef;
+		return new FieldDefinition(name, dataType, length, description, id);
 	}
 	
 	public String getName()

@@ -195,8 +195,7 @@ public class MapleExecution {
 	 * Returns XML document header string
 	 */
 	public String getXMLDocumentHeader() {
-		String str = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-		return str;
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 	}
 	
 	public String getExecutionHeader() {

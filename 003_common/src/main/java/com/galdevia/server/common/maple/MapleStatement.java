@@ -301,7 +301,6 @@ public class MapleStatement
 		if (statementElement == null)
 			return super.toString();
 		XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
-		String xmlString = outputter.outputString(statementElement);
-		return xmlString;
+		return outputter.outputString(statementElement);
 	}
 }

@@ -65,8 +65,7 @@ public abstract class DataObjectUtil
 	 */
 	public static String generateDataObjectGUID()
 	{
-		String uid=guidGenerator.generateGUID(false);
-		return uid;
+		return guidGenerator.generateGUID(false);
 	}
 
 	/** Create a data object.

@@ -636,9 +636,7 @@ public final class StringUtility {
 				: iMonth.toString();
 		String day = iDay.intValue() < 10 ? "0" + iDay.toString() : iDay
 				.toString();
-		String relDate = year + "-" + month + "-" + day;
-
-		return relDate;
+		return year + "-" + month + "-" + day;
 	}
 	
 	public static String getNowDateAsString() {
@@ -661,9 +659,7 @@ public final class StringUtility {
 		String strHour = hour < 10 ? "0" + hour.toString() : hour.toString();
 		String strMinute = minute < 10 ? "0" + minute.toString() : minute.toString();
 		String strSecond = second < 10 ? "0" + second.toString() : second.toString();
-		String strTime = strHour + ":" + strMinute + ":" + strSecond;
-
-		return strTime;
+		return strHour + ":" + strMinute + ":" + strSecond;
 	}
 
 	public static String getNowDateTimeAsString() {

@@ -5295,8 +5295,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			matchList.add(value);
 		}
 
-		String[] stringArray = matchList.toArray(new String[0]);
-		return stringArray;
+		return matchList.toArray(new String[0]);
 	}
 
 	protected String unquote(String value, char splitChar)

@@ -99,8 +99,7 @@ public class StringDataType extends DataType<String> {
             case 9:
                 return compare(operator, paramValue);
             case 11: {
-                BooleanDataType retData = new BooleanDataType(true);
-                return retData;
+                return new BooleanDataType(true);
             }
             case 12: {
                 StringDataType retData = new StringDataType(null);

@@ -75,8 +75,7 @@ public abstract class Function {
     }
 
     public boolean isNumeric(DataType<?> dataType) {
-        boolean numeric = false;
-        return numeric;
+        return false;
     }
 
     /**

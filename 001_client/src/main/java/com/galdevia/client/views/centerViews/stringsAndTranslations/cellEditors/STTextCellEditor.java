@@ -535,8 +535,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 
 	@Override
 	public boolean stopCellEditing() {
-		boolean result = stopCellEditing(false);
-		return result;
+		return stopCellEditing(false);
 	}
 
 	/**

@@ -298,9 +298,7 @@ public class StringTextImageView extends DataView implements DataListener {
     @Override
     public boolean isDataValid() {
         // Always valid; nothing in this view blocks saving.
-        boolean validated = true;
-
-        return validated;
+        return true;
     }
 
     /**

@@ -133,7 +133,6 @@ public class StringUndoableEdit implements UndoableEdit
 	{
 		// Only the id and type id are kept, not the object itself. The dataObject must not be
 		// null.
-		UndoableEdit undoableEdit = new StringUndoableEdit(UNDO_ACTION_ADD, dataObject.getDataId(), dataObject.getDataTypeId());	
-		return undoableEdit;
+		return new StringUndoableEdit(UNDO_ACTION_ADD, dataObject.getDataId(), dataObject.getDataTypeId());
 	}
 }
