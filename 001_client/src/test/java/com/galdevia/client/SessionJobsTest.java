@@ -36,7 +36,7 @@ import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 
 /**
- * Start, session and workspace jobs (J1, J2, J9-J15, J30-J32). Jobs that end the client with
+ * Start, session and workspace jobs. Jobs that end the client with
  * System.exit run it in a process of its own (ClientRunner plays its user there), in local
  * mode with a server of its own, so the shared client of this JVM is never superseded. A "second
  * client" in this JVM is the client's own ServerConnection and SecurityManager; against the shared
@@ -93,7 +93,6 @@ public class SessionJobsTest {
 
 	// ------------------------------------------------------------------ tests
 
-	// J1
 	@Test
 	void startShowsTheMainWindowOfTheLoggedInUser() throws Exception {
 		assertTrue(desktop().getTitle().contains("2.14.143 [root]"), desktop().getTitle());
@@ -107,7 +106,6 @@ public class SessionJobsTest {
 		assertNotNull(desktop().getCenterView("GeneralCenterView"));
 	}
 
-	// J2 J10 J12
 	@Test
 	void loginWindowAsksAgainAfterAFailedLoginAndLoginAutomaticallySkipsItNextTime() throws Exception {
 		File home = newHome("login-home", freePort());
@@ -120,13 +118,13 @@ public class SessionJobsTest {
 		assertEquals(3, count(output, "LOGIN WINDOW"), output);
 		assertEquals(2, count(output, "MESSAGE Message: Login failed"), output);
 		assertTrue(output.contains("MAIN WINDOW") && output.contains("[root]"), output);
-		// J10: File > Exit logs out and saves the settings
+		// File > Exit logs out and saves the settings
 		assertTrue(output.contains("User 'root' logged out."), output);
 		assertEquals("1111", userSetting(home, "Width"));
 		assertEquals("true", userSetting(home, "SavePassword"));
 		assertTrue(new File(home, "TextBridge/logs/application.log").isFile(), "no application log on a fresh home");
 
-		// J12: the saved password logs in at once; File > Login Automatically is switched off
+		// The saved password logs in at once; File > Login Automatically is switched off
 		Run second = startClient(home, Arrays.asList("exit=true", "menuAutoLogin=false"), "-dev-env", "-noskin");
 		assertEquals(0, second.waitFor(60), second.output());
 		assertFalse(second.output().contains("LOGIN WINDOW"), second.output());
@@ -140,7 +138,6 @@ public class SessionJobsTest {
 		assertTrue(third.output().contains("MAIN WINDOW"), third.output());
 	}
 
-	// J2
 	@Test
 	void wrongPasswordOnTheCommandLineEndsTheClientWith100() throws Exception {
 		Run client = startClient(newHome("cli-home", freePort()), Arrays.asList(), "-dev-env", "-noskin", "-u", ROOT_USER, "-p", "wrong");
@@ -149,7 +146,6 @@ public class SessionJobsTest {
 		assertFalse(client.output().contains("MAIN WINDOW"), client.output());
 	}
 
-	// J2
 	@Test
 	void unsupportedLocalModeRefusesTheLoginWithItsMessage() throws Exception {
 		File home = new File(getBaseDir(), "mode-home");
@@ -160,7 +156,6 @@ public class SessionJobsTest {
 		assertFalse(client.output().contains("MAIN WINDOW"), client.output());
 	}
 
-	// J9
 	@Test
 	void loginOfTheSameUserElsewhereEndsTheFirstClientWith101() throws Exception {
 		int port = freePort();
@@ -182,7 +177,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J11
 	@Test
 	void changedPasswordLogsInAndTheOldOneNoMore() throws Exception {
 		int port = getPort();
@@ -236,7 +230,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J13
 	@Test
 	void changeOfASecondClientReachesTheTreeAfterTheRefreshIntervalAndKeepAliveIsAnswered() throws Exception {
 		ServerConnection second = login(getPort(), ROOT_USER, ROOT_PASSWORD, true);
@@ -257,7 +250,6 @@ public class SessionJobsTest {
 		assertTrue(main.isConnected());
 	}
 
-	// J14
 	@Test
 	void refreshButtonFetchesChangesWhileTheBackgroundRefreshIsPaused() throws Exception {
 		ServerConnection second = login(getPort(), ROOT_USER, ROOT_PASSWORD, true);
@@ -278,7 +270,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J15
 	@Test
 	void saveButtonSavesTheActiveView() throws Exception {
 		DataObject stringFolder = StringDetailJobsTest.stringFolder("Session save");
@@ -312,7 +303,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J30
 	@Test
 	void settingsAreKeptOnOkAndDroppedOnCancel() throws Exception {
 		File config = new File(getBaseDir(), "home/GaldeVia/cfg/config.xml");
@@ -338,7 +328,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J31
 	@Test
 	void textSizeMenuRescalesFontsAndIsSaved() throws Exception {
 		int before = ApplicationEngine.getApplicationTextSize();
@@ -361,7 +350,6 @@ public class SessionJobsTest {
 		}
 	}
 
-	// J32
 	@Test
 	void aboutNamesTheClientAndHelpGoesToTheBrowser() throws Exception {
 		action("about");

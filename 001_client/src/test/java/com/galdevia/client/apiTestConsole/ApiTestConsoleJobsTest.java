@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.ClientSession;
 
-/** The API test console (J33): a typed message is sent, saved as a .msg file and opened again. */
+/** The API test console: a typed message is sent, saved as a .msg file and opened again. */
 class ApiTestConsoleJobsTest {
 
 	private static final String MESSAGE = "<EXECUTION secId=\"<$SecId$>\" client=\"AppClient\" version=\"<$ClientVersion$>\">"
@@ -29,7 +29,7 @@ class ApiTestConsoleJobsTest {
 		ClientSession.start();
 	}
 
-	@Test // J33
+	@Test
 	void typedMessageIsSentAndSavedAndOpenedAgain() throws Exception {
 		later(() -> ApplicationEngine.getDesktop().actionPerformed(new ActionEvent(this, 0, "api_test_console")));
 		ApiTestConsole console = (ApiTestConsole) waitForWindow(w -> w instanceof ApiTestConsole, 10000);
@@ -37,22 +37,22 @@ class ApiTestConsoleJobsTest {
 		JTextPane message = field(console, "txtMessage");
 		JTextArea result = field(console, "txtResult");
 		onEdt(() -> {
-			header.setText(header.getText().replaceFirst("(?m)^Id: *$", "Id: j33-request"));
+			header.setText(header.getText().replaceFirst("(?m)^Id: *$", "Id: console-request"));
 			message.setText(MESSAGE);
 		});
 		click(console, "Send");
 		waitFor(() -> result.getText().contains("</EXECUTION>"), 10000);
 		String reply = onEdt(() -> result.getText());
-		assertTrue(reply.contains("Id: j33-request") && reply.contains("committed=\"true\""), reply);
+		assertTrue(reply.contains("Id: console-request") && reply.contains("committed=\"true\""), reply);
 		assertTrue(reply.contains("<dataId>" + ApplicationEngine.getLoggedInUserId() + "</dataId>"), "the sessions of the logged in user: " + reply);
 
-		File file = new File(getBaseDir(), "j33-request");
+		File file = new File(getBaseDir(), "console-request");
 		click(console, "Save As...");
 		chooseFile(file, null);
-		File saved = new File(getBaseDir(), "j33-request.msg");
+		File saved = new File(getBaseDir(), "console-request.msg");
 		waitFor(saved::isFile, 10000);
 		String contents = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
-		assertTrue(contents.contains("Id: j33-request") && contents.endsWith("\r\n\r\n" + MESSAGE), contents);
+		assertTrue(contents.contains("Id: console-request") && contents.endsWith("\r\n\r\n" + MESSAGE), contents);
 
 		onEdt(() -> {
 			message.setText("");
@@ -63,7 +63,7 @@ class ApiTestConsoleJobsTest {
 		click(console, "Open...");
 		chooseFile(saved, null);
 		waitFor(() -> MESSAGE.equals(message.getText()), 10000);
-		assertTrue(onEdt(() -> header.getText().contains("Id: j33-request")));
+		assertTrue(onEdt(() -> header.getText().contains("Id: console-request")));
 		click(console, "Close");
 		waitFor(() -> !console.isShowing(), 5000);
 	}

@@ -34,8 +34,8 @@ import com.galdevia.maple.connection.outputter.MapleOutputter;
 import com.galdevia.server.common.utilities.StringEncrypter;
 
 /**
- * The gates at start-up, as written: J3 bootstrap relaunch, J4 server version check and client
- * upgrade, J5 licence enforcement. Each client runs in its own process with a temp home; what it
+ * The gates at start-up, as written: bootstrap relaunch, server version check and client
+ * upgrade, licence enforcement. Each client runs in its own process with a temp home; what it
  * relaunches is a jar whose main class (RelaunchMarker) only records how it was started.
  */
 class StartupGateJobsTest {
@@ -75,10 +75,10 @@ class StartupGateJobsTest {
 		return ClientSession.read(marker);
 	}
 
-	@Test // J3
+	@Test
 	void startWithoutDevEnvCopiesTheClientToTheHomeFolderAndRelaunchesIt() throws Exception {
-		File install = new File(base, "j3/install");
-		File home = new File(base, "j3/home");
+		File install = new File(base, "relaunch/install");
+		File home = new File(base, "relaunch/home");
 		new File(install, "lib").mkdirs();
 		new File(install, "loc").mkdirs();
 		Files.write(new File(install, "lib/galdevia.jar").toPath(), markerJar());
@@ -103,10 +103,10 @@ class StartupGateJobsTest {
 		assertTrue(relaunch.contains("-Xms256m -Xmx300m") && relaunch.endsWith("| -bootstrap-startup -noskin -u root"), relaunch);
 	}
 
-	@Test // J4
+	@Test
 	void serverAskingForAnotherVersionMakesTheClientDownloadAndStartIt() throws Exception {
-		File home = new File(base, "j4/home");
-		File upgrade = new File(base, "j4/upgrade");
+		File home = new File(base, "upgrade/home");
+		File upgrade = new File(base, "upgrade/upgrade");
 		upgrade.mkdirs();
 		try (OutputStream out = Files.newOutputStream(new File(upgrade, "client_upgrade_package.bin").toPath());
 				ZipOutputStream zip = new ZipOutputStream(out)) {
@@ -132,9 +132,9 @@ class StartupGateJobsTest {
 		assertTrue(relaunch.endsWith(" -v 2.14.150 -m 2048 -host 127.0.0.1 -port " + port + " -delay 2"), relaunch);
 	}
 
-	@Test // J5
+	@Test
 	void licenceInvalidReplyEndsTheClientWithExitCode110() throws Exception {
-		File home = new File(base, "j5/home");
+		File home = new File(base, "licence/home");
 		try (ServerSocket licenceServer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
 			Thread accept = new Thread(() -> {
 				while (!licenceServer.isClosed()) {

@@ -23,7 +23,7 @@ import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 
 /**
- * Command line jobs J16-J20, each run as its user runs it: the client in its own process, against a
+ * Command line jobs, each run as its user runs it: the client in its own process, against a
  * stand-in server started alone (a second root login there must not meet the test JVM's client).
  */
 class CommandLineJobsTest {
@@ -80,7 +80,7 @@ class CommandLineJobsTest {
 		buildOutput = output;
 	}
 
-	@Test // J16
+	@Test
 	void messageFileIsExecutedAndItsResultSetPrinted() throws Exception {
 		MapleExecution execution = new MapleExecution();
 		MapleStatement statement = execution.createStatement();
@@ -89,7 +89,7 @@ class CommandLineJobsTest {
 		File message = new File(base, "languages.xml");
 		Files.write(message.toPath(), execution.toString().getBytes(StandardCharsets.UTF_8));
 
-		ClientSession.Run run = client("j16", ClientDesktop.class, Collections.emptyList(), "-e", message.getPath(), "-u", "root", "-p", "root", "-host", "127.0.0.1", "-port",
+		ClientSession.Run run = client("execute", ClientDesktop.class, Collections.emptyList(), "-e", message.getPath(), "-u", "root", "-p", "root", "-host", "127.0.0.1", "-port",
 				Integer.toString(port));
 		assertEquals(0, run.waitFor(60), run.output());
 		String output = run.output();
@@ -97,7 +97,7 @@ class CommandLineJobsTest {
 		assertTrue(output.contains("<languageName>German</languageName>"), output);
 	}
 
-	@Test // J16: the exit codes of a missing file, a file that is no execution, and a refused login
+	@Test // The exit codes of a missing file, a file that is no execution, and a refused login
 	void messageFileMistakesEndWithTheirExitCodes() throws Exception {
 		File broken = new File(base, "broken.xml");
 		Files.write(broken.toPath(), "<EXECUTION><GET>".getBytes(StandardCharsets.UTF_8));
@@ -107,48 +107,48 @@ class CommandLineJobsTest {
 		for (String[] c : cases) {
 			String[] args = Arrays.copyOf(Arrays.copyOfRange(c, 1, c.length), c.length - 1 + server.length);
 			System.arraycopy(server, 0, args, c.length - 1, server.length);
-			ClientSession.Run run = client("j16-" + c[0], ClientDesktop.class, Collections.emptyList(), args);
+			ClientSession.Run run = client("execute-" + c[0], ClientDesktop.class, Collections.emptyList(), args);
 			assertEquals(Integer.parseInt(c[0]), run.waitFor(60), run.output());
 			assertFalse(run.output().contains("<RESULTSET>"), run.output());
 		}
 	}
 
-	@Test // J17
+	@Test
 	void buildGeneratorRunsUnattendedAndTheClientExits() throws Exception {
 		seed();
-		ClientSession.Run run = client("j17", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project", PROJECT,
+		ClientSession.Run run = client("generator", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project", PROJECT,
 				"-b", GENERATOR);
 		assertEquals(0, run.waitFor(90), run.output());
 		assertTrue(ClientSession.read(new File(buildOutput, "strings_de.txt")).contains("menu_quit=Beenden"), run.output());
 		assertTrue(ClientSession.read(new File(buildOutput, "strings_en.txt")).contains("menu_quit=Quit"), run.output());
 	}
 
-	@Test // J17: an unknown generator name builds nothing and the client still exits
+	@Test // An unknown generator name builds nothing and the client still exits
 	void unknownBuildGeneratorBuildsNothing() throws Exception {
 		seed();
 		File[] before = buildOutput.listFiles();
 		if (before != null)
 			for (File file : before)
 				file.delete();
-		ClientSession.Run run = client("j17-unknown", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
+		ClientSession.Run run = client("generator-unknown", CliClientRunner.class, Collections.emptyList(), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
 				PROJECT, "-b", "No Such Build");
 		assertEquals(0, run.waitFor(90), run.output());
 		String[] after = buildOutput.list();
 		assertTrue(after == null || after.length == 0, Arrays.toString(after));
 	}
 
-	@Test // J18
+	@Test
 	void namedProjectIsOpenedAtStart() throws Exception {
 		seed();
-		ClientSession.Run run = client("j18", CliClientRunner.class, Arrays.asList("-Dcli.report=" + PROJECT), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
+		ClientSession.Run run = client("open-project", CliClientRunner.class, Arrays.asList("-Dcli.report=" + PROJECT), "-dev-env", "-noskin", "-u", "root", "-p", "root", "-project",
 				PROJECT.toLowerCase());
 		assertEquals(0, run.waitFor(60), run.output());
 		assertTrue(run.output().contains("LOADED " + PROJECT + ", SELECTED "), run.output());
 	}
 
-	@Test // J19, J20
+	@Test
 	void stringsFilesAreConvertedToCsvAndTheUpgraderJarIsCleanedUp() throws Exception {
-		File home = home("j19");
+		File home = home("convert");
 		File strings = new File(home, "strings");
 		strings.mkdirs();
 		Files.write(new File(strings, "Localizable.strings").toPath(),

@@ -76,7 +76,7 @@ import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.utilities.StringUtility;
 
 /**
- * Content management jobs (J100-J112) through the client's own nodes, windows and views, against
+ * Content management jobs through the client's own nodes, windows and views, against
  * the stand-in server the client starts in local mode.
  */
 class ContentJobsTest {
@@ -89,7 +89,7 @@ class ContentJobsTest {
 		ClientSession.start();
 		project = newProject("ContentJobs");
 		work = Files.createTempDirectory(getBaseDir().toPath(), "content").toFile();
-		// Content files go below a temporary root (J100), never into the working directory.
+		// Content files go below a temporary root, never into the working directory.
 		ApplicationEngine.getUserConfig().setSetting(rootSetting(), new File(work, "root").getPath());
 		contentData = findObject(project.getDataId(), (byte) 9, "Content Data");
 		// The string folder is loaded once before strings are added to it (the load runs on the
@@ -99,7 +99,6 @@ class ContentJobsTest {
 		waitFor(() -> ProjectManager.getProject(project.getDataId()).isFolderLoaded(strings.getDataId()), 30000);
 	}
 
-	// J100
 	@Test
 	void setContentRootDirectory() throws Exception {
 		DataObject module = findObject(project.getDataId(), (byte) 52, "Content Module");
@@ -121,7 +120,6 @@ class ContentJobsTest {
 		}
 	}
 
-	// J102
 	@Test
 	void addContentFiles() throws Exception {
 		DataObject folder = newFolder("Added");
@@ -150,7 +148,7 @@ class ContentJobsTest {
 		assertEquals(String.valueOf(Repository.CONTENT_TYPE_AUDIO), child(folder, "hello.wav").getDataValue(Repository.CONTENT_TYPE));
 	}
 
-	// J102: adding a file that already exists is a harmless mistake: the chooser hides it, the server refuses it
+	// Adding a file that already exists is a harmless mistake: the chooser hides it, the server refuses it
 	@Test
 	void addingAFileThatExistsIsRefused() throws Exception {
 		DataObject folder = newFolder("Twice");
@@ -163,7 +161,6 @@ class ContentJobsTest {
 		assertEquals(1, copies);
 	}
 
-	// J101
 	@Test
 	void browseContentFolder() throws Exception {
 		DataObject folder = newFolder("Browse");
@@ -185,7 +182,6 @@ class ContentJobsTest {
 		assertEquals(ApplicationEngine.getLoggedInUserId(), cell(history, 0, Repository.CONTENT_CHECKED_IN_BY));
 	}
 
-	// J103
 	@Test
 	void createContentFolder() throws Exception {
 		nodeAction(contentData, "add_content_folder");
@@ -200,7 +196,6 @@ class ContentJobsTest {
 		upload(folder, textFile("inside.txt", "inside"));
 	}
 
-	// J104
 	@Test
 	void getLatestRevision() throws Exception {
 		DataObject folder = newFolder("Latest");
@@ -224,7 +219,6 @@ class ContentJobsTest {
 		}
 	}
 
-	// J105
 	@Test
 	void checkOutAndCheckIn() throws Exception {
 		DataObject content = upload(newFolder("CheckOut"), textFile("notes.txt", "first")).get(0);
@@ -247,7 +241,7 @@ class ContentJobsTest {
 		assertEquals("edited", cell(history, 0, Repository.CONTENT_DESCRIPTION));
 	}
 
-	// J105: checking in without checking out is a harmless mistake: not offered, and refused by the server
+	// Checking in without checking out is a harmless mistake: not offered, and refused by the server
 	@Test
 	void checkInWithoutCheckOutIsRefused() throws Exception {
 		DataObject content = upload(newFolder("NoCheckOut"), textFile("plain.txt", "plain")).get(0);
@@ -260,7 +254,6 @@ class ContentJobsTest {
 		assertEquals(0, content.getStatus());
 	}
 
-	// J106
 	@Test
 	void revertContent() throws Exception {
 		DataObject content = upload(newFolder("Revert"), textFile("revert.txt", "original")).get(0);
@@ -277,7 +270,6 @@ class ContentJobsTest {
 		assertEquals("1", content.getDataValue(Repository.CONTENT_REVISION_NUMBER));
 	}
 
-	// J107
 	@Test
 	void renameContent() throws Exception {
 		DataObject content = upload(newFolder("Rename"), textFile("old.txt", "name")).get(0);
@@ -295,7 +287,6 @@ class ContentJobsTest {
 		assertEquals("new.txt", content.getDataName());
 	}
 
-	// J108
 	@Test
 	void deleteContent() throws Exception {
 		DataObject content = upload(newFolder("Delete"), textFile("gone.txt", "gone")).get(0);
@@ -307,7 +298,6 @@ class ContentJobsTest {
 		assertTrue(onEdt(() -> DataController.deleteDataObjects(Arrays.asList(content))));
 	}
 
-	// J109
 	@Test
 	void openAndViewContent() throws Exception {
 		List<DataObject> contents = upload(newFolder("Open"), textFile("view.txt", "Viewer text"), pngFile("view.png"), wavFile("view.wav"));
@@ -330,7 +320,6 @@ class ContentJobsTest {
 		onEdt(audio::dispose);
 	}
 
-	// J110
 	@Test
 	void toggleKeepRevisionHistory() throws Exception {
 		DataObject content = upload(newFolder("Toggle"), textFile("keep.txt", "keep")).get(0);
@@ -341,7 +330,6 @@ class ContentJobsTest {
 		assertEquals("false", content.getDataValue(Repository.CONTENT_KEEP_REVISION_HISTORY));
 	}
 
-	// J111
 	@Test
 	void manageRevisions() throws Exception {
 		DataObject content = upload(newFolder("Revisions"), textFile("rev.txt", "first")).get(0);
@@ -364,7 +352,6 @@ class ContentJobsTest {
 		assertEquals("1", cell(history, 0, Repository.CONTENT_REVISION_NUMBER));
 	}
 
-	// J112
 	@Test
 	void findUnusedAudioContent() throws Exception {
 		DataObject folder = newFolder(findObject(project.getDataId(), (byte) 9, "Original"), "Takes");
@@ -381,7 +368,7 @@ class ContentJobsTest {
 		assertEquals(0, takes.get(0).getStatus());
 	}
 
-	// J4 (server side): UpgradeClient streams the package lying in the upgrade folder
+	// Server side of the client upgrade: UpgradeClient streams the package lying in the upgrade folder
 	@Test
 	void upgradeClientStreamsThePackage() throws Exception {
 		File folder = new File(work, "upgrade");
@@ -402,7 +389,6 @@ class ContentJobsTest {
 		}
 	}
 
-	// J73
 	@Test
 	void linkAndPlayAudio() throws Exception {
 		DataObject line = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Original"), "Lines"), wavFile("line.wav")).get(0);
@@ -421,7 +407,6 @@ class ContentJobsTest {
 		onEdt(player::dispose);
 	}
 
-	// J74
 	@Test
 	void linkTextImage() throws Exception {
 		DataObject image = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Text Images"), "Captions"), pngFile("caption.png")).get(0);
@@ -440,7 +425,6 @@ class ContentJobsTest {
 		assertEquals("", storedTranslation(string).getDataValue(Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID));
 	}
 
-	// J75
 	@Test
 	void linkDependentFile() throws Exception {
 		DataObject file = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Dependent Files"), "Scripts"), textFile("script.txt", "A dependent file")).get(0);
@@ -457,7 +441,6 @@ class ContentJobsTest {
 		onEdt(viewer::dispose);
 	}
 
-	// J76
 	@Test
 	void stringAttachments() throws Exception {
 		DataObject existing = upload(newFolder("Attachments"), textFile("spec.txt", "specification")).get(0);

@@ -28,7 +28,7 @@ import com.galdevia.client.windowsChildDataWindows.BuildFileTemplateWindow;
 import com.galdevia.client.windowsChildDataWindows.BuildGeneratorWindow;
 import com.galdevia.server.common.Repository;
 
-/** Build generator jobs J94-J99: generators, build file templates, runs, favorites, automatic builds. */
+/** Build generator jobs: generators, build file templates, runs, favorites, automatic builds. */
 class BuildJobsTest {
 
 	@BeforeAll
@@ -133,15 +133,13 @@ class BuildJobsTest {
 		}, 20000);
 	}
 
-	// ------------------------------------------------------------------ J94
-
-	@Test // J94
+	@Test
 	void legacyBuildExporters() throws Exception {
-		DataObject project = newProject("Legacy Build J94");
+		DataObject project = newProject("Legacy Build Project");
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
 		DataObject[] quit = newString(folder, "menu_quit", "Quit", "Beenden", Repository.TRANS_STATUS_RETRANSLATE);
-		File out = new File(getBaseDir(), "J94");
+		File out = new File(getBaseDir(), "legacy-build");
 		out.mkdirs();
 		String done = "2 strings successfully exported in 2 languages.";
 		String[][] exporters = { { "XNA_Exporter", done }, { "INT_Exporter", "Build data successfully exported." }, { "Fastlane_BinaryExporter", null },
@@ -156,7 +154,7 @@ class BuildJobsTest {
 		}
 		String resx = read(new File(out, "Strings.de.resx"));
 		assertTrue(resx.contains("<data name=\"menu_quit\"") && resx.contains("Beenden"), resx);
-		assertTrue(read(new File(out, "Legacy Build J94.det")).contains("[Strings]\r\nmenu_quit=Beenden\r\nmenu_start=Starten"));
+		assertTrue(read(new File(out, "Legacy Build Project.det")).contains("[Strings]\r\nmenu_quit=Beenden\r\nmenu_start=Starten"));
 		assertEquals("menu_quit,\"Quit\"\r\nmenu_start,\"Start\"\r\n", read(new File(out, "Strings.csv")));
 		assertEquals("menu_quit;\"Beenden\"\r\nmenu_start;\"Starten\"\r\n", read(new File(out, "Strings_de.skv")));
 		byte[] binary = Files.readAllBytes(new File(out, "bstrings.deDE").toPath());
@@ -184,7 +182,7 @@ class BuildJobsTest {
 		for (String[] exporter : new String[][] { exporters[1], exporters[2] })
 			generateBuild(loaded, folder, settings, exporter);
 		settle();
-		String det = read(new File(out, "Legacy Build J94.det"));
+		String det = read(new File(out, "Legacy Build Project.det"));
 		assertTrue(det.contains("\r\nmenu_quit=Spiel beenden?\\nGuthaben: 5 €\r\n"), det);
 		binary = Files.readAllBytes(new File(out, "bstrings.deDE").toPath());
 		assertTrue(new String(binary, StandardCharsets.UTF_16LE).contains("Guthaben: 5 €"), new String(binary, StandardCharsets.UTF_16LE));
@@ -202,12 +200,10 @@ class BuildJobsTest {
 			click(waitForDialog(exporter[1], 10000), "OK");
 	}
 
-	// ------------------------------------------------------------------ J95, J96, J97
-
-	@Test // J95
+	@Test
 	void buildGenerators() throws Exception {
-		File out = new File(getBaseDir(), "J95");
-		DataObject[] setup = projectWithGenerator("Build Generators J95", out, "UTF-8");
+		File out = new File(getBaseDir(), "build-generators");
+		DataObject[] setup = projectWithGenerator("Build Generators Project", out, "UTF-8");
 		DataObject project = setup[0];
 		DataObject generator = setup[2];
 		// the active generator is the project's and is shown bold
@@ -243,11 +239,11 @@ class BuildJobsTest {
 		waitFor(() -> findObject(project.getDataId(), (byte) 17, "Text Build") == null, 10000);
 	}
 
-	@Test // J96
+	@Test
 	void buildFileTemplates() throws Exception {
-		DataObject project = newProject("Build Templates J96");
+		DataObject project = newProject("Build Templates Project");
 		newString(rootStringFolder(project), "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
-		File out = new File(getBaseDir(), "J96");
+		File out = new File(getBaseDir(), "build-templates");
 		DataObject generator = newBuildGenerator(project, "Text Build", out, "UTF-8", 0);
 		// a script with a syntax error: the preview names it, and the build refuses to run
 		BuildFileTemplateWindow window = newBuildFileTemplate(generator, "Broken File", "strings_<$languageCode$>.txt", "",
@@ -283,10 +279,10 @@ class BuildJobsTest {
 		assertEquals("menu_start\n", waitForFile(new File(out, "strings_en.txt"), "menu_start"));
 	}
 
-	@Test // J97
+	@Test
 	void runBuildGenerator() throws Exception {
-		File out = new File(getBaseDir(), "J97");
-		DataObject[] setup = projectWithGenerator("Run Build J97", out, "UTF-8 (BOM)");
+		File out = new File(getBaseDir(), "run-build");
+		DataObject[] setup = projectWithGenerator("Run Build Project", out, "UTF-8 (BOM)");
 		DataObject project = setup[0];
 		// a second template whose folder header sends the folder's output to another file
 		BuildFileTemplateWindow redirect = newBuildFileTemplate(setup[2], "Main File", "main_<$languageCode$>.txt", "HEAD\n", "<$identifierName$>\n");
@@ -312,7 +308,7 @@ class BuildJobsTest {
 		assertTrue(read(new File(out, "main_de.txt")).endsWith("HEAD\n"), read(new File(out, "main_de.txt")));
 
 		// Excel output through the script's Excel functions, run from the string folder's popup
-		File excelOut = new File(getBaseDir(), "J97-excel");
+		File excelOut = new File(getBaseDir(), "run-build-excel");
 		DataObject excel = newBuildGenerator(project, "Excel Build", excelOut, "UTF-8", 1);
 		BuildFileTemplateWindow window = newBuildFileTemplate(excel, "Sheet", "strings_<$languageCode$>.xlsx",
 				"<? createExcelSheet(\"Strings\"); setExcelCellValue(0, 0, \"Identifier\"); setExcelCellValue(1, 0, <$languageName$>); ?>",
@@ -338,12 +334,10 @@ class BuildJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ J98, J99
-
-	@Test // J98
+	@Test
 	void buildFavorites() throws Exception {
-		File out = new File(getBaseDir(), "J98");
-		DataObject[] setup = projectWithGenerator("Build Favorites J98", out, "UTF-8");
+		File out = new File(getBaseDir(), "build-favorites");
+		DataObject[] setup = projectWithGenerator("Build Favorites Project", out, "UTF-8");
 		assertNotNull(com.galdevia.client.ApplicationEngine.getDesktop().getBuildView(), "the root's client rights enable the build view");
 		File english = new File(out, "strings_en.txt");
 		// favorite 1 asks every time, favorite 2 runs on the selected folder; adding one saves and reloads the list
@@ -382,10 +376,10 @@ class BuildJobsTest {
 		return onEdt(() -> find(com.galdevia.client.ApplicationEngine.getDesktop(), com.galdevia.client.guiComponents.MWFlatButton.class, b -> action.equals(b.getActionCommand())));
 	}
 
-	@Test // J99
+	@Test
 	void automaticBuilds() throws Exception {
-		File out = new File(getBaseDir(), "J99");
-		DataObject[] setup = projectWithGenerator("Automatic Build J99", out, "UTF-8");
+		File out = new File(getBaseDir(), "automatic-build");
+		DataObject[] setup = projectWithGenerator("Automatic Build Project", out, "UTF-8");
 		DataObject project = setup[0];
 		// local settings: automatic builds every second
 		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "edit_bg");

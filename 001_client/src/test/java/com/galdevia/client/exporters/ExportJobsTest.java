@@ -37,7 +37,7 @@ import com.galdevia.client.systemTree.NodeManager;
 import com.galdevia.client.wizard.translationImportWizard.ImportWarningsPanel;
 import com.galdevia.server.common.Repository;
 
-/** Export and import jobs J87-J94, driven through the tree's node actions and the wizards. */
+/** Export and import jobs, driven through the tree's node actions and the wizards. */
 class ExportJobsTest {
 
 	@BeforeAll
@@ -64,11 +64,9 @@ class ExportJobsTest {
 		later(button::doClick);
 	}
 
-	// ------------------------------------------------------------------ J87
-
-	@Test // J87
+	@Test
 	void exportStrings() throws Exception {
-		DataObject project = newProject("Export Strings J87");
+		DataObject project = newProject("Export Strings Project");
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_start", "Start \"game\"", "Spiel starten", Repository.TRANS_STATUS_TRANSLATED);
 		newString(folder, "menu_quit", "Quit", null, 0);
@@ -86,7 +84,7 @@ class ExportJobsTest {
 			DataFieldTable preview = tables(wizard).get(2);
 			waitFor(() -> preview.getRowCount() == 2, 10000);
 			press(wizard, "next");
-			File file = new File(getBaseDir(), "J87-" + format[1]);
+			File file = new File(getBaseDir(), "export-" + format[1]);
 			chooseFile(file, (Class<?>) format[0]);
 			waitFor(() -> find(wizard, AbstractButton.class, b -> "Finish".equals(b.getText()) && b.isEnabled()) != null, 20000);
 			assertTrue(allText(wizard).contains("The export has finished successfully"), allText(wizard));
@@ -94,7 +92,7 @@ class ExportJobsTest {
 			waitFor(() -> !wizard.isShowing(), 10000);
 		}
 		// strings of equal order come by identifier
-		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(new File(getBaseDir(), "J87-strings.xlsx").toPath()))) {
+		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(new File(getBaseDir(), "export-strings.xlsx").toPath()))) {
 			Sheet sheet = book.getSheetAt(0);
 			DataFormatter text = new DataFormatter();
 			assertEquals("String Identifier", text.formatCellValue(sheet.getRow(0).getCell(0)));
@@ -103,13 +101,11 @@ class ExportJobsTest {
 			assertEquals("Spiel starten", text.formatCellValue(sheet.getRow(2).getCell(2)));
 		}
 		assertEquals("\"String Identifier\",\"Source Language Text\",\"German text\"\r\n\"menu_quit\",\"Quit\",\"\"\r\n"
-				+ "\"menu_start\",\"Start \"\"game\"\"\",\"Spiel starten\"\r\n", read(new File(getBaseDir(), "J87-strings.csv")));
-		assertTrue(read(new File(getBaseDir(), "J87-strings.skv")).contains("\"menu_start\";\"Start \"\"game\"\"\";\"Spiel starten\""));
-		String resx = read(new File(getBaseDir(), "J87-strings.resx"));
+				+ "\"menu_start\",\"Start \"\"game\"\"\",\"Spiel starten\"\r\n", read(new File(getBaseDir(), "export-strings.csv")));
+		assertTrue(read(new File(getBaseDir(), "export-strings.skv")).contains("\"menu_start\";\"Start \"\"game\"\"\";\"Spiel starten\""));
+		String resx = read(new File(getBaseDir(), "export-strings.resx"));
 		assertTrue(resx.contains("<data name=\"menu_start\" xml:space=\"preserve\">") && resx.contains("<text_deDE>Spiel starten</text_deDE>"), resx);
 	}
-
-	// ------------------------------------------------------------------ J88
 
 	/** The string's translation in the language, as the server holds it now (null: none). */
 	static DataObject stored(DataObject project, String identifier, String countryCode) throws Exception {
@@ -161,18 +157,18 @@ class ExportJobsTest {
 		return wizard;
 	}
 
-	@Test // J88
+	@Test
 	void importStrings() throws Exception {
-		DataObject project = newProject("Import Strings J88");
+		DataObject project = newProject("Import Strings Project");
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_quit", "Quit", "Ende", Repository.TRANS_STATUS_TRANSLATED);
 		// more rows than one batch of 200; the German column and a changed source text for menu_quit
 		StringBuilder csv = new StringBuilder("Identifier,Text,German\r\nmenu_quit,Quit game,Spiel beenden\r\n");
 		for (int i = 0; i < 204; i++)
 			csv.append("item_").append(i).append(",\"Item, no. ").append(i).append("\",\r\n");
-		File file = new File(getBaseDir(), "J88-strings.csv");
+		File file = new File(getBaseDir(), "import-strings.csv");
 		Files.write(file.toPath(), csv.toString().getBytes(StandardCharsets.UTF_8));
-		File template = new File(getBaseDir(), "J88-columns.sit");
+		File template = new File(getBaseDir(), "import-columns.sit");
 		JDialog wizard = importStrings(folder, file, Repository.STR_IMPORT_MERGE_PRIOR_IMPORT, true, template);
 		waitFor(() -> allText(wizard).contains("The import has finished"), 60000);
 		assertTrue(allText(wizard).contains("The import has finished successfully! 205 Strings have been imported."), allText(wizard));
@@ -195,8 +191,6 @@ class ExportJobsTest {
 		assertEquals("Spiel beenden", stored(project, "menu_quit", "DE").getDataValue(Repository.TRANSLATION_TEXT));
 		assertNull(stored(project, "menu_new", null));
 	}
-
-	// ------------------------------------------------------------------ J89, J91
 
 	static DataObject exportTemplateFolder(DataObject project) {
 		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), (byte) 9))
@@ -290,14 +284,14 @@ class ExportJobsTest {
 		return false;
 	}
 
-	@Test // J89 J91
+	@Test
 	void exportTranslations() throws Exception {
-		DataObject project = newProject("Translation Export J91");
+		DataObject project = newProject("Translation Export Project");
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
 		newString(folder, "menu_quit", "Quit", "", Repository.TRANS_STATUS_UNTRANSLATED);
 		newString(folder, "menu_help", "Help", null, 0);
-		// J89: the wizard's template: German, the mandatory columns, the root string folder
+		// The wizard's template: German, the mandatory columns, the root string folder
 		DataObject template = newExportTemplate(project);
 		assertEquals("stringId\u00a4\u00a4\u00a4\u00a7identifierName\u00a4\u00a4\u00a4\u00a7oldSourceLanguageText\u00a4\u00a4\u00a4\u00a7"
 				+ "sourceLanguageText\u00a4\u00a4\u00a4\u00a7targetLanguageText\u00a4\u00a4\u00a4\u00a7", template.getDataValue(Repository.EXPORT_TEMPLATE_COLUMNS));
@@ -306,7 +300,7 @@ class ExportJobsTest {
 		assertEquals(exportTemplateFolder(project).getDataId(), template.getParentDataId());
 		assertTrue(ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(template.getDataId()));
 
-		File dir = new File(getBaseDir(), "J91");
+		File dir = new File(getBaseDir(), "translation-export");
 		dir.mkdirs();
 		// Excel: title, information, column headers, then the strings
 		DataObject export = exportTranslations(project, 1, dir);
@@ -317,7 +311,7 @@ class ExportJobsTest {
 		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx.toPath()))) {
 			Sheet sheet = book.getSheetAt(0);
 			DataFormatter text = new DataFormatter();
-			assertEquals("Translation Export J91 - German Translations", text.formatCellValue(sheet.getRow(0).getCell(1)));
+			assertEquals("Translation Export Project - German Translations", text.formatCellValue(sheet.getRow(0).getCell(1)));
 			assertEquals("German Text (Translation)", text.formatCellValue(sheet.getRow(2).getCell(4)));
 			assertEquals("menu_help", text.formatCellValue(sheet.getRow(3).getCell(1)));
 			assertEquals("Starten", text.formatCellValue(sheet.getRow(5).getCell(4)));
@@ -342,8 +336,6 @@ class ExportJobsTest {
 		assertTrue(skv.contains(";\"menu_quit\";\"\";\"Quit\";\"\"\r\n"), skv);
 	}
 
-	// ------------------------------------------------------------------ J92
-
 	/** Starts the import wizard of the translation export on the file and runs it to its import pane. */
 	static JDialog importTranslations(DataObject export, File file) throws Exception {
 		JDialog wizard = previewTranslations(export, file);
@@ -363,15 +355,15 @@ class ExportJobsTest {
 		return wizard;
 	}
 
-	@Test // J92
+	@Test
 	void importTranslations() throws Exception {
-		DataObject project = newProject("Translation Import J92");
+		DataObject project = newProject("Translation Import Project");
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
 		DataObject[] quit = newString(folder, "menu_quit", "Quit", "", Repository.TRANS_STATUS_UNTRANSLATED);
 		DataObject[] help = newString(folder, "menu_help", "Help", null, 0);
 		newExportTemplate(project);
-		File dir = new File(getBaseDir(), "J92");
+		File dir = new File(getBaseDir(), "translation-import");
 		dir.mkdirs();
 		DataObject export = exportTranslations(project, 1, dir);
 		File file = new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));
@@ -477,11 +469,9 @@ class ExportJobsTest {
 		assertEquals("Verlassen", stored(project, "menu_quit", "DE").getDataValue(Repository.TRANSLATION_TEXT));
 	}
 
-	// ------------------------------------------------------------------ J90, J93
-
-	@Test // J90
+	@Test
 	void editAndDeleteExportTemplate() throws Exception {
-		DataObject project = newProject("Export Template J90");
+		DataObject project = newProject("Export Template Project");
 		newString(rootStringFolder(project), "menu_start", "Start", "", Repository.TRANS_STATUS_UNTRANSLATED);
 		DataObject template = newExportTemplate(project);
 		nodeAction(template, NodeManager.NODE_TYPE_EXPORT_TEMPLATE, "edit_et");
@@ -506,7 +496,7 @@ class ExportJobsTest {
 		assertEquals(0, template.getStatus(), "checked in again");
 
 		// the exported file has the new column; while the export is open for import the columns cannot change
-		File dir = new File(getBaseDir(), "J90");
+		File dir = new File(getBaseDir(), "export-template");
 		dir.mkdirs();
 		DataObject export = exportTranslations(project, 2, dir);
 		assertTrue(read(new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME))).contains("\"Start\",\"\",\"Not translated\""));
@@ -521,12 +511,12 @@ class ExportJobsTest {
 		waitFor(() -> findObject(project.getDataId(), (byte) 8, "German String Export") == null, 10000);
 	}
 
-	@Test // J93
+	@Test
 	void translationExportRecords() throws Exception {
-		DataObject project = newProject("Export Records J93");
+		DataObject project = newProject("Export Records Project");
 		newString(rootStringFolder(project), "menu_start", "Start", "", Repository.TRANS_STATUS_UNTRANSLATED);
 		newExportTemplate(project);
-		File dir = new File(getBaseDir(), "J93");
+		File dir = new File(getBaseDir(), "export-records");
 		dir.mkdirs();
 		DataObject export = exportTranslations(project, 2, dir);
 		File file = new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));

@@ -35,8 +35,8 @@ import com.galdevia.server.common.locScript.scriptInformation.SyntaxError;
 import com.galdevia.server.common.utilities.StringUtility;
 
 /**
- * J126 in the client: the script editors check and highlight, and scripts run with the client's own
- * function sets (cell renderer, validation, GaldeViaFunctions).
+ * The script language in the client: the script editors check and highlight, and scripts run with
+ * the client's own function sets (cell renderer, validation, GaldeViaFunctions).
  */
 class LocScriptEditorJobsTest {
 	private static DataObject project;
@@ -44,7 +44,7 @@ class LocScriptEditorJobsTest {
 	@BeforeAll
 	static void projectWithAString() throws Exception {
 		start();
-		project = newProject("Scripts J126");
+		project = newProject("Scripts Project");
 	}
 
 	/** Selects the node and runs its node item's action, as the popup menu does (later: it opens a window). */
@@ -70,7 +70,7 @@ class LocScriptEditorJobsTest {
 		return onEdt(() -> new ArrayList<>(editor.getSyntaxErrors()));
 	}
 
-	@Test // J126
+	@Test
 	void stringTypeScriptEditorsCheckTheScriptsAndMarkTheErrors() throws Exception {
 		StringTypeWindow window = openWindow(folderOf(project.getDataId(), Repository.DATA_TYPE_ID_STRING_TYPE), NodeManager.NODE_TYPE_FOLDER, "add_string_type",
 				StringTypeWindow.class);
@@ -100,7 +100,7 @@ class LocScriptEditorJobsTest {
 		onEdt(() -> window.closeWindow(false));
 	}
 
-	@Test // J126
+	@Test
 	void cellRendererScriptOfTheStringTypeRunsWithItsFunctions() throws Exception {
 		DataObject strings = DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId((byte) 0));
 		DataObject string = DataController.createNewDataObject(strings.getDataId(), (byte) 6, (byte) 15, project.getDataId());
@@ -135,7 +135,7 @@ class LocScriptEditorJobsTest {
 		return (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
 	}
 
-	@Test // J126
+	@Test
 	void buildFileTemplatePreviewRunsTheClientsOwnFunctions() throws Exception {
 		DataObject generator = DataController.createNewDataObject(folderOf(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR).getDataId(),
 				Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, project.getDataId());

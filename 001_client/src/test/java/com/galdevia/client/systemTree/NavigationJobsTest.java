@@ -41,7 +41,7 @@ import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 
 /**
- * Navigation and tree jobs (J21-J29, J34-J36) through the client's own tree, views and actions,
+ * Navigation and tree jobs through the client's own tree, views and actions,
  * against the stand-in server the test client started.
  */
 public class NavigationJobsTest {
@@ -189,7 +189,6 @@ public class NavigationJobsTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	// J21 J22
 	@Test
 	void selectingAProjectLoadsItAndSelectedNodesOpenTheirViews() throws Exception {
 		String otherId = createProjectElsewhere("Nav elsewhere");
@@ -214,7 +213,6 @@ public class NavigationJobsTest {
 		waitFor(() -> !window.isShowing(), 10000);
 	}
 
-	// J23
 	@Test
 	void pathsBackForwardAndHomeMoveTheSelection() throws Exception {
 		DataObject a = stringFolder(stringRoot(), "Path A", 0);
@@ -246,7 +244,6 @@ public class NavigationJobsTest {
 		assertEquals(stringRoot().getDataId(), selectedId());
 	}
 
-	// J24
 	@Test
 	void favoritesAreAddedVisitedAndRemoved() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Fav folder", 0);
@@ -277,7 +274,6 @@ public class NavigationJobsTest {
 		assertEquals(0, list.getModel().getSize());
 	}
 
-	// J25
 	@Test
 	void findInTreeListsMatchingNodesAndGoesToThem() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Findable Zebra", 0);
@@ -319,7 +315,6 @@ public class NavigationJobsTest {
 		});
 	}
 
-	// J26
 	@Test
 	void folderFiltersShowOnlyFoldersWithTheStatus() throws Exception {
 		DataObject parent = stringFolder(stringRoot(), "Filter parent", 0);
@@ -338,7 +333,6 @@ public class NavigationJobsTest {
 		assertNotNull(node(notReady));
 	}
 
-	// J27
 	@Test
 	void expandAndCollapseAllChildFolders() throws Exception {
 		DataObject top = stringFolder(stringRoot(), "Expand top", 0);
@@ -354,7 +348,6 @@ public class NavigationJobsTest {
 		assertFalse(tree().getTree().isExpanded(middlePath));
 	}
 
-	// J28
 	@Test
 	void copiedFoldersArePastedAsDeepCopies() throws Exception {
 		DataObject source = stringFolder(stringRoot(), "Copy source", 0);
@@ -386,7 +379,6 @@ public class NavigationJobsTest {
 		assertEquals("Copied text", copiedText.getDataValue(Repository.TRANSLATION_TEXT));
 	}
 
-	// J28
 	@Test
 	void buildGeneratorsPastedInTheirProjectAreCalledCopy() throws Exception {
 		DataObject generators = folderOf(projectId, 17);
@@ -402,7 +394,7 @@ public class NavigationJobsTest {
 		assertEquals("Nav generator (copy)", child(generators, "Nav generator (copy)").getDataValue(Repository.BUILD_GENERATOR_NAME));
 	}
 
-	// J28: a cut object is pasted under its own name
+	// A cut object is pasted under its own name
 	@Test
 	void aCutBuildGeneratorKeepsItsNameWhenPasted() throws Exception {
 		DataObject generators = folderOf(projectId, 17);
@@ -425,7 +417,7 @@ public class NavigationJobsTest {
 		assertNull(child(generators, "Cut generator (copy)"));
 	}
 
-	// J28: a folder pasted into its own sub-folder is copied once, as it was
+	// A folder pasted into its own sub-folder is copied once, as it was
 	@Test
 	void aFolderPastedIntoItsOwnSubFolderIsCopiedOnce() throws Exception {
 		DataObject outer = stringFolder(stringRoot(), "Loop outer", 0);
@@ -444,7 +436,7 @@ public class NavigationJobsTest {
 		assertEquals(0, child(copy, "Loop inner").getChildCount(), "the copy holds no copy of itself");
 	}
 
-	// J28: a paste of mixed types is refused
+	// A paste of mixed types is refused
 	@Test
 	void aPasteOfMixedTypesIsRefused() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Mixed folder", 0);
@@ -457,7 +449,6 @@ public class NavigationJobsTest {
 		assertEquals(before, stringRoot().getChildCount());
 	}
 
-	// J29
 	@Test
 	void droppedNodesAndStringRowsMoveIntoTheFolder() throws Exception {
 		DataObject target = stringFolder(stringRoot(), "Drop target", 0);
@@ -488,7 +479,7 @@ public class NavigationJobsTest {
 		waitFor(() -> target.getDataId().equals(DataController.getDataObject(string.getDataId()).getParentDataId()), 10000);
 	}
 
-	// J29, J57: where identifiers need be unique only in their folder, a string moved to another
+	// Where identifiers need be unique only in their folder, a string moved to another
 	// folder leaves its identifier to a new string of the old folder
 	@Test
 	void aMovedStringLeavesItsIdentifierToTheOldFolder() throws Exception {
@@ -540,7 +531,7 @@ public class NavigationJobsTest {
 		later(() -> folderNode.moveNodes(node(folder), ApplicationEngine.getDraggedNodes()));
 	}
 
-	// J29: strings dragged into another project's folder take that project
+	// Strings dragged into another project's folder take that project
 	@Test
 	void stringsDroppedIntoAnotherProjectBelongToIt() throws Exception {
 		settle();
@@ -558,7 +549,6 @@ public class NavigationJobsTest {
 		assertEquals(otherProjectId, DataController.getDataObject(string.getDataId()).getProjectId());
 	}
 
-	// J34
 	@Test
 	void theInfoWindowFollowsTheSelection() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Info folder", 0);
@@ -571,7 +561,6 @@ public class NavigationJobsTest {
 		onEdt(() -> window.dispose());
 	}
 
-	// J35
 	@Test
 	void forceCheckInReleasesAnotherUsersLock() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Locked folder", 0);
@@ -601,7 +590,6 @@ public class NavigationJobsTest {
 		answer("not checked out", "OK");
 	}
 
-	// J36
 	@Test
 	void aDataObjectIsExportedToXml() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Export folder", 0);

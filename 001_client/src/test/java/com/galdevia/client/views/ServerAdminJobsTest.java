@@ -40,7 +40,7 @@ import com.galdevia.server.common.localization.LanguageConstants;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.systemRights.SystemRights;
 
-/** System languages, client rights, server backup, log and sessions (J118-J122) from the Administration nodes. */
+/** System languages, client rights, server backup, log and sessions from the Administration nodes. */
 class ServerAdminJobsTest {
 
 	@BeforeAll
@@ -67,7 +67,7 @@ class ServerAdminJobsTest {
 		});
 	}
 
-	@Test // J118
+	@Test
 	void systemLanguageIsAddedOnceAndSaved() throws Exception {
 		NodeData languages = findNode(NodeManager.NODE_TYPE_SYSTEM_LANGUAGES);
 		later(() -> NodeManager.getNodeItem(NodeManager.NODE_TYPE_SYSTEM_LANGUAGES).nodeDoubleClicked(languages));
@@ -86,7 +86,7 @@ class ServerAdminJobsTest {
 		assertTrue(saved, "the new system language is on the server");
 	}
 
-	@Test // J119
+	@Test
 	void clientRightOfAClientTypeIsSwitchedAndSaved() throws Exception {
 		ClientRightsView view = selectNodeAndWaitForView(NodeManager.NODE_TYPE_CLIENT_RIGHTS, ClientRightsView.class);
 		String right = SystemRights.CLIENT_RIGHTS_GENERAL[0];
@@ -111,7 +111,7 @@ class ServerAdminJobsTest {
 		assertEquals(Boolean.toString(!before), enabled);
 	}
 
-	@Test // J120
+	@Test
 	void backupScheduleIsKeptAndBackupNowWritesTheStore() throws Exception {
 		File folder = new File(getBaseDir(), "backups");
 		ServerAdminBackupView view = selectNodeAndWaitForView(NodeManager.NODE_TYPE_SERVER_BACKUP, ServerAdminBackupView.class);
@@ -147,18 +147,18 @@ class ServerAdminJobsTest {
 		assertTrue(onEdt(() -> ((JCheckBox[]) field(again, "scheduledDays"))[1].isSelected()));
 	}
 
-	@Test // J121
+	@Test
 	void serverLogShowsTheServersLogAndIsRefreshed() throws Exception {
 		ServerAdminLogView view = selectNodeAndWaitForView(NodeManager.NODE_TYPE_SERVER_LOG, ServerAdminLogView.class);
 		JTextArea log = field(view, "logLabel");
 		assertTrue(onEdt(() -> log.getText().contains("User 'root' logged in from 127.0.0.1")), "the login is in the log");
-		onEdt(() -> ApplicationEngine.sendEmail("someone@example.org", "admin@example.org", "Admin", "J121 log check", "text",
+		onEdt(() -> ApplicationEngine.sendEmail("someone@example.org", "admin@example.org", "Admin", "Log check", "text",
 				ApplicationEngine.getServerConnection(ApplicationEngine.getHostServerId()).getConection()));
 		click(view, "Refresh log");
-		waitFor(() -> log.getText().contains("Subject: J121 log check"), 10000);
+		waitFor(() -> log.getText().contains("Subject: Log check"), 10000);
 	}
 
-	@Test // J122
+	@Test
 	void userSessionsListTheLoggedInSockets() throws Exception {
 		ServerAdminUserSessionsView view = selectNodeAndWaitForView(NodeManager.NODE_TYPE_SERVER_USER_SESSIONS, ServerAdminUserSessionsView.class);
 		DataFieldTable table = field(view, "sessionTable");

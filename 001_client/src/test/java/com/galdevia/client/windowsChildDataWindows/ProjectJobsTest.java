@@ -39,7 +39,7 @@ import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.reservedToken.ReservedToken;
 
-/** Project jobs J37-J44 through the tree's node actions and the project windows. */
+/** Project jobs through the tree's node actions and the project windows. */
 class ProjectJobsTest {
 
 	@BeforeAll
@@ -47,7 +47,7 @@ class ProjectJobsTest {
 		ClientSession.start();
 	}
 
-	@Test // J37
+	@Test
 	void createProjectWithWizard() throws Exception {
 		nodeAction(folderOf("", 3), NodeManager.NODE_TYPE_FOLDER, "add_project");
 		JDialog wizard = waitForDialog("New Project", 10000);
@@ -71,7 +71,7 @@ class ProjectJobsTest {
 		assertEquals(2, ProjectManager.getProject(project.getDataId()).getProjectLanguages().size());
 	}
 
-	@Test // J38
+	@Test
 	void editProjectSettings() throws Exception {
 		DataObject project = newProject("Settings Project");
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "edit_project");
@@ -89,7 +89,7 @@ class ProjectJobsTest {
 		assertEquals(0, project.getStatus(), "the project is checked in again");
 	}
 
-	@Test // J39
+	@Test
 	void translationMemory() throws Exception {
 		DataObject project = newProject("TM Project");
 		DataObject folder = rootStringFolder(project);
@@ -152,7 +152,7 @@ class ProjectJobsTest {
 		assertEquals("true", serverValue(project, Repository.PROJECT_TM_ENABLED));
 	}
 
-	@Test // J39
+	@Test
 	void translationMemoryMatchingRules() throws Exception {
 		DataObject project = newProject("TM Rules Project");
 		DataObject ready = rootStringFolder(project);
@@ -193,7 +193,7 @@ class ProjectJobsTest {
 		waitFor(() -> !again.isShowing(), 10000);
 	}
 
-	@Test // J40
+	@Test
 	void deleteProject() throws Exception {
 		DataObject project = newProject("Doomed Project");
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "delete_project");
@@ -202,7 +202,7 @@ class ProjectJobsTest {
 		assertNull(findObject(null, (byte) 3, "Doomed Project"));
 	}
 
-	@Test // J41
+	@Test
 	void reservedTokens() throws Exception {
 		DataObject project = newProject("Token Project");
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "reserved_tokens");
@@ -233,14 +233,14 @@ class ProjectJobsTest {
 		assertEquals(12, tokens.get(0).getDefaultLength());
 	}
 
-	@Test // J42
+	@Test
 	void generateBuildDataWithoutGenerator() throws Exception {
 		DataObject project = newProject("Build Project");
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "generate_build");
 		answer("Project has no active build generator!", "OK");
 	}
 
-	@Test // J43
+	@Test
 	void exportProjectOnServer() throws Exception {
 		DataObject project = newProject("Exported Project");
 		// the root administrator right-clicks the project in the tree and chooses the popup's export item
@@ -270,7 +270,7 @@ class ProjectJobsTest {
 		}
 	}
 
-	@Test // J44
+	@Test
 	void projectStatisticsWindow() throws Exception {
 		later(() -> ((java.awt.event.ActionListener) NodeManager.getNodeItem(NodeManager.NODE_TYPE_MODULE_STATISTICS))
 				.actionPerformed(new java.awt.event.ActionEvent(this, 0, "view_statistics")));

@@ -28,7 +28,7 @@ import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenter
 import com.galdevia.client.windowsChildWindows.AddProjectLanguagesDialog;
 import com.galdevia.server.common.Repository;
 
-/** Project structure jobs J45-J55: folders, languages, fonts, custom fields, string types, characters, audio effects, view templates, subtitles. */
+/** Project structure jobs: folders, languages, fonts, custom fields, string types, characters, audio effects, view templates, subtitles. */
 class ProjectStructureJobsTest {
 
 	private static final Byte FOLDER = 9; // NodeManager.NODE_TYPE_FOLDER (NodeManager needs the logged in client)
@@ -62,7 +62,7 @@ class ProjectStructureJobsTest {
 		});
 	}
 
-	@Test // J45
+	@Test
 	void createStructuralFolders() throws Exception {
 		DataObject menus = newFolder(rootStringFolder(project), "add_string_folder", "Menus");
 		assertEquals(6, (int) menus.getChildrenDataTypeId());
@@ -73,7 +73,7 @@ class ProjectStructureJobsTest {
 		assertEquals(object(project, (byte) 9, "Characters").getDataId(), heroes.getParentDataId());
 	}
 
-	@Test // J46
+	@Test
 	void editFolderAndDefaultStringValues() throws Exception {
 		DataObject dialogs = newFolder(rootStringFolder(project), "add_string_folder", "Dialogs");
 		DataObject buttons = newFolder(dialogs, "add_string_folder", "Buttons");
@@ -90,7 +90,7 @@ class ProjectStructureJobsTest {
 				"the inheriting sub folder takes the new defaults");
 	}
 
-	@Test // J47
+	@Test
 	void deleteFoldersRecursively() throws Exception {
 		DataObject old = newFolder(rootStringFolder(project), "add_string_folder", "Obsolete");
 		DataObject older = newFolder(old, "add_string_folder", "Obsolete Too");
@@ -111,7 +111,7 @@ class ProjectStructureJobsTest {
 		assertNotNull(findObject(project.getDataId(), (byte) 9, "Strings"));
 	}
 
-	@Test // J48
+	@Test
 	void projectLanguages() throws Exception {
 		nodeAction(object(project, (byte) 9, "Languages"), FOLDER, "add_languages");
 		AddProjectLanguagesDialog dialog = (AddProjectLanguagesDialog) waitForWindow(w -> w instanceof AddProjectLanguagesDialog, 10000);
@@ -147,7 +147,7 @@ class ProjectStructureJobsTest {
 		waitFor(() -> findObject(project.getDataId(), (byte) 5, "Spanish") == null, 10000);
 	}
 
-	@Test // J49
+	@Test
 	void fontsWithCharacterDefinitions() throws Exception {
 		nodeAction(object(project, (byte) 9, "Fonts"), FOLDER, "add_font");
 		FontWindow window = dataWindow(FontWindow.class, null);
@@ -178,7 +178,7 @@ class ProjectStructureJobsTest {
 		assertTrue(definitions.contains("14") && definitions.contains("8"), definitions);
 	}
 
-	@Test // J50
+	@Test
 	void customFields() throws Exception {
 		nodeAction(object(project, (byte) 9, "Custom Fields"), FOLDER, "add_custom");
 		CustomFieldWindow window = dataWindow(CustomFieldWindow.class, null);
@@ -195,7 +195,7 @@ class ProjectStructureJobsTest {
 			assertNotNull(view.getDefaultColumnDefinitions().getColumnDefinition(Repository.CUSTOM_FIELD.getName(), field.getDataId()), "a new string column");
 	}
 
-	@Test // J51
+	@Test
 	void stringTypesWithScripts() throws Exception {
 		nodeAction(object(project, (byte) 9, "String Types"), FOLDER, "add_string_type");
 		StringTypeWindow window = dataWindow(StringTypeWindow.class, null);
@@ -213,7 +213,7 @@ class ProjectStructureJobsTest {
 		assertEquals("valid = length(text) < 40;", serverValue(type, Repository.STRING_TYPE_VALIDATION_SCRIPT));
 	}
 
-	@Test // J52
+	@Test
 	void dialogueCharacters() throws Exception {
 		nodeAction(object(project, (byte) 9, "Characters"), FOLDER, "add_character");
 		DialogueCharacterWindow window = dataWindow(DialogueCharacterWindow.class, null);
@@ -226,7 +226,7 @@ class ProjectStructureJobsTest {
 		assertEquals("J. Doe", serverValue(captain, Repository.DIALOGUE_CHARACTER_OFFICE_ACTOR));
 	}
 
-	@Test // J53
+	@Test
 	void audioEffectsAndChains() throws Exception {
 		for (String[] effect : new String[][] { { "Echo", "delay=300" }, { "Lowpass", "cutoff=3000" } }) {
 			nodeAction(object(project, (byte) 9, "Audio Effects"), FOLDER, "add_audio_effect");
@@ -248,7 +248,7 @@ class ProjectStructureJobsTest {
 		assertTrue(relations.contains(echo.getDataId()) && relations.contains(object(project, (byte) 23, "Lowpass").getDataId()), relations);
 	}
 
-	@Test // J54
+	@Test
 	void viewTemplates() throws Exception {
 		nodeAction(object(project, (byte) 9, "String View Templates"), FOLDER, "add_view_template");
 		ViewTemplateWindow window = dataWindow(ViewTemplateWindow.class, null);
@@ -270,7 +270,7 @@ class ProjectStructureJobsTest {
 		waitFor(() -> findObject(project.getDataId(), (byte) 25, "Reviewer") == null, 10000);
 	}
 
-	@Test // J55
+	@Test
 	void subtitlesOfferNothing() throws Exception {
 		List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
 		int objects = DataController.getDataObjectsOfType(project.getDataId(), (byte) 12).size();

@@ -13,7 +13,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.dataFieldTable.DataFieldTable;
 import com.galdevia.server.common.maple.FieldDefinition;
 
-/** Helpers of the project area's tests (J37-J55): data windows and their fields. */
+/** Helpers of the project area's tests: data windows and their fields. */
 final class ProjectTestSupport {
 
 	private ProjectTestSupport() {

@@ -38,8 +38,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleDataset;
 
 /**
- * Users, groups, domains, access rights, project memberships and server connections (J113-J117,
- * J123) through the tree's node actions and the data windows; a user created here logs in with a
+ * Users, groups, domains, access rights, project memberships and server connections through the tree's node actions and the data windows; a user created here logs in with a
  * client of its own and sees what its memberships and rights give it.
  */
 class UserRightsJobsTest {
@@ -112,7 +111,7 @@ class UserRightsJobsTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	@Test // J113
+	@Test
 	void userWithAGroupAndACredentialsMailAndNoSecondUserOfTheSameName() throws Exception {
 		DataObject group = createGroup("UR Editors");
 		createUser("ur_erik", "Erik First", "pw1");
@@ -145,7 +144,7 @@ class UserRightsJobsTest {
 		click(reopened, ApplicationEngine.getLocalText("BTN_CANCEL"));
 	}
 
-	@Test // J114
+	@Test
 	void groupNeedsANameAndKeepsItsMembers() throws Exception {
 		DataObject ida = createUser("ur_ida", "Ida Member", "pw");
 		DataObject jon = createUser("ur_jon", "Jon Member", "pw");
@@ -172,7 +171,7 @@ class UserRightsJobsTest {
 		assertEquals(1, rows.size());
 	}
 
-	@Test // J115 J116
+	@Test
 	void domainWithAccessRightsNamesItsUsersWhenItExpands() throws Exception {
 		DataObject kim = createUser("ur_kim", "Kim Domain", "pw");
 		nodeAction(folderOf("", 4), (byte) 9, "add_domain");
@@ -196,7 +195,7 @@ class UserRightsJobsTest {
 		assertTrue(users.contains(kim.getDataId()) && users.contains(Repository.ROOT_ADMIN_USER_ID), users.toString());
 	}
 
-	@Test // J116 J117
+	@Test
 	void projectMembershipAndAccessRightsDecideWhatTheUserSeesInItsOwnClient() throws Exception {
 		DataObject lea = createUser("ur_lea", "Lea Nonroot", "leapw");
 		DataObject group = createGroup("UR Translators", lea);
@@ -204,7 +203,7 @@ class UserRightsJobsTest {
 		DataObject other = createProject("UR Other Project", "English\u00a4en\u00a4US\u00a4true");
 		waitFor(() -> ProjectManager.isProjectLoaded(member.getDataId()), 20000);
 
-		// J117: the group becomes a project member; its rights come with it, without delete
+		// The group becomes a project member; its rights come with it, without delete
 		ProjectWindow window = openWindow(ProjectWindow.class, member);
 		ProjectRelationsView relations = field(window, "viewProjectRelations");
 		drop(field(relations, "tblProjectRelations"), group);
@@ -214,7 +213,7 @@ class UserRightsJobsTest {
 		ok(window);
 		waitFor(() -> !window.isShowing(), 10000);
 
-		// J116: Lea herself may not see the build generators folder
+		// Lea herself may not see the build generators folder
 		DataObject generators = findObject(member.getDataId(), (byte) 9, "Build Generators");
 		FolderWindow folderWindow = openWindow(FolderWindow.class, generators);
 		DataFieldTable folderRights = field(field(folderWindow, "viewAccessRights"), "tableAccessRights");
@@ -239,7 +238,7 @@ class UserRightsJobsTest {
 		assertTrue(output.contains("CHILDREN [Audio Module, Build Module, Content Module, Dialogue Module, General Module, Text Module]"), output);
 	}
 
-	@Test // J117
+	@Test
 	void userWindowRemovesAProjectMembershipOfTheUser() throws Exception {
 		DataObject mona = createUser("ur_mona", "Mona Member", "pw");
 		DataObject project = createProject("UR Mona Project", "English\u00a4en\u00a4US\u00a4true");
@@ -263,7 +262,7 @@ class UserRightsJobsTest {
 		assertEquals(0, execute("GetProjectsForUserOrGroup", "ProjectRelation", where).size());
 	}
 
-	@Test // J123
+	@Test
 	void serverConnectionIsAddedFromTheServersNodeAndEdited() throws Exception {
 		DataObject host = DataController.getDataObject(ApplicationEngine.getHostServerId());
 		NodeData servers = findNode(NodeManager.NODE_TYPE_SERVERS);

@@ -27,8 +27,8 @@ import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.utilities.StringUtility;
 
 /**
- * The string folder menu: ready for translation and source language lock (J79), inherit default
- * values (J80), project and folder counters (J81), synchronize strings with content (J82).
+ * The string folder menu: ready for translation and source language lock, inherit default
+ * values, project and folder counters, synchronize strings with content.
  */
 class StringFolderJobsTest {
 
@@ -44,9 +44,9 @@ class StringFolderJobsTest {
 		waitFor(() -> DataController.getDataObject(dataId) != null && value.equals(DataController.getDataObject(dataId).getDataValue(field)), 15000);
 	}
 
-	@Test // J79
+	@Test
 	void readyForTranslationAndSourceLock() throws Exception {
-		DataObject folder = stringFolder("Folder J79");
+		DataObject folder = stringFolder("Folder Ready");
 		DataObject string = newString(folder, "ready_open", "Open", "Oeffnen", Repository.TRANS_STATUS_TRANSLATED)[0];
 		String german = translation(string, "deDE").getDataId();
 
@@ -66,9 +66,9 @@ class StringFolderJobsTest {
 		waitForValue(folder.getDataId(), Repository.FOLDER_STATUS, "2");
 	}
 
-	@Test // J80
+	@Test
 	void subfolderInheritsTheDefaultValues() throws Exception {
-		DataObject folder = stringFolder("Folder J80");
+		DataObject folder = stringFolder("Folder Defaults");
 		save(folder, new FieldPair(Repository.FOLDER_DEFAULT_VALUES, "identifierName\u00a4menu_<$counterFolder zfill=3$>\u00a7"));
 		DataObject subfolder = newStringFolder(folder, "Menu", 0);
 		openFolder(folder); // a user opens the parent first
@@ -90,9 +90,9 @@ class StringFolderJobsTest {
 		return offered;
 	}
 
-	@Test // J81
+	@Test
 	void projectAndFolderCounters() throws Exception {
-		DataObject folder = stringFolder("Folder J81");
+		DataObject folder = stringFolder("Folder Counters");
 		assertEquals("1", counter(folder, FolderNode.ACTION_SET_COUNTER_PROJECT, "42"));
 		assertEquals("42", counter(folder, FolderNode.ACTION_SET_COUNTER_PROJECT, "42"));
 		// a folder keeps its own counter; a value that is no number is refused and changes nothing
@@ -100,7 +100,7 @@ class StringFolderJobsTest {
 		click(waitForDialog("Counter value must be numerical!", 10000), "OK");
 		assertEquals("1", counter(folder, FolderNode.ACTION_SET_COUNTER_FOLDER, "1"));
 
-		// two new strings with a counter in the folder's default identifier, saved: numbered in turn (J46, J57)
+		// two new strings with a counter in the folder's default identifier, saved: numbered in turn
 		save(DataController.getDataObject(folder.getDataId()),
 				new FieldPair(Repository.FOLDER_DEFAULT_VALUES, "identifierName\u00a4MENU_<$counterFolder zfill=3$>\u00a7"));
 		openFolder(folder);
@@ -118,9 +118,9 @@ class StringFolderJobsTest {
 		assertEquals("3", counter(folder, FolderNode.ACTION_SET_COUNTER_FOLDER, "3"));
 	}
 
-	@Test // J82
+	@Test
 	void synchronizeStringsWithAudioContentReports() throws Exception {
-		DataObject folder = stringFolder("Folder J82");
+		DataObject folder = stringFolder("Folder Sync");
 		DataObject voiced = newString(folder, "sync_voiced", "Hi", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
 		DataObject silent = newString(folder, "sync_silent", "Bye", "Tschuess", Repository.TRANS_STATUS_TRANSLATED)[0];
 		for (DataObject string : new DataObject[] { voiced, silent })

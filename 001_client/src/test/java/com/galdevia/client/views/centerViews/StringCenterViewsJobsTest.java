@@ -36,7 +36,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.utilities.StringUtility;
 
-/** The project wide center views over strings: Find Strings (J83), folder overview (J84), history log (J85). */
+/** The project wide center views over strings: Find Strings, folder overview, history log. */
 class StringCenterViewsJobsTest {
 
 	static CenterView activate(String viewName) throws Exception {
@@ -61,9 +61,9 @@ class StringCenterViewsJobsTest {
 		});
 	}
 
-	@Test // J83
+	@Test
 	void findStringsAndJumpToOne() throws Exception {
-		DataObject folder = stringFolder("Views J83");
+		DataObject folder = stringFolder("Views Find");
 		DataObject apple = newString(folder, "find_apple", "Green apple", "Gruener Apfel", Repository.TRANS_STATUS_TRANSLATED)[0];
 		newString(folder, "find_pear", "Pear", "Birne", Repository.TRANS_STATUS_TRANSLATED);
 		openFolder(folder);
@@ -87,9 +87,9 @@ class StringCenterViewsJobsTest {
 				&& apple.getDataId().equals(ApplicationEngine.getSelelectedDataObject().getDataId()), 15000);
 	}
 
-	@Test // J84
+	@Test
 	void folderOverviewCountsStringsAndWordsPerLanguage() throws Exception {
-		DataObject folder = stringFolder("Views J84");
+		DataObject folder = stringFolder("Views Overview");
 		newString(folder, "over_apple", "Green apple", "Gruener Apfel", Repository.TRANS_STATUS_TRANSLATED);
 		DataObject pear = newString(folder, "over_pear", "Pear", "Birne", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(pear, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
@@ -111,9 +111,9 @@ class StringCenterViewsJobsTest {
 		assertTrue(german.getDataField(Repository.STRING_OVERVIEW_TOTAL_NBR_WORDS.getName()).getValue().contains(">3</font> + <font color=\"yellow\">1</font> = 4"));
 	}
 
-	@Test // J85
+	@Test
 	void historyLogAndExcelExport() throws Exception {
-		DataObject folder = stringFolder("Views J85");
+		DataObject folder = stringFolder("Views History");
 		DataObject string = newString(folder, "log_hello", "Hello", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_TEXT, "Guten Tag"));
 		openFolder(folder);
@@ -133,7 +133,7 @@ class StringCenterViewsJobsTest {
 			assertEquals("DE", value(table, i, Repository.COUNTRY_CODE));
 		assertTrue(allText(view).contains("2 entries"));
 
-		File file = new File(getBaseDir(), "J85-history.xlsx");
+		File file = new File(getBaseDir(), "history.xlsx");
 		later(() -> find(view, JButton.class, b -> "Save As Excel...".equals(b.getText())).doClick());
 		JDialog chooser = waitForDialog("Save History", 10000);
 		onEdt(() -> {
@@ -156,7 +156,7 @@ class StringCenterViewsJobsTest {
 		}
 	}
 
-	@Test // J85: a time the server wrote in its own zone is shown in the client's zone
+	@Test // A time the server wrote in its own zone is shown in the client's zone
 	void serverTimeIsShownInTheClientZone() throws Exception {
 		DateFormat shown = DateFormat.getDateTimeInstance();
 		shown.setTimeZone(TimeZone.getTimeZone("GMT+02:00"));

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** J126: the script language itself, checked and then run the way the script editors and builds do it. */
+/** The script language itself, checked and then run the way the script editors and builds do it. */
 class LocScriptJobsTest {
 
 	/** Checks the script; when that passes, runs it and gives its output with line ends as '|'. */
@@ -31,7 +31,7 @@ class LocScriptJobsTest {
 		return text.toString();
 	}
 
-	@Test // J126: braced bodies of if/else and while, with several statements, nested, on one line or several
+	@Test // Braced bodies of if/else and while, with several statements, nested, on one line or several
 	void blockBodiesRunEachStatementOnceAndEndAtTheirBrace() {
 		String script = "int i = 0;\n"
 				+ "int s = 0;\n"
@@ -57,7 +57,7 @@ class LocScriptJobsTest {
 		assertEquals("102|", checkAndRun("string s = \"\"; int i = 0; while (i < 500) { i++; } println(s + i);", false));
 	}
 
-	@Test // J126
+	@Test
 	void everyGlobalListAndMapFunctionRuns() {
 		String script = "string s = \"Hello World\";\n"
 				+ "print(\"p:\");\n"
@@ -97,7 +97,7 @@ class LocScriptJobsTest {
 				+ "|" + System.getenv("PATH") + "|a=0061;b=0062;|list size|list indexOf|x|list clear|v2|map size|map clear|", checkAndRun(script, false));
 	}
 
-	@Test // J51, J126: a function call that ends an assignment leaves the ';' and the next statement to the script
+	@Test // A function call that ends an assignment leaves the ';' and the next statement to the script
 	void functionCallEndingAnAssignmentLeavesTheNextStatement() {
 		assertEquals("abX|", checkAndRun("string s = \"ab\";\nint i = 5;\ns = s + UpperCase(\"x\"); i++;\nprintln(s);", false));
 		assertEquals("abXXX|", checkAndRun("string s = \"ab\"; int i = 5; while (i < 8) { s = s + UpperCase(\"x\"); i++; } println(s);", false));
@@ -108,13 +108,13 @@ class LocScriptJobsTest {
 		assertEquals("", checkAndRun("string s = \"a\"; s = UpperCase(s);", false));
 	}
 
-	@Test // J96, J126: text with "//" before a script block, and a quoted comma right after a nested call
+	@Test // Text with "//" before a script block, and a quoted comma right after a nested call
 	void textBeforeABlockAndNestedCallsAreRead() {
 		assertEquals("Visit http://x A|", checkAndRun("Visit http://x <? println(\"A\"); ?>", true));
 		assertEquals("A-B|", checkAndRun("println(str_replace(UpperCase(\"a,b\"),\",\",\"-\"));", false));
 	}
 
-	@Test // J126: * and / bind tighter than + and -, these tighter than comparisons; equal ones and brackets group left to right
+	@Test // * and / bind tighter than + and -, these tighter than comparisons; equal ones and brackets group left to right
 	void arithmeticFollowsOperatorPriorityAndBrackets() {
 		assertEquals("8,5,1,3,15,7|yes|", checkAndRun("string s = \"\"; int a = 10 - 2 * 3 + 4; int b = 10 - 2 - 3; int c = 8 / 4 / 2; int d = 2 * 3 / 2;\n"
 				+ "int e = 2 * (3 + 4) + 1; int f = 1 + (2) * 3;\nprintln(s + a + \",\" + b + \",\" + c + \",\" + d + \",\" + e + \",\" + f);\n"
@@ -123,7 +123,7 @@ class LocScriptJobsTest {
 		assertEquals("-3|", checkAndRun("string s = \"\"; int g = (-5) + 2; println(s + g);", false));
 	}
 
-	@Test // J126: a block without its closing brace is a syntax error, and the editor is told where
+	@Test // A block without its closing brace is a syntax error, and the editor is told where
 	void unclosedBlockIsReportedAtItsBrace() {
 		String script = "int a = 1;\nif (a == 1) {\n\tprintln(\"inside\");\nprintln(\"after\");";
 		LocScriptParser parser = new LocScriptParser();

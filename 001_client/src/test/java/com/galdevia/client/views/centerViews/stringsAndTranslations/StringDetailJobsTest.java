@@ -43,8 +43,8 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
 
 /**
- * The detail tabs of the strings view and their history: item history and text diff (J71), source
- * text diff (J72), dependencies (J77), a dialogue line's character (J78), spell checking (J86).
+ * The detail tabs of the strings view and their history: item history and text diff, source
+ * text diff, dependencies, a dialogue line's character, spell checking.
  */
 public class StringDetailJobsTest {
 
@@ -130,9 +130,9 @@ public class StringDetailJobsTest {
 		return result;
 	}
 
-	@Test // J71
+	@Test
 	void itemHistoryShowsChangesAndDiff() throws Exception {
-		DataObject folder = stringFolder("Detail J71");
+		DataObject folder = stringFolder("Detail History");
 		DataObject string = newString(folder, "hist_greeting", "Hello", "Hallo", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_TEXT, "Hallo Welt"));
 		selectString(folder, string);
@@ -170,9 +170,9 @@ public class StringDetailJobsTest {
 		return null;
 	}
 
-	@Test // J72
+	@Test
 	void diffTabShowsTheSourceTextATranslationWasMadeFrom() throws Exception {
-		DataObject folder = stringFolder("Detail J72");
+		DataObject folder = stringFolder("Detail Diff");
 		DataObject string = newString(folder, "diff_open", "Open file", "Datei oeffnen", Repository.TRANS_STATUS_TRANSLATED)[0];
 		// the source text changes; the translation is set out of date as the strings view does
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
@@ -195,9 +195,9 @@ public class StringDetailJobsTest {
 		assertEquals("the ", current.getText().substring(inserted.get(0).getStartOffset(), inserted.get(0).getEndOffset()));
 	}
 
-	@Test // J77
+	@Test
 	void dependenciesTabDrawsTranslationsAndRequiredContent() throws Exception {
-		DataObject folder = stringFolder("Detail J77");
+		DataObject folder = stringFolder("Detail Dependencies");
 		DataObject string = newString(folder, "dep_voice", "Run!", "Lauf!", Repository.TRANS_STATUS_TRANSLATED)[0];
 		save(string, new FieldPair(Repository.STRING_REQUIRED_CONTENT, Byte.toString(Repository.REQUIRED_CONTENT_AUDIO)));
 		save(translation(string, "deDE"), new FieldPair(Repository.TRANSLATION_STATUS, "2"));
@@ -224,9 +224,9 @@ public class StringDetailJobsTest {
 		return n;
 	}
 
-	@Test // J78
+	@Test
 	void openCharacterWindowOfADialogueLine() throws Exception {
-		DataObject folder = stringFolder("Detail J78");
+		DataObject folder = stringFolder("Detail Character");
 		DataObject characters = folderOf(folder.getProjectId(), 21);
 		assertNotNull(characters);
 		DataObject character = DataController.createNewDataObject(characters.getDataId(), (byte) 21, (byte) 0, folder.getProjectId());
@@ -243,7 +243,7 @@ public class StringDetailJobsTest {
 		onEdt(() -> window.dispose());
 	}
 
-	@Test // J86
+	@Test
 	void editTabMarksMisspelledWordsAndSuggests() throws Exception {
 		// the dictionaries lie in <install_dir>dictionaries/ (dist layout); here a copy of Debian's en_US
 		File installDir = Files.createTempDirectory(getBaseDir().toPath(), "install").toFile();
@@ -254,7 +254,7 @@ public class StringDetailJobsTest {
 		String previous = ApplicationEngine.getClientConfig().getSetting("install_dir");
 		ApplicationEngine.getClientConfig().setSetting("install_dir", installDir.getAbsolutePath() + File.separator);
 		try {
-			DataObject folder = stringFolder("Detail J86");
+			DataObject folder = stringFolder("Detail Spelling");
 			DataObject string = newString(folder, "spell_01", "Helo world", null, 0)[0];
 			selectString(folder, string);
 			onEdt(() -> view().getBottomViewContainer().setViewActive("EditView"));

@@ -40,7 +40,7 @@ import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.DataObjectUtil;
 
 /**
- * Strings and translations in the strings view (J56-J70), against the stand-in server the client
+ * Strings and translations in the strings view, against the stand-in server the client
  * starts itself: each test makes its own project (English source, German) and works its string
  * folder through the view's own actions; what the server stored is read back with GET <Type>.
  */
@@ -254,9 +254,9 @@ public class StringJobsTest {
 
 	// ------------------------------------------------------------------ jobs
 
-	@Test // J56
+	@Test
 	void openingAStringFolderShowsAColumnPerLanguageAndTheDetailTabs() throws Exception {
-		DataObject folder = openStringFolder("Strings J56", 0);
+		DataObject folder = openStringFolder("Strings Columns", 0);
 		assertEquals(folder, view().getSelectedFolderDataObject());
 		assertTrue(idCol() >= 0, "identifier column");
 		int source = sourceCol();
@@ -272,9 +272,9 @@ public class StringJobsTest {
 		assertEquals(0, rows());
 	}
 
-	@Test // J57, J59
+	@Test
 	void newStringsAreSavedWithTheirTranslations() throws Exception {
-		DataObject folder = openStringFolder("Strings J57", 0);
+		DataObject folder = openStringFolder("Strings New", 0);
 		addStrings(new String[] { "HELLO", "Hello world", "Hallo Welt" }, new String[] { "BYE", "Good bye", null });
 		assertEquals(2, rows());
 		assertTrue(onEdt(() -> view().isDataChanged()));
@@ -304,9 +304,9 @@ public class StringJobsTest {
 		assertEquals("TYPED", storedString(folder, "TYPED").get(Repository.STRING_IDENTIFIER_NAME.getName()));
 	}
 
-	@Test // J59
+	@Test
 	void editsAreSavedAndAChangedSourceTextAsksForRetranslation() throws Exception {
-		DataObject folder = openStringFolder("Strings J59", 0);
+		DataObject folder = openStringFolder("Strings Edits", 0);
 		addStrings(new String[] { "HELLO", "Hello world", "Hallo Welt" }, new String[] { "BYE", "Good bye", null });
 		// an edit of the new string's German cell that is left empty (Escape) saves nothing for it
 		int bye = row("BYE"), german = germanCol();
@@ -349,9 +349,9 @@ public class StringJobsTest {
 		assertEquals("Servus Welt", text(folder, "HELLO", "deDE"));
 	}
 
-	@Test // J59: the harmless mistakes the save checks for
+	@Test // The harmless mistakes the save checks for
 	void duplicateOrIllegalIdentifiersAndInvalidCellsAreNotSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings J59 checks", 0);
+		DataObject folder = openStringFolder("Strings Checks", 0);
 		addStrings(new String[] { "SAME", "One" }, new String[] { "SAME", "Two" });
 		later(() -> view().save());
 		answer("not unique", "OK");
@@ -388,9 +388,9 @@ public class StringJobsTest {
 		assertEquals("Short", text(folder, "GOOD", "enUS"));
 	}
 
-	@Test // J58
+	@Test
 	void aStringFolderIsCreatedFromTheTablePopup() throws Exception {
-		DataObject folder = openStringFolder("Strings J58", 0);
+		DataObject folder = openStringFolder("Strings Subfolder", 0);
 		later(() -> view().actionPerformed(new ActionEvent(view(), 0, "add_string_folder")));
 		FolderWindow window = (FolderWindow) waitForWindow(w -> w instanceof FolderWindow, 10000);
 		onEdt(() -> find(window, JTextComponent.class, t -> t.isShowing() && t.isEditable()).setText("Menus"));
@@ -409,9 +409,9 @@ public class StringJobsTest {
 		assertEquals("Menus", stored(created.getDataId(), (byte) 9).get(Repository.FOLDER_NAME.getName()));
 	}
 
-	@Test // J60
+	@Test
 	void deletedStringsAndClearedCellsAreSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings J60", 0);
+		DataObject folder = openStringFolder("Strings Deleted", 0);
 		addStrings(new String[] { "KEEP", "Keep me", "Behalte mich" }, new String[] { "DROP", "Drop me", "Wirf mich weg" });
 		save();
 		String dropId = string(folder, "DROP").getDataId();
@@ -430,9 +430,9 @@ public class StringJobsTest {
 		assertEquals("0", translation(folder, "KEEP", "deDE").get(Repository.TRANSLATION_WORD_COUNT.getName()));
 	}
 
-	@Test // J61
+	@Test
 	void copiedStringsAndTextArePasted() throws Exception {
-		DataObject folder = openStringFolder("Strings J61", 0);
+		DataObject folder = openStringFolder("Strings Pasted", 0);
 		addStrings(new String[] { "FIRST", "First", "Erste" }, new String[] { "SECOND", "Second", null });
 		save();
 
@@ -459,9 +459,9 @@ public class StringJobsTest {
 		assertEquals("Erste", text(folder, "FIRST_COPY", "deDE"));
 	}
 
-	@Test // J62, J63
+	@Test
 	void oneLanguageIsClearedAndTheSourceTextCopiedIntoIt() throws Exception {
-		DataObject folder = openStringFolder("Strings J62", 0);
+		DataObject folder = openStringFolder("Strings Cleared", 0);
 		addStrings(new String[] { "ONE", "One", "Eins" }, new String[] { "TWO", "Two", "Zwei" });
 		save();
 
@@ -479,9 +479,9 @@ public class StringJobsTest {
 		assertEquals("Two", text(folder, "TWO", "deDE"));
 	}
 
-	@Test // J64
+	@Test
 	void translationStatusIsSetByHand() throws Exception {
-		DataObject folder = openStringFolder("Strings J64", 0);
+		DataObject folder = openStringFolder("Strings Status", 0);
 		addStrings(new String[] { "ONE", "One", "Eins" }, new String[] { "TWO", "Two", "Zwei" });
 		save();
 
@@ -502,9 +502,9 @@ public class StringJobsTest {
 		assertEquals(Repository.TRANS_STATUS_TRANSLATED, status(folder, "ONE", "deDE"));
 	}
 
-	@Test // J64: a status set by hand is merged, so a text another user saved meanwhile stays
+	@Test // A status set by hand is merged, so a text another user saved meanwhile stays
 	void aStatusSetByHandKeepsATextSavedMeanwhile() throws Exception {
-		DataObject folder = openStringFolder("Strings J64 merge", 0);
+		DataObject folder = openStringFolder("Strings Status Merge", 0);
 		addStrings(new String[] { "ONE", "One", "Eins" });
 		save();
 
@@ -527,9 +527,9 @@ public class StringJobsTest {
 		assertEquals("Eins, neu", text(folder, "ONE", "deDE"));
 	}
 
-	@Test // J65
+	@Test
 	void dialogueLinesAreMovedAndTheirOrderSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings J65", 1);
+		DataObject folder = openStringFolder("Strings Order", 1);
 		addStrings(new String[] { "LINE_A", "A" }, new String[] { "LINE_B", "B" }, new String[] { "LINE_C", "C" });
 		save();
 		List<String> before = identifiersInTable();
@@ -547,9 +547,9 @@ public class StringJobsTest {
 		assertEquals(last, after.get(0));
 	}
 
-	@Test // J66
+	@Test
 	void stringsAreFilteredAndSorted() throws Exception {
-		openStringFolder("Strings J66", 0);
+		openStringFolder("Strings Filter", 0);
 		addStrings(new String[] { "B_APPLE", "Apple" }, new String[] { "A_PEAR", "Pear", "Birne" }, new String[] { "C_PLUM", "Plum" });
 		save();
 		popup("filter_clear"); // clears the (empty) filters and refreshes the table
@@ -573,9 +573,9 @@ public class StringJobsTest {
 		assertEquals(List.of("C_PLUM", "A_PEAR", "B_APPLE"), identifiersInTable(), "descending");
 	}
 
-	@Test // J67
+	@Test
 	void textIsFoundAndReplacedInTheTable() throws Exception {
-		DataObject folder = openStringFolder("Strings J67", 0);
+		DataObject folder = openStringFolder("Strings Replace", 0);
 		addStrings(new String[] { "ONE", "Open the door", "Tür öffnen" }, new String[] { "TWO", "Close the door", null });
 		save();
 
@@ -594,9 +594,9 @@ public class StringJobsTest {
 		assertEquals(Repository.TRANS_STATUS_RETRANSLATE, status(folder, "ONE", "deDE"), "the replace counts as a source text change");
 	}
 
-	@Test // J68 (and J59: the server marks translations out of the view to be translated again)
+	@Test // The server also marks translations out of the view to be translated again
 	void columnsAreChosenInManageColumns() throws Exception {
-		DataObject folder = openStringFolder("Strings J68", 0);
+		DataObject folder = openStringFolder("Strings Manage Columns", 0);
 		addStrings(new String[] { "HELLO", "Hello", "Hallo" });
 		save();
 
@@ -631,9 +631,9 @@ public class StringJobsTest {
 		assertEquals(Repository.TRANS_STATUS_RETRANSLATE, status(folder, "HELLO", "deDE"));
 	}
 
-	@Test // J69
+	@Test
 	void aNewStringIsUndoneAndRedone() throws Exception {
-		openStringFolder("Strings J69", 0);
+		openStringFolder("Strings Undo", 0);
 		addStrings(new String[] { "KEPT", "Kept" });
 		save();
 		onEdt(() -> view().createNewString(false, true, true));
@@ -648,9 +648,9 @@ public class StringJobsTest {
 		assertEquals(List.of("KEPT"), identifiersInTable());
 	}
 
-	@Test // J70
+	@Test
 	void commentsAreAddedAndRemoved() throws Exception {
-		DataObject folder = openStringFolder("Strings J70", 0);
+		DataObject folder = openStringFolder("Strings Comments", 0);
 		addStrings(new String[] { "HELLO", "Hello", "Hallo" });
 		save();
 
