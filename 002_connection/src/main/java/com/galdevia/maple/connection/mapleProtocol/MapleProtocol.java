@@ -510,7 +510,7 @@ public class MapleProtocol implements IMapleProtocol {
 			in = new DataInputStream(clientSocket.getInputStream());
 		    out = new BufferedOutputStream(clientSocket.getOutputStream());
 		    connected = true;
-		    output(0, "MAPLE Protocol", "Client " + getRemoteAddressName() + " connected.");
+		    output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Client " + getRemoteAddressName() + " connected.");
 		} catch (IOException e) {
 			connected = false;
 		    return false;
@@ -531,7 +531,7 @@ public class MapleProtocol implements IMapleProtocol {
 		}
 		this.clientSocket = clientSocket;
 
-		output(0, "MAPLE Protocol", "Client " + getRemoteAddressName() + " is re-connecting...");
+		output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Client " + getRemoteAddressName() + " is re-connecting...");
 
 		if (in != null && out != null) {
 			connected = clientSocket.isConnected();
@@ -555,7 +555,7 @@ public class MapleProtocol implements IMapleProtocol {
 			in = null;
 			out = null;
 			if (connected){
-				output(0, "MAPLE Protocol", "Client " + getRemoteAddressName() + " has been disconnected.");
+				output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Client " + getRemoteAddressName() + " has been disconnected.");
 			}
 		} catch (Exception e) {
 		}
@@ -713,11 +713,11 @@ public class MapleProtocol implements IMapleProtocol {
 		} catch (IOException e) {
 			if (in == null) return false;
 			disconnect();
-			output(4, "MAPLE Protocol", "Failed to recieve data (1), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ")");
-			output(4, "MAPLE Protocol", "Connection to client lost! " + e.getMessage());
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to recieve data (1), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ")");
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Connection to client lost! " + e.getMessage());
 			return false;
 		} catch (Exception e) {
-			output(4, "MAPLE Protocol", "Failed to recieve data (2), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ")");
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to recieve data (2), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ")");
 			return false;
 		} 
 
@@ -770,7 +770,7 @@ public class MapleProtocol implements IMapleProtocol {
 			out.write(rawHeader);
 			out.flush();
 		} catch (Exception e) {
-			output(4, "MAPLE Protocol", "Failed to send text data. Reason: " + e.getMessage());
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send text data. Reason: " + e.getMessage());
 			return false;
 		} 
 				
@@ -795,7 +795,7 @@ public class MapleProtocol implements IMapleProtocol {
 			out.write(messageData);
 				
 		} catch (Exception e) {
-			output(4, "MAPLE Protocol", "Failed to send text data. Reason: " + e.getMessage());
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send text data. Reason: " + e.getMessage());
 			return false;
 		} finally {
 			clearAttachment();
@@ -816,7 +816,7 @@ public class MapleProtocol implements IMapleProtocol {
 			}	
 			out.flush();
 		} catch (Exception e) {
-			output(4, "MAPLE Protocol", "Failed to send MAPLE_END_OF_STREAM. Reason: " + e.getMessage());
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send MAPLE_END_OF_STREAM. Reason: " + e.getMessage());
 			return false;
 		}
 		
@@ -931,12 +931,12 @@ public class MapleProtocol implements IMapleProtocol {
 			if (closeStream) binaryStream.close();
 			
 		} catch (IOException e) {
-			output(4, "MAPLE Protocol", "Failed to send data stream (1), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send data stream (1), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
 			disconnect();
 			clearAttachment();
 			return false;
 		} catch (Exception e) {
-			output(4, "MAPLE Protocol", "Failed to send data stream (2), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
+			output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send data stream (2), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
 			disconnect();
 			clearAttachment();
 			return false;
@@ -1031,16 +1031,16 @@ public class MapleProtocol implements IMapleProtocol {
 				out.flush();
 				sendDone = true;
 			} catch (UnsupportedEncodingException e) {
-				output(4, "MAPLE Protocol", "Failed to encode data before sending it, reason: " + e.getMessage());
+				output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to encode data before sending it, reason: " + e.getMessage());
 				clearAttachment();
 				return false;
 			} catch (IOException e) {
-				output(4, "MAPLE Protocol", "Failed to send, reason (1): " + e.getMessage() + " (" + getRemoteAddressName() + ").");
+				output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send, reason (1): " + e.getMessage() + " (" + getRemoteAddressName() + ").");
 				disconnect();
 				clearAttachment();
 				return false;
 			} catch (Exception e) {
-				output(4, "MAPLE Protocol", "Failed to send, reason (2): " + e.getMessage() + " (" + getRemoteAddressName() + ").");
+				output(MapleOutputter.OUTPUT_EXCEPTION, "MAPLE Protocol", "Failed to send, reason (2): " + e.getMessage() + " (" + getRemoteAddressName() + ").");
 				disconnect();
 				clearAttachment();
 				return false;
@@ -1169,14 +1169,14 @@ public class MapleProtocol implements IMapleProtocol {
 			} catch (InterruptedIOException e1) {
 				
 				if (e1 instanceof SocketTimeoutException){
-					output(1, "MAPLE Protocol", "Timeout encountered (" + getRemoteAddressName() + ").");
+					output(MapleOutputter.OUTPUT_INFORMATION, "MAPLE Protocol", "Timeout encountered (" + getRemoteAddressName() + ").");
 					disconnect();
 					return false;
 				}
 
 				
 				if(e1.getMessage() != null){
-					output(3, "MAPLE Protocol", "Failed to read header, InterruptedIOException: " + e1.getMessage() + ". (" + getRemoteAddressName() + ").");
+					output(MapleOutputter.OUTPUT_ERROR, "MAPLE Protocol", "Failed to read header, InterruptedIOException: " + e1.getMessage() + ". (" + getRemoteAddressName() + ").");
 				}
 				
 				if (ioExceptionsInARow >= 5){
@@ -1192,9 +1192,9 @@ public class MapleProtocol implements IMapleProtocol {
 
 				if (ioExceptionsInARow == 0){
 					if(e.getMessage() != null){
-						output(0, "MAPLE Protocol", "Failed to read header (" + ioExceptionsInARow.toString() + "), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
+						output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Failed to read header (" + ioExceptionsInARow.toString() + "), reason: " + e.getMessage() + " (" + getRemoteAddressName() + ").");
 					} else {
-						output(0, "MAPLE Protocol", "Failed to read header (" + ioExceptionsInARow.toString() + "), reason: Unknown (" + getRemoteAddressName() + ").");
+						output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Failed to read header (" + ioExceptionsInARow.toString() + "), reason: Unknown (" + getRemoteAddressName() + ").");
 					}
 				}
 
@@ -1207,7 +1207,7 @@ public class MapleProtocol implements IMapleProtocol {
 
 				
 			} catch (Exception e) {
-				output(0, "MAPLE Protocol", "Failed to read header, reason: " +  e.getMessage()  + " (" + getRemoteAddressName() + ").");
+				output(MapleOutputter.OUTPUT_DEBUG, "MAPLE Protocol", "Failed to read header, reason: " +  e.getMessage()  + " (" + getRemoteAddressName() + ").");
 				return false;
 			}
 			
@@ -1266,7 +1266,7 @@ public class MapleProtocol implements IMapleProtocol {
 				headerAttachmentType = getHeaderProperty(header, "Attachment-Type: ");
 		    	headerAttachmentLength = stringToInteger(getHeaderProperty(header, "Attachment-Length: "));
 			} else {
-				output(3, "MAPLE Protocol", "The protocol header is empty!");
+				output(MapleOutputter.OUTPUT_ERROR, "MAPLE Protocol", "The protocol header is empty!");
 				return false;
 			}
 			
@@ -1477,7 +1477,7 @@ public class MapleProtocol implements IMapleProtocol {
 		if (outputter == null)
 			return;
 		
-		if (type == 0 && !isDebugMode) return;
+		if (type == MapleOutputter.OUTPUT_DEBUG && !isDebugMode) return;
 		
 		outputter.output(type, source, messageText);
 		if (isDebugMode) System.out.println(getCurrentTime() + " " + messageText);

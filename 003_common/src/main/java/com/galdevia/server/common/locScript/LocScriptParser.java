@@ -17,6 +17,7 @@ import com.galdevia.server.common.locScript.keywords.literalKeywords.KeywordFALS
 import com.galdevia.server.common.locScript.keywords.literalKeywords.KeywordNULL;
 import com.galdevia.server.common.locScript.keywords.literalKeywords.KeywordTRUE;
 import com.galdevia.server.common.locScript.keywords.literalKeywords.LiteralKeyword;
+import com.galdevia.server.common.locScript.scriptInformation.Highlight;
 import com.galdevia.server.common.locScript.scriptInformation.ScriptInformation;
 import com.galdevia.server.common.locScript.scriptInformation.SyntaxError;
 import com.galdevia.server.common.locScript.scriptOutputter.DefaultScriptOutputter;
@@ -131,7 +132,7 @@ public class LocScriptParser
 				// substring below reaches the end of the text.
 				evaluateExpression(scriptText, pc, currentContext, scriptInfo, false, scriptText.length(), SCRIPT_END_WITH);
 				currentContext.appendContextScriptText(scriptText.substring(startIndex, pc.counter - 1));
-				scriptInfo.createHighlight(5, startIndex, pc.counter);
+				scriptInfo.createHighlight(Highlight.CONTEXT, startIndex, pc.counter);
 				startIndex = pc.counter;
 			}
 		}
@@ -140,7 +141,7 @@ public class LocScriptParser
 			// Skips empty text, where pc.counter - 1 would be -1 in the substring below.
 			if (scriptText.length() > 0) 
 			{
-				scriptInfo.createHighlight(5, 0, scriptText.length() - 1);
+				scriptInfo.createHighlight(Highlight.CONTEXT, 0, scriptText.length() - 1);
 				evaluateExpression(scriptText, pc, currentContext, scriptInfo, false, scriptText.length(), SCRIPT_END_WITH);
 				currentContext.appendContextScriptText(scriptText.substring(startIndex, pc.counter - 1));
 			}
@@ -161,7 +162,7 @@ public class LocScriptParser
 	{
 		// Negative bounds are ignored.
 		if (startIndex < 0 || endIndex < 0) { return; }
-		scriptInfo.createHighlight(0, startIndex, endIndex);
+		scriptInfo.createHighlight(Highlight.NON_SCRIPT_TEXT, startIndex, endIndex);
 		syntaxCheckTextualContext(scriptText, startIndex, endIndex);
 		// Plain text is only written out while executing; a syntax check just validates the
 		// placeholders.
@@ -220,7 +221,7 @@ public class LocScriptParser
 							if (end != -1) 
 							{
 								end += 2;
-								scriptInfo.createHighlight(7, i, end);
+								scriptInfo.createHighlight(Highlight.EXTERNAL_VARIABLE, i, end);
 								variableName = scriptText.substring(i, end);
 								// Both lookups are tried: first the full "<$name$>" token, then
 								// the bare name.
@@ -246,7 +247,7 @@ public class LocScriptParser
 								
 								if (variable == null) 
 								{
-									SyntaxError syntaxError = new SyntaxError("Unknown variable name '" + variableName + "'.", i, end, 1);
+									SyntaxError syntaxError = new SyntaxError("Unknown variable name '" + variableName + "'.", i, end, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 									scriptInfo.getSyntaxErrors().add(syntaxError);
 								}
 							}
@@ -364,7 +365,7 @@ public class LocScriptParser
 		StackEntry stackEntry = stack.peek();
 
 		// If the top entry already carries an operator, the new operator is dropped.
-		if ( (stackEntry.op == 0) || (stackEntry.op == 1) ) 
+		if ( (stackEntry.op == Op.UNDEFINED) || (stackEntry.op == Op.NOP) ) 
 		{
 			while (stack.size() > 1) 
 			{
@@ -726,7 +727,7 @@ public class LocScriptParser
 		
 		// Every failed scan records an error, so probing callers add errors as a side effect.
 		SyntaxError syntaxError = new SyntaxError("Expected semicolon (;) at the end of the expression.", 
-												  beginIndex, index, 1);
+												  beginIndex, index, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 		scriptInfo.getSyntaxErrors().add(syntaxError);
 		
 		return -1;
@@ -770,7 +771,7 @@ public class LocScriptParser
 					}
 					else {
 						SyntaxError syntaxError = new SyntaxError("Missing argument value.", 
-																	startIndex, pc.counter, 1);
+																	startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 						scriptInfo.getSyntaxErrors().add(syntaxError);
 						
 						return null;
@@ -790,7 +791,7 @@ public class LocScriptParser
 				case ';':
 				{
 					SyntaxError syntaxError = new SyntaxError("Unexpected end of arguments. Expected ')'.", 
-																startIndex, pc.counter, 1);
+																startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 					scriptInfo.getSyntaxErrors().add(syntaxError);
 					
 					return null;
@@ -825,7 +826,7 @@ public class LocScriptParser
 					}
 					else if (nestLevel < 0) {
 						SyntaxError syntaxError = new SyntaxError("'(' seems to be missing.", 
-																	startIndex, pc.counter, 1);
+																	startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 						scriptInfo.getSyntaxErrors().add(syntaxError);
 						
 						return null;
@@ -1038,31 +1039,31 @@ public class LocScriptParser
 		
 		if (scanToStringIfIsNext("=", scriptText, pc)) 
 		{
-			ao = 201;
+			ao = Op.ASSIGNMENT_EQUAL;
 		}
 		else if (scanToStringIfIsNext("+=", scriptText, pc)) 
 		{
-			ao = 202;
+			ao = Op.ASSIGNMENT_ADD;
 		}
 		else if (scanToStringIfIsNext("-=", scriptText, pc)) 
 		{
-			ao = 203;
+			ao = Op.ASSIGNMENT_SUBTRACT;
 		}
 		else if (scanToStringIfIsNext("*=", scriptText, pc)) 
 		{
-			ao = 204;
+			ao = Op.ASSIGNMENT_MULTIPLY;
 		}
 		else if (scanToStringIfIsNext("/=", scriptText, pc)) 
 		{
-			ao = 205;
+			ao = Op.ASSIGNMENT_DIVIDE;
 		}
 		else if (scanToStringIfIsNext("&=", scriptText, pc)) 
 		{
-			ao = 206;
+			ao = Op.ASSIGNMENT_AND;
 		}
 		else if (scanToStringIfIsNext("|=", scriptText, pc)) 
 		{
-			ao = 207;
+			ao = Op.ASSIGNMENT_OR;
 		}
 		
 		return ao;
@@ -1109,7 +1110,7 @@ public class LocScriptParser
 		if (!isAssignment) 
 		{
 			SyntaxError syntaxError = new SyntaxError("Syntax error. '" + argument +
-					"' can only be used in assignment or as argument.", beginIndex, endIndex, 1);
+					"' can only be used in assignment or as argument.", beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
     		scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 	}
@@ -1154,13 +1155,13 @@ public class LocScriptParser
 							
 							if (pos == -1)
 							{
-								scriptInfo.createHighlight(3, pc.counter, expression.length());
+								scriptInfo.createHighlight(Highlight.COMMENT, pc.counter, expression.length());
 								pc.counter = expression.length();
 							}
 							else 
 							{
 								// The highlight of a line comment includes its newline.
-								scriptInfo.createHighlight(3, pc.counter, pos + 1);
+								scriptInfo.createHighlight(Highlight.COMMENT, pc.counter, pos + 1);
 								pc.counter = pos + 1;
 							}
 							
@@ -1172,12 +1173,12 @@ public class LocScriptParser
 							
 							if (pos == -1)
 							{
-								scriptInfo.createHighlight(3, pc.counter, expression.length());
+								scriptInfo.createHighlight(Highlight.COMMENT, pc.counter, expression.length());
 								pc.counter = expression.length();
 							}
 							else 
 							{
-								scriptInfo.createHighlight(3, pc.counter, pos + 2);
+								scriptInfo.createHighlight(Highlight.COMMENT, pc.counter, pos + 2);
 								pc.counter = pos + 2;
 							}
 							
@@ -1186,7 +1187,7 @@ public class LocScriptParser
 					}
 
 					pc.counter++;
-					processOperator(3, stack);
+					processOperator(Op.DIV, stack);
 					checkAssignmentSyntax(isAssignment, "/", pc.counter - 1, pc.counter, scriptInfo);
 					break;
 				}
@@ -1195,7 +1196,7 @@ public class LocScriptParser
 				case '*':
 				{
 					pc.counter++;
-					processOperator(2, stack);
+					processOperator(Op.MUL, stack);
 					checkAssignmentSyntax(isAssignment, "*", pc.counter - 1, pc.counter, scriptInfo);
 					break;
 				}
@@ -1214,7 +1215,7 @@ public class LocScriptParser
 						{
 							if (stackEntry.isFloatVal() || stackEntry.isIntVal()) 
 							{
-								setUnaryOperator(stackEntry, 100);
+								setUnaryOperator(stackEntry, Op.UNARY_INCREASE);
 								pc.counter += 2;
 								isAssignment = false;
 								
@@ -1227,7 +1228,7 @@ public class LocScriptParser
 							
 							if (!stackEntry.isInitiated()) 
 							{
-								setUnaryOperator(stackEntry, 100);
+								setUnaryOperator(stackEntry, Op.UNARY_INCREASE);
 								pc.counter += 2;
 								isAssignment = false;
 								
@@ -1243,7 +1244,7 @@ public class LocScriptParser
 					}
 					
 					pc.counter++;
-					processOperator(12, stack);
+					processOperator(Op.ADD, stack);
 					checkAssignmentSyntax(isAssignment, "+", pc.counter - 1, pc.counter, scriptInfo);
 					break;
 				}
@@ -1254,7 +1255,7 @@ public class LocScriptParser
 					if (!lastCharacter && expression.charAt(pc.counter + 1) == '&') 
 					{
 						pc.counter += 2;
-						processOperator(10, stack);
+						processOperator(Op.LOGIC_AND, stack);
 						checkAssignmentSyntax(isAssignment, "&&", pc.counter - 2, pc.counter, scriptInfo);
 						break;
 					}
@@ -1271,7 +1272,7 @@ public class LocScriptParser
 					if (!lastCharacter && expression.charAt(pc.counter + 1) == '|') 
 					{
 						pc.counter += 2;
-						processOperator(11, stack);
+						processOperator(Op.LOGIC_OR, stack);
 						checkAssignmentSyntax(isAssignment, "||", pc.counter - 2, pc.counter, scriptInfo);
 						break;
 					}
@@ -1288,13 +1289,13 @@ public class LocScriptParser
 					if (!lastCharacter && expression.charAt(pc.counter + 1) == '=') 
 					{
 						pc.counter += 2;
-						processOperator(9, stack);
+						processOperator(Op.COMP_NOT_EQ, stack);
 						checkAssignmentSyntax(isAssignment, "!", pc.counter - 2, pc.counter, scriptInfo);
 						break;
 					}
 					
 					StackEntry stackEntry = stack.peek();
-					setUnaryOperator(stackEntry, 103);
+					setUnaryOperator(stackEntry, Op.UNARY_NOT);
 					pc.counter++;
 					checkAssignmentSyntax(isAssignment, "!", pc.counter - 1, pc.counter, scriptInfo);
 					break;
@@ -1306,7 +1307,7 @@ public class LocScriptParser
 					// Marks the current entry so ')' knows where to stop reducing.
 					pc.counter++;
 					StackEntry stackEntry = stack.peek();
-					stackEntry.op = 14;
+					stackEntry.op = Op.PAR;
 					stack.push(null);
 					break;
 				}
@@ -1318,7 +1319,7 @@ public class LocScriptParser
 																		
 					// Reduces until the entry marked by '(' is below the top, then folds the bracket's
 					// value into that entry.
-					while (stack.size() > 2 && stack.peek(stack.size() - 2).op != 14) 
+					while (stack.size() > 2 && stack.peek(stack.size() - 2).op != Op.PAR) 
 					{
 						stack.calculateTopValues();
 					}
@@ -1342,7 +1343,7 @@ public class LocScriptParser
 				{	
 					int startIndex = pc.counter;
 					String stringValue = scanForStringEnd(expression, pc);
-					scriptInfo.createHighlight(4, startIndex, pc.counter);
+					scriptInfo.createHighlight(Highlight.STRING, startIndex, pc.counter);
 					stack.setTopValue(new StringDataType(stringValue));
 					checkAssignmentSyntax(isAssignment, stringValue, startIndex, pc.counter, scriptInfo);
 					break;
@@ -1353,7 +1354,7 @@ public class LocScriptParser
 					// Commas are only valid between arguments, which are split before evaluation.
 					// The error span starts one character before the comma.
 					SyntaxError syntaxError = new SyntaxError("Unexpected character '" + c + "'.", 
-																pc.counter - 1, pc.counter, 1);
+																pc.counter - 1, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 					scriptInfo.getSyntaxErrors().add(syntaxError);
 					pc.counter++;
 					break;
@@ -1369,7 +1370,7 @@ public class LocScriptParser
 						
 						if (stackEntry.isFloatVal() || stackEntry.isIntVal()) 
 						{
-							setUnaryOperator(stackEntry, 101);
+							setUnaryOperator(stackEntry, Op.UNARY_DECREASE);
 							pc.counter += 2;
 							isAssignment = false;
 							
@@ -1380,7 +1381,7 @@ public class LocScriptParser
 						
 						if (!stackEntry.isInitiated()) 
 						{
-							setUnaryOperator(stackEntry, 101);
+							setUnaryOperator(stackEntry, Op.UNARY_DECREASE);
 							pc.counter += 2;
 							isAssignment = false;
 							
@@ -1399,14 +1400,14 @@ public class LocScriptParser
 					// empty entry, so the '-' is a prefix.
 					if (!stackEntry.isInitiated()) 
 					{
-						stackEntry.preUnaryOp = 102;
+						stackEntry.preUnaryOp = Op.UNARY_NEG;
 						pc.counter++;
 						checkAssignmentSyntax(isAssignment, "-", pc.counter - 1, pc.counter, scriptInfo);
 						break;
 					}
 
 					pc.counter++;
-					processOperator(13, stack);
+					processOperator(Op.SUB, stack);
 					checkAssignmentSyntax(isAssignment, "-", pc.counter - 1, pc.counter, scriptInfo);
 					break;
 				}
@@ -1451,7 +1452,7 @@ public class LocScriptParser
 						if (expression.charAt(pc.counter + 1) == '=') 
 						{
 							pc.counter += 2;
-							processOperator(7, stack);
+							processOperator(Op.COMP_EQ_LT, stack);
 							checkAssignmentSyntax(isAssignment, "<=", pc.counter - 2, pc.counter, scriptInfo);
 							break;
 						}
@@ -1466,14 +1467,14 @@ public class LocScriptParser
 								keywordBegin = beginIndex;
 								pc.counter += 2;
 								keywordName = expression.substring(beginIndex, pc.counter);
-								scriptInfo.createHighlight(7, beginIndex, pc.counter);
+								scriptInfo.createHighlight(Highlight.EXTERNAL_VARIABLE, beginIndex, pc.counter);
 								checkKeyword = true;
 								break;
 							}
 							else 
 							{
 								SyntaxError syntaxError = new SyntaxError("An external variable must be closed with '$>'.", 
-									  beginIndex, pc.counter, 1);
+									  beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 								scriptInfo.getSyntaxErrors().add(syntaxError);
 								pc.counter++;
 								break;
@@ -1481,7 +1482,7 @@ public class LocScriptParser
 						}
 					}
 
-					processOperator(4, stack);
+					processOperator(Op.COMP_LT, stack);
 					pc.counter++;
 					checkAssignmentSyntax(isAssignment, "<", pc.counter - 1, pc.counter, scriptInfo);
 					break;
@@ -1493,7 +1494,7 @@ public class LocScriptParser
 					if (!lastCharacter && expression.charAt(pc.counter + 1) == '=') 
 					{
 						pc.counter += 2;
-						processOperator(6, stack);
+						processOperator(Op.COMP_EQ, stack);
 						checkAssignmentSyntax(isAssignment, "==", pc.counter - 2, pc.counter, scriptInfo);
 						break;
 					}
@@ -1512,13 +1513,13 @@ public class LocScriptParser
 						if (expression.charAt(pc.counter + 1) == '=') 
 						{
 							pc.counter += 2;
-							processOperator(8, stack);
+							processOperator(Op.COMP_EQ_GT, stack);
 							checkAssignmentSyntax(isAssignment, ">=", pc.counter - 2, pc.counter, scriptInfo);
 							break;
 						}
 					}
 
-					processOperator(5, stack);
+					processOperator(Op.COMP_GT, stack);
 					pc.counter++;
 					checkAssignmentSyntax(isAssignment, ">", pc.counter - 1, pc.counter, scriptInfo);
 					break;
@@ -1596,7 +1597,7 @@ public class LocScriptParser
 							keyword.process(expression, pc, scriptInfo);
 						}
 						
-						scriptInfo.createHighlight(1, keywordBegin, keywordBegin + keywordName.length());
+						scriptInfo.createHighlight(Highlight.KEYWORD, keywordBegin, keywordBegin + keywordName.length());
 					}					
 					else 
 					{
@@ -1629,11 +1630,11 @@ public class LocScriptParser
 										{
 											if (scanToStringIfIsNext("++", expression, pc)) 
 											{
-												varValue.applyUnaryOperator(100);	
+												varValue.applyUnaryOperator(Op.UNARY_INCREASE);	
 											}
 											else if (scanToStringIfIsNext("--", expression, pc)) 
 											{
-												varValue.applyUnaryOperator(101);	
+												varValue.applyUnaryOperator(Op.UNARY_DECREASE);	
 											}
 																				
 											pc.counter = endIndex + 1;
@@ -1650,13 +1651,13 @@ public class LocScriptParser
 									
 									if (!highlightDone) 
 									{
-										scriptInfo.createHighlight(2, keywordBegin, keywordBegin + keywordName.length());
+										scriptInfo.createHighlight(Highlight.VARIABLE, keywordBegin, keywordBegin + keywordName.length());
 									}
 								}
 								else 
 								{
 									SyntaxError syntaxError = new SyntaxError("Variable has not been initiated with a value.", 
-																				keywordBegin, pc.counter, 1);
+																				keywordBegin, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 									scriptInfo.getSyntaxErrors().add(syntaxError);
 								}
 							}
@@ -1668,7 +1669,7 @@ public class LocScriptParser
 								{
 									if (!highlightDone) 
 									{
-										scriptInfo.createHighlight(2, keywordBegin, keywordBegin + keywordName.length());
+										scriptInfo.createHighlight(Highlight.VARIABLE, keywordBegin, keywordBegin + keywordName.length());
 									}
 
 									// The right-hand side runs up to ';' or a newline. A null
@@ -1686,7 +1687,7 @@ public class LocScriptParser
 									if (!assigned) 
 									{
 										SyntaxError syntaxError = new SyntaxError("Can't assign this value to a variable of this data type.", 
-																					keywordBegin, pc.counter, 1);
+																					keywordBegin, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 										scriptInfo.getSyntaxErrors().add(syntaxError);
 									}
 								}
@@ -1707,7 +1708,7 @@ public class LocScriptParser
 									stack.setTopValue(retVal);
 								}
 								
-								scriptInfo.createHighlight(6, keywordBegin, keywordBegin + keywordName.length());
+								scriptInfo.createHighlight(Highlight.FUNCTION, keywordBegin, keywordBegin + keywordName.length());
 							}
 							else 
 							{
@@ -1737,7 +1738,7 @@ public class LocScriptParser
 													stack.setTopValue(retVal);
 												}
 												
-												scriptInfo.createHighlight(6, keywordBegin, keywordBegin + keywordName.length());
+												scriptInfo.createHighlight(Highlight.FUNCTION, keywordBegin, keywordBegin + keywordName.length());
 												// An empty name marks the call as handled, which
 												// suppresses the error below.
 												keywordName = "";
@@ -1749,7 +1750,7 @@ public class LocScriptParser
 								if (!keywordName.equals("")) 
 								{
 									SyntaxError syntaxError = new SyntaxError("Unknown keyword or variable name: '" +
-												keywordName + "'.", keywordBegin, pc.counter, 1);
+												keywordName + "'.", keywordBegin, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 									scriptInfo.getSyntaxErrors().add(syntaxError);
 								}
 							}
@@ -1759,7 +1760,7 @@ public class LocScriptParser
 				else 
 				{
 					SyntaxError syntaxError = new SyntaxError("Unexpected character '" + c + "'.", 
-																keywordBegin, pc.counter, 1);
+																keywordBegin, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 					scriptInfo.getSyntaxErrors().add(syntaxError);
 				}
 

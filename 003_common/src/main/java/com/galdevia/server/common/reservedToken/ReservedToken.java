@@ -83,9 +83,9 @@ public class ReservedToken
 		{
 			int[] indexes = tokensInText.get(i);
 			// an unterminated token makes the whole text invalid
-			if (indexes[2] == -1)
+			if (indexes[INDEX_TOKEN_END] == -1)
 				return null;
-			text = text.substring(0, indexes[1]) + text.substring(indexes[2]);
+			text = text.substring(0, indexes[INDEX_TOKEN_START]) + text.substring(indexes[INDEX_TOKEN_END]);
 		}
 		return text;
 	}

@@ -338,30 +338,30 @@ public abstract class SystemRights
    */
   private static void setLocQAClientRights(Map[] systemRights)
   {
-    systemRights[5].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
 
-    systemRights[5].put(SystemRights.ADMINISTRATION_NODE, false);
-    systemRights[5].put(SystemRights.FORCE_CHECK_IN, false);
-    systemRights[5].put(SystemRights.EXPORT_STRINGS, false);
-    systemRights[5].put(SystemRights.IMPORT_STRINGS, false);
-    systemRights[5].put(SystemRights.EXPORT_TRANSLATIONS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.ADMINISTRATION_NODE, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.FORCE_CHECK_IN, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.EXPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.IMPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.EXPORT_TRANSLATIONS, false);
 
-    systemRights[5].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
-    systemRights[5].put(SystemRights.EDIT_PROJECT, false);
-    systemRights[5].put(SystemRights.DELETE_PROJECT, false);
-    systemRights[5].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
-    systemRights[5].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.EDIT_PROJECT, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.DELETE_PROJECT, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
 
-    systemRights[5].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
-    systemRights[5].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
 
-    systemRights[5].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
-    systemRights[5].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
 
     // Both repeat the defaults, false and true, so this role keeps them if the default loop
     // changes.
-    systemRights[5].put(SystemRights.BUILD_VIEW_ENABLED, false);
-    systemRights[5].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.BUILD_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_LOC_QA].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
   /**
@@ -373,23 +373,23 @@ public abstract class SystemRights
    */
   private static void setLocManagerClientRights(Map[] systemRights)
   {
-    systemRights[4].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION, true);
-    systemRights[4].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
-    systemRights[4].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
-    systemRights[4].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION, true);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
 
-    systemRights[4].put(SystemRights.ADMINISTRATION_NODE, false);
-    systemRights[4].put(SystemRights.FORCE_CHECK_IN, false);
-    systemRights[4].put(SystemRights.EDIT_PROJECT, false);
-    systemRights[4].put(SystemRights.DELETE_PROJECT, false);
-    systemRights[4].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
-    systemRights[4].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
-    systemRights[4].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
-    systemRights[4].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.ADMINISTRATION_NODE, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.FORCE_CHECK_IN, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.EDIT_PROJECT, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.DELETE_PROJECT, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
 
-    systemRights[4].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
-    systemRights[4].put(SystemRights.BUILD_VIEW_ENABLED, false);
-    systemRights[4].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.BUILD_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_LOC_MANAGER].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
   /**
@@ -399,33 +399,33 @@ public abstract class SystemRights
    */
   private static void setAdministratorClientRights(Map[] systemRights)
   {
-    systemRights[1].put(SystemRights.CHANGE_PROJECT_COUNTER, true);
-    systemRights[1].put(SystemRights.CHANGE_FOLDER_COUNTER, true);
-    systemRights[1].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION, true);
-    systemRights[1].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
-    systemRights[1].put(SystemRights.SHOW_FOLDER_VIEW_TEMPLATE, true);
-    systemRights[1].put(SystemRights.SHOW_FOLDER_FONTS, true);
-    systemRights[1].put(SystemRights.SHOW_FOLDER_LANGUAGES, true);
-    systemRights[1].put(SystemRights.EDIT_VIEW_TEMPLATE_FOLDERS, true);
-    systemRights[1].put(SystemRights.DELETE_VIEW_TEMPLATE_FOLDERS, true);
-    systemRights[1].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
-    systemRights[1].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
-    systemRights[1].put(SystemRights.DELETE_STRING_TYPE_FOLDERS, true);
-    systemRights[1].put(SystemRights.DELETE_EXPORT_FOLDERS, true);
-    systemRights[1].put(SystemRights.DELETE_PROJECT_FOLDERS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CHANGE_PROJECT_COUNTER, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CHANGE_FOLDER_COUNTER, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.SHOW_FOLDER_VIEW_TEMPLATE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.SHOW_FOLDER_FONTS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.SHOW_FOLDER_LANGUAGES, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.EDIT_VIEW_TEMPLATE_FOLDERS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.DELETE_VIEW_TEMPLATE_FOLDERS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.SHOW_FOLDER_EXPORTS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.DELETE_STRING_TYPE_FOLDERS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.DELETE_EXPORT_FOLDERS, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.DELETE_PROJECT_FOLDERS, true);
     systemRights[1].put(SystemRights.ACTIVATE_MODULE, true);
 
-    systemRights[1].put(SystemRights.CUSTOM_FIELDS_EDITABLE, true);
-    systemRights[1].put(SystemRights.MAX_TEXT_LENGTH_EDITABLE, true);
-    systemRights[1].put(SystemRights.MAX_PIXEL_WIDTH_EDITABLE, true);
-    systemRights[1].put(SystemRights.FONT_EDITABLE, true);
-    systemRights[1].put(SystemRights.CHARACTER_EDITABLE, true);
-    systemRights[1].put(SystemRights.AUDIO_EFFECT_CHAIN_EDITABLE, true);
-    systemRights[1].put(SystemRights.STRING_TYPE_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CUSTOM_FIELDS_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.MAX_TEXT_LENGTH_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.MAX_PIXEL_WIDTH_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.FONT_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.CHARACTER_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.AUDIO_EFFECT_CHAIN_EDITABLE, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.STRING_TYPE_EDITABLE, true);
 
-    systemRights[1].put(SystemRights.RESERVERD_TOKEN, true);
-    systemRights[1].put(SystemRights.BUILD_VIEW_ENABLED, true);
-    systemRights[1].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.RESERVERD_TOKEN, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.BUILD_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_ADMINISTRATOR].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
   /**
@@ -436,50 +436,50 @@ public abstract class SystemRights
    */
   private static void setTranslatorClientRights(Map[] systemRights)
   {
-    systemRights[3].put(SystemRights.TREE_DRAG_AND_DROP, false);
-    systemRights[3].put(SystemRights.STRING_DRAG_AND_DROP, false);
-    systemRights[3].put(SystemRights.DEVELOPER_TOOLBAR_BUTTONS, false);
-    systemRights[3].put(SystemRights.CREATE_STRINGS, false);
-    systemRights[3].put(SystemRights.GENERATE_BUILDS, false);
-    systemRights[3].put(SystemRights.MODIFY_FOLDERS, false);
-    systemRights[3].put(SystemRights.EDIT_PROJECT, false);
-    systemRights[3].put(SystemRights.DELETE_PROJECT, false);
-    systemRights[3].put(SystemRights.EDIT_PROJECT_FOLDERS, false);
-    systemRights[3].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
-    systemRights[3].put(SystemRights.EDIT_STRING_FOLDERS, false);
-    systemRights[3].put(SystemRights.DELETE_STRING_FOLDERS, false);
-    systemRights[3].put(SystemRights.EDIT_CONTENT_FOLDERS, false);
-    systemRights[3].put(SystemRights.DELETE_CONTENT_FOLDERS, false);
-    systemRights[3].put(SystemRights.EDIT_BUILD_GENERATOR_FOLDERS, false);
-    systemRights[3].put(SystemRights.DELETE_BUILD_GENERATOR_FOLDERS, false);
-    systemRights[3].put(SystemRights.EXPORT_STRINGS, false);
-    systemRights[3].put(SystemRights.IMPORT_STRINGS, false);
-    systemRights[3].put(SystemRights.EXPORT_TRANSLATIONS, false);
-    systemRights[3].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
-    systemRights[3].put(SystemRights.SHOW_FOLDER_CUSTOMFIELDS, false);
-    systemRights[3].put(SystemRights.SHOW_FOLDER_STRINGS, true);
-    systemRights[3].put(SystemRights.SHOW_PROJECT_STATISTICS, false);
-    systemRights[3].put(SystemRights.ADMINISTRATION_NODE, false);
-    systemRights[3].put(SystemRights.FORCE_CHECK_IN, false);
-    systemRights[3].put(SystemRights.GENERAL_PAGE, false);
-    systemRights[3].put(SystemRights.SYNCHRONIZE_STRINGS, false);
-    systemRights[3].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
-    systemRights[3].put(SystemRights.SOURCE_LANGUAGE_TEXT_EDITABLE, false);
-    systemRights[3].put(SystemRights.STRING_DESCRIPTION_EDITABLE, false);
-    systemRights[3].put(SystemRights.TRANSLATION_TEXT_EDITABLE, true);
-    systemRights[3].put(SystemRights.CONTENT_ATTACHMENT_VIEW_EDITABLE, false);
-    systemRights[3].put(SystemRights.STRING_AUDIO_VIEW_EDITABLE, false);
-    systemRights[3].put(SystemRights.STRING_DEP_FILE_VIEW_EDITABLE, false);
-    systemRights[3].put(SystemRights.STRING_TEXT_IMAGE_VIEW_EDITABLE, false);
-    systemRights[3].put(SystemRights.FOLDER_OVERVIEW_CENTER_VIEW_ENABLED,
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.TREE_DRAG_AND_DROP, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_DRAG_AND_DROP, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DEVELOPER_TOOLBAR_BUTTONS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.CREATE_STRINGS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.GENERATE_BUILDS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.MODIFY_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EDIT_PROJECT, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DELETE_PROJECT, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EDIT_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EDIT_STRING_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DELETE_STRING_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EDIT_CONTENT_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DELETE_CONTENT_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EDIT_BUILD_GENERATOR_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DELETE_BUILD_GENERATOR_FOLDERS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EXPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.IMPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EXPORT_TRANSLATIONS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SHOW_FOLDER_CUSTOMFIELDS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SHOW_FOLDER_STRINGS, true);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SHOW_PROJECT_STATISTICS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.ADMINISTRATION_NODE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.FORCE_CHECK_IN, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.GENERAL_PAGE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SYNCHRONIZE_STRINGS, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.SOURCE_LANGUAGE_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_DESCRIPTION_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.TRANSLATION_TEXT_EDITABLE, true);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.CONTENT_ATTACHMENT_VIEW_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_AUDIO_VIEW_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_DEP_FILE_VIEW_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_TEXT_IMAGE_VIEW_EDITABLE, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.FOLDER_OVERVIEW_CENTER_VIEW_ENABLED,
       false);
-    systemRights[3].put(SystemRights.STRING_CENTER_VIEW_ENABLED, true);
-    systemRights[3].put(SystemRights.HISTROY_CENTER_VIEW_ENABLED, false);
-    systemRights[3].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
-    systemRights[3].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
-    systemRights[3].put(SystemRights.DIALOGUE_CENTER_VIEW_ENABLED, false);
-    systemRights[3].put(SystemRights.BUILD_VIEW_ENABLED, false);
-    systemRights[3].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.STRING_CENTER_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.HISTROY_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.DIALOGUE_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.BUILD_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_TRANSLATOR].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
   /**
@@ -490,40 +490,40 @@ public abstract class SystemRights
    */
   private static void setDeveloperClientRights(Map[] systemRights)
   {
-    systemRights[2].put(SystemRights.CHANGE_PROJECT_COUNTER, true);
-    systemRights[2].put(SystemRights.CHANGE_FOLDER_COUNTER, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CHANGE_PROJECT_COUNTER, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CHANGE_FOLDER_COUNTER, true);
 
-    systemRights[2].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
 
-    systemRights[2].put(SystemRights.ADMINISTRATION_NODE, false);
-    systemRights[2].put(SystemRights.FORCE_CHECK_IN, false);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.ADMINISTRATION_NODE, false);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.FORCE_CHECK_IN, false);
 
     // IMPORT_STRINGS, EDIT_PROJECT and DELETE_PROJECT_FOLDERS repeat their defaults here, so this
     // role keeps them true even if the default loop changes.
-    systemRights[2].put(SystemRights.IMPORT_STRINGS, true);
-    systemRights[2].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
-    systemRights[2].put(SystemRights.TRANSLATION_TEXT_EDITABLE, false);
-    systemRights[2].put(SystemRights.EDIT_PROJECT, true);
-    systemRights[2].put(SystemRights.DELETE_PROJECT, false);
-    systemRights[2].put(SystemRights.DELETE_PROJECT_FOLDERS, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.IMPORT_STRINGS, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.TARGET_LANGUAGE_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.TRANSLATION_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.EDIT_PROJECT, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.DELETE_PROJECT, false);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.DELETE_PROJECT_FOLDERS, true);
 
-    systemRights[2].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION,
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CHANGE_FOLDER_READY_FOR_TRANSLATION,
       true);
-    systemRights[2].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
-    systemRights[2].put(SystemRights.SHOW_FOLDER_FONTS, true);
-    systemRights[2].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CHANGE_FOLDER_SOURCE_LANGUAGE_LOCK, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.SHOW_FOLDER_FONTS, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.SHOW_FOLDER_STRING_TYPES, true);
 
-    systemRights[2].put(SystemRights.CUSTOM_FIELDS_EDITABLE, true);
-    systemRights[2].put(SystemRights.MAX_TEXT_LENGTH_EDITABLE, true);
-    systemRights[2].put(SystemRights.MAX_PIXEL_WIDTH_EDITABLE, true);
-    systemRights[2].put(SystemRights.FONT_EDITABLE, true);
-    systemRights[2].put(SystemRights.CHARACTER_EDITABLE, true);
-    systemRights[2].put(SystemRights.AUDIO_EFFECT_CHAIN_EDITABLE, true);
-    systemRights[2].put(SystemRights.STRING_TYPE_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CUSTOM_FIELDS_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.MAX_TEXT_LENGTH_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.MAX_PIXEL_WIDTH_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.FONT_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.CHARACTER_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.AUDIO_EFFECT_CHAIN_EDITABLE, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.STRING_TYPE_EDITABLE, true);
 
-    systemRights[2].put(SystemRights.RESERVERD_TOKEN, true);
-    systemRights[2].put(SystemRights.BUILD_VIEW_ENABLED, true);
-    systemRights[2].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.RESERVERD_TOKEN, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.BUILD_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_DEVELOPER].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
   /**
@@ -534,42 +534,42 @@ public abstract class SystemRights
    */
   private static void setBuilderClientRights(Map[] systemRights)
   {
-    systemRights[6].put(SystemRights.TREE_DRAG_AND_DROP, false);
-    systemRights[6].put(SystemRights.STRING_DRAG_AND_DROP, false);
-    systemRights[6].put(SystemRights.DEVELOPER_TOOLBAR_BUTTONS, false);
-    systemRights[6].put(SystemRights.CREATE_STRINGS, false);
-    systemRights[6].put(SystemRights.GENERATE_BUILDS, true);
-    systemRights[6].put(SystemRights.MODIFY_FOLDERS, false);
-    systemRights[6].put(SystemRights.EDIT_PROJECT, false);
-    systemRights[6].put(SystemRights.DELETE_PROJECT, false);
-    systemRights[6].put(SystemRights.EDIT_PROJECT_FOLDERS, false);
-    systemRights[6].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
-    systemRights[6].put(SystemRights.EDIT_STRING_FOLDERS, false);
-    systemRights[6].put(SystemRights.DELETE_STRING_FOLDERS, false);
-    systemRights[6].put(SystemRights.EDIT_CONTENT_FOLDERS, false);
-    systemRights[6].put(SystemRights.DELETE_CONTENT_FOLDERS, false);
-    systemRights[6].put(SystemRights.EXPORT_STRINGS, false);
-    systemRights[6].put(SystemRights.IMPORT_STRINGS, false);
-    systemRights[6].put(SystemRights.EXPORT_TRANSLATIONS, false);
-    systemRights[6].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, true);
-    systemRights[6].put(SystemRights.SHOW_FOLDER_CUSTOMFIELDS, false);
-    systemRights[6].put(SystemRights.SHOW_FOLDER_STRINGS, false);
-    systemRights[6].put(SystemRights.SHOW_PROJECT_STATISTICS, false);
-    systemRights[6].put(SystemRights.ADMINISTRATION_NODE, false);
-    systemRights[6].put(SystemRights.FORCE_CHECK_IN, false);
-    systemRights[6].put(SystemRights.GENERAL_PAGE, false);
-    systemRights[6].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
-    systemRights[6].put(SystemRights.SOURCE_LANGUAGE_TEXT_EDITABLE, false);
-    systemRights[6].put(SystemRights.STRING_DESCRIPTION_EDITABLE, false);
-    systemRights[6].put(SystemRights.TRANSLATION_TEXT_EDITABLE, false);
-    systemRights[6].put(SystemRights.STRING_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.FIND_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.HISTROY_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.DIALOGUE_CENTER_VIEW_ENABLED, false);
-    systemRights[6].put(SystemRights.BUILD_VIEW_ENABLED, true);
-    systemRights[6].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.TREE_DRAG_AND_DROP, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.STRING_DRAG_AND_DROP, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DEVELOPER_TOOLBAR_BUTTONS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.CREATE_STRINGS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.GENERATE_BUILDS, true);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.MODIFY_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EDIT_PROJECT, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DELETE_PROJECT, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EDIT_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DELETE_PROJECT_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EDIT_STRING_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DELETE_STRING_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EDIT_CONTENT_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DELETE_CONTENT_FOLDERS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EXPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.IMPORT_STRINGS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EXPORT_TRANSLATIONS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.SHOW_FOLDER_BUILDGENERATORS, true);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.SHOW_FOLDER_CUSTOMFIELDS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.SHOW_FOLDER_STRINGS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.SHOW_PROJECT_STATISTICS, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.ADMINISTRATION_NODE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.FORCE_CHECK_IN, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.GENERAL_PAGE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.STRING_ID_NAME_EDITABLE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.SOURCE_LANGUAGE_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.STRING_DESCRIPTION_EDITABLE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.TRANSLATION_TEXT_EDITABLE, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.STRING_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.FIND_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.HISTROY_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.EXPORT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.CONTENT_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.DIALOGUE_CENTER_VIEW_ENABLED, false);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.BUILD_VIEW_ENABLED, true);
+    systemRights[Repository.CLIENT_BUILDER].put(SystemRights.FAVORITES_VIEW_ENABLED, true);
   }
 
 }

@@ -104,13 +104,13 @@ public class TextProperties {
       // Pixel widths use the source's widest row, e.g. type 1 with maxWidth 40 on a 150px source
       // gives 190.
       switch (sizeRestrictionPixels.getWidthType()) {
-      case 0:
+      case SizeRestriction.TYPE_FIXED_SIZE:
         origX = sizeRestrictionPixels.getMaxWidth();
         break;
-      case 1:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE:
         origX = origin == null ? 0 : (xi.pixelWidth + sizeRestrictionPixels.getMaxWidth());
         break;
-      case 2:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE_PERCENTAGE:
         if (origin == null) {
           origX = 0;
         } else {
@@ -127,13 +127,13 @@ public class TextProperties {
       }
   
       switch (sizeRestrictionPixels.getHeightType()) {
-      case 0:
+      case SizeRestriction.TYPE_FIXED_SIZE:
         origY = sizeRestrictionPixels.getMaxHeight();
         break;
-      case 1:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE:
         origY = origin == null ? 0 : (xi.pixelHeight + sizeRestrictionPixels.getMaxHeight());
         break;
-      case 2:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE_PERCENTAGE:
         if (origin == null) {
           origY = 0;
         } else {
@@ -150,15 +150,15 @@ public class TextProperties {
 
     if (sizeRestrictionText != null) {
       switch (sizeRestrictionText.getWidthType()) {
-      case 0:
+      case SizeRestriction.TYPE_FIXED_SIZE:
         origCharX = sizeRestrictionText.getMaxWidth();
         break;
-      case 1:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE:
         // Character widths are relative to the raw source length, newlines and reserved tokens
         // included, not to its widest row: source "Hello" with type 2 and 40 gives 5 + 2 = 7.
         origCharX = origin == null ? 0 : (origin.length() + sizeRestrictionText.getMaxWidth());
         break;
-      case 2:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE_PERCENTAGE:
         if (origin == null) {
           origCharX = 0;
         } else {
@@ -173,14 +173,14 @@ public class TextProperties {
       }
   
       switch (sizeRestrictionText.getHeightType()) {
-      case 0:
+      case SizeRestriction.TYPE_FIXED_SIZE:
         origCharY = sizeRestrictionText.getMaxHeight();
         break;
-      case 1:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE:
         // Character heights are relative to the source's line count.
         origCharY = origin == null ? 0 : (xi.textHeight + sizeRestrictionText.getMaxHeight());
         break;
-      case 2:
+      case SizeRestriction.TYPE_RELATIVE_SOURCE_LANGUAGE_PERCENTAGE:
         if (origin == null) {
           origCharY = 0;
         } else {
@@ -561,19 +561,19 @@ public class TextProperties {
       // start/end positions valid when matches come in text order.
       int[] indexes = tokensInText.get(i);
       
-      ReservedToken token = tokenList.get(indexes[0]);
+      ReservedToken token = tokenList.get(indexes[ReservedToken.INDEX_TOKEN_STRING]);
 
       tokensTotalLength += token.getDefaultLength();
       tokensTotalPixelWidth += token.getDefaultPixelWidth();
        
       // An end of -1 returns the original text with zero totals and leaves wordsNotToBeTranslated
       // untouched, even if later tokens were already cut.
-      if (indexes[2] == -1) {
+      if (indexes[ReservedToken.INDEX_TOKEN_END] == -1) {
         return returnValue;
       }
       
       // addSpace keeps the words on either side of a token apart.
-      text = text.substring(0, indexes[1])+(addSpace ? " " : "")+ text.substring(indexes[2]);
+      text = text.substring(0, indexes[ReservedToken.INDEX_TOKEN_START])+(addSpace ? " " : "")+ text.substring(indexes[ReservedToken.INDEX_TOKEN_END]);
     }
     
     ti.wordsNotToBeTranslated = tokensInText.size();

@@ -79,123 +79,123 @@ public abstract class DataObjectUtil
 		// 50-56. Any other value, such as 7, 19, 20 or 27, returns null, so callers must check the
 		// result. The same id list is repeated in every method of this class, so a new type has to
 		// be added to all of them. Otherwise it falls through to each method's else branch.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return new TranslationData();
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return new StringData();
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return new CustomFieldData();
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return new UserData();			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return new GroupData();
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return new ProjectData();
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return new DomainData();
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return new LanguageData();
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return new FolderData();
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return new ServerData();
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return new FontData();
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return new SubtitleData();
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return new ExportTemplateData();
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return new TranslationExportData();
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return new FunctionData();
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return new BuildGeneratorData();
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return new BuildFileTemplateData();
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return new DialogueCharacterData();
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return new StringTypeData();
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return new AudioEffectData();
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return new AudioEffectChainData();
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return new ContentData();
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return new ViewTemplateData();
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return new ModuleAudioData();
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return new ModuleBuildData();
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return new ModuleContentData();
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return new ModuleDialogueData();
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return new ModuleGeneralData();
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return new ModuleStatisticsData();
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return new ModuleTextData();
 		}
@@ -212,123 +212,123 @@ public abstract class DataObjectUtil
 	{
 		// Returns the class name without its "Data" suffix; for example, 21 gives
 		// "DialogueCharacter" for DialogueCharacterData. Unknown ids give null.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return "Translation";
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return "String";
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return "CustomField";
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return "User";			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return "Group";
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return "Project";
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return "Domain";
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return "Language";
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return "Folder";
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return "Server";
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return "Font";
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return "Subtitle";
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return "ExportTemplate";
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return "TranslationExport";
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return "Function";
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return "BuildGenerator";
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return "BuildFileTemplate";
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return "DialogueCharacter";
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return "StringType";
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return "AudioEffect";
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return "AudioEffectChain";
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return "Content";
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return "ViewTemplate";
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return "ModuleAudio";
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return "ModuleBuild";
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return "ModuleContent";
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return "ModuleDialogue";
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return "ModuleGeneral";
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return "ModuleStatistics";
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return "ModuleText";
 		}
@@ -346,123 +346,123 @@ public abstract class DataObjectUtil
 		// Returns the id column name from the matching Repository field, or null for unknown ids.
 		// Some field names differ from the type name: 18 maps to BUILD_FILE_ID and 25 to
 		// VIEW_TEMPLATE_DATA_ID.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return Repository.TRANSLATION_ID.getName();
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return Repository.STRING_ID.getName();
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return Repository.CUSTOM_ID.getName();
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return Repository.USER_ID.getName();			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return Repository.GROUP_ID.getName();
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return Repository.PROJECT_ID.getName();
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return Repository.DOMAIN_ID.getName();
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return Repository.LANGUAGE_ID.getName();
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return Repository.FOLDER_ID.getName();
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return Repository.SERVER_ID.getName();
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return Repository.FONT_ID.getName();
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return Repository.SUBTITLE_ID.getName();
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return Repository.EXPORT_TEMPLATE_ID.getName();
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return Repository.TRANSLATION_EXPORT_ID.getName();
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return Repository.FUNCTION_ID.getName();
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return Repository.BUILD_GENERATOR_ID.getName();
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return Repository.BUILD_FILE_ID.getName();
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return Repository.DIALOGUE_CHARACTER_ID.getName();
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return Repository.STRING_TYPE_ID.getName();
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return Repository.AUDIO_EFFECT_ID.getName();
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return Repository.AUDIO_EFFECT_CHAIN_ID.getName();
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return Repository.CONTENT_ID.getName();
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return Repository.VIEW_TEMPLATE_DATA_ID.getName();
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return Repository.MODULE_AUDIO_ID.getName();
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return Repository.MODULE_BUILD_ID.getName();
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return Repository.MODULE_CONTENT_ID.getName();
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return Repository.MODULE_DIALOGUE_ID.getName();
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return Repository.MODULE_GENERAL_ID.getName();
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return Repository.MODULE_STATISTICS_ID.getName();
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return Repository.MODULE_TEXT_ID.getName();
 		}
@@ -480,123 +480,123 @@ public abstract class DataObjectUtil
 		// The name field is not always called a name. Translations (15) use COUNTRY_CODE, users
 		// (1) USER_FULL_NAME, strings (6) STRING_IDENTIFIER_NAME and content (24)
 		// CONTENT_FILE_NAME. Unknown ids give null.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return Repository.COUNTRY_CODE.getName();
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return Repository.STRING_IDENTIFIER_NAME.getName();
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return Repository.CUSTOM_FIELD_NAME.getName();
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return Repository.USER_FULL_NAME.getName();			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return Repository.GROUP_NAME.getName();
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return Repository.PROJECT_NAME.getName();
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return Repository.DOMAIN_NAME.getName();
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return Repository.LANGUAGE_NAME.getName();
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return Repository.FOLDER_NAME.getName();
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return Repository.SERVER_NAME.getName();
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return Repository.FONT_NAME.getName();
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return Repository.SUBTITLE_NAME.getName();
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return Repository.EXPORT_TEMPLATE_NAME.getName();
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return Repository.TRANSLATION_EXPORT_NAME.getName();
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return Repository.FUNCTION_NAME.getName();
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return Repository.BUILD_GENERATOR_NAME.getName();
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return Repository.BUILD_FILE_NAME.getName();
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return Repository.DIALOGUE_CHARACTER_NAME.getName();
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return Repository.STRING_TYPE_NAME.getName();
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return Repository.AUDIO_EFFECT_NAME.getName();
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return Repository.AUDIO_EFFECT_CHAIN_NAME.getName();
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return Repository.CONTENT_FILE_NAME.getName();
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return Repository.VIEW_TEMPLATE_DATA_NAME.getName();
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return Repository.MODULE_AUDIO_NAME.getName();
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return Repository.MODULE_BUILD_NAME.getName();
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return Repository.MODULE_CONTENT_NAME.getName();
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return Repository.MODULE_DIALOGUE_NAME.getName();
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return Repository.MODULE_GENERAL_NAME.getName();
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return Repository.MODULE_STATISTICS_NAME.getName();
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return Repository.MODULE_TEXT_NAME.getName();
 		}
@@ -615,123 +615,123 @@ public abstract class DataObjectUtil
 		// ones, gets SORT_DATA_TYPE_BY_NAME, so this never returns SORT_DATA_TYPE_USE_DEFAULT or
 		// SORT_DATA_TYPE_BY_DATE. The explicit BY_NAME branches return the same value as the else
 		// branch.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return SORT_DATA_TYPE_BY_ORDER;
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return SORT_DATA_TYPE_BY_NAME;			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return SORT_DATA_TYPE_BY_NAME;
 		}
@@ -749,123 +749,123 @@ public abstract class DataObjectUtil
 		// Every known type except translations (15) requires a unique name under its parent. Both
 		// 15 and unknown ids return false, so an unrecognized id is treated as not requiring
 		// uniqueness.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return false;
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return true;
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return true;
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return true;			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return true;
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return true;
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return true;
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return true;
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return true;
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return true;
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return true;
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return true;
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return true;
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return true;
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return true;
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return true;
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return true;
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return true;
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return true;
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return true;
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return true;
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return true;
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return true;
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return true;
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return true;
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return true;
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return true;
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return true;
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return true;
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return true;
 		}
@@ -882,123 +882,123 @@ public abstract class DataObjectUtil
 	{
 		// Copying is supported only for folders (9), build generators (17) and build file
 		// templates (18). Every other id, known or not, returns false.
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return false;
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return false;
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return false;
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return false;			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return false;
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return false;
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return false;
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return false;
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return true;
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return false;
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return false;
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return false;
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return false;
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return false;
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return false;
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return true;
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return true;
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return false;
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return false;
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return false;
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return false;
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return false;
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return false;
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return false;
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return false;
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return false;
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return false;
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return false;
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return false;
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return false;
 		}
@@ -1011,123 +1011,123 @@ public abstract class DataObjectUtil
 	 */
 	public static boolean isDataManagerInterfaceSupported(byte tabledata)
 	{
-		if(tabledata==15)
+		if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			return false;
 		}
-		else if(tabledata==6)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING)
 		{
 			return false;
 		}
-		else if(tabledata==14)
+		else if(tabledata==Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return false;
 		}
-		else if(tabledata==1)
+		else if(tabledata==Repository.DATA_TYPE_ID_USER)
 		{
 			return false;			
 		}
-		else if(tabledata==2)
+		else if(tabledata==Repository.DATA_TYPE_ID_GROUP)
 		{
 			return true;
 		}
-		else if(tabledata==3)
+		else if(tabledata==Repository.DATA_TYPE_ID_PROJECT)
 		{
 			return false;
 		}
-		else if(tabledata==4)
+		else if(tabledata==Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			return false;
 		}
-		else if(tabledata==5)
+		else if(tabledata==Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return false;
 		}
-		else if(tabledata==9)
+		else if(tabledata==Repository.DATA_TYPE_ID_FOLDER)
 		{
 			return false;
 		}
-		else if(tabledata==11)
+		else if(tabledata==Repository.DATA_TYPE_ID_SERVER)
 		{
 			return false;
 		}
-		else if(tabledata==13)
+		else if(tabledata==Repository.DATA_TYPE_ID_FONT)
 		{
 			return false;
 		}
-		else if(tabledata==12)
+		else if(tabledata==Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			return false;
 		}
-		else if(tabledata==8)
+		else if(tabledata==Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return false;
 		}
-		else if(tabledata==16)
+		else if(tabledata==Repository.DATA_TYPE_ID_TRANSLATION_EXPORT)
 		{
 			return false;
 		}
-		else if(tabledata==10)
+		else if(tabledata==Repository.DATA_TYPE_ID_FUNCTION)
 		{
 			return false;
 		}
-		else if(tabledata==17)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return false;
 		}
-		else if(tabledata==18)
+		else if(tabledata==Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 		{
 			return false;
 		}
-		else if(tabledata==21)
+		else if(tabledata==Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return false;
 		}
-		else if(tabledata==26)
+		else if(tabledata==Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return false;
 		}
-		else if(tabledata==23)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT)
 		{
 			return false;
 		}
-		else if(tabledata==22)
+		else if(tabledata==Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 		{
 			return false;
 		}
-		else if(tabledata==24)
+		else if(tabledata==Repository.DATA_TYPE_ID_CONTENT)
 		{
 			return false;
 		}
-		else if(tabledata==25)
+		else if(tabledata==Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 		{
 			return false;
 		}
-		else if(tabledata==50)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_AUDIO)
 		{
 			return false;
 		}
-		else if(tabledata==51)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_BUILD)
 		{
 			return false;
 		}
-		else if(tabledata==52)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_CONTENT)
 		{
 			return false;
 		}
-		else if(tabledata==53)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_DIALOGUE)
 		{
 			return false;
 		}
-		else if(tabledata==54)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_GENERAL)
 		{
 			return false;
 		}
-		else if(tabledata==55)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_STATISTICS)
 		{
 			return false;
 		}
-		else if(tabledata==56)
+		else if(tabledata==Repository.DATA_TYPE_ID_MODULE_TEXT)
 		{
 			return false;
 		}

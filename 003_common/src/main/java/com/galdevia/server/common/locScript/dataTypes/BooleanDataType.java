@@ -1,5 +1,7 @@
 package com.galdevia.server.common.locScript.dataTypes;
 
+import com.galdevia.server.common.locScript.general.Op;
+
 /**
  * Script boolean value. A null value makes calculate return null and makes applyUnaryOperator do
  * nothing.
@@ -82,11 +84,11 @@ public class BooleanDataType extends DataType<Boolean> {
 		switch (operator) {
 
 		// all comparison operators except "not equals" test for equality
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Op.COMP_LT:
+		case Op.COMP_GT:
+		case Op.COMP_EQ:
+		case Op.COMP_EQ_LT:
+		case Op.COMP_EQ_GT:
 
 			res = compareTo(paramValue);
 			if (res == 0) {
@@ -98,7 +100,7 @@ public class BooleanDataType extends DataType<Boolean> {
 			return retData;
 
 		// Operator 9 is the only comparison code whose result is the inverse of equality.
-		case 9:
+		case Op.COMP_NOT_EQ:
 
 			res = compareTo(paramValue);
 			if (res == 0) {
@@ -109,35 +111,35 @@ public class BooleanDataType extends DataType<Boolean> {
 
 			return retData;
 
-		case 10:
+		case Op.LOGIC_AND:
 			boolean res2 = this.value && paramValue;
 			retData.setValue(res2);
 			return retData;
 
-		case 11:
+		case Op.LOGIC_OR:
 			res2 = this.value || paramValue;
 			retData.setValue(res2);
 			return retData;
 
 		// These four arithmetic codes give back this value unchanged, e.g. true with code 12 and
 		// false gives true.
-		case 13:
+		case Op.SUB:
 			retData.setValue(subtract(paramValue));
 			return retData;
 
-		case 12:
+		case Op.ADD:
 			retData.setValue(add(paramValue));
 			return retData;
 
-		case 2:
+		case Op.MUL:
 			retData.setValue(multiply(paramValue));
 			return retData;
 
-		case 3:
+		case Op.DIV:
 			retData.setValue(divide(paramValue));
 			return retData;
 			
-		case 14:
+		case Op.PAR:
 			retData.setValue(this.value);
 			return retData;
 
@@ -155,7 +157,7 @@ public class BooleanDataType extends DataType<Boolean> {
 
 		switch (operator) {
 		// logical negation
-		case 103:
+		case Op.UNARY_NOT:
 			setValue(!value);
 			break;
 
@@ -176,23 +178,23 @@ public class BooleanDataType extends DataType<Boolean> {
 			}
 
 			switch (assignmentOperator) {
-			case 201:
+			case Op.ASSIGNMENT_EQUAL:
 				setValue(boolValue);
 				break;
 			// Codes 202 to 205 are refused, and returning false leaves the value untouched.
-			case 202:
+			case Op.ASSIGNMENT_ADD:
 				return false;
-			case 203:
+			case Op.ASSIGNMENT_SUBTRACT:
 				return false;
-			case 204:
+			case Op.ASSIGNMENT_MULTIPLY:
 				return false;
-			case 205:
+			case Op.ASSIGNMENT_DIVIDE:
 				return false;
-			case 206:
+			case Op.ASSIGNMENT_AND:
 				if (value != null)
 					setValue(value & boolValue);
 				break;
-			case 207:
+			case Op.ASSIGNMENT_OR:
 				if (value != null)
 					setValue(value | boolValue);
 				break;

@@ -1,5 +1,6 @@
 package com.galdevia.server.common.locScript.dataTypes;
 
+import com.galdevia.server.common.locScript.general.Op;
 import com.galdevia.server.common.utilities.StringUtility;
 
 /**
@@ -80,18 +81,18 @@ public class FloatDataType extends DataType<Float> {
 		switch (operator) {
 
 		// comparison operators
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
+		case Op.COMP_LT:
+		case Op.COMP_GT:
+		case Op.COMP_EQ:
+		case Op.COMP_EQ_LT:
+		case Op.COMP_EQ_GT:
+		case Op.COMP_NOT_EQ:
 
 			// Codes 4 to 9 are resolved in compare as <, >, ==, <=, >=, !=.
 			return compare(operator,floatValue);
 
 		// Code 10 uses Float.equals, so NaN equals NaN while 0.0f and -0.0f are not equal.
-		case 10:
+		case Op.LOGIC_AND:
 
 			BooleanDataType retData = new BooleanDataType(null);
 			retData.setValue(value.equals(floatValue));
@@ -99,7 +100,7 @@ public class FloatDataType extends DataType<Float> {
 			return retData;
 
 		// Code 11 always gives true once both operands are non-null.
-		case 11:
+		case Op.LOGIC_OR:
 
 			retData = new BooleanDataType(true);
 
@@ -112,20 +113,20 @@ public class FloatDataType extends DataType<Float> {
 			FloatDataType result = new FloatDataType(null);
 
 			switch (operator) {
-			case 12:
+			case Op.ADD:
 				result.setValue(add(floatValue));
 				break;
-			case 13:
+			case Op.SUB:
 				result.setValue(subtract(floatValue));
 				break;
-			case 2:
+			case Op.MUL:
 				result.setValue(multiply(floatValue));
 				break;
 			// A zero divisor leaves the value unchanged, e.g. 6 / 0 gives 6 rather than infinity.
-			case 3:
+			case Op.DIV:
 				result.setValue(divide(floatValue));
 				break;
-			case 14:
+			case Op.PAR:
 				result.setValue(value);
 				break;
 			default:
@@ -145,15 +146,15 @@ public class FloatDataType extends DataType<Float> {
 
 		switch (operator) {
 		// increment
-		case 100:
+		case Op.UNARY_INCREASE:
 			setValue(value + 1);
 			break;
 		// decrement
-		case 101:
+		case Op.UNARY_DECREASE:
 			setValue(value - 1);
 			break;
 		// negation
-		case 102:
+		case Op.UNARY_NEG:
 			setValue(value * -1);
 			break;
 		}
@@ -180,27 +181,27 @@ public class FloatDataType extends DataType<Float> {
 			return true;
 		} else {
 			switch (assignmentOperator) {
-			case 201:
+			case Op.ASSIGNMENT_EQUAL:
 				setValue(floatValue);
 				break;
 			// add and the related methods already store the new value through setValue. Assigning
 			// their return writes that same value again.
-			case 202:
+			case Op.ASSIGNMENT_ADD:
 				value = add(floatValue);
 				break;
-			case 203:
+			case Op.ASSIGNMENT_SUBTRACT:
 				value = subtract(floatValue);
 				break;
-			case 205:
+			case Op.ASSIGNMENT_DIVIDE:
 				value = divide(floatValue);
 				break;
-			case 204:
+			case Op.ASSIGNMENT_MULTIPLY:
 				value = multiply(floatValue);
 				break;
 			// The and/or compound codes are refused for floats.
-			case 206:
+			case Op.ASSIGNMENT_AND:
 				return false;
-			case 207:
+			case Op.ASSIGNMENT_OR:
 				return false;
 			}
 
@@ -221,37 +222,37 @@ public class FloatDataType extends DataType<Float> {
 		boolean retVal = false;
 		switch (operator) {
 
-		case 4:
+		case Op.COMP_LT:
 			if (result < 0) {
 				retVal = true;
 			}
 			break;
 
-		case 5:
+		case Op.COMP_GT:
 			if (result > 0) {
 				retVal = true;
 			}
 			break;
 
-		case 6:
+		case Op.COMP_EQ:
 			if (result == 0) {
 				retVal = true;
 			}
 			break;
 
-		case 7:
+		case Op.COMP_EQ_LT:
 			if (result <= 0) {
 				retVal = true;
 			}
 			break;
 
-		case 8:
+		case Op.COMP_EQ_GT:
 			if (result >= 0) {
 				retVal = true;
 			}
 			break;
 
-		case 9:
+		case Op.COMP_NOT_EQ:
 			if (result != 0) {
 				retVal = true;
 			}

@@ -1,5 +1,6 @@
 package com.galdevia.server.common.locScript.dataTypes;
 
+import com.galdevia.server.common.locScript.general.Op;
 import com.galdevia.server.common.utilities.StringUtility;
 
 /**
@@ -83,17 +84,17 @@ public class IntDataType extends DataType<Integer> {
 		switch (operator) {
 
 		// comparison operators
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
+		case Op.COMP_LT:
+		case Op.COMP_GT:
+		case Op.COMP_EQ:
+		case Op.COMP_EQ_LT:
+		case Op.COMP_EQ_GT:
+		case Op.COMP_NOT_EQ:
 
 			// Comparison uses the truncated operand, so 3 < 3.5 is false because 3.5 becomes 3.
 			return compare(operator, intValue);
 
-		case 10:
+		case Op.LOGIC_AND:
 
 			BooleanDataType retData = new BooleanDataType(null);
 			retData.setValue(value.equals(intValue));
@@ -101,7 +102,7 @@ public class IntDataType extends DataType<Integer> {
 			return retData;
 
 		// Code 11 always gives true once both operands are non-null.
-		case 11:
+		case Op.LOGIC_OR:
 
 			retData = new BooleanDataType(true);
 
@@ -114,20 +115,20 @@ public class IntDataType extends DataType<Integer> {
 			IntDataType retData2 = new IntDataType(null);
 
 			switch (operator) {
-			case 12:
+			case Op.ADD:
 				retData2.setValue(add(intValue));
 				break;
-			case 13:
+			case Op.SUB:
 				retData2.setValue(subtract(intValue));
 				break;
-			case 2:
+			case Op.MUL:
 				retData2.setValue(multiply(intValue));
 				break;
 			// Division truncates toward zero, e.g. 7 / 2 gives 3 and -7 / 2 gives -3.
-			case 3:
+			case Op.DIV:
 				retData2.setValue(divide(intValue));
 				break;
-			case 14:
+			case Op.PAR:
 				retData2.setValue(value);
 				break;
 			default:
@@ -147,15 +148,15 @@ public class IntDataType extends DataType<Integer> {
 
 		switch (operator) {
 		// increment
-		case 100:
+		case Op.UNARY_INCREASE:
 			setValue(value + 1);
 			break;
 		// decrement
-		case 101:
+		case Op.UNARY_DECREASE:
 			setValue(value - 1);
 			break;
 		// negation
-		case 102:
+		case Op.UNARY_NEG:
 			setValue(value * -1);
 			break;
 		}
@@ -187,26 +188,26 @@ public class IntDataType extends DataType<Integer> {
 			return true;
 		} else {
 			switch (assignmentOperator) {
-			case 201:
+			case Op.ASSIGNMENT_EQUAL:
 				setValue(intValue);
 				break;
-			case 202:
+			case Op.ASSIGNMENT_ADD:
 				value = add(intValue);
 				break;
-			case 203:
+			case Op.ASSIGNMENT_SUBTRACT:
 				value = subtract(intValue);
 				break;
-			case 205:
+			case Op.ASSIGNMENT_DIVIDE:
 				value = divide(intValue);
 				break;
-			case 204:
+			case Op.ASSIGNMENT_MULTIPLY:
 				value = multiply(intValue);
 				break;
 			// Codes 206 and 207 are bitwise on ints, e.g. 6 & 3 gives 2 and 6 | 3 gives 7.
-			case 206:
+			case Op.ASSIGNMENT_AND:
 				value = and(intValue);
 				break;
-			case 207:
+			case Op.ASSIGNMENT_OR:
 				value = or(intValue);
 				break;
 			}
@@ -224,37 +225,37 @@ public class IntDataType extends DataType<Integer> {
 		boolean retVal = false;
 		switch (operator) {
 
-		case 4:
+		case Op.COMP_LT:
 			if (result < 0) {
 				retVal = true;
 			}
 			break;
 
-		case 5:
+		case Op.COMP_GT:
 			if (result > 0) {
 				retVal = true;
 			}
 			break;
 
-		case 6:
+		case Op.COMP_EQ:
 			if (result == 0) {
 				retVal = true;
 			}
 			break;
 
-		case 7:
+		case Op.COMP_EQ_LT:
 			if (result <= 0) {
 				retVal = true;
 			}
 			break;
 
-		case 8:
+		case Op.COMP_EQ_GT:
 			if (result >= 0) {
 				retVal = true;
 			}
 			break;
 
-		case 9:
+		case Op.COMP_NOT_EQ:
 			if (result != 0) {
 				retVal = true;
 			}

@@ -1,5 +1,7 @@
 package com.galdevia.server.common.locScript.dataTypes;
 
+import com.galdevia.server.common.locScript.general.Op;
+
 import java.util.regex.Pattern;
 
 /**
@@ -86,42 +88,42 @@ public class StringDataType extends DataType<String> {
         // concatenates. 13, 2 and 3 return the current value unchanged, 14 copies it, and any
         // other code gives null.
         switch (operator) {
-            case 10: {
+            case Op.LOGIC_AND: {
                 BooleanDataType retData = new BooleanDataType(null);
                 retData.setValue(value.equals(paramValue));
                 return retData;
             }
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case Op.COMP_LT:
+            case Op.COMP_GT:
+            case Op.COMP_EQ:
+            case Op.COMP_EQ_LT:
+            case Op.COMP_EQ_GT:
+            case Op.COMP_NOT_EQ:
                 return compare(operator, paramValue);
-            case 11: {
+            case Op.LOGIC_OR: {
                 return new BooleanDataType(true);
             }
-            case 12: {
+            case Op.ADD: {
                 StringDataType retData = new StringDataType(null);
                 retData.setValue(value + paramValue);
                 return retData;
             }
-            case 13: {
+            case Op.SUB: {
                 StringDataType retData = new StringDataType(null);
                 retData.setValue(subtract(paramValue));
                 return retData;
             }
-            case 2: {
+            case Op.MUL: {
                 StringDataType retData = new StringDataType(null);
                 retData.setValue(multiply(paramValue));
                 return retData;
             }
-            case 3: {
+            case Op.DIV: {
                 StringDataType retData = new StringDataType(null);
                 retData.setValue(divide(paramValue));
                 return retData;
             }
-            case 14: {
+            case Op.PAR: {
                 StringDataType retData = new StringDataType(null);
                 retData.setValue(value);
                 return retData;
@@ -155,23 +157,23 @@ public class StringDataType extends DataType<String> {
                 return true;
             }
             switch (assignmentOperator) {
-                case 201:
+                case Op.ASSIGNMENT_EQUAL:
                     setValue(strValue);
                     break;
                 // 202 appends, 203 to 207 are rejected, and unknown codes leave the value as it is
                 // but still return true.
-                case 202:
+                case Op.ASSIGNMENT_ADD:
                     add(strValue);
                     break;
-                case 203:
+                case Op.ASSIGNMENT_SUBTRACT:
                     return false;
-                case 204:
+                case Op.ASSIGNMENT_MULTIPLY:
                     return false;
-                case 205:
+                case Op.ASSIGNMENT_DIVIDE:
                     return false;
-                case 206:
+                case Op.ASSIGNMENT_AND:
                     return false;
-                case 207:
+                case Op.ASSIGNMENT_OR:
                     return false;
             }
             return true;
@@ -198,32 +200,32 @@ public class StringDataType extends DataType<String> {
         int result = compareTo(value);
         boolean retVal = false;
         switch (operator) {
-            case 4:
+            case Op.COMP_LT:
                 if (result < 0) {
                     retVal = true;
                 }
                 break;
-            case 6:
+            case Op.COMP_EQ:
                 if (result == 0) {
                     retVal = true;
                 }
                 break;
-            case 5:
+            case Op.COMP_GT:
                 if (result > 0) {
                     retVal = true;
                 }
                 break;
-            case 7:
+            case Op.COMP_EQ_LT:
                 if (result <= 0) {
                     retVal = true;
                 }
                 break;
-            case 8:
+            case Op.COMP_EQ_GT:
                 if (result >= 0) {
                     retVal = true;
                 }
                 break;
-            case 9:
+            case Op.COMP_NOT_EQ:
                 if (result != 0) {
                     retVal = true;
                 }

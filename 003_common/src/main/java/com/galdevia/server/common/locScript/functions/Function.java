@@ -108,7 +108,7 @@ public abstract class Function {
             SyntaxError syntaxError = new SyntaxError("Argument "
                     + (++argNum) + " of the " + functionName
                     + "-function must be a " + typeName + " or a " + typeName + " data type.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -120,7 +120,7 @@ public abstract class Function {
         // The error span covers at most five characters after the start, cut at the text end. For
         // example, start 10 in a 12-character text ends at 12.
         if (!LocScriptParser.scanToStringIfIsNext("(", scriptText, pc)) {
-            SyntaxError syntaxError = new SyntaxError("Expected parenthesis '(' after function name.", startIndex, (scriptText.length() > startIndex + 5 ? startIndex + 5 : scriptText.length()), 1);
+            SyntaxError syntaxError = new SyntaxError("Expected parenthesis '(' after function name.", startIndex, (scriptText.length() > startIndex + 5 ? startIndex + 5 : scriptText.length()), SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }

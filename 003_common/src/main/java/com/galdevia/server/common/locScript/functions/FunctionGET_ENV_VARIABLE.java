@@ -36,7 +36,7 @@ public class FunctionGET_ENV_VARIABLE extends Function {
         }
         // Exactly one argument is accepted.
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getEnvVariable-function takes 1 argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getEnvVariable-function takes 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -47,7 +47,7 @@ public class FunctionGET_ENV_VARIABLE extends Function {
             dataTypeWrong = true;
         }
         if (dataTypeWrong) {
-            SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of getEnvVariable function must be a string or a string variable.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of getEnvVariable function must be a string or a string variable.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -70,7 +70,7 @@ public class FunctionGET_ENV_VARIABLE extends Function {
                 retVal.setValue(value);
                 return retVal;
             } catch (Exception e) {
-                SyntaxError syntaxError = new SyntaxError("The argument for the getEnvVariable-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The argument for the getEnvVariable-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return null;
             }                

@@ -37,12 +37,12 @@ public class FunctionPRINT extends Function {
         // At least one argument is needed and the first must be a string. The types of later
         // arguments are only checked by String.format at execution time.
         if (arguments.size() == 0) {
-            SyntaxError syntaxError = new SyntaxError("Too few arguments. The print-function must take at least one argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Too few arguments. The print-function must take at least one argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
         if (!(arguments.get(0) instanceof StringDataType)) {
-            SyntaxError syntaxError = new SyntaxError("The first argument of the print function must be a string or a string data type.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("The first argument of the print function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -67,7 +67,7 @@ public class FunctionPRINT extends Function {
                     context.getParser().printOutput(fs);
                     return null;
                 } catch (Exception e) {
-                    SyntaxError syntaxError = new SyntaxError("The arguments for the print-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+                    SyntaxError syntaxError = new SyntaxError("The arguments for the print-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                     scriptInfo.getSyntaxErrors().add(syntaxError);
                     return null;   
                 }

@@ -34,12 +34,12 @@ public class FunctionPRINTLN extends Function {
             return false;
         }
         if (arguments.size() == 0) {
-            SyntaxError syntaxError = new SyntaxError("Too few arguments. The print-function must take at least one argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Too few arguments. The print-function must take at least one argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
         if (!(arguments.get(0) instanceof StringDataType)) {
-            SyntaxError syntaxError = new SyntaxError("The first argument of the print function must be a string or a string data type.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("The first argument of the print function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -65,7 +65,7 @@ public class FunctionPRINTLN extends Function {
                 } catch (Exception e) {
                     // A format failure is recorded as a syntax error and nothing is printed. The
                     // method still returns null.
-                    SyntaxError syntaxError = new SyntaxError("The arguments for the println-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+                    SyntaxError syntaxError = new SyntaxError("The arguments for the println-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                     scriptInfo.getSyntaxErrors().add(syntaxError);
                 }
             } else {

@@ -70,7 +70,7 @@ public class FunctionPRINTUNIQUEUNICODE extends Function {
         }
 
         if (arguments.size() != 2) {
-            SyntaxError syntaxError = new SyntaxError("Too few arguments. The printUniqueUNICODE-function must take 2 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Too few arguments. The printUniqueUNICODE-function must take 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
 
             return false;
@@ -78,7 +78,7 @@ public class FunctionPRINTUNIQUEUNICODE extends Function {
 
         if (!(arguments.get(0) instanceof StringDataType)) {
             SyntaxError syntaxError = new SyntaxError("The first argument of the printUniqueUNICODE-function must be a string or a string data type.", startIndex, pc.counter,
-                    1);
+                    SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
 
             return false;
@@ -86,7 +86,7 @@ public class FunctionPRINTUNIQUEUNICODE extends Function {
 
         if (!(arguments.get(1) instanceof StringDataType)) {
             SyntaxError syntaxError = new SyntaxError("The second argument of the printUniqueUNICODE-function must be a string or a string data type.", startIndex, pc.counter,
-                    1);
+                    SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
 
             return false;
@@ -139,7 +139,7 @@ public class FunctionPRINTUNIQUEUNICODE extends Function {
             } catch (Exception e) {
                 // Characters printed before the failure stay printed and stay marked as seen.
                 SyntaxError syntaxError = new SyntaxError("The arguments for the printUniqueUNICODE-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex,
-                        1);
+                        SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
             }
 

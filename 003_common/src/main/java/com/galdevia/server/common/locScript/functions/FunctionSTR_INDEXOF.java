@@ -41,7 +41,7 @@ public class FunctionSTR_INDEXOF extends Function {
         }
         // The third argument, an int start position, is optional.
         if (arguments.size() != 2 && arguments.size() != 3) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments for the str_indexOf function.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments for the str_indexOf function.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -66,7 +66,7 @@ public class FunctionSTR_INDEXOF extends Function {
         }
         if (dataTypeWrong) {
             SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of str_indexOf function must be a " + errDataType + " or a " + errDataType + " variable.", startIndex,
-                    pc.counter, 1);
+                    pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -111,7 +111,7 @@ public class FunctionSTR_INDEXOF extends Function {
                 retVal.setValue(result);
                 return retVal;
             } catch (Exception e) {
-                SyntaxError syntaxError = new SyntaxError("The arguments for the str_indexOf-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The arguments for the str_indexOf-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return null;
             }

@@ -41,16 +41,16 @@ public class FunctionSTR_MATCH extends Function {
         }
 
         if (arguments.size() == 2) {
-            if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo)) {
+            if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) {
                 return false;
             }
-            if (!isArgumentValid(1, 0, NAME, startIndex, pc, scriptInfo)) {
+            if (!isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) {
                 return false;
             }
             validArguments = true;
             return validArguments;
         } else {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_match-function must have 2 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_match-function must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -75,7 +75,7 @@ public class FunctionSTR_MATCH extends Function {
                 retVal.setValue(isMatch);
             } catch (Exception e) {
                 // An invalid pattern ends up here. The error is recorded and false is returned.
-                SyntaxError syntaxError = new SyntaxError("The arguments for the str_match-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The arguments for the str_match-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
             }
 

@@ -41,7 +41,7 @@ public class FunctionSTR_REPLACE extends Function {
             return false;
         }
         if (arguments.size() != 3) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The replace-function takes 3 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The replace-function takes 3 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -61,7 +61,7 @@ public class FunctionSTR_REPLACE extends Function {
         }
         if (dataTypeWrong) {
             SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of the replace function must be a string or a string variable.", startIndex, pc.counter,
-                    1);
+                    SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -95,7 +95,7 @@ public class FunctionSTR_REPLACE extends Function {
                 retVal.setValue(result);
                 return retVal;
             } catch (Exception e) {
-                SyntaxError syntaxError = new SyntaxError("The arguments for the replace-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The arguments for the replace-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return null;
             }

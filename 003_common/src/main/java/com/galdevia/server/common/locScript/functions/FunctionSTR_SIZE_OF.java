@@ -44,7 +44,7 @@ public class FunctionSTR_SIZE_OF extends Function {
             return false;
         }
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_sizeOf function takes 1 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_sizeOf function takes 1 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -56,7 +56,7 @@ public class FunctionSTR_SIZE_OF extends Function {
         }
         if (dataTypeWrong) {
             SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of str_sizeOf function must be a string or a string variable.", startIndex, pc.counter,
-                    1);
+                    SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -80,7 +80,7 @@ public class FunctionSTR_SIZE_OF extends Function {
                 retVal.setValue(result);
                 return retVal;
             } catch (Exception e) {
-                SyntaxError syntaxError = new SyntaxError("The argument for the str_sizeOf-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The argument for the str_sizeOf-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return null;
             }

@@ -40,7 +40,7 @@ public class FunctionSTR_SUBSTRING extends Function {
             return false;
         }
         if (arguments.size() != 3) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_subString function takes 3 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The str_subString function takes 3 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -62,7 +62,7 @@ public class FunctionSTR_SUBSTRING extends Function {
         }
         if (dataTypeWrong) {
             SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of str_subString function must be a " + errDataType + " or a " + errDataType + " variable.", startIndex,
-                    pc.counter, 1);
+                    pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -94,7 +94,7 @@ public class FunctionSTR_SUBSTRING extends Function {
             } catch (Exception e) {
                 // this. selects the function's own span in the script, not the locals startIndex
                 // and endIndex, which hold the substring arguments.
-                SyntaxError syntaxError = new SyntaxError("The arguments for the str_subString-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, 1);
+                SyntaxError syntaxError = new SyntaxError("The arguments for the str_subString-function is wrong: " + e.getMessage(), this.beginIndex, this.endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return null;
             }

@@ -57,7 +57,7 @@ public class FunctionSTR_XMLVALUE extends Function {
 
 		if (arguments.size() != 1)
 		{
-			syntaxError = new SyntaxError("Wrong number of arguments. The str_xmlValue function takes 1 arguments.", startIndex, pc.counter, 1);
+			syntaxError = new SyntaxError("Wrong number of arguments. The str_xmlValue function takes 1 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -72,7 +72,7 @@ public class FunctionSTR_XMLVALUE extends Function {
 		}
 		if (dataTypeWrong)
 		{
-			syntaxError = new SyntaxError("The " + errText + " argument of str_xmlValue function must be a string or a string variable.", startIndex, pc.counter, 1);
+			syntaxError = new SyntaxError("The " + errText + " argument of str_xmlValue function must be a string or a string variable.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -97,7 +97,7 @@ public class FunctionSTR_XMLVALUE extends Function {
 			}
 			catch(Exception e)
 			{
-				SyntaxError syntaxError = new SyntaxError("The argument for the str_xmlValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The argument for the str_xmlValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 				// On a formatting failure the result is null, not the empty string, and the error
 				// is recorded against the call's span.

@@ -57,7 +57,7 @@ public class Function_LowerCase extends Function {
 		// validArguments unchanged.
 		if (arguments.size() == 1)
 		{
-			if (isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo) == false)
+			if (isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo) == false)
 				return false;
 			
 			validArguments = true;
@@ -65,7 +65,7 @@ public class Function_LowerCase extends Function {
 		else 
 		{
 			syntaxError = new SyntaxError("Wrong number of arguments. The LowerCase-function " + 
-			                              "must have 1 argument.", startIndex, pc.counter, 1);
+			                              "must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -96,7 +96,7 @@ public class Function_LowerCase extends Function {
 			catch(Exception e)
 			{
 				SyntaxError syntaxError = new SyntaxError("The arguments for the LowerCase-function is wrong: "+ 
-				                            e.getMessage(), beginIndex, endIndex, 1);
+				                            e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 		}

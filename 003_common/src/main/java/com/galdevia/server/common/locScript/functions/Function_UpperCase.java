@@ -56,7 +56,7 @@ public class Function_UpperCase extends Function {
 		// without setting validArguments.
 		if (arguments.size() == 1)
 		{
-			if (isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo) == false)
+			if (isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo) == false)
 				return false;
 			
 			validArguments = true;
@@ -64,7 +64,7 @@ public class Function_UpperCase extends Function {
 		else 
 		{
 			syntaxError = new SyntaxError("Wrong number of arguments. The UpperCase-function " + 
-			                              "must have 1 argument.", startIndex, pc.counter, 1);
+			                              "must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -95,7 +95,7 @@ public class Function_UpperCase extends Function {
 			catch(Exception e)
 			{
 				SyntaxError syntaxError = new SyntaxError("The arguments for the UpperCase-function is wrong: "+ 
-				                                          e.getMessage(), beginIndex, endIndex, 1);
+				                                          e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 		}

@@ -62,17 +62,17 @@ public class Function_getCRCValue extends Function
 		// The text and the charset name are both required. Execute reads them in that order.
 		if (arguments.size() == 2)
 		{
-			if (isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo) == false)
+			if (isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo) == false)
 				return false;
 			
-			if (isArgumentValid(1, 0, NAME, startIndex, pc, scriptInfo) == false)
+			if (isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInfo) == false)
 				return false;		
 			validArguments = true;
 		}
 		else 
 		{
 			syntaxError = new SyntaxError("Wrong number of arguments. The getCRCValue-function " + 
-			                              "must have 2 arguments.", startIndex, pc.counter, 1);
+			                              "must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -117,13 +117,13 @@ public class Function_getCRCValue extends Function
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				SyntaxError syntaxError = new SyntaxError("The specified charset arguments for the getCRCValue-function is wrong.", beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The specified charset arguments for the getCRCValue-function is wrong.", beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 			catch(Exception e)
 			{
 				SyntaxError syntaxError = new SyntaxError("The arguments for the getCRCValue-function is wrong: "+ 
-				                                          e.getMessage(), beginIndex, endIndex, 1);
+				                                          e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 		}

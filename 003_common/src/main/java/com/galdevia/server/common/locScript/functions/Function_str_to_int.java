@@ -57,14 +57,14 @@ public class Function_str_to_int extends Function {
 		// Exactly one argument is accepted. Any other count adds a syntax error spanning the call.
 		if (arguments.size() == 1)
 		{
-			if (isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo) == false)
+			if (isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo) == false)
 				return false;	
 			validArguments = true;
 		}
 		else 
 		{
 			syntaxError = new SyntaxError("Wrong number of arguments. The str_to_int-function " + 
-			                              "must have 1 argument.", startIndex, pc.counter, 1);
+			                              "must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -97,7 +97,7 @@ public class Function_str_to_int extends Function {
 			catch(Exception e)
 			{
 				SyntaxError syntaxError = new SyntaxError("The arguments for the str_to_int-function is wrong: "+ 
-				                                          e.getMessage(), beginIndex, endIndex, 1);
+				                                          e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 		}

@@ -42,7 +42,7 @@ public abstract class Keyword {
                 // The error span covers up to five characters from where '(' was expected, clamped
                 // to the script end. For example, start 10 in a 12-character script gives 10..12.
                 SyntaxError syntaxError = new SyntaxError("Expected parenthesis '(' after function name.",
-                        startIndex, scriptText.length() > startIndex+5 ? startIndex+5 : scriptText.length(), 1);
+                        startIndex, scriptText.length() > startIndex+5 ? startIndex+5 : scriptText.length(), SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
             }
             return false;

@@ -7,6 +7,7 @@ import com.galdevia.server.common.locScript.dataTypes.IntDataType;
 import com.galdevia.server.common.locScript.dataTypes.ListDataType;
 import com.galdevia.server.common.locScript.dataTypes.MapDataType;
 import com.galdevia.server.common.locScript.dataTypes.StringDataType;
+import com.galdevia.server.common.locScript.general.Op;
 import com.galdevia.server.common.locScript.general.Variable;
 
 import java.util.ArrayList;
@@ -123,17 +124,17 @@ public class Stack {
 			DataType<?> rightDataType = rightEntry.getDataType();
 
 			// operator 14 takes over the right value, then leaves operator 1
-			if(operator == 14) {
+			if(operator == Op.PAR) {
 				leftEntry.setDataType(rightDataType);
 				leftDataType = leftEntry.getDataType();
-				leftEntry.op = 1;
+				leftEntry.op = Op.NOP;
 			}
 
 			if(leftDataType != null) {
 				applyPreUnaryOp(leftEntry, leftDataType);
 
 				// operator 1 means there is nothing to calculate
-				if(operator != 1 && rightDataType != null) {
+				if(operator != Op.NOP && rightDataType != null) {
 					// Both unary operators of the right operand run before calculate, so they
 					// affect the value used.
 					applyPreUnaryOp(rightEntry, rightDataType);
@@ -170,7 +171,7 @@ public class Stack {
 	private void applyPreUnaryOp(StackEntry stackEntry, DataType<?> dataType) {
 		if (dataType == null)
 			return;
-		if(stackEntry.preUnaryOp != 0) {
+		if(stackEntry.preUnaryOp != Op.UNDEFINED) {
 			Variable var = stackEntry.getVariable();
 			if(var != null) {
 				var.getDataType().applyUnaryOperator(stackEntry.preUnaryOp);
@@ -179,7 +180,7 @@ public class Stack {
 			}
 			else
 				dataType.applyUnaryOperator(stackEntry.preUnaryOp);
-			stackEntry.preUnaryOp = 0;
+			stackEntry.preUnaryOp = Op.UNDEFINED;
 		}
 	}
 
@@ -189,7 +190,7 @@ public class Stack {
 	private void applyPostUnaryOp(StackEntry stackEntry, DataType<?> dataType) {
 		if (dataType == null)
 			return;
-		if(stackEntry.postUnaryOp != 0) {
+		if(stackEntry.postUnaryOp != Op.UNDEFINED) {
 			Variable var = stackEntry.getVariable();
 			if(var != null) {
 				var.getDataType().applyUnaryOperator(stackEntry.postUnaryOp);
@@ -198,7 +199,7 @@ public class Stack {
 			}
 			else
 				dataType.applyUnaryOperator(stackEntry.postUnaryOp);
-			stackEntry.postUnaryOp = 0;
+			stackEntry.postUnaryOp = Op.UNDEFINED;
 		}
 	}
 }

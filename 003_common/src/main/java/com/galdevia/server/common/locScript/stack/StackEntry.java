@@ -7,6 +7,7 @@ import com.galdevia.server.common.locScript.dataTypes.IntDataType;
 import com.galdevia.server.common.locScript.dataTypes.ListDataType;
 import com.galdevia.server.common.locScript.dataTypes.MapDataType;
 import com.galdevia.server.common.locScript.dataTypes.StringDataType;
+import com.galdevia.server.common.locScript.general.Op;
 import com.galdevia.server.common.locScript.general.Variable;
 
 import java.util.List;
@@ -18,9 +19,9 @@ import java.util.Map;
  * entries.
  */
 public class StackEntry {
-	public int op = 0;
-	public int preUnaryOp = 0;
-	public int postUnaryOp = 0;
+	public int op = Op.UNDEFINED;
+	public int preUnaryOp = Op.UNDEFINED;
+	public int postUnaryOp = Op.UNDEFINED;
 	/**
 	 * True only after a typed setter got a non-null value. setDataType leaves it unchanged.
 	 */

@@ -38,7 +38,7 @@ public class Function_list_add extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.add-function must have 1 argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.add-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -72,7 +72,7 @@ public class Function_list_add extends Function {
                 listValue.add(arg0);
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.add-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.add-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         // Always returns null, so a script gets no value from list.add.

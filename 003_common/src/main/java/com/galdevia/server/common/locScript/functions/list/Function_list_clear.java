@@ -38,7 +38,7 @@ public class Function_list_clear extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 0) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.clear-function must have 0 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.clear-function must have 0 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -67,7 +67,7 @@ public class Function_list_clear extends Function {
                 listValue.clear();
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.clear-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.clear-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         // retValue is never assigned, so this always returns null.

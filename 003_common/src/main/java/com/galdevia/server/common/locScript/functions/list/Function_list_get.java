@@ -40,11 +40,11 @@ public class Function_list_get extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.get-function must have 1 argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.get-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
-        if (!isArgumentValid(0, 1, "list.get", startIndex, pc, scriptInfo))
+        if (!isArgumentValid(0, INT_TYPE, "list.get", startIndex, pc, scriptInfo))
             return false;
         validArguments = true;
         return validArguments;
@@ -76,7 +76,7 @@ public class Function_list_get extends Function {
                 retValue = listValue.get(offset);
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.get-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.get-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         // Null when the variable is missing, the arguments failed validation, the value is not a

@@ -37,7 +37,7 @@ public class Function_list_indexOf extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.indexOf-function must have 1 argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.indexOf-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -68,7 +68,7 @@ public class Function_list_indexOf extends Function {
                 retValue = listValue.indexOf(arg0);
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.indexOf-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.indexOf-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         // Null when the variable is missing, validation failed, the value is not a list, or

@@ -39,11 +39,11 @@ public class Function_list_remove extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 1) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.remove-function must have 1 argument.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.remove-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
-        if (!isArgumentValid(0, 1, "list.remove", startIndex, pc, scriptInfo))
+        if (!isArgumentValid(0, INT_TYPE, "list.remove", startIndex, pc, scriptInfo))
             return false;
         validArguments = true;
         return validArguments;
@@ -75,7 +75,7 @@ public class Function_list_remove extends Function {
                 listValue.remove(index);
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.remove-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.remove-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         return retValue;

@@ -43,7 +43,7 @@ public class Function_list_size extends Function {
         if (arguments == null)
             return false;
         if (arguments.size() != 0) {
-            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.size-function must have 0 arguments.", startIndex, pc.counter, 1);
+            SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The list.size-function must have 0 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -72,7 +72,7 @@ public class Function_list_size extends Function {
                 retValue = listValue.size();
             }
         } catch (Exception e) {
-            SyntaxError syntaxError = new SyntaxError("The arguments for the list.size-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+            SyntaxError syntaxError = new SyntaxError("The arguments for the list.size-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
         }
         return retValue;

@@ -43,7 +43,7 @@ public class Function_map_clear extends Function {
 		}
 		else if(arguments.size() != 0) {
 			//error: wrong number of arguments
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.clear-function must have no arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.clear-function must have no arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -83,7 +83,7 @@ public class Function_map_clear extends Function {
 			}
 			catch(Exception e) {
 				//error: some of the arguments are wrong
-				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 		}

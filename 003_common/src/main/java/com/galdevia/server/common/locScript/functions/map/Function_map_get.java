@@ -42,7 +42,7 @@ public class Function_map_get extends Function {
 		}
 		else if(arguments.size() != 1) {
 			//error: wrong number of arguments
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.get-function must have 1 argument.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.get-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -89,7 +89,7 @@ public class Function_map_get extends Function {
 			}
 			catch(Exception e) {
 				//error: some of the arguments are wrong
-				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				// Runtime failures are recorded as syntax errors over the range from beginIndex to
 				// endIndex.
 				scriptInfo.getSyntaxErrors().add(syntaxError);

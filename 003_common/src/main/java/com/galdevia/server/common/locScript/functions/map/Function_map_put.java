@@ -42,7 +42,7 @@ public class Function_map_put extends Function {
 		}
 		else if(arguments.size() != 2) {
 			//error: wrong number of arguments
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.put-function must have 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The map.put-function must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -86,7 +86,7 @@ public class Function_map_put extends Function {
 			}
 			catch(Exception e) {
 				//error: some of the arguments are wrong
-				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				// Exceptions from put become syntax errors spanning beginIndex to endIndex.
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}

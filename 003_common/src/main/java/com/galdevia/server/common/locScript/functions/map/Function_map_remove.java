@@ -41,13 +41,13 @@ public class Function_map_remove extends Function {
 		else if(arguments.size() == 1) {
 			// Besides the count, argument 0 also goes through the inherited isArgumentValid check.
 			// A false result stops validation, and no error is added here.
-			if(!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInfo)) {
+			if(!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 				return false;
 			}
 		}
 		else {
 			//error: wrong number of arguments
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The " + NAME + "-function must have 1 argument.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The " + NAME + "-function must have 1 argument.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			// Any count other than exactly one is reported as an error spanning the call.
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
@@ -93,7 +93,7 @@ public class Function_map_remove extends Function {
 			}
 			catch(Exception e) {
 				//error: some of the arguments are wrong
-				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME + "-method is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				// The exception message is recorded as a syntax error over beginIndex to endIndex.
 				scriptInfo.getSyntaxErrors().add(syntaxError);
 			}

@@ -37,7 +37,7 @@ public class ControlFlowKeyword extends Keyword {
             int closeBracketIndex = LocScriptParser.getIndexOfClosingCharacter(scriptText, pc.counter-1, '{', '}');
 
             if(closeBracketIndex == -1) {
-                SyntaxError syntaxError = new SyntaxError("Expected closing bracket '}'.", startIndex, pc.counter, 1);
+                SyntaxError syntaxError = new SyntaxError("Expected closing bracket '}'.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return false;
             }
@@ -53,7 +53,7 @@ public class ControlFlowKeyword extends Keyword {
             int endIndex = LocScriptParser.getTerminationIndex(scriptText, pc.counter, false, true, scriptInfo);
 
             if(endIndex == -1) {
-                SyntaxError syntaxError = new SyntaxError("Expected ';' or '{' after the statement.", startIndex, pc.counter, 1);
+                SyntaxError syntaxError = new SyntaxError("Expected ';' or '{' after the statement.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInfo.getSyntaxErrors().add(syntaxError);
                 return false;
             }

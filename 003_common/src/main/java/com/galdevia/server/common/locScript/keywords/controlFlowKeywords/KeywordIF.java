@@ -5,6 +5,7 @@ import com.galdevia.server.common.locScript.dataTypes.BooleanDataType;
 import com.galdevia.server.common.locScript.dataTypes.DataType;
 import com.galdevia.server.common.locScript.general.Context;
 import com.galdevia.server.common.locScript.general.PC;
+import com.galdevia.server.common.locScript.scriptInformation.Highlight;
 import com.galdevia.server.common.locScript.scriptInformation.ScriptInformation;
 import com.galdevia.server.common.locScript.scriptInformation.SyntaxError;
 
@@ -81,7 +82,7 @@ public class KeywordIF extends ControlFlowKeyword {
         // process the next block.
         while(LocScriptParser.scanToStringIfIsNext("else", scriptText, pc)) {
             if(LocScriptParser.scanToStringIfIsNext("if", scriptText, pc)) {
-                scriptInfo.createHighlight(1, elseBeginIndex, pc.counter);
+                scriptInfo.createHighlight(Highlight.KEYWORD, elseBeginIndex, pc.counter);
 
                 if (!processArguments(scriptText, pc, scriptInfo)) {
                     return null;
@@ -117,7 +118,7 @@ public class KeywordIF extends ControlFlowKeyword {
                 }
 
             } else {
-                scriptInfo.createHighlight(1, elseBeginIndex, pc.counter);
+                scriptInfo.createHighlight(Highlight.KEYWORD, elseBeginIndex, pc.counter);
 
                 // When an earlier branch ran, the final else is stepped over and the method
                 // returns at once.
@@ -148,14 +149,14 @@ public class KeywordIF extends ControlFlowKeyword {
 
         if(arguments.size() != 1) {
             SyntaxError syntaxError = new SyntaxError("Too many arguments. The if-statement only take 1 expression.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
 
         if(!(arguments.get(0) instanceof BooleanDataType)) {
             SyntaxError syntaxError = new SyntaxError("The expression of the if-statement must be boolean.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }

@@ -102,14 +102,14 @@ public class KeywordWHILE extends ControlFlowKeyword {
 
         if(arguments.size() != 1) {
             SyntaxError syntaxError = new SyntaxError("Too many arguments. The while-statement only take 1 expression.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }
 
         if(!(arguments.get(0) instanceof BooleanDataType)) {
             SyntaxError syntaxError = new SyntaxError("The expression of the while-statement must be boolean.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInfo.getSyntaxErrors().add(syntaxError);
             return false;
         }

@@ -6,6 +6,7 @@ import com.galdevia.server.common.locScript.general.Context;
 import com.galdevia.server.common.locScript.general.PC;
 import com.galdevia.server.common.locScript.keywords.DeclaredKeywords;
 import com.galdevia.server.common.locScript.keywords.Keyword;
+import com.galdevia.server.common.locScript.scriptInformation.Highlight;
 import com.galdevia.server.common.locScript.scriptInformation.ScriptInformation;
 import com.galdevia.server.common.locScript.scriptInformation.SyntaxError;
 
@@ -44,14 +45,14 @@ public class DataTypeKeyword extends Keyword
 		{
 			if(context.getVariable(variabelName) != null)
 			{
-				SyntaxError error = new SyntaxError("Duplicate variable name '"+variabelName+"'.", beginIndex, pc.counter, 1);
+				SyntaxError error = new SyntaxError("Duplicate variable name '"+variabelName+"'.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInfo.getSyntaxErrors().add(error);
 				return null;
 			}
 		}
 		else
 		{
-			SyntaxError error = new SyntaxError("Illegal Variable Name", beginIndex, pc.counter, 1);
+			SyntaxError error = new SyntaxError("Illegal Variable Name", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(error);
 			return null;
 		}
@@ -61,7 +62,7 @@ public class DataTypeKeyword extends Keyword
 		{
 			return null;
 		}
-		scriptInfo.createHighlight(2, beginIndex, pc.counter);
+		scriptInfo.createHighlight(Highlight.VARIABLE, beginIndex, pc.counter);
 		return variabelName;
 	}
 
