@@ -132,8 +132,8 @@ public final class ApplicationEngine {
 	private static final String APPLICATION_LOG_FILE_NAME = "application.log";
 	private static PrintWriter logFilePrintWriter = null;
 	
-	public static Byte[] DATA_TYPES_TO_BE_LOADED = {(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 9, (byte) 10, (byte) 11 };
-	public static Byte[] SNAPSHOTS_TO_BE_LOADED = {(byte) 1, (byte) 2 };
+	public static Byte[] DATA_TYPES_TO_BE_LOADED = {Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_GROUP, Repository.DATA_TYPE_ID_PROJECT, Repository.DATA_TYPE_ID_DOMAIN, Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_FUNCTION, Repository.DATA_TYPE_ID_SERVER };
+	public static Byte[] SNAPSHOTS_TO_BE_LOADED = {Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_GROUP };
 	
 	public static final String APPLICATION_SKIN = "org.jvnet.substance.skin.SubstanceNebulaLookAndFeel";
 
@@ -277,7 +277,7 @@ public final class ApplicationEngine {
 		if(Debug.isDebugMode())
 			folderCacheSize = 10;
 		
-		DataController.initialize(folderCacheSize, 6);
+		DataController.initialize(folderCacheSize, Repository.DATA_TYPE_ID_STRING);
 		
 		String localMode = clientConfig.getSetting("Debug/LocalMode");
 		communicationMode = StringUtility.stringToInteger(localMode);
@@ -625,7 +625,7 @@ public final class ApplicationEngine {
 		mapleServer.startServer();
 
 		// Wait until the server reports that it is running
-		while (mapleServer.getServerStatus() != 1) {
+		while (mapleServer.getServerStatus() != Server.STATUS_RUNNING) {
 			;
 		}
 	}
@@ -683,7 +683,7 @@ public final class ApplicationEngine {
 	private static void getUserProperties(String secId) {
 		if(secId.equals("ADADADAD-ADAD-ADAD-ADAD-ADADADADADAD")) {
 			userRootAccess = true;
-			userClientType = 1;
+			userClientType = Repository.CLIENT_ADMINISTRATOR;
 			userLanguageCode = "";
 			userCountryCode = "";
 		} else {
@@ -715,7 +715,7 @@ public final class ApplicationEngine {
 		
 		if(mapleServer != null) {
 			mapleServer.stopServer();
-			while (mapleServer.getServerStatus() != 3);
+			while (mapleServer.getServerStatus() != Server.STATUS_STOPPED);
 			Daemon.finnish();
 		}
 	}
@@ -894,7 +894,7 @@ public final class ApplicationEngine {
 		if(selectedDataObject == null) 
 			return;
 		
-		if(selectedDataObject.getStatus() == 1) {
+		if(selectedDataObject.getStatus() == Repository.DATA_STATE_EDITED) {
 			String modifiedByUserId = selectedDataObject.getModifiedBy();
 			int result = desktop.showYesNoDialog("Force Check-In", "<html>This item is currently being edited by \"" + ApplicationEngine.getUserNameFromId(modifiedByUserId) + "\".<br>Are you sure you want to force a check-in of this item?</html>", desktop);
 			
@@ -912,7 +912,7 @@ public final class ApplicationEngine {
 		
 		DataObject parentDataObject;
 		
-		if(selectedDataObject.getDataTypeId() == 6)
+		if(selectedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			parentDataObject = selectedDataObject.getParentDataObject();
 		else
 			parentDataObject = selectedDataObject;
@@ -932,7 +932,7 @@ public final class ApplicationEngine {
 		
 		DataObject parentDataObject;
 		
-		if(selectedDataObject.getDataTypeId() == 6)
+		if(selectedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			parentDataObject = selectedDataObject.getParentDataObject();
 		else
 			parentDataObject = selectedDataObject;
@@ -1256,7 +1256,7 @@ public final class ApplicationEngine {
 			
 			goToDataPath(projectObject.getDataValue(Repository.PROJECT_NAME)+ path);
 		} else {
-			String stringRootId = project.getRootStringFolderId((byte)0);
+			String stringRootId = project.getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER);
 			setSelectedData(DataController.getDataObject(stringRootId));
 		}
 	}
@@ -1274,7 +1274,7 @@ public final class ApplicationEngine {
 		
 		String[] dataNames = path.split("/");
 		
-		List<DataObject> projects = DataController.getDataObjectsOfType(null, (byte) 3);
+		List<DataObject> projects = DataController.getDataObjectsOfType(null, Repository.DATA_TYPE_ID_PROJECT);
 		
 		for(int i=0; i<projects.size(); i++) {
 			DataObject projObject = projects.get(i);
@@ -1325,7 +1325,7 @@ public final class ApplicationEngine {
 			if(DataController.isDataObjectManaged(dataId)) {
 				DataObject dataObject = DataController.getDataObject(dataId);
 				
-				if(dataObject.getStatus() != 2) {
+				if(dataObject.getStatus() != Repository.DATA_STATE_DELETED) {
 					newActiveObject = dataObject;
 					break;
 				}
@@ -1370,7 +1370,7 @@ public final class ApplicationEngine {
 			if(DataController.isDataObjectManaged(dataId)) {
 				DataObject dataObject = DataController.getDataObject(dataId);
 				
-				if(dataObject.getStatus() != 2) {
+				if(dataObject.getStatus() != Repository.DATA_STATE_DELETED) {
 					newActiveObject = dataObject;
 					break;
 				}
@@ -1509,7 +1509,7 @@ public final class ApplicationEngine {
 		
 		ProjectManager.setActiveProject(selectedDataObject);
 		
-		if(dataObject.getDataTypeId() == 9)
+		if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 			DataController.setFolderSelected(dataObject);
 		
 		setCursorWait(desktop.getTreeView().getTree());

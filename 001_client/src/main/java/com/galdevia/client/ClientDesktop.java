@@ -62,6 +62,7 @@ import com.galdevia.client.windowsChildDataWindows.ViewTemplateWindow;
 import com.galdevia.client.windowsChildWindows.ChangePasswordWindow;
 import com.galdevia.client.windowsChildWindows.ChildWindow;
 import com.galdevia.client.windowsChildWindows.DataObjectInformationWindow;
+import com.galdevia.client.windowsChildWindows.FindReplaceTextDialog;
 import com.galdevia.client.windowsChildWindows.OptionDialog;
 import com.galdevia.client.windowsChildWindows.SettingsWindows.ContentHandlerView;
 import com.galdevia.client.windowsChildWindows.SettingsWindows.GeneralSettingsView;
@@ -70,6 +71,7 @@ import com.galdevia.client.windowsChildWindows.SettingsWindows.SettingsWindow;
 import com.galdevia.client.windowsChildWindows.WaitDialog;
 import com.galdevia.client.wizard.projectCreationWizard.ProjectCreationWizard;
 import com.galdevia.maple.connection.interfaces.MapleVersion;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.AWTEvent;
@@ -216,7 +218,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		initialize();
 		
 		// Load list of own projects
-		if( ApplicationEngine.getUserClientType() == 6 && 
+		if( ApplicationEngine.getUserClientType() == Repository.CLIENT_BUILDER && 
 			ApplicationEngine.getAutoLoadProjectName() == null ) {
 			// Runs only for user client type 6 when no project was named for auto-load.
 			for( int i=0; i < ApplicationEngine.getMemberProjects().size(); i++ ) {
@@ -232,7 +234,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		DataController.requestRefresh();
 		
 		// Application window stays hidden in mode 1
-		if( ApplicationEngine.getApplicationMode() != 1  ) {
+		if( ApplicationEngine.getApplicationMode() != ApplicationEngine.APP_MODE_SILENT  ) {
 			setVisible( true );
 		}
 		
@@ -337,7 +339,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		String projectId = null;
 		
 		// Data type 3: projects
-		List<DataObject> listOfProjects = DataController.getDataObjectsOfType( null, (byte) 3 );
+		List<DataObject> listOfProjects = DataController.getDataObjectsOfType( null, Repository.DATA_TYPE_ID_PROJECT );
 		
 		for( int i=0; i < listOfProjects.size(); i++ ) {
 			if( projectName.equalsIgnoreCase( listOfProjects.get(i).getDataName() ) ) {
@@ -355,7 +357,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		String buildGeneratorId = null;
 		
 		// Data type 17: build generators
-		final List<DataObject> list = DataController.getDataObjectsOfType( projectId, (byte) 17 );
+		final List<DataObject> list = DataController.getDataObjectsOfType( projectId, Repository.DATA_TYPE_ID_BUILD_GENERATOR );
 		for( int i=0; i < list.size(); i++ ) {
 			
 			if( buildGeneratorName.equalsIgnoreCase( list.get( i ).getDataName() ) ) {
@@ -710,7 +712,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		frame.setDefaultCloseOperation( JFrame.EXIT_ON_CLOSE );
 		
 		// Display the window (it stays hidden in mode 1)
-		if( ApplicationEngine.getApplicationMode() != 1 ) {
+		if( ApplicationEngine.getApplicationMode() != ApplicationEngine.APP_MODE_SILENT ) {
 			frame.setVisible( true );
 		}
 	} // createAndShowGUI
@@ -867,34 +869,34 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		String dataId = dataObject.getDataId();
 		
 		// Open Window for provided dataobject
-		if( dataTypeId.byteValue() == 15 ) {
+		if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_TRANSLATION ) {
 			dataWindow = new TranslationWindow( dataObject );
 		
-		} else if( dataTypeId.byteValue() == 1 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_USER ) {
 			dataWindow = new UserWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 2 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_GROUP ) {
 			dataWindow = new GroupWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 4 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_DOMAIN ) {
 			dataWindow = new DomainWindow( dataObject );
 
-		} else if( dataTypeId.byteValue() == 11 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_SERVER ) {
 			dataWindow = new ServerWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 9 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_FOLDER ) {
 			
 			// Folders: the required right depends on the type of the children
 			Byte childrenTypeId = dataObject.getChildrenDataTypeId();
-			if( childrenTypeId.byteValue() == 24 ) {
+			if( childrenTypeId.byteValue() == Repository.DATA_TYPE_ID_CONTENT ) {
 				if( ClientRights.isRightEnabled( "Edit Content Folders" ) ) {
 					dataWindow = new FolderWindow( dataObject );
 				}
-			} else if( childrenTypeId.byteValue() == 6 ) {
+			} else if( childrenTypeId.byteValue() == Repository.DATA_TYPE_ID_STRING ) {
 				if( ClientRights.isRightEnabled( "Edit String Folders" ) ) {
 					dataWindow = new FolderWindow( dataObject );
 				}
-			} else if( childrenTypeId.byteValue() == 17 ) {
+			} else if( childrenTypeId.byteValue() == Repository.DATA_TYPE_ID_BUILD_GENERATOR ) {
 				if( ClientRights.isRightEnabled( "Edit Build Generator Folders" ) ) {
 					dataWindow = new FolderWindow( dataObject );
 				}
@@ -904,7 +906,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 				}
 			}
 			
-		} else if( dataTypeId.byteValue() == 3 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_PROJECT ) {
 			
 			if( ClientRights.isRightEnabled( "Edit Project" ) ) {
 				// A project with no id (null or empty) starts the creation wizard instead. The
@@ -917,47 +919,47 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 				}
 			}
 			
-		} else if( dataTypeId.byteValue() == 5 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_LANGUAGE ) {
 			
 			dataWindow = new LanguageWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 13 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_FONT ) {
 			
 			dataWindow = new FontWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 25 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_VIEW_TEMPLATE ) {
 		
 			dataWindow = new ViewTemplateWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 14 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_CUSTOM ) {
 			
 			dataWindow = new CustomFieldWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 8 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE ) {
 		
 			dataWindow = new ExportTemplateWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 17 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_BUILD_GENERATOR ) {
 			
 			dataWindow = new BuildGeneratorWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 18 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE ) {
 			
 			dataWindow = new BuildFileTemplateWindow( dataObject );
 		
-		} else if( dataTypeId.byteValue() == 21 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER ) {
 			
 			dataWindow = new DialogueCharacterWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 26 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_STRING_TYPE ) {
 			
 			dataWindow = new StringTypeWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 23 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_AUDIO_EFFECT ) {
 			
 			dataWindow = new AudioEffectWindow( dataObject );
 			
-		} else if( dataTypeId.byteValue() == 22 ) {
+		} else if( dataTypeId.byteValue() == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN ) {
 			
 			dataWindow = new AudioEffectChainWindow( dataObject );
 		
@@ -978,7 +980,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 	}
 	
 	public String showInputDialog( String title, String messageText, String defaultValue, Component parentComponent ) {
-		if( ApplicationEngine.getApplicationMode() == 1 ) {
+		if( ApplicationEngine.getApplicationMode() == ApplicationEngine.APP_MODE_SILENT ) {
 			return defaultValue;
 		} else {
 			return (String) JOptionPane.showInputDialog( parentComponent,
@@ -992,7 +994,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 	 */
 	public int showYesNoDialog( String captionText, String messageText, Component parentComponent ) {
 		
-		if( ApplicationEngine.getApplicationMode() == 1 ) {
+		if( ApplicationEngine.getApplicationMode() == ApplicationEngine.APP_MODE_SILENT ) {
 			return OPTION_NO;
 		} else {
 			if( parentComponent == null ) {
@@ -1060,7 +1062,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 	
 	@Override
 	public void outputMessageBox( final String title, final String text ) {
-		if( ApplicationEngine.getApplicationMode() == 1 ) {
+		if( ApplicationEngine.getApplicationMode() == ApplicationEngine.APP_MODE_SILENT ) {
 			System.out.println( title+": "+text );
 		} else {
 			// Off the event thread the caller blocks until the message box is closed.
@@ -1382,7 +1384,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 	 * WaitDialog is reused and its text replaced.
 	 */
 	public void showWaitMessage( String text ) {
-		if( SwingUtilities.isEventDispatchThread() && ApplicationEngine.getApplicationMode() != 1 ) {
+		if( SwingUtilities.isEventDispatchThread() && ApplicationEngine.getApplicationMode() != ApplicationEngine.APP_MODE_SILENT ) {
 			if( waitDialog == null ) {
 				waitDialog = new WaitDialog( text, this );
 			} else {
@@ -1394,7 +1396,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 	}
 	
 	public void hideWaitMessage() {
-		if( SwingUtilities.isEventDispatchThread() && ApplicationEngine.getApplicationMode() != 1 ) {
+		if( SwingUtilities.isEventDispatchThread() && ApplicationEngine.getApplicationMode() != ApplicationEngine.APP_MODE_SILENT ) {
 			if( waitDialog == null ) return;
 			waitDialog.setVisible( false );
 			ApplicationEngine.setCursorNormal( waitDialog );
@@ -1681,10 +1683,10 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 		// Reload the string folder of the selection (type 9 = folder, type 6 = string)
 		DataObject selDataObject = ApplicationEngine.getSelelectedDataObject();
 		if( selDataObject != null && 
-			((selDataObject.getDataTypeId() == 9 && selDataObject.getChildrenDataTypeId() == 6) ||
-			(selDataObject.getDataTypeId() == 6) ) ) {
+			((selDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER && selDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) ||
+			(selDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) ) ) {
 			DataObject stringFolderDataObject = null;
-			if( selDataObject.getDataTypeId() == 6 ) {
+			if( selDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING ) {
 				stringFolderDataObject = selDataObject.getParentDataObject();
 			} else {
 				stringFolderDataObject = selDataObject; 
@@ -1754,12 +1756,12 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 			// Switches to the String view first so the dialog works on that view. Argument 0 opens
 			// Find and 1 opens Replace.
 			setActiveCenterView( "StringCenterView" );
-			stringCenterView.showFindAndReplaceDialog( 0 );
+			stringCenterView.showFindAndReplaceDialog( FindReplaceTextDialog.TAB_FIND );
 			
 		} else if( actionCommand.equals( "replace" ) ) {
 			
 			setActiveCenterView( "StringCenterView" );
-			stringCenterView.showFindAndReplaceDialog( 1 );
+			stringCenterView.showFindAndReplaceDialog( FindReplaceTextDialog.TAB_REPLACE );
 			
 		} else if( actionCommand.equals( "newstr" ) ) {
 			
@@ -1794,7 +1796,7 @@ public class ClientDesktop extends JFrame implements OutputListener, ActionListe
 			}
 			
 			// Data type 17: build generator
-			if( dataObject.getDataTypeId() == 17 ) {
+			if( dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_BUILD_GENERATOR ) {
 				BuildGeneratorNode.runBuildGeneratorNow( dataObject );
 			} else {
 				ProjectManager.getProject( dataObject.getProjectId() ).generateBuildData();

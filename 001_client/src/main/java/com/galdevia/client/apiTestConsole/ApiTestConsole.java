@@ -1,6 +1,7 @@
 package com.galdevia.client.apiTestConsole;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.communication.ConnectionManager;
 import com.galdevia.client.guiComponents.Rescaler;
 import com.galdevia.client.resources.ResourceManager;
@@ -642,7 +643,7 @@ public class ApiTestConsole extends JDialog implements ActionListener, Component
       if (mapleProtocol == null) return;
       int result = ApplicationEngine.getDesktop().showYesNoDialog("Information", "The message will be re-sent to the server when this option is changed. Continue?", this);
       // 0 is the answer "yes".
-      if (result == 0) {
+      if (result == ClientDesktop.OPTION_YES) {
         // Answering no leaves the checkbox changed while the result pane still shows the earlier
         // mode.
         sendMessage();

@@ -2,6 +2,7 @@ package com.galdevia.client.audioManager;
 
 import com.galdevia.client.contentManager.ContentManager;
 import com.galdevia.client.dataController.DataObject;
+import com.galdevia.server.common.Repository;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ public abstract class AudioManager {
 			return null;
 		}
 		//Data type 9 is a folder.
-		List<DataObject> listOfChildren = rootFolder.getChildrenOfDataType((byte) 9,null,false);
+		List<DataObject> listOfChildren = rootFolder.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER,null,false);
 		for (int i=0;i<listOfChildren.size();i++)
 		{
 			DataObject object = listOfChildren.get(i);
@@ -50,7 +51,7 @@ public abstract class AudioManager {
 		{
 			return null;
 		}
-		List<DataObject> listOfChildren = rootFolder.getChildrenOfDataType((byte) 9,null,false);
+		List<DataObject> listOfChildren = rootFolder.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER,null,false);
 		for (int i=0;i<listOfChildren.size();i++)
 		{
 			DataObject object = listOfChildren.get(i);
@@ -84,7 +85,7 @@ public abstract class AudioManager {
 		// The walk climbs through folder ancestors only. It stops at the first non-folder, so a
 		// non-folder argument returns false at once. The match uses ==, so it needs the same
 		// instance the tree returns.
-		while (contentObject.getDataTypeId() == 9)
+		while (contentObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 		{
 			if (contentObject == processedFolder)
 			{

@@ -174,7 +174,7 @@ public abstract class CmdLineArgManager {
 		    ApplicationEngine
 			    .setAutoRunBuildGeneratorName(buildGeneratorName);
 		    ApplicationEngine
-			    .setApplicationMode(1);
+			    .setApplicationMode(ApplicationEngine.APP_MODE_SILENT);
 		}
 	    } else if (cmd.equalsIgnoreCase(ARG_CONV_STRINGS_TO_CSV)) {
 		if (!argList.isEmpty()) {

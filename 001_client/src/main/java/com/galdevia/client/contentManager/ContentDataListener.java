@@ -6,6 +6,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.snapshotDataClasses.ContentSnapshot;
 import com.galdevia.client.views.centerViews.content.ContentCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
+import com.galdevia.server.common.Repository;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class ContentDataListener implements DataListener
 	public void dataChildAdded(DataObject parentDataObject, DataObject childDataObject)
 	{
 		// Only type 24 children are checked; other added children are ignored.
-		if (childDataObject.getDataTypeId() != 24)
+		if (childDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_CONTENT)
 			return;
 		
 		checkUpToDate(childDataObject);
@@ -33,7 +34,7 @@ public class ContentDataListener implements DataListener
 	@Override
 	public void dataDeleted(DataObject dataObject)
 	{
-		if (dataObject.getDataTypeId() != 24)
+		if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_CONTENT)
 			return;		
 	}
 
@@ -46,11 +47,11 @@ public class ContentDataListener implements DataListener
 		// A moved type 24 object is rechecked directly. A moved type 9 object is walked only when
 		// its children are type 24.
 		byte typeId = dataObject.getDataTypeId();
-		if (typeId == 24)
+		if (typeId == Repository.DATA_TYPE_ID_CONTENT)
 		{
 			checkUpToDate(dataObject);
 		}
-		else if (typeId == 9 && dataObject.getChildrenDataTypeId() == 24)
+		else if (typeId == Repository.DATA_TYPE_ID_FOLDER && dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_CONTENT)
 		{
 			checkUpToDateRecursively(dataObject);
 		}
@@ -62,7 +63,7 @@ public class ContentDataListener implements DataListener
 	@Override
 	public void dataUpdated(DataObject dataObject)
 	{
-		if (dataObject.getDataTypeId() != 24)
+		if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_CONTENT)
 			return;
 		
 		checkUpToDate(dataObject);
@@ -85,11 +86,11 @@ public class ContentDataListener implements DataListener
 		{
 			DataObject object = (DataObject)objects[i];
 			byte type = object.getDataTypeId();
-			if (type == 24)
+			if (type == Repository.DATA_TYPE_ID_CONTENT)
 			{
 				checkUpToDate(object);
 			}
-			else if (type == 9)
+			else if (type == Repository.DATA_TYPE_ID_FOLDER)
 			{
 				checkUpToDateRecursively(object);
 			}

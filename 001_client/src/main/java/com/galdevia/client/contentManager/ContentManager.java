@@ -1,6 +1,7 @@
 package com.galdevia.client.contentManager;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
 import com.galdevia.client.contentManager.tasks.TaskDeleteContent;
 import com.galdevia.client.contentManager.tasks.TaskGetLatestRevision;
@@ -64,13 +65,13 @@ public abstract class ContentManager {
     public static DataObject getAttachmentFolder() {
         // Get the 'Content' module data object from the active project tree.
         Project activeProject = ProjectManager.getActiveProject();
-        DataObject contentModule = activeProject.getModuleDataObject((byte) 52);
+        DataObject contentModule = activeProject.getModuleDataObject(Repository.DATA_TYPE_ID_MODULE_CONTENT);
         if (contentModule == null) {
             return null;
         }
 
         // Scan trough the folders one by one to find the Content Data folder.
-        List<DataObject> listOfChildren = contentModule.getChildrenOfDataType((byte) 9, null, false);
+        List<DataObject> listOfChildren = contentModule.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, false);
 
         for (int i = 0; i < listOfChildren.size(); i++) {
             DataObject object = listOfChildren.get(i);
@@ -88,13 +89,13 @@ public abstract class ContentManager {
     public static DataObject getRootFolder() {
         // Get the 'Content' module data object from the active project tree.
         Project activeProject = ProjectManager.getActiveProject();
-        DataObject contentModule = activeProject.getModuleDataObject((byte) 52);
+        DataObject contentModule = activeProject.getModuleDataObject(Repository.DATA_TYPE_ID_MODULE_CONTENT);
         if (contentModule == null) {
             return null;
         }
 
         // Scan trough the folders one by one to find the Content Data folder.
-        List<DataObject> listOfChildren = contentModule.getChildrenOfDataType((byte) 9, null, false);
+        List<DataObject> listOfChildren = contentModule.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, false);
 
         for (int i = 0; i < listOfChildren.size(); i++) {
             DataObject object = listOfChildren.get(i);
@@ -113,7 +114,7 @@ public abstract class ContentManager {
     public static void synchronizeContent(DataObject projectDataObject) {
         // Get the Content module data object of the project, and initialize content status recursively
         // by calling setInitialContentStatusRecursively().
-        List<DataObject> listOfChildren = projectDataObject.getChildrenOfDataType((byte) 52, null, false);
+        List<DataObject> listOfChildren = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_MODULE_CONTENT, null, false);
         if (listOfChildren.size() == 0) {
             return;
         }
@@ -241,7 +242,7 @@ public abstract class ContentManager {
         if (showRevisionDialog) {
             int response = ApplicationEngine.getDesktop().showYesNoDialog("Get active revision",
                     "Do you want to download the new active revision?", null);
-            if (response == 1) { // No
+            if (response == ClientDesktop.OPTION_NO) { // No
                 return true;
             }
         }
@@ -265,9 +266,9 @@ public abstract class ContentManager {
         for (int i = 0; i < dataObjects.size(); i++) {
             DataObject dataObject = dataObjects.get(i);
 
-            if (dataObject.getDataTypeId() == 9) { // Folder
+            if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) { // Folder
                 dataObjectsToUpdate.add(dataObject);
-            } else if (dataObject.getDataTypeId() == 24) { // Content
+            } else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_CONTENT) { // Content
                 ContentSnapshot snapshot = (ContentSnapshot) dataObject.getSnapshotData();
                 if (!snapshot.isUpToDate()) {
                     dataObjectsToUpdate.add(dataObject);
@@ -315,10 +316,10 @@ public abstract class ContentManager {
 
             // If content,
             int type = object.getDataTypeId();
-            if (type == 24) {
+            if (type == Repository.DATA_TYPE_ID_CONTENT) {
                 // Compare the stored checksum with the one we have.
                 ((ContentSnapshot) object.getSnapshotData()).setUpToDate(isMD5UpToDate(object));
-            } else if (type == 9) {
+            } else if (type == Repository.DATA_TYPE_ID_FOLDER) {
                 // else, if folder,
                 // Call setInitialContentStatusRecursively(folder);
                 setInitialContentStatusRecursively(object);
@@ -444,7 +445,7 @@ public abstract class ContentManager {
     public static boolean revertFiles(List<DataObject> dataObjects) {
         // Are you sure?
         int response = ApplicationEngine.getDesktop().showYesNoDialog("Revert file", "Are you sure you want to revert the selected file(s)?", null);
-        if (response == 1) { // No
+        if (response == ClientDesktop.OPTION_NO) { // No
             return false;
         }
 
@@ -458,7 +459,7 @@ public abstract class ContentManager {
             }
 
             boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());
-            boolean checkedIn = dataObject.getStatus() == 0;
+            boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
             if (checkedIn) {
                 continue; // Nothing to revert for a checked-in document.
             }
@@ -519,7 +520,7 @@ public abstract class ContentManager {
             }
             // After the rename, the content file is made read-only only when the object is checked
             // in, while the checksum file is always made read-only.
-            if (dataObject.getStatus() == 0) {
+            if (dataObject.getStatus() == Repository.DATA_STATE_NORMAL) {
                 newFile.setReadOnly();
             }
         }
@@ -566,7 +567,7 @@ public abstract class ContentManager {
         if (showConfirmDialogue) {
             int response = ApplicationEngine.getDesktop().showYesNoDialog("Delete file",
                     "Are you sure you want to delete the selected file(s)?", null);
-            if (response == 1) { // No
+            if (response == ClientDesktop.OPTION_NO) { // No
                 return;
             }
         }
@@ -846,7 +847,7 @@ public abstract class ContentManager {
             }
         }
 
-        return 0;
+        return Repository.CONTENT_TYPE_BINARY;
     }
 
     /**
@@ -893,23 +894,23 @@ public abstract class ContentManager {
         ContentViewerInfo viewerInfo = ContentHandlerView.getViewer(extension);
 
         if (viewerInfo.viewer.equals("LD Standard Viewer")) {
-            boolean checkedOut = contentObject.getStatus() == 1;
+            boolean checkedOut = contentObject.getStatus() == Repository.DATA_STATE_EDITED;
 
             // Start internal viewer.
             switch (viewerInfo.fileType) {
-                case 0:
-                case 2:
+                case Repository.CONTENT_TYPE_BINARY:
+                case Repository.CONTENT_TYPE_TEXT:
                     // Text viewer.
                     JDialog window = new ContentTextViewerWindow(owner, filePath, checkedOut);
                     window.setVisible(true);
                     break;
-                case 1:
+                case Repository.CONTENT_TYPE_IMAGE:
                     // Image viewer.
                     window = new ContentImageViewerWindow(owner, filePath);
                     window.setVisible(true);
                     break;
-                case 3:
-                case 4:
+                case Repository.CONTENT_TYPE_AUDIO:
+                case Repository.CONTENT_TYPE_VIDEO:
                     // Audio/video viewer.
                     List<String> filePaths = new ArrayList<>();
                     for (int i = 0; i < nbrObjects; i++) {
@@ -1012,7 +1013,7 @@ public abstract class ContentManager {
                 int response = ApplicationEngine.getDesktop().showYesNoDialog("Unused Audio Content found", errorText, null);
                 // A response of 0 means "Yes", which is the opposite of the "No" value of 1
                 // checked elsewhere.
-                if (response == 0) { // Yes
+                if (response == ClientDesktop.OPTION_YES) { // Yes
                     deleteFiles(contentObjects);
                 }
             }
@@ -1040,7 +1041,7 @@ public abstract class ContentManager {
             boolean editRight = accessRights.getEditRight();
             boolean deleteRight = accessRights.getDeleteRight();
 
-            boolean checkedIn = dataObject.getStatus() == 0;
+            boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
             // The current connection's security id is compared with the object's modifier to
             // decide whether the current user holds the check-out.
             boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());

@@ -4,6 +4,7 @@ import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.communication.ConnectionManager;
 import com.galdevia.client.exceptionHandler.ExceptionHandler;
 import com.galdevia.client.utils.Debug;
+import com.galdevia.server.common.Repository;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -219,14 +220,14 @@ public class DataAgent implements Runnable, ActionListener {
 					else if (refreshDataObject.getStatus() != dataObject.getStatus()) {
 						byte status = refreshDataObject.getStatus();
 
-						if( status == 2 ) {
+						if( status == Repository.DATA_STATE_DELETED ) {
 							if( DataController.isDataObjectManaged(dataObject.getParentDataId()) ){
 								DataObject parentDataObject = dataObject.getParentDataObject();
 								parentDataObject.removeChildDataObject(dataObject);
 							}
 							dataObject.copyData(refreshDataObject, false);
 							DataController.fireDataDeleted(dataObject);
-						} else if ( status == 1 ){
+						} else if ( status == Repository.DATA_STATE_EDITED ){
 							dataObject.copyData(refreshDataObject, false);
 							DataController.fireDataUpdated(dataObject);
 						} else {
@@ -239,7 +240,7 @@ public class DataAgent implements Runnable, ActionListener {
 						}
 					} else {
 						// When the status is 2 on both sides the local object is left untouched.
-						if ( refreshDataObject.getStatus() != 2){
+						if ( refreshDataObject.getStatus() != Repository.DATA_STATE_DELETED){
 							dataObject.copyData(refreshDataObject, true);
 							if( refreshDataObject.getSnapshotDataSet() != null ){
 								dataObject.setSnapshotDataSet(refreshDataObject.getSnapshotDataSet());
@@ -304,7 +305,7 @@ public class DataAgent implements Runnable, ActionListener {
 		}
 		
 		// If object is deleted, then it does not need to be added to the cache.
-		if( refreshDataObject.getStatus() != 2 ){
+		if( refreshDataObject.getStatus() != Repository.DATA_STATE_DELETED ){
 			DataObject dataObject = DataController.createNewDataObject(
 					refreshDataObject.getParentDataId(),
 					refreshDataObject.getDataTypeId(),
@@ -337,7 +338,7 @@ public class DataAgent implements Runnable, ActionListener {
 		// An object without a connection manager is never treated as checked out.
 		if( connMgr == null ) return false;
 		
-		if( refreshDataObject.getModifiedBy().equals(connMgr.getSecId()) && refreshDataObject.getStatus() == 1 ) return true;
+		if( refreshDataObject.getModifiedBy().equals(connMgr.getSecId()) && refreshDataObject.getStatus() == Repository.DATA_STATE_EDITED ) return true;
 		return false;
 	}
 	

@@ -70,7 +70,7 @@ public final class DataController {
 		// Only type 9 objects are tracked. maxCacheSize 0 disables the buffer. Folders of projects
 		// with load-all enabled are never flushed, and an empty projectId skips that project
 		// check.
-		if (folderDataObject.getDataTypeId() != 9) return;
+		if (folderDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_FOLDER) return;
 		if (maxCacheSize == 0) return;
 		String projectId = folderDataObject.getProjectId();
 		if (!projectId.equals("")) {
@@ -125,7 +125,7 @@ public final class DataController {
 				// Only children that are not type 9 are dropped. Type 9 children stay in both the
 				// children map and the cache. iterator.remove keeps the iteration valid while the
 				// map shrinks.
-				if (childDataObject.getDataTypeId() != 9) {
+				if (childDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_FOLDER) {
 					iterator.remove();
 					removeDataObjectFromTheCache(childDataObject.getDataId());
 					childDataObject.clear();
@@ -234,11 +234,11 @@ public final class DataController {
 		short childOrder = 0;
 		DataObject rootDataObject = new DataObject("00000000-0000-0000-0000-000000000001",
 				"00000000-0000-0000-0000-000000000000",
-				(byte) 0,
+				Repository.DATA_TYPE_ID_UNSPECIFIED,
 				"",
 				"",
-				(byte) 0,
-				(byte) 0,
+				Repository.DATA_TYPE_ID_UNSPECIFIED,
+				Repository.DATA_STATE_NORMAL,
 				childOrder,
 				"",
 				"",
@@ -298,7 +298,7 @@ public final class DataController {
 
 	public static void fireDataDeleted(final DataObject dataObject) {
 		// if we delete a folder, remove all its references from the cache
-		if (dataObject.getDataTypeId() == 9) {
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 			unloadFolder(dataObject);
 		}
 		if (!firingEvents) return;
@@ -374,7 +374,7 @@ public final class DataController {
 				for (int i = 0; i < dataTypeId.length; i++) {
 					// Objects with status 2 are left out. A null projectId matches every project.
 					// A type given twice in dataTypeId adds the same object twice.
-					if (dataObject.getDataTypeId() == dataTypeId[i] && dataObject.getStatus() != 2) {
+					if (dataObject.getDataTypeId() == dataTypeId[i] && dataObject.getStatus() != Repository.DATA_STATE_DELETED) {
 						if (projectId == null) {
 							dataObjectList.add(dataObject);
 						} else {
@@ -430,7 +430,7 @@ public final class DataController {
 
 	public static DataObject createNewDataObject(String parentDataId, byte dataTypeId, byte childrenDataTypeId, short childOrder, String projectId) {
 		// The dataId stays null, and the name is "New", until an insert returns the server record.
-		DataObject dataObject = new DataObject(null, parentDataId, dataTypeId, projectId, "New", childrenDataTypeId, (byte) 0, childOrder, "", "", "");
+		DataObject dataObject = new DataObject(null, parentDataId, dataTypeId, projectId, "New", childrenDataTypeId, Repository.DATA_STATE_NORMAL, childOrder, "", "", "");
 		dataObject.setSnapshotData(createSnapshotObject(dataObject, dataTypeId));
 		// The new object inherits the parent's connection manager and a copy of its access rights.
 		// A parent without rights gives full rights. If the parent is not cached, neither is set,
@@ -852,7 +852,7 @@ public final class DataController {
 					getDataObjectFromDataSet(dataObject, dataset);
 					// An object that comes back with status 2, the value deleteDataObjects sets,
 					// is detached from its parent and reported as deleted instead of updated.
-					if (dataObject.getStatus() == 2) {
+					if (dataObject.getStatus() == Repository.DATA_STATE_DELETED) {
 						DataObject parentDataObject = dataObject.getParentDataObject();
 						if (parentDataObject != null) {
 							parentDataObject.removeChildDataObject(dataObject);
@@ -920,7 +920,7 @@ public final class DataController {
 				String dataId = dataIds.get(i);
 				dataObject = DataController.getDataObject(dataId);
 				// Status 2 is set locally, and the object stays in the cache with that status.
-				dataObject.setStatus((byte) 2);
+				dataObject.setStatus(Repository.DATA_STATE_DELETED);
 				DataObject parentDataObject = dataObject.getParentDataObject();
 				if (parentDataObject != null) {
 					parentDataObject.removeChildDataObject(dataObject);
@@ -1065,7 +1065,7 @@ public final class DataController {
 				// the one in the caller's list.
 				dataObject = addDataObjectToCache(dataObject);
 				// Inserting a type 3 object also loads the project with that id.
-				if (dataObject.getDataTypeId() == 3) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_PROJECT) {
 					ProjectManager.loadProject(dataObject.getDataId(), false);
 				}
 				// The type's own id field gets the id assigned by the server before the cached
@@ -1196,7 +1196,7 @@ public final class DataController {
 		if (parentDataObject != null) {
 			// Only type 9 ancestors add to the path. For example, object c in type 9 folder A,
 			// whose own parent is not type 9, gives "/A/c". An object without a parent gives "".
-			if (parentDataObject.getDataTypeId() == 9) path += getPathInProject(parentDataObject);
+			if (parentDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) path += getPathInProject(parentDataObject);
 			path += "/" + dataObject.getDataName();
 		}
 		return path;
@@ -1417,7 +1417,7 @@ public final class DataController {
 						String dataId = dataObject.getDataId();
 						// Only objects with status 0 get their snapshot data fetched. The others
 						// still go to the refresh list, but only with their repository fields.
-						if (dataObject.getStatus() == 0)	dataObjectsInProject.add(dataId);
+						if (dataObject.getStatus() == Repository.DATA_STATE_NORMAL)	dataObjectsInProject.add(dataId);
 						// The map is keyed by dataId, so a later row for the same id replaces the
 						// earlier one.
 						refreshedDataObjects.put(dataId, dataObject);

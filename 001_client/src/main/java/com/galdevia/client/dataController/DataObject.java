@@ -23,9 +23,9 @@ import java.util.Map;
 public class DataObject implements Comparable<DataObject>
 {
 	// 1 = sort by data name
-	private static int sortType = 1;
+	private static int sortType = DataObjectUtil.SORT_DATA_TYPE_BY_NAME;
 	// 0 = ascending
-	private static int sortOrder = 0;
+	private static int sortOrder = DataObjectUtil.SORT_ASCENDING;
 
 	private String dataId;
 	private String parentDataId;
@@ -814,25 +814,25 @@ public class DataObject implements Comparable<DataObject>
 	{
 		int type;
 		// 0 = use the default sort type of the data type
-		if (sortType == 0)
+		if (sortType == DataObjectUtil.SORT_DATA_TYPE_USE_DEFAULT)
 			type = DataObjectUtil.getDefaultSortType(dataTypeId);
 		else
 			type = sortType;
 
 		switch (type)
 		{
-			case 1: // data name
+			case DataObjectUtil.SORT_DATA_TYPE_BY_NAME: // data name
 				return dataName;
 
-			case 2: // updated time
+			case DataObjectUtil.SORT_DATA_TYPE_BY_DATE: // updated time
 				return dataUpdatedTime;
 
-			case 3: // child order
+			case DataObjectUtil.SORT_DATA_TYPE_BY_ORDER: // child order
 			{
 				return new Short(childOrder);
 			}
 
-			case 4: // data name, case insensitive
+			case DataObjectUtil.SORT_DATA_TYPE_BY_NAME_NOT_CASE_SENSITIVE: // data name, case insensitive
 				return dataName.toLowerCase();
 		}
 		return dataName;
@@ -865,9 +865,9 @@ public class DataObject implements Comparable<DataObject>
 
 			switch(sortOrder)
 			{
-				case 0: // ascending
+				case DataObjectUtil.SORT_ASCENDING: // ascending
 					return a.compareTo(b);
-				case 1: // descending
+				case DataObjectUtil.SORT_DESCENDING: // descending
 					return b.compareTo(a);
 				default:
 					return a.compareTo(b);
@@ -881,9 +881,9 @@ public class DataObject implements Comparable<DataObject>
 				b = ((Short)value2).shortValue();
 			switch(sortOrder)
 			{
-				case 0: // ascending
+				case DataObjectUtil.SORT_ASCENDING: // ascending
 					return a.compareTo(b);
-				case 1: // descending
+				case DataObjectUtil.SORT_DESCENDING: // descending
 					return b.compareTo(a);
 				default:
 					return a.compareTo(b);

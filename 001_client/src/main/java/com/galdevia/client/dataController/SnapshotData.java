@@ -230,7 +230,7 @@ public class SnapshotData {
 
         // Only event type 3 looks up the text of the next entry with the same country code
         int historyEvent = dataset.getDataField(Repository.HISTORY_EVENT_TYPE.getName()).getValueInt();
-        if (historyEvent == 3) {
+        if (historyEvent == Repository.HISTORY_MODIFIED) {
             // This scans the entries after index, not before. The resultset order therefore
             // decides which text counts as the previous one for the same country code.
             for (int i = index + 1; i < datasets.size(); i++) {
@@ -419,7 +419,7 @@ public class SnapshotData {
 
         // A copied data type id of 9 skips the check against the target's child type. Every other
         // type must match what the target accepts as children.
-        if (childDataTypeId != 9) {
+        if (childDataTypeId != Repository.DATA_TYPE_ID_FOLDER) {
             if (targetDataObject.getChildrenDataTypeId() != childDataTypeId) {
                 ApplicationEngine.getDesktop().outputMessageBox(ApplicationEngine.getLocalText("WARNING"),
                         ApplicationEngine.getLocalText("PASTE_NOT_ALLOWED"));

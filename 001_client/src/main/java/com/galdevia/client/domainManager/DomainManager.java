@@ -2,6 +2,7 @@ package com.galdevia.client.domainManager;
 
 import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.dataController.DataObject;
+import com.galdevia.server.common.Repository;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public abstract class DomainManager
 			return null;
 		}
 		// Objects with data type id 4 are treated as domains, and their data id is the domain id.
-		if (dataObject.getDataTypeId() == 4)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_DOMAIN)
 		{
 			String domainId = dataObject.getDataId();
 			if (DomainManager.isDomainInitialized(domainId) == false)

@@ -26,6 +26,7 @@ import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StreamGobbler;
 import com.galdevia.server.common.utilities.StringUtility;
 
@@ -82,7 +83,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 	private String stringsToExport = null;
 
 	// 0 writes a text file, 1 writes an Excel workbook
-	private int outputFileType = 0;
+	private int outputFileType = Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT;
 
 	private List<String> exportFolders = null;
 
@@ -715,7 +716,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 				// Folders that are not managed are skipped.
 				if (DataController.isDataObjectManaged(dataId)) {
 					DataObject folderDataObject = DataController.getDataObject(dataId);
-					List<DataObject> subFolders = folderDataObject.getChildrenOfDataType((byte) 9, (byte) 6, true);
+					List<DataObject> subFolders = folderDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, true);
 					listOfFolders.add(folderDataObject);
 					for (int j = 0; j < subFolders.size(); j++) {
 						listOfFolders.add(subFolders.get(j));
@@ -725,9 +726,9 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		}
 
 		// The sort settings are static on DataObject, so they are set right before each sort.
-		int sortBy = 1;
+		int sortBy = DataObjectUtil.SORT_DATA_TYPE_BY_NAME;
 		DataObject.setSortType(sortBy);
-		DataObject.setSortOrder(0);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfFolders);
 
 		return listOfFolders;
@@ -757,8 +758,8 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 			}
 		}
 
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfStrings);
 
 		StringBuffer stringBuffer = new StringBuffer();
@@ -796,9 +797,9 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 	 *         properly
 	 */
 	public boolean createExportFile(String fileName) {
-		if (outputFileType == 0) {
+		if (outputFileType == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT) {
 			return createTextExportFile(fileName);
-		} else if (outputFileType == 1) {
+		} else if (outputFileType == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_EXCEL) {
 			return createExcelExportFile(fileName);
 		}
 
@@ -904,9 +905,9 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 	 *         properly
 	 */
 	public boolean closeExportFile() {
-		if (outputFileType == 0) {
+		if (outputFileType == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT) {
 			return closeTextExportFile();
-		} else if (outputFileType == 1) {
+		} else if (outputFileType == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_EXCEL) {
 			return closeExcelExportFile();
 		}
 
@@ -1162,7 +1163,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		// The text is encoded with the writer's charset chosen in createTextExportFile. In Excel
 		// mode nothing is written.
-		if (writer == null || outputFileType != 0) {
+		if (writer == null || outputFileType != Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT) {
 			return;
 		}
 
@@ -1325,11 +1326,11 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 	private void checkIfBuildIsRequired(DataObject dataObject) {
 
 		if (dataObject.getProjectId().equals(projectId)
-				&& (dataObject.getDataTypeId() == 6
-						|| dataObject.getDataTypeId() == 15
-						|| dataObject.getDataTypeId() == 5
-						|| dataObject.getDataTypeId() == 14)
-				&& dataObject.getStatus() != 1) {
+				&& (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING
+						|| dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION
+						|| dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE
+						|| dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_CUSTOM)
+				&& dataObject.getStatus() != Repository.DATA_STATE_EDITED) {
 
 			// With a timer, the change is only marked and the next tick builds. Without one, a
 			// build starts now. If a build is already running, that call returns false and this
@@ -1579,7 +1580,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 					for (int f = 0; f < listOfFolders.size(); f++) {
 						DataObject folderDataObject = listOfFolders.get(f);
 
-						if (folderDataObject.getChildrenDataTypeId() != 6) {
+						if (folderDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 							continue;
 						}
 
@@ -1765,7 +1766,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 		DataObject parentDataObject = dataObject.getParentDataObject();
 
 		if (parentDataObject != null) {
-			if (parentDataObject.getDataTypeId() == 9) {
+			if (parentDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 				path = path + getPath(parentDataObject);
 			}
 
@@ -1895,7 +1896,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 		Debug.output("BuildGenerator", "Export thread has started...");
 
-		int result = 0;
+		int result = STATUS_EXPORT_DONE;
 
 		if (fileTemplateGroups != null) {
 			for (int i = 0; i < fileTemplateGroups.size(); i++) {
@@ -1938,7 +1939,7 @@ public class BuildGenerator extends StringExporter implements Runnable, DataList
 
 					result = performFullExport();
 
-					if (result != 0) {
+					if (result != STATUS_EXPORT_DONE) {
 						connection.disconnect();
 						break;
 					}

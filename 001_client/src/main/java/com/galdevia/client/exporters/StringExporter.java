@@ -478,15 +478,15 @@ public abstract class StringExporter
 			status = fieldStatus.getValueInt();
 
 			// Status 100: correct, 2: requires translation, 101: TM auto-correct
-			if (status != 100 && (!sourceLanguageText.equals("") || !oldSourceLanguageText.equals("")))
+			if (status != Repository.TRANS_STATUS_REQ_NO_TRANSLATION && (!sourceLanguageText.equals("") || !oldSourceLanguageText.equals("")))
 			{
-				if (status == 2)
+				if (status == Repository.TRANS_STATUS_RETRANSLATE)
 				{
 					this.retranslationCount = this.retranslationCount + 1;
 					int wordCount = TextProperties.getWordCount(sourceLanguageText, "", null);
 					this.totalReTranslationWordCount = this.totalReTranslationWordCount + wordCount;
 				}
-				else if (status == 101)
+				else if (status == Repository.TRANS_STATUS_TM_TRANSLATED)
 				{
 					this.tmTranslationCount = this.tmTranslationCount + 1;
 					int wordCount = TextProperties.getWordCount(sourceLanguageText, "", null);

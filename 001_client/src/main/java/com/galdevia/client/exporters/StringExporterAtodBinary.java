@@ -11,6 +11,7 @@ import com.galdevia.client.snapshotDataClasses.StringSnapshot;
 import com.galdevia.client.utils.Utils;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleDataset;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -150,11 +151,11 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 	 * offsetId 8 + 16 = 24, "OK\0" at 24, "CANCEL\0" at 27, idSize 10, and offsetStr 34.
 	 */
 	private void getDataAndBuildHeader() {
-		listOfStrings = DataController.getDataObjectsOfType(super.projectId, (byte)6);
+		listOfStrings = DataController.getDataObjectsOfType(super.projectId, Repository.DATA_TYPE_ID_STRING);
 		// The sort settings are static on DataObject and must be set before sorting. The resulting
 		// order fixes the entry order in every language file.
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfStrings);
 		
 		int numEntries = listOfStrings.size();
@@ -293,7 +294,7 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 
 		// Use "translate" if there is no translation or its status is 2, otherwise use actual value
 		if(transDataObject != null) {
-			if(transDataObject.getStatus() != 2)
+			if(transDataObject.getStatus() != Repository.DATA_STATE_DELETED)
 				transText = transDataObject.getDataValue(Repository.TRANSLATION_TEXT);
 			else
 				transText = "translate";
@@ -370,10 +371,10 @@ public class StringExporterAtodBinary extends StringExporter implements DataList
 			return;
 		
 		// Check if this object is a string
-		if(dataObject.getDataTypeId() == 6) {
+		if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			generateBuildExport(true);
 		}
-		else if(dataObject.getDataTypeId() == 15) {
+		else if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			// Translation updated, only update for this language
 			getDataAndBuildHeader();
 			String langCode = dataObject.getDataValue(Repository.LANGUAGE_CODE);

@@ -12,6 +12,7 @@ import com.galdevia.client.snapshotDataClasses.StringSnapshot;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleDataset;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -167,9 +168,9 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 	private void getStringData() {
 		// Sort settings are static on DataObject and must precede the sort. The order becomes the
 		// row order in every file.
-		listOfStrings = DataController.getDataObjectsOfType(super.projectId, (byte)6);
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		listOfStrings = DataController.getDataObjectsOfType(super.projectId, Repository.DATA_TYPE_ID_STRING);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfStrings);
 	}
 
@@ -305,7 +306,7 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 			// If there is no translation or its status is 2, make it clear that
 			// it need to be translated, otherwise use actual value
 			if(transDataObject != null) {
-				if(transDataObject.getStatus() != 2)
+				if(transDataObject.getStatus() != Repository.DATA_STATE_DELETED)
 					transText = transDataObject.getDataValue(Repository.TRANSLATION_TEXT);
 				else
 					transText = "#" + stringDataObject.getDataName();
@@ -350,10 +351,10 @@ public class StringExporterCSV extends StringExporter implements DataListener, R
 			return;
 		
 		// Check if this object is a string
-		if(dataObject.getDataTypeId() == 6) {
+		if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			generateBuildExportAllLanguages(false);
 		}
-		else if(dataObject.getDataTypeId() == 15) {
+		else if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			// Translation updated, only update for this language
 			Project project = ProjectManager.getProject(super.projectId);
 			if(project == null)

@@ -11,6 +11,7 @@ import com.galdevia.client.snapshotDataClasses.LanguageSnapshot;
 import com.galdevia.client.snapshotDataClasses.StringSnapshot;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleDataset;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -122,11 +123,11 @@ public class StringExporterINT extends StringExporter implements DataListener, R
  	
 	private void getFolderData() {
  		// Collect the list of string folders (data type 9).
- 		listOfFolders = DataController.getDataObjectsOfType(projectId, (byte) 9);
+ 		listOfFolders = DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_FOLDER);
 
  		// Sort the objects.
- 		DataObject.setSortType(1);
- 		DataObject.setSortOrder(0);
+ 		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+ 		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
  		Collections.sort(listOfFolders);
     }
  	
@@ -168,7 +169,7 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 				folderDataObject = listOfFolders.get(i);
 
 				// Folders whose children are not type 6 write nothing, not even the blank row.
-				if (folderDataObject.getChildrenDataTypeId() == 6) { // Only folders with String objects.
+				if (folderDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) { // Only folders with String objects.
 					
 					// Add a blank line.
 					addEmptyRowToFile();
@@ -190,8 +191,8 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 						DataObject[] children = childrenMap.values().toArray(new DataObject[0]);
 						// The sort settings are static on DataObject and shared by every sort, so
 						// they are set again right before this sort.
-						DataObject.setSortType(1);
-				 		DataObject.setSortOrder(0);
+						DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+				 		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 						Arrays.sort(children);
 
 						// Generate the file rows by looping through all the string object 
@@ -204,7 +205,7 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 						
 							childDataObject = children[j];
 			 
-							if (childDataObject.getDataTypeId() == 6) { // Just in case.
+							if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) { // Just in case.
 								stringSnapshot = (StringSnapshot)childDataObject.getSnapshotData();
 								if (stringSnapshot != null) {		
 
@@ -329,11 +330,11 @@ public class StringExporterINT extends StringExporter implements DataListener, R
 			return;
 		}
 			
-		if (dataObject.getDataTypeId() == 6) {
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// Generate an export from data in all languages.
 			generateBuildExportAllLanguages(false);
 			
-		} else if (dataObject.getDataTypeId() == 15) {
+		} else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			// Check if it is the source language.
 			Project project = ProjectManager.getProject(projectId);
 			if (project == null) {

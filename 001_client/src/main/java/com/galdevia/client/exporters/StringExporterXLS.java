@@ -142,32 +142,32 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 				ExcelExportData excelData = exportData[i];
 				Style style;
 				switch(excelData.textType) {
-				case 0 :
+				case Repository.EXCEL_STRING_ID :
 					styleStringId = workBook.createStyle();
 					style = styleStringId;
 					style.setTextWrapped(false);
 					break;
-				case 1 :
+				case Repository.EXCEL_TEXT_OLD_SOURCE_LANGUAGE :
 					styleOldSourceLanguage = workBook.createStyle();
 					style = styleOldSourceLanguage;
 					style.setTextWrapped(true);
 					break;
-				case 2 :
+				case Repository.EXCEL_TEXT_SOURCE_LANGUAGE :
 					styleSourceLanguage = workBook.createStyle();
 					style = styleSourceLanguage;
 					style.setTextWrapped(true);
 					break;
-				case 3 :
+				case Repository.EXCEL_TEXT_TARGET_NOT_TRANSLATED :
 					styleTargetLanguage = workBook.createStyle();
 					style = styleTargetLanguage;
 					style.setTextWrapped(true);
 					break;
-				case 4 :
+				case Repository.EXCEL_TEXT_TARGET_TRANSLATED :
 					styleTargetLanguage_Translated = workBook.createStyle();
 					style = styleTargetLanguage_Translated;
 					style.setTextWrapped(true);
 					break;
-				case 5 :				
+				case Repository.EXCEL_TEXT_OTHER_COLUMNS :				
 					styleAllOtherColumns = workBook.createStyle();
 					style = styleAllOtherColumns;
 					style.setTextWrapped(false);
@@ -179,19 +179,19 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 
 				// A font name that is not one of the first five EXCEL_FONT_NAMES falls back to
 				// entry 1.
-				String fontName = Repository.EXCEL_FONT_NAMES[1];
+				String fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI];
 				String fontTitle = excelData.fontName;				
 
-				if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[0])) {
-					fontName = Repository.EXCEL_FONT_NAMES[0];
-				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[1])) {
-					fontName = Repository.EXCEL_FONT_NAMES[1];
-				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[2])) {
-					fontName = Repository.EXCEL_FONT_NAMES[2];
-				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[3])) {
-					fontName = Repository.EXCEL_FONT_NAMES[3];
-				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[4])) {
-					fontName = Repository.EXCEL_FONT_NAMES[4];
+				if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_ARIAL])) {
+					fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_ARIAL];
+				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI])) {
+					fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI];
+				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_COURIER])) {
+					fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_COURIER];
+				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_TAHOMA])) {
+					fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_TAHOMA];
+				} else if(fontTitle.equals(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_TIMES])) {
+					fontName = Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_TIMES];
 				}
 				Font wFont = style.getFont();
 				wFont.setName(fontName);
@@ -287,7 +287,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		setFullBorder(styleStringId);
 
 		font = styleStringId.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(10);
 		font.setColor(translateColor(ExcelColor.GRAY_50));
 
@@ -302,7 +302,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		setFullBorder(styleOldSourceLanguage);
 
 		font = styleOldSourceLanguage.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(12);
 
 		// style and font for the Source Language column
@@ -316,7 +316,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		setFullBorder(styleSourceLanguage);
 
 		font = styleSourceLanguage.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(12);
 
 		// normal style and font for the Target Language column where the translation is added
@@ -329,7 +329,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		styleTargetLanguage.setPattern(1);
 		setFullBorder(styleTargetLanguage);
 		font = styleTargetLanguage.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(12);
 		
 		// style and font for the Target Language column when the String has been translated
@@ -342,7 +342,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		styleTargetLanguage_Translated.setPattern(1);
 		setFullBorder(styleTargetLanguage_Translated);
 		font = styleTargetLanguage_Translated.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(12);
 
 		// style and font for all other columns
@@ -356,7 +356,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		setFullBorder(styleAllOtherColumns);
 
 		font = styleAllOtherColumns.getFont();
-		font.setName(Repository.EXCEL_FONT_NAMES[1]);
+		font.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
 		font.setSize(10);
 
 		// locked and wrapping variants of the style for all other columns
@@ -493,7 +493,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 				// Status 100 gives every cell of the row the same style and skips the
 				// column-specific styles below. The one exception is the old Source Language
 				// column, which the block after this branch restyles.
-				if(translationStatus == 100) {
+				if(translationStatus == Repository.TRANS_STATUS_REQ_NO_TRANSLATION) {
 					// all cells of the item should be highlighted
 					if(isSheetLocked) {
 						cell.setStyle(styleAllOtherColumnsLocked);
@@ -506,7 +506,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 					// does status 2. Anything else gets the translated style.
 					if(value.equals("") && (! sourceLanguageText.equals("") || ! oldSourceLanguageText.equals(""))) {
 						cell.setStyle(styleTargetLanguage);
-					} else if(translationStatus == 2) {
+					} else if(translationStatus == Repository.TRANS_STATUS_RETRANSLATE) {
 						cell.setStyle(styleTargetLanguage);
 					} else {
 						cell.setStyle(styleTargetLanguage_Translated);
@@ -538,7 +538,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 					cell.setStyle(styleSourceLanguage);	
 
 					if(! sourceLanguageText.equals("") && oldSourceLanguageText.equals("") 
-					&& translationStatus != 3) {
+					&& translationStatus != Repository.TRANS_STATUS_TRANSLATED) {
 						// highlight the background if there is Source language text
 						// in the cell but not in the "Old Source Language Text" cell
 						highlightChangedCell(cell, value, false, true);
@@ -590,8 +590,8 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		if(isTM_translated && fieldDefinition == Repository.TARGET_LANGUAGE_TEXT) {
 			// Applies only for status 3 or 2. The pale blue replaces any diff background but keeps
 			// the font colour.
-			if(translationStatus == 3 ||
-					translationStatus == 2) {
+			if(translationStatus == Repository.TRANS_STATUS_TRANSLATED ||
+					translationStatus == Repository.TRANS_STATUS_RETRANSLATE) {
 				highlightTM_TranslatedCell(cell);
 			}
 		}
@@ -600,13 +600,13 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 		if(fieldDefinition == Repository.TARGET_LANGUAGE_STATUS) {
 			// Other status values, such as 100 or 101, keep the raw value and the current
 			// background.
-			if(translationStatus == 3) {
+			if(translationStatus == Repository.TRANS_STATUS_TRANSLATED) {
 				setCellBackgroundColor(cell, ExcelColor.GREEN);
 				value = "Up-to-date";
-			} else if(translationStatus == 2) { 
+			} else if(translationStatus == Repository.TRANS_STATUS_RETRANSLATE) { 
 				setCellBackgroundColor(cell, ExcelColor.YELLOW);
 				value = "Out-of-date";
-			} else if(translationStatus == 1 ||
+			} else if(translationStatus == Repository.TRANS_STATUS_UNTRANSLATED ||
 					translationStatus == 0) {
 				setCellBackgroundColor(cell, ExcelColor.RED);
 				value = "Not translated";
@@ -699,7 +699,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 			} catch(Exception e) { }
 		}
 
-		if(translationStatus == 101 &&
+		if(translationStatus == Repository.TRANS_STATUS_TM_TRANSLATED &&
 				! "".equals(oldSourceLanguageText)) {
 			// highlight the old Source Language cell in pale blue
 			highlightTM_TranslatedCell(cellOldSourceLang);
@@ -772,7 +772,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 						translationStatus = dataset.getDataField(Repository.TRANSLATION_STATUS).getValueInt();
 						dataset.getDataFieldCollection().getDataFields().remove(Repository.TRANSLATION_STATUS.getName());
 					} else {
-						translationStatus =  1;
+						translationStatus =  Repository.TRANS_STATUS_UNTRANSLATED;
 					}
 
 					MapleDataField fieldSringId = dataset.getDataField(Repository.STRING_ID);
@@ -1119,7 +1119,7 @@ public class StringExporterXLS extends StringExporter implements Runnable {
 				// find the color for an old version			
 				for(int i=exportData.length-1;i >= 0 ;i--) {
 					ExcelExportData excelData = exportData[i];
-					if(excelData.textType == 6) {
+					if(excelData.textType == Repository.EXCEL_TEXT_CHANGED_VALUE) {
 						bgColor = ExcelColor.getInternalColor(excelData.backgroundColor);
 						fgColor = ExcelColor.getInternalColor(excelData.foregroundColor);
 						break;

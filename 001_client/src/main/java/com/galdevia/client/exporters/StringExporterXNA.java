@@ -13,6 +13,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDefinition;
 import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleDataset;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.io.BufferedWriter;
@@ -127,11 +128,11 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
  	
 	private void getStringData() {
  		// Collect the list of string data (data type 6).
- 		listOfStrings = DataController.getDataObjectsOfType(projectId, (byte) 6);
+ 		listOfStrings = DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_STRING);
 
  		// Sort the objects.
- 		DataObject.setSortType(1);
- 		DataObject.setSortOrder(0);
+ 		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+ 		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
  		Collections.sort(listOfStrings);
     }
  	
@@ -299,7 +300,7 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 			DataObject transDataObject = stringSnapshot.getTranslationDataObject(languageCode + countryCode);
 			if (transDataObject  != null) {
 				// Translation exist.
-				if (transDataObject.getStatus() != 2) { // Omitted translations (status 2) shall be marked.
+				if (transDataObject.getStatus() != Repository.DATA_STATE_DELETED) { // Omitted translations (status 2) shall be marked.
 					transText = transDataObject.getDataValue(Repository.TRANSLATION_TEXT);
 				} else {
 					// Mark omitted translations with the string name.
@@ -341,11 +342,11 @@ public class StringExporterXNA extends StringExporter implements DataListener, R
 			return;
 		}
 			
-		if (dataObject.getDataTypeId() == 6) {
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// Generate an export from data in all languages.
 			generateBuildExportAllLanguages(false);
 			
-		} else if (dataObject.getDataTypeId() == 15) {
+		} else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			// Check if it is the source language.
 			Project project = ProjectManager.getProject(projectId);
 			if (project == null) {

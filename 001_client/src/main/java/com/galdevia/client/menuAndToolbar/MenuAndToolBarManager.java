@@ -15,6 +15,7 @@ import com.galdevia.client.undoManager.UndoManager;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.views.View;
 import com.galdevia.client.views.leftViews.BuildView;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.AccessRights;
 
 import java.awt.BorderLayout;
@@ -274,7 +275,7 @@ public class MenuAndToolBarManager implements ActionListener, UndoListener {
         menuView.add(miTextSizeBiggest);
 
         // Without this condition menuAdministration stays null, which setActionMenu checks for.
-        if (ApplicationEngine.isRootAdministrator() || ApplicationEngine.getUserClientType() == 1) {
+        if (ApplicationEngine.isRootAdministrator() || ApplicationEngine.getUserClientType() == Repository.CLIENT_ADMINISTRATOR) {
             menuAdministration = new JMenu("Administration");
             menuAdministration.setMnemonic('A');
             menuBar.add(menuAdministration);
@@ -652,8 +653,8 @@ public class MenuAndToolBarManager implements ActionListener, UndoListener {
 
         boolean nodeIsWithinProject = !dataObject.getProjectId().equals("");
 
-        if ((dataObject.getDataTypeId() == 9 && dataObject.getChildrenDataTypeId() == 6)
-                || dataObject.getDataTypeId() == 6) {
+        if ((dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER && dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
+                || dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
             AccessRights accessRights = dataObject.getAccessRights();
             boolean addRight = accessRights.getAddRight();
             setButtonStates(true, addRight, addRight, true, true);
@@ -919,11 +920,11 @@ public class MenuAndToolBarManager implements ActionListener, UndoListener {
     public void updateSelectedTextSize(int size) {
         // Selects exactly the item matching size. A value outside -1 to 3 leaves every item
         // unselected.
-        miTextSizeSmallest.setSelected(size == -1);
-        miTextSizeSmall.setSelected(size == 0);
-        miTextSizeNormal.setSelected(size == 1);
-        miTextSizeBig.setSelected(size == 2);
-        miTextSizeBiggest.setSelected(size == 3);
+        miTextSizeSmallest.setSelected(size == ApplicationEngine.TEXT_SIZE_SMALLEST);
+        miTextSizeSmall.setSelected(size == ApplicationEngine.TEXT_SIZE_SMALL);
+        miTextSizeNormal.setSelected(size == ApplicationEngine.TEXT_SIZE_NORMAL);
+        miTextSizeBig.setSelected(size == ApplicationEngine.TEXT_SIZE_BIG);
+        miTextSizeBiggest.setSelected(size == ApplicationEngine.TEXT_SIZE_BIGGEST);
     }
 
     /**

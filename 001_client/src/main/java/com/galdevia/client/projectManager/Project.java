@@ -149,13 +149,13 @@ public class Project implements DataListener
 	 */
 	public void initializeProject()
 	{
-		findDataIds(projectId,(byte) 13, projectFonts);
-		findDataIds(projectId,(byte) 5, projectLanguages);
-		findDataIds(projectId,(byte) 14, customFields);
-		findDataIds(projectId,(byte) 26, stringTypes);
-		findDataIds(projectId,(byte) 21, dialogueCharacters);
-		findDataIds(projectId,(byte) 17, buildGenerators);
-		findDataIds(projectId,(byte) 8, exportTemplates);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_FONT, projectFonts);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_LANGUAGE, projectLanguages);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_CUSTOM, customFields);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_STRING_TYPE, stringTypes);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, dialogueCharacters);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_BUILD_GENERATOR, buildGenerators);
+		findDataIds(projectId,Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, exportTemplates);
 
 
 		findSourceLanguageId();
@@ -334,7 +334,7 @@ public class Project implements DataListener
 		{
 			return true;
 		}
-		else if(folderDataObject.getDataTypeId() != 9 )
+		else if(folderDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_FOLDER )
 		{
 			return true;
 		}
@@ -392,11 +392,11 @@ public class Project implements DataListener
 
 		Byte dataTypeIds[];
 		Byte childDataTypeId =  folderDataObject.getChildrenDataTypeId();
-		if(childDataTypeId == 6)
+		if(childDataTypeId == Repository.DATA_TYPE_ID_STRING)
 		{
 			dataTypeIds = ProjectManager.STRING_FOLDER_DATA_TYPES;
 		}
-		else if(childDataTypeId == 12)
+		else if(childDataTypeId == Repository.DATA_TYPE_ID_SUBTITLE)
 		{
 			Debug.output("Project", "Project: DATA_TYPE_ID_SUBTITLE Not implemented in this version.");
 			
@@ -489,7 +489,7 @@ public class Project implements DataListener
 			DataObject dataObject = DataController.getDataObject(projectLanguages.get(i));
 			if (dataObject != null)
 			{
-				if(dataObject.getStatus() == 2)
+				if(dataObject.getStatus() == Repository.DATA_STATE_DELETED)
 				{
 					continue;
 				}
@@ -560,7 +560,7 @@ public class Project implements DataListener
 			DataObject dataObject = DataController.getDataObject(customId);
 			if (dataObject != null)
 			{
-				if(dataObject.getStatus() == 2)
+				if(dataObject.getStatus() == Repository.DATA_STATE_DELETED)
 				{
 					return null;
 				}
@@ -632,15 +632,15 @@ public class Project implements DataListener
 	public String getRootStringFolderId(byte folderSubtype)
 	{
 		DataObject projectDataObject = DataController.getDataObject(projectId);
-		List<DataObject> listOfChildren = projectDataObject.getChildrenOfDataType((byte) 56,null,false);
+		List<DataObject> listOfChildren = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_MODULE_TEXT,null,false);
 		if(listOfChildren.size()>0)	
 		{
 			DataObject moduleTextDataObject = listOfChildren.get(0);
-			listOfChildren = moduleTextDataObject.getChildrenOfDataType((byte) 9,(byte) 6,false);
+			listOfChildren = moduleTextDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER,Repository.DATA_TYPE_ID_STRING,false);
 		}
 		else
 		{
-			listOfChildren = projectDataObject.getChildrenOfDataType((byte) 9,(byte) 6,false);
+			listOfChildren = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER,Repository.DATA_TYPE_ID_STRING,false);
 		}
 		
 		for (int i = 0; i < listOfChildren.size(); i++)
@@ -893,24 +893,24 @@ public class Project implements DataListener
 			return;
 		}
 
-		if (dataObject.getDataTypeId() == 5)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 
 			checkSourceLanguage(dataObject);
 		}
-		else if (dataObject.getDataTypeId() ==  13)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_FONT)
 		{
 			byte[] fontDefinition = dataObject.getDataField(Repository.FONT_DEFINITION).getValueBinary();
 			String characterDefinitions = dataObject.getDataField(Repository.FONT_CHARACTER_DEFINITIONS).getValue();
 			FontSnapshot font = (FontSnapshot) dataObject.getSnapshotData();
 			font.setFontDefinition(fontDefinition, characterDefinitions);
 		}
-		else if (dataObject.getDataTypeId() == 3)
+		else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_PROJECT)
 		{
 			loadReservedTokens();
 			stringIdentifiersMustBeUnique = dataObject.getDataValueBool(Repository.PROJECT_STRING_IDENTIFIER_MUST_BE_UNIQUE);
 		}
-		else if (dataObject.getDataTypeId() == 6)
+		else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 		  /**
 			 *  fall: FOlder move und parent folder ändert sich !
@@ -934,7 +934,7 @@ public class Project implements DataListener
 			return;
 		}
 
-		if (childDataObject.getDataTypeId() == 5)
+		if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			checkSourceLanguage(childDataObject);
 			
@@ -944,14 +944,14 @@ public class Project implements DataListener
 				view.getDefaultColumnDefinitions().addLanguageDefaultColumnDefinition(snapshot.getQuickCode());
 			}
 		}
-		else if (childDataObject.getDataTypeId() == 6)
+		else if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 		  String strIdentifier = childDataObject.getDataName();
 			addStringIdentifier(strIdentifier, childDataObject);
 			if(parentDataObject != null)
 				ApplicationEngine.getDesktop().getTreeView().refreshNode(parentDataObject.getDataId());
 		}
-		else if (childDataObject.getDataTypeId() == 14)
+		else if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
 			if(view != null){
@@ -977,7 +977,7 @@ public class Project implements DataListener
 	{
 		try
 		{
-			if (dataObject.getDataTypeId() == 5 || dataObject.getDataTypeId() ==  14)
+			if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE || dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_CUSTOM)
 			{
 				StringCenterView stringCenterView = (StringCenterView)ApplicationEngine.getDesktop().getCenterView("StringCenterView");
 				if(stringCenterView != null)
@@ -997,7 +997,7 @@ public class Project implements DataListener
 				list.remove(dataObject.getDataId());
 			}
 
-			if (dataObject.getDataTypeId() == 6)
+			if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			{
 			  removeStringIdentifier(dataObject);
 				ApplicationEngine.getDesktop().getTreeView().refreshNode(dataObject.getParentDataObject().getDataId());
@@ -1015,7 +1015,7 @@ public class Project implements DataListener
 	public void dataMoved(DataObject dataObject)
 	{
 		// A string moved to another folder takes its identifier along to that folder's table.
-		if (dataObject.getDataTypeId() == 6 && projectId.equals(dataObject.getProjectId()))
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING && projectId.equals(dataObject.getProjectId()))
 		{
 			updateStringIdentifier(dataObject.getDataName(), dataObject);
 		}
@@ -1055,31 +1055,31 @@ public class Project implements DataListener
 			return null;
 		}
 
-		if (dataObject.getDataTypeId() ==  13)
+		if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_FONT)
 		{
 			return projectFonts;
 		}
-		else if (dataObject.getDataTypeId() ==  5)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_LANGUAGE)
 		{
 			return projectLanguages;
 		}
-		else if (dataObject.getDataTypeId() ==  14)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_CUSTOM)
 		{
 			return customFields;
 		}
-		else if (dataObject.getDataTypeId() ==  26)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_STRING_TYPE)
 		{
 			return stringTypes;
 		}
-		else if (dataObject.getDataTypeId() ==  21)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 		{
 			return dialogueCharacters;
 		}
-		else if (dataObject.getDataTypeId() ==  17)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 		{
 			return buildGenerators;
 		}
-		else if (dataObject.getDataTypeId() ==  8)
+		else if (dataObject.getDataTypeId() ==  Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 		{
 			return exportTemplates;
 		}
@@ -1257,7 +1257,7 @@ public class Project implements DataListener
     BuildGeneratorSnapshot buildGenerator = null;
     BuildGeneratorSnapshot localBuildGenerator = null;
 
-    List<DataObject> buildGenerators = DataController.getDataObjectsOfType(projectId, (byte) 17);
+    List<DataObject> buildGenerators = DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_BUILD_GENERATOR);
 	  for(int i = 0; i < buildGenerators.size(); i++)
 	  {    
 	    DataObject dataObject = buildGenerators.get(i);

@@ -18,6 +18,7 @@ import com.galdevia.client.snapshotDataClasses.StringSnapshot;
 import com.galdevia.client.snapshotDataClasses.StringTypeSnapshot;
 import com.galdevia.client.snapshotDataClasses.TranslationSnapshot;
 import com.galdevia.client.snapshotDataClasses.ViewTemplateSnapshot;
+import com.galdevia.server.common.Repository;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,19 +29,19 @@ import java.util.Map;
  */
 public abstract class ProjectManager {
 
-	public static Byte[] DATA_TYPES_TO_BE_LOADED = new Byte[] { (byte) 50, (byte) 51, (byte) 52, (byte) 53,
-			(byte) 54, (byte) 56, (byte) 5, (byte) 13, (byte) 14, (byte) 8, (byte) 16, (byte) 9, (byte) 17,
-			(byte) 18, (byte) 21, (byte) 26, (byte) 23, (byte) 22, (byte) 25, (byte) 24 };
+	public static Byte[] DATA_TYPES_TO_BE_LOADED = new Byte[] { Repository.DATA_TYPE_ID_MODULE_AUDIO, Repository.DATA_TYPE_ID_MODULE_BUILD, Repository.DATA_TYPE_ID_MODULE_CONTENT, Repository.DATA_TYPE_ID_MODULE_DIALOGUE,
+			Repository.DATA_TYPE_ID_MODULE_GENERAL, Repository.DATA_TYPE_ID_MODULE_TEXT, Repository.DATA_TYPE_ID_LANGUAGE, Repository.DATA_TYPE_ID_FONT, Repository.DATA_TYPE_ID_CUSTOM, Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, Repository.DATA_TYPE_ID_TRANSLATION_EXPORT, Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR,
+			Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, Repository.DATA_TYPE_ID_STRING_TYPE, Repository.DATA_TYPE_ID_AUDIO_EFFECT, Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, Repository.DATA_TYPE_ID_CONTENT };
 
 	/**
 	 * Same ids as DATA_TYPES_TO_BE_LOADED plus 6 and 15, the ids in STRING_FOLDER_DATA_TYPES.
 	 */
-	public static Byte[] DATA_TYPES_TO_BE_LOADED_FULL_LOAD = new Byte[] { (byte) 50, (byte) 51, (byte) 52,
-			(byte) 53, (byte) 54, (byte) 56, (byte) 5, (byte) 13, (byte) 14, (byte) 8, (byte) 16, (byte) 9,
-			(byte) 6, (byte) 15, (byte) 17, (byte) 18, (byte) 21, (byte) 26, (byte) 23, (byte) 22, (byte) 25,
-			(byte) 24 };
+	public static Byte[] DATA_TYPES_TO_BE_LOADED_FULL_LOAD = new Byte[] { Repository.DATA_TYPE_ID_MODULE_AUDIO, Repository.DATA_TYPE_ID_MODULE_BUILD, Repository.DATA_TYPE_ID_MODULE_CONTENT,
+			Repository.DATA_TYPE_ID_MODULE_DIALOGUE, Repository.DATA_TYPE_ID_MODULE_GENERAL, Repository.DATA_TYPE_ID_MODULE_TEXT, Repository.DATA_TYPE_ID_LANGUAGE, Repository.DATA_TYPE_ID_FONT, Repository.DATA_TYPE_ID_CUSTOM, Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, Repository.DATA_TYPE_ID_TRANSLATION_EXPORT, Repository.DATA_TYPE_ID_FOLDER,
+			Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION, Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, Repository.DATA_TYPE_ID_STRING_TYPE, Repository.DATA_TYPE_ID_AUDIO_EFFECT, Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, Repository.DATA_TYPE_ID_VIEW_TEMPLATE,
+			Repository.DATA_TYPE_ID_CONTENT };
 
-	public static Byte[] STRING_FOLDER_DATA_TYPES = new Byte[] { (byte) 6, (byte) 15 };
+	public static Byte[] STRING_FOLDER_DATA_TYPES = new Byte[] { Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION };
 
 	private static Map<String, Project> projects = new HashMap<String, Project>();
 	private static boolean loadingProject = false;
@@ -149,7 +150,7 @@ public abstract class ProjectManager {
 		// An empty project id means the object is outside any project. Only type 3 objects pass
 		// here, and their own data id is used as the project id.
 		if (projectId.equals("")) {
-			if (selectedDataObject.getDataTypeId() != 3) {
+			if (selectedDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_PROJECT) {
 				activeProject = null;
 				return;
 			}
@@ -193,31 +194,31 @@ public abstract class ProjectManager {
 	 * load lists all give null.
 	 */
 	public static SnapshotData createSnapshotObject(DataObject dataObject, byte dataTypeId) {
-		if (dataTypeId == 13)
+		if (dataTypeId == Repository.DATA_TYPE_ID_FONT)
 			return new FontSnapshot(dataObject);
-		else if (dataTypeId == 5)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_LANGUAGE)
 			return new LanguageSnapshot(dataObject);
-		else if (dataTypeId == 14)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_CUSTOM)
 			return new CustomFieldSnapshot(dataObject);
-		else if (dataTypeId == 6)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_STRING)
 			return new StringSnapshot(dataObject);
-		else if (dataTypeId == 15)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_TRANSLATION)
 			return new TranslationSnapshot(dataObject);
-		else if (dataTypeId == 17)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 			return new BuildGeneratorSnapshot(dataObject);
-		else if (dataTypeId == 18)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE)
 			return new BuildFileTemplateSnapshot(dataObject);
-		else if (dataTypeId == 24)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_CONTENT)
 			return new ContentSnapshot(dataObject);
-		else if (dataTypeId == 26)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_STRING_TYPE)
 			return new StringTypeSnapshot(dataObject);
-		else if (dataTypeId == 21)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER)
 			return new DialogueCharacterSnapshot(dataObject);
-		else if (dataTypeId == 9)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_FOLDER)
 			return new FolderSnapshot(dataObject);
-		else if (dataTypeId == 22)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN)
 			return new AudioEffectChainSnapshot(dataObject);
-		else if (dataTypeId == 25)
+		else if (dataTypeId == Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 			return new ViewTemplateSnapshot(dataObject);
 		return null;
 	}

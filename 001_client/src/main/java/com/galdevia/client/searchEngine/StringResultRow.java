@@ -299,7 +299,7 @@ public class StringResultRow
 					{
 						// With no translation, a status column is set to "1". The code then falls
 						// through, so a string field of the same name would overwrite it.
-						setFieldValue( fieldName, id, Integer.valueOf( 1 ).toString() );
+						setFieldValue( fieldName, id, Integer.valueOf( Repository.TRANS_STATUS_UNTRANSLATED ).toString() );
 					}
 				}
 			}

@@ -84,10 +84,10 @@ public class StringSearchEngine {
 		searchResult.addColumn(field);
 	}
 	public void addResultColumn(FieldDefinition field, boolean hidden, boolean editable) {
-		searchResult.addColumn(field, hidden, editable, null, 0, 0);
+		searchResult.addColumn(field, hidden, editable, null, SORT_ASC, NO_SORTING);
 	}
 	public void addResultColumn(FieldDefinition field, boolean hidden, boolean editable, String id) {
-		searchResult.addColumn(field, hidden, editable, id, 0, 0);
+		searchResult.addColumn(field, hidden, editable, id, SORT_ASC, NO_SORTING);
 	}
 	public void addResultColumn(FieldDefinition field, boolean hidden, boolean editable, String id, int sortOrder, int sortType) {
 		searchResult.addColumn(field, hidden, editable, id, sortOrder, sortType);
@@ -158,7 +158,7 @@ public class StringSearchEngine {
 		// checkFilterMapCriteria splits keys on that same character, so the two must stay in step.
 		// A field without an id gives "Name" plus the separator, which splits back to just
 		// ["Name"].
-		String key = columnName + (char)164 + id;
+		String key = columnName + Repository.SEP + id;
 		
 		if(filterText != null) {
 			ColumnTextFilter columnTextFilter = new ColumnTextFilter(filterText, fieldDefinition, exactMatch);
@@ -425,7 +425,7 @@ public class StringSearchEngine {
 
 		
 		// handle folder (data type 9) if filtering is set to hierarchical
-		if(stringDataObject.getDataTypeId() == 9) {
+		if(stringDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 			// Folders never become rows themselves. Their contents are searched only when the
 			// hierarchical option is on.
 			if(criteriaHierarchally) {
@@ -499,7 +499,7 @@ public class StringSearchEngine {
 			String key = it.next();
 			
 			// Get column name and possible id
-			String[] columnNameArray = key.split("" + (char)164);
+			String[] columnNameArray = key.split("" + Repository.SEP);
 			String columnName = columnNameArray[0];
 			String id = "";
 			if(columnNameArray.length == 2)
@@ -733,7 +733,7 @@ public class StringSearchEngine {
 					cntryCodeField.setValue(cnryCode);
 				
 				MapleDataField statusField = resultRow.getDataFields().get(Repository.TRANSLATION_STATUS.getName());
-				Integer transStatus = 1;
+				Integer transStatus = Repository.TRANS_STATUS_UNTRANSLATED;
 				if(statusField != null)
 					statusField.setValue(transStatus.toString());
 			}else{
@@ -745,7 +745,7 @@ public class StringSearchEngine {
 			int status = translationDataObject.getDataField(Repository.TRANSLATION_STATUS).getValueInt();
 			// keep only statuses 1 and 2 when untranslated only is requested
 			if(criteriaUntranslatedOnly) {
-				if(status != 1 && status != 2)
+				if(status != Repository.TRANS_STATUS_UNTRANSLATED && status != Repository.TRANS_STATUS_RETRANSLATE)
 					return null;
 			}
 

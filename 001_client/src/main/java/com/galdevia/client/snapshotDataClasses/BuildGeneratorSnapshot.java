@@ -44,7 +44,7 @@ public class BuildGeneratorSnapshot extends SnapshotData {
 	/**
 	 * The type of build files that should be generated
 	 */
-	private Integer outputFileType = 0;
+	private Integer outputFileType = Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT;
 	
 	/**
 	 * Character set for output files

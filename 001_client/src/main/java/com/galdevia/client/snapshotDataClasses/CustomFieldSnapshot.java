@@ -95,7 +95,7 @@ public class CustomFieldSnapshot extends SnapshotData {
 		Integer customFieldType = getCustomFieldType();
 		
 		// boolean values
-		if (customFieldType.intValue() == 1) {
+		if (customFieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
 			// we must have either true or false
 			if (value.equals("true") || value.equals("false")) {
 				// Type 1 accepts exactly the lowercase strings "true" or "false". value must not
@@ -107,9 +107,9 @@ public class CustomFieldSnapshot extends SnapshotData {
 		}
 
 		// list values
-		if (	customFieldType.intValue() == 2 ||
-				customFieldType.intValue() == 3 ||
-				customFieldType.intValue() == 4) {
+		if (	customFieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN ||
+				customFieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN ||
+				customFieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
 			
 			// get the listvalues from field
 			String listValues = getListValues();

@@ -142,26 +142,26 @@ public class DialogueCharacterSnapshot extends SnapshotData {
 		
 		// A type outside 0–4 leaves icon null, and null is returned.
 		switch(characterType) {
-			case 0: 
+			case Repository.CHARACTER_TYPE_FEMALE: 
 				// female
 				icon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
 				break;
-			case 1: 
+			case Repository.CHARACTER_TYPE_MALE: 
 				// male
 				icon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
 				break;
-			case 2: 
+			case Repository.CHARACTER_TYPE_THING: 
 				// this is for failed character assignments
 				icon = ResourceManager.getResource(ResourceManager.RES_ICON_DEBUG);
 				break;
 				
-			case 3: 
+			case Repository.CHARACTER_TYPE_FEMALE_NO_MODEL: 
 				// female with a delete overlay
 				imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
 				// Types 3 and 4 reuse the type 0 and 1 icons, with the delete overlay added.
 				icon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE.intValue());
 				break;
-			case 4: 
+			case Repository.CHARACTER_TYPE_MALE_NO_MODEL: 
 				// male with a delete overlay
 				imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
 				icon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE.intValue());

@@ -116,7 +116,7 @@ public class FolderSnapshot extends SnapshotData {
 		StringBuffer inheritingFolders = new StringBuffer("");
 		
 		// get the list of folders underneath this folder
-		List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, null, false);
+		List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, false);
 		
 		// loop through the children and look for inherit values
 		DataObject childObject;
@@ -160,7 +160,7 @@ public class FolderSnapshot extends SnapshotData {
 		}
 		
 		// get the list of folders underneath this folder
-		List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, null, false);
+		List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, false);
 		
 		// loop through the children and look for inherit values
 		DataObject childObject;
@@ -194,15 +194,15 @@ public class FolderSnapshot extends SnapshotData {
 		byte childDataTypeId = copyBuffer.get(0).getChildrenDataTypeId();
 		// This case checks the target's children data type, while the others check the target's
 		// own data type. Only this case changes the confirmation text.
-		if (childDataTypeId == 6 && targetDataObject.getChildrenDataTypeId() == 6) {
+		if (childDataTypeId == Repository.DATA_TYPE_ID_STRING && targetDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// we are pasting a string folder
 			userMessage = "You are about to paste a string folder! All sub-folders, strings and translations will also be copied. Are you sure you wish to continue?";
 			pasteAllowed = true;
-		} else if (childDataTypeId == 1 && targetDataObject.getDataTypeId() == 4) {
+		} else if (childDataTypeId == Repository.DATA_TYPE_ID_USER && targetDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_DOMAIN) {
 			pasteAllowed = true;
-		} else if (childDataTypeId == 2 && targetDataObject.getDataTypeId() == 4) {
+		} else if (childDataTypeId == Repository.DATA_TYPE_ID_GROUP && targetDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_DOMAIN) {
 			pasteAllowed = true;
-		} else if (childDataTypeId == 3 && targetDataObject.getDataTypeId() == 4) {
+		} else if (childDataTypeId == Repository.DATA_TYPE_ID_PROJECT && targetDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_DOMAIN) {
 			pasteAllowed = true;
 		}
 		

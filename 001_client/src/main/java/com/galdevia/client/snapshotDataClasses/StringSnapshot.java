@@ -129,7 +129,7 @@ public class StringSnapshot extends SnapshotData {
 						&& (customField.isValueLegalForField(value))) {
 					// Only custom field type 0 gets placeholder expansion. Other types take the
 					// folder value unchanged.
-					if (customField.getCustomFieldType() == 0) {
+					if (customField.getCustomFieldType() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
 						value = evaluateVariables(value, parentDataObject);
 					}
 					setCustomFieldValue(customId, value);
@@ -368,7 +368,7 @@ public class StringSnapshot extends SnapshotData {
 						.get(translationId);
 				int status = translationDataObject
 						.getDataValueInt(Repository.TRANSLATION_STATUS);
-				if (status == 3
+				if (status == Repository.TRANS_STATUS_TRANSLATED
 						&& !translationDataObject
 								.equals(sourceLanguageDataObject)) {
 					return true;
@@ -392,7 +392,7 @@ public class StringSnapshot extends SnapshotData {
 		for (String translationId : translations.keySet()) {
 			DataObject translationDataObject = translations.get(translationId);
 			// Only children of the translation data type are taken
-			if (translationDataObject.getDataTypeId() == 15){
+			if (translationDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION){
 				
 				// The source translation is added only when requested. If no source translation is
 				// found, every translation child is returned.
@@ -432,13 +432,13 @@ public class StringSnapshot extends SnapshotData {
 		// This setting returns the text-only mask 1 with no dialog, even when nothing is
 		// translated yet.
 		if(ApplicationEngine.isNeverCacheTranslationsEnabled()){
-			return 1;
+			return Repository.INVALIDATE_TRANSLATIONS;
 		}
 
 		// Retranslation option 0 asks through the dialog. Option 1 silently invalidates text only.
 		// Any other value leaves translations as they are.
 		showWindow |= hasTranslations
-				&& (project.getRetranslationOption() == 0);
+				&& (project.getRetranslationOption() == Repository.RETRANS_OPTION_ASK);
 
 		// Determine if any audio datafields are depending
 		showWindow |= hasDependentAudio(true);
@@ -458,9 +458,9 @@ public class StringSnapshot extends SnapshotData {
 			return ConfirmRetranslationWindow.getInvalidateBitMask();
 
 		} else if (hasTranslations
-				&& (project.getRetranslationOption() == 1)) {
+				&& (project.getRetranslationOption() == Repository.RETRANS_OPTION_AUTOMATIC_RE_TRANSLATE)) {
 
-			return 1; // Bit mask, only invalidate text
+			return Repository.INVALIDATE_TRANSLATIONS; // Bit mask, only invalidate text
 		}
 
 		return 0;
@@ -490,19 +490,19 @@ public class StringSnapshot extends SnapshotData {
 
 			// Set translation text invalid
 			if (!translationDataObject.equals(sourceLanguageDataObject)
-					&& ((invalidateBitMask & 1) > 0)) {
+					&& ((invalidateBitMask & Repository.INVALIDATE_TRANSLATIONS) > 0)) {
 				translationDataObject.setDataValueInt(
 						Repository.TRANSLATION_STATUS,
-						2);
+						Repository.TRANS_STATUS_RETRANSLATE);
 			}
 
 			// Set translation audio invalid
 			byte audioStatus = translationDataObject
 					.getDataValueByte(Repository.TRANSLATION_AUDIO_CONTENT_STATUS);
-			if ((invalidateBitMask & 2) > 0) {
+			if ((invalidateBitMask & Repository.INVALIDATE_DEPENDENT_AUDIO) > 0) {
 				// Bit 2 is ORed in so that other status bits survive. For example status 1 becomes
 				// 3, which the hasDependent checks then treat as out of date.
-				audioStatus |= 2;
+				audioStatus |= Repository.AUDIO_STATUS_SAMPLE_OUT_OF_DATE;
 				translationDataObject.setDataValueByte(
 						Repository.TRANSLATION_AUDIO_CONTENT_STATUS,
 						audioStatus);
@@ -511,8 +511,8 @@ public class StringSnapshot extends SnapshotData {
 			// Set translation images
 			byte textImageStatus = translationDataObject
 					.getDataValueByte(Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS);
-			if ((invalidateBitMask & 4) > 0) {
-				textImageStatus |= 2;
+			if ((invalidateBitMask & Repository.INVALIDATE_DEPENDENT_TEXT_IMAGES) > 0) {
+				textImageStatus |= Repository.TEXT_IMAGE_STATUS_OUT_OF_DATE;
 				translationDataObject.setDataValueByte(
 						Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS,
 						textImageStatus);
@@ -521,8 +521,8 @@ public class StringSnapshot extends SnapshotData {
 			// Set translation files
 			byte fileStatus = translationDataObject
 					.getDataValueByte(Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS);
-			if ((invalidateBitMask & 8) > 0) {
-				fileStatus |= 2;
+			if ((invalidateBitMask & Repository.INVALIDATE_DEPENDENT_FILES) > 0) {
+				fileStatus |= Repository.DEPENDENT_FILE_STATUS_OUT_OF_DATE;
 				translationDataObject.setDataValueByte(
 						Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS,
 						fileStatus);
@@ -558,7 +558,7 @@ public class StringSnapshot extends SnapshotData {
 			int status = translationDataObject
 					.getDataValueInt(Repository.TRANSLATION_STATUS);
 			// Any status other than 1 counts. The source language translation is excluded.
-			if (status != 1) {
+			if (status != Repository.TRANS_STATUS_UNTRANSLATED) {
 				return true;
 			}
 		}
@@ -587,7 +587,7 @@ public class StringSnapshot extends SnapshotData {
 			if (
 			// If it should be ignored if update is needed
 			(ignoreOutOfDate && ((status
-					& 2) > 0))) {
+					& Repository.AUDIO_STATUS_SAMPLE_OUT_OF_DATE) > 0))) {
 				continue;
 			} else if (
 			// If audio is there, it must be returned
@@ -647,7 +647,7 @@ public class StringSnapshot extends SnapshotData {
 
 			if (
 			// If it should be ignored if update is needed
-			(ignoreOutOfDate && ((status & 2) > 0))) {
+			(ignoreOutOfDate && ((status & Repository.TEXT_IMAGE_STATUS_OUT_OF_DATE) > 0))) {
 				continue;
 			} else if (
 			// If images are there, it must be returned
@@ -679,7 +679,7 @@ public class StringSnapshot extends SnapshotData {
 
 			if (
 			// If it should be ignored if update is needed
-			(ignoreOutOfDate && ((status & 2) > 0))) {
+			(ignoreOutOfDate && ((status & Repository.DEPENDENT_FILE_STATUS_OUT_OF_DATE) > 0))) {
 				continue;
 			} else if (
 			// If files are there, it must be returned
@@ -702,7 +702,7 @@ public class StringSnapshot extends SnapshotData {
 				.getDataValueByte(Repository.FOLDER_STATUS);
 		// Bit 2 of FOLDER_STATUS is the source language lock. Bit 1 is the translation lock, and
 		// the two bits are independent.
-		if ((folderStatus & 2) != 0) {
+		if ((folderStatus & Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED) != 0) {
 			return true;
 		}
 		return false;
@@ -718,7 +718,7 @@ public class StringSnapshot extends SnapshotData {
 		}
 		byte folderStatus = folderDataObject
 				.getDataValueByte(Repository.FOLDER_STATUS);
-		if ((folderStatus & 1) != 0) {
+		if ((folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0) {
 			return true;
 		}
 		return false;
@@ -756,7 +756,7 @@ public class StringSnapshot extends SnapshotData {
 				.getDataValueInt(Repository.STRING_PRIORITY);
 		// Priority 2 means the string needs no translation. The string type can also turn
 		// translation off, but never back on.
-		translationRequired = (priority != 2);
+		translationRequired = (priority != Repository.TRANS_PRIO_NO_TRANSLATION);
 		DataObject stringTypeDataObject = getStringTypeDataObject();
 
 		// If there is a string type, it can cause do-not-translate

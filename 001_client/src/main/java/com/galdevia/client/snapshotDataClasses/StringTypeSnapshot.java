@@ -91,19 +91,19 @@ public class StringTypeSnapshot extends SnapshotData {
 		// stored style: 1 = italic, 2 = bold, 3 = bold italic, anything else = plain
 		int style = Font.PLAIN;
 		switch (fontStyle) {
-		case 0:
+		case Repository.FONT_STYLE_NORMAL:
 			style = Font.PLAIN;
 			break;
 			
-		case 1:
+		case Repository.FONT_STYLE_ITALIC:
 			style = Font.ITALIC;
 			break;
 			
-		case 2:
+		case Repository.FONT_STYLE_BOLD:
 			style = Font.BOLD;
 			break;
 			
-		case 3:
+		case Repository.FONT_STYLE_BOLD_ITALIC:
 			style = Font.ITALIC | Font.BOLD;
 			break;
 		}

@@ -52,15 +52,15 @@ public class TranslationSnapshot extends SnapshotData {
 
 		DataObject stringDataObject = dataObject.getParentDataObject();
 		byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
-		boolean audioRequired = (requiredContent & 1) > 0;
+		boolean audioRequired = (requiredContent & Repository.REQUIRED_CONTENT_AUDIO) > 0;
 
 		String dryAudioContentId = dataObject.getDataValue(Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID);
 		String processedAudioContentId = dataObject.getDataValue(Repository.TRANSLATION_AUDIO_PROCESSED_CONTENT_ID);
 		boolean isPlaceholder = dataObject.getDataValueBool(Repository.TRANSLATION_AUDIO_IS_PLACEHOLDER);
 		byte audioContentStatus = dataObject.getDataValueByte(Repository.TRANSLATION_AUDIO_CONTENT_STATUS);
-		boolean isFinal = (audioContentStatus & 4) > 0;
-		boolean isPending = (audioContentStatus & 1) > 0;
-		boolean isOutOfDate = (audioContentStatus & 2) > 0;
+		boolean isFinal = (audioContentStatus & Repository.AUDIO_STATUS_FINAL_SAMPEL) > 0;
+		boolean isPending = (audioContentStatus & Repository.AUDIO_STATUS_PENDING_ORIGINAL_SAMPLE) > 0;
+		boolean isOutOfDate = (audioContentStatus & Repository.AUDIO_STATUS_SAMPLE_OUT_OF_DATE) > 0;
 
 		// Missing-but-required is returned alone, and only when both ids are empty and the status
 		// is 0. An unrequired translation with nothing attached gives 0.
@@ -97,12 +97,12 @@ public class TranslationSnapshot extends SnapshotData {
 
 		DataObject stringDataObject = dataObject.getParentDataObject();
 		byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
-		boolean required = (requiredContent & 2) > 0;
+		boolean required = (requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) > 0;
 
 		String textImageContentId = dataObject.getDataValue(Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID);
 		byte textImageContentStatus = dataObject.getDataValueByte(Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS);
-		boolean isFinal = (textImageContentStatus & 4) > 0;
-		boolean isOutOfDate = (textImageContentStatus & 2) > 0;
+		boolean isFinal = (textImageContentStatus & Repository.TEXT_IMAGE_STATUS_FINAL) > 0;
+		boolean isOutOfDate = (textImageContentStatus & Repository.TEXT_IMAGE_STATUS_OUT_OF_DATE) > 0;
 
 		if (textImageContentId.equals("") && required && textImageContentStatus == 0) {
 			statusMask = MASK_TEXT_IMAGE_IS_MISSING_BUT_REQUIRED;
@@ -128,12 +128,12 @@ public class TranslationSnapshot extends SnapshotData {
 
 		DataObject stringDataObject = dataObject.getParentDataObject();
 		byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
-		boolean required = (requiredContent & 4) > 0;
+		boolean required = (requiredContent & Repository.REQUIRED_CONTENT_DEPENDENT_FILE) > 0;
 
 		String dependentFileContentId = dataObject.getDataValue(Repository.TRANSLATION_DEPENDENT_CONTENT_ID);
 		byte dependentFileContentStatus = dataObject.getDataValueByte(Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS);
-		boolean isFinal = (dependentFileContentStatus & 4) > 0;
-		boolean isOutOfDate = (dependentFileContentStatus & 2) > 0;
+		boolean isFinal = (dependentFileContentStatus & Repository.DEPENDENT_FILE_STATUS_FINAL) > 0;
+		boolean isOutOfDate = (dependentFileContentStatus & Repository.DEPENDENT_FILE_STATUS_OUT_OF_DATE) > 0;
 
 		if (dependentFileContentId.equals("") && required && dependentFileContentStatus == 0) {
 			statusMask = MASK_DEP_FILE_IS_MISSING_BUT_REQUIRED;

@@ -15,6 +15,7 @@ import com.galdevia.client.transferManager.TransferManager;
 import com.galdevia.client.viewTemplateManager.ViewTemplateManager;
 import com.galdevia.client.views.View;
 import com.galdevia.server.common.Repository;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -175,7 +176,7 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	        	{
 	        		// treeModel is still null here, so createTreeNode attaches nodes directly
 	        		// without model events.
-	        		nodeData = new NodeData(dataObject.getDataName(), Byte.valueOf((byte) 3), dataObject.getDataId());
+	        		nodeData = new NodeData(dataObject.getDataName(), Byte.valueOf(Repository.DATA_TYPE_ID_PROJECT), dataObject.getDataId());
 	    	        DefaultMutableTreeNode node = createTreeNode(nodeData, rootNodeData, false);
 	    	        NodeData dummyNodeData = new NodeData("Reading data...", NodeManager.NODE_TYPE_DUMMY, null);
 	    	        DefaultMutableTreeNode dummyNode = new DefaultMutableTreeNode(dummyNodeData);
@@ -706,8 +707,8 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
             DataObject[] children = childrenList.toArray(new DataObject[0]);
             
             // sort children
-            DataObject.setSortType(4);
-            DataObject.setSortOrder(0);
+            DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME_NOT_CASE_SENSITIVE);
+            DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
             
             Arrays.sort(children);
             
@@ -781,8 +782,8 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
             List<DataObject> childrenList = dataObject.getChildren(excludedDataTypeIds);
             DataObject[] children = childrenList.toArray(new DataObject[0]);            
             // sort children
-            DataObject.setSortType(4);
-            DataObject.setSortOrder(0);
+            DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME_NOT_CASE_SENSITIVE);
+            DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
             
             // Children are sorted first, so new nodes are appended in sorted order.
             Arrays.sort(children);
@@ -799,51 +800,51 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	                // Children of this data type are kept or dropped according to the type their
 	                // getChildrenDataTypeId reports, each gated by a client right. A child set to
 	                // null here is skipped together with its whole subtree.
-	                if (childDataObject.getDataTypeId() == 9)
+	                if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 	                {
-	                    if (childDataObject.getChildrenDataTypeId() == 17)
+	                    if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_BUILD_GENERATOR)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Build Generators") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 14)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_CUSTOM)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Custom Fields") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 8)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Exports") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 5)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Languages") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 13)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_FONT)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Fonts") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 26)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING_TYPE)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder String Types") == false)
 	                        {
 	                            childDataObject = null;
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 6)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder Strings") == false)
 	                        {
@@ -864,32 +865,32 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	                        	
 	                        	switch (folderFilter)
 	                        	{
-	                        	case 1 :
-		                        	if (checkFolderStatus(childDataObject, (byte) 1, false) == false)
+	                        	case FolderNode.FOLDER_FILTER_READY_FOR_TRANSLATION :
+		                        	if (checkFolderStatus(childDataObject, Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION, false) == false)
 		                        	{
 		                            	// folder does not match the filter; not shown
 		                            	childDataObject = null;
 		                        	}
 	                        		break;
 	                        		
-	                        	case 2 :
-		                        	if (checkFolderStatus(childDataObject, (byte) 1, true) == false)
+	                        	case FolderNode.FOLDER_FILTER_NOT_READY_FOR_TRANSLATION :
+		                        	if (checkFolderStatus(childDataObject, Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION, true) == false)
 		                        	{
 		                            	// folder does not match the filter; not shown
 		                            	childDataObject = null;
 		                        	}
 	                        		break;
 	                        		
-	                        	case 3 :
-		                        	if (checkFolderStatus(childDataObject, (byte) 2, true) == false)
+	                        	case FolderNode.FOLDER_FILTER_WITH_SOURCE_LANGUAGE_LOCK :
+		                        	if (checkFolderStatus(childDataObject, Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED, true) == false)
 		                        	{
 		                            	// folder does not match the filter; not shown
 		                            	childDataObject = null;
 		                        	}
 	                        		break;
 	                        		
-	                        	case 4 :
-		                        	if (checkFolderStatus(childDataObject, (byte) 2, false) == false)
+	                        	case FolderNode.FOLDER_FILTER_WITH_NO_SOURCE_LANGUAGE_LOCK :
+		                        	if (checkFolderStatus(childDataObject, Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED, false) == false)
 		                        	{
 		                            	// folder does not match the filter; not shown
 		                            	childDataObject = null;
@@ -902,7 +903,7 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	                        	}
 	                        }
 	                    }
-	                    else if (childDataObject.getChildrenDataTypeId() == 25)
+	                    else if (childDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
 	                    {
 	                        if (ClientRights.isRightEnabled("Show Folder View Template") == false)
 	                        {
@@ -917,15 +918,15 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	                	int clientType = ApplicationEngine.getUserClientType();
 	                	int dataTypeId = childDataObject.getDataTypeId();
 
-	                	if (clientType == 3)
+	                	if (clientType == Repository.CLIENT_TRANSLATOR)
 	                	{
 	                    	// these node types are hidden for this client type
-	                    	if ((dataTypeId == 50) ||
-	                    		(dataTypeId == 51) ||
-	                    		(dataTypeId == 52) ||
-	                    		(dataTypeId == 55) ||
-	                    		(dataTypeId == 54) ||
-	                    		(dataTypeId == 53))
+	                    	if ((dataTypeId == Repository.DATA_TYPE_ID_MODULE_AUDIO) ||
+	                    		(dataTypeId == Repository.DATA_TYPE_ID_MODULE_BUILD) ||
+	                    		(dataTypeId == Repository.DATA_TYPE_ID_MODULE_CONTENT) ||
+	                    		(dataTypeId == Repository.DATA_TYPE_ID_MODULE_STATISTICS) ||
+	                    		(dataTypeId == Repository.DATA_TYPE_ID_MODULE_GENERAL) ||
+	                    		(dataTypeId == Repository.DATA_TYPE_ID_MODULE_DIALOGUE))
 	                    	{
 	                    		childDataObject = null;
 	                    	}
@@ -1021,7 +1022,7 @@ public class SystemTreeView extends View implements MouseInputListener, TreeSele
 	            DataObject childDataObject = DataController.getDataObject(childDataId);
 	            // Descends only into children with the same data type id tested in
 	            // populateTreeNode. Other children end the search on that branch.
-	            if (childDataObject.getDataTypeId() == 9)
+	            if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 	            {
 	            	if (checkFolderStatus(childDataObject, status, isSet) == true)
 	            	{

@@ -5,6 +5,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.projectManager.Project;
 import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.systemTree.nodeItems.NodeItem;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -43,7 +44,7 @@ public class TreeRenderer extends DefaultTreeCellRenderer {
       DataObject dataObject = DataController.getDataObject(dataId);
 
       // folders holding strings show their string count
-      if (dataObject.getChildrenDataTypeId() == 6) {
+      if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
         Integer counter = 0;
 
         Project project = ProjectManager.getProject(dataObject.getProjectId());
@@ -51,7 +52,7 @@ public class TreeRenderer extends DefaultTreeCellRenderer {
         // A loaded folder is counted and the count is cached on the project. Otherwise the cached
         // value is shown, which may be null.
         if (project.isFolderLoaded(dataId)) {
-          counter = dataObject.getChildCountOfDataType((byte) 6);
+          counter = dataObject.getChildCountOfDataType(Repository.DATA_TYPE_ID_STRING);
           project.setStringFolderCount(dataId, counter);
         }
         else {

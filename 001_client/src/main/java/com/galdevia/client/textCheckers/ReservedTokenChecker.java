@@ -70,7 +70,7 @@ public class ReservedTokenChecker implements MouseListener, DocumentListener, Ac
 		if (stringDataObject == null)
 			return;
 		
-		if (stringDataObject.getDataTypeId() != 6)		// Not a string data object
+		if (stringDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_STRING)		// Not a string data object
 			return;
 		
 		// projectId must be set before getDefinedTokens, which looks up the project by it.
@@ -217,7 +217,7 @@ public class ReservedTokenChecker implements MouseListener, DocumentListener, Ac
 		// Rule 1 compares tokens pair by pair up to the shorter list, then reports a count
 		// difference once. Source types [0,1,2] against translation [0,2] give a mismatch at
 		// position 1 and a "3 vs 2" amount error.
-		if (ruleType == 1) {
+		if (ruleType == Repository.RESERVED_TOKEN_RULE_REQUIRED_MATCH_ORDER) {
 			int nbrSourceTokens = sourceTokens.size();
 			int nbrTranslationTokens = translationTokens.size();
 			int length = Math.min(nbrSourceTokens, nbrTranslationTokens);
@@ -269,7 +269,7 @@ public class ReservedTokenChecker implements MouseListener, DocumentListener, Ac
 			
 			for (int i = 0; i < nbrTokenTypes; ++i) {
 				
-				if (ruleType == 0) {
+				if (ruleType == Repository.RESERVED_TOKEN_RULE_REQUIRED) {
 					if (sourceTokenAmount[i] != translTokenAmount[i]) {
 						ReservedToken resToken = tokenList.get(i);
 						
@@ -278,7 +278,7 @@ public class ReservedTokenChecker implements MouseListener, DocumentListener, Ac
 										  translTokenAmount[i] + " times in translation text");
 					}
 					
-				} else if (ruleType == 2) {
+				} else if (ruleType == Repository.RESERVED_TOKEN_RULE_NOT_REQUIRED) {
 					// Only a surplus is flagged. Source 2 with translation 1 passes; source 1 with
 					// translation 2 fails.
 					if (sourceTokenAmount[i] < translTokenAmount[i]) {

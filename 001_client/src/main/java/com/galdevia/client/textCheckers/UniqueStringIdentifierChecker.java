@@ -3,6 +3,7 @@ package com.galdevia.client.textCheckers;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.projectManager.Project;
 import com.galdevia.client.projectManager.ProjectManager;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Color;
 
@@ -41,7 +42,7 @@ public class UniqueStringIdentifierChecker implements DocumentListener
 	public void initialize(DataObject stringDataObject)
 	{
 		// Only string data objects are checked
-		if (stringDataObject.getDataTypeId() != 6)
+		if (stringDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_STRING)
 			return;
 		
 		project = ProjectManager.getProject(stringDataObject.getProjectId());

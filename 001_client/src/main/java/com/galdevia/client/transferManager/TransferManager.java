@@ -12,6 +12,7 @@ import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.systemTree.NodeManager;
 import com.galdevia.client.systemTree.SystemTreeView;
 import com.galdevia.client.views.View;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
 import com.galdevia.server.common.utilities.AccessRights;
 import com.galdevia.server.common.utilities.DataObjectUtil;
@@ -287,8 +288,8 @@ public final class TransferManager
 		switch (dataTypeId)
 		{
 			// Objects of type id 6 and 15 keep their names on paste.
-			case 6:
-			case 15:
+			case Repository.DATA_TYPE_ID_STRING:
+			case Repository.DATA_TYPE_ID_TRANSLATION:
 				return;
 				
 			default:

@@ -530,13 +530,13 @@ public final class GuiUtil {
     int rowHeight = GuiUtil.ROW_HEIGHT;
     int applTextSize = ApplicationEngine.getApplicationTextSize();
     switch (applTextSize) {
-      case 0                                            : rowHeight = GuiUtil.ROW_HEIGHT; 
+      case ApplicationEngine.TEXT_SIZE_SMALL                                            : rowHeight = GuiUtil.ROW_HEIGHT; 
                                                           break;
-      case 1                                            : rowHeight = GuiUtil.ROW_HEIGHT; 
+      case ApplicationEngine.TEXT_SIZE_NORMAL                                            : rowHeight = GuiUtil.ROW_HEIGHT; 
                                                           break;
-      case 2                                            : rowHeight = GuiUtil.ROW_HEIGHT_BIG; 
+      case ApplicationEngine.TEXT_SIZE_BIG                                            : rowHeight = GuiUtil.ROW_HEIGHT_BIG; 
                                                           break;
-      case 3                                            : rowHeight = GuiUtil.ROW_HEIGHT_BIGGEST; 
+      case ApplicationEngine.TEXT_SIZE_BIGGEST                                            : rowHeight = GuiUtil.ROW_HEIGHT_BIGGEST; 
                                                           break;
       default                                           : break;
       }

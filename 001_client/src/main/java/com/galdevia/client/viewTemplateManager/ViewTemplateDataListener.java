@@ -16,7 +16,7 @@ public class ViewTemplateDataListener implements DataListener
 	@Override
 	public void dataChildAdded(DataObject parentDataObject, DataObject childDataObject)
 	{
-        if(childDataObject.getDataTypeId() != 25)
+        if(childDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
         {
             return;
         }
@@ -26,7 +26,7 @@ public class ViewTemplateDataListener implements DataListener
 	@Override
 	public void dataDeleted(DataObject dataObject)
 	{
-        if(dataObject.getDataTypeId() != 25)
+        if(dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
         {
             return;
         }
@@ -36,7 +36,7 @@ public class ViewTemplateDataListener implements DataListener
 	@Override
 	public void dataMoved(DataObject dataObject)
 	{
-        if(dataObject.getDataTypeId() != 25)
+        if(dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
         {
             return;
         }
@@ -46,7 +46,7 @@ public class ViewTemplateDataListener implements DataListener
 	@Override
 	public void dataUpdated(DataObject dataObject)
     {
-        if(dataObject.getDataTypeId() != 25)
+        if(dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_VIEW_TEMPLATE)
         {
             return;
         }

@@ -445,7 +445,7 @@ public abstract class ViewTemplateManager {
 						// index 0 keeps the template's sort. If that entry is skipped as the
 						// source language, no expanded column is sorted.
 						if (k == 1) {
-							sortOrder = 0;
+							sortOrder = Repository.NO_SORTING;
 						}
 
 						if ((!includeSrcLanguage) && guickCode.equals(srcLangCode)) {
@@ -465,7 +465,7 @@ public abstract class ViewTemplateManager {
 					for (int k = 0; k < customFields.size(); k++) {
 
 						if (k == 1) {
-							sortOrder = 0;
+							sortOrder = Repository.NO_SORTING;
 						}
 
 						String customId = customFields.get(k);
@@ -528,17 +528,17 @@ public abstract class ViewTemplateManager {
 
 		// sortOrder 1 means primary and 2 means secondary. sortType 0 means ascending and 1 means
 		// descending. Any other value leaves the sort empty.
-		if (sortOrder != 0) {
-			if (sortType == 0) {
-				if (sortOrder == 1) {
+		if (sortOrder != Repository.NO_SORTING) {
+			if (sortType == Repository.SORT_ASC) {
+				if (sortOrder == Repository.PRIMARY_SORTING) {
 					sortString = "primaryASC";
-				} else if (sortOrder == 2) {
+				} else if (sortOrder == Repository.SECONDARY_SORTING) {
 					sortString = "secondaryASC";
 				}
-			} else if (sortType == 1) {
-				if (sortOrder == 1) {
+			} else if (sortType == Repository.SORT_DESC) {
+				if (sortOrder == Repository.PRIMARY_SORTING) {
 					sortString = "primaryDESC";
-				} else if (sortOrder == 2) {
+				} else if (sortOrder == Repository.SECONDARY_SORTING) {
 					sortString = "secondaryDESC";
 				}
 			}

@@ -51,7 +51,7 @@ public class AccessRightsView extends View implements DataFieldTable.DataFieldTa
 
  private void initialize() {
 
-  tableAccessRights = new DataFieldTable((byte) 1, (byte) 2);
+  tableAccessRights = new DataFieldTable(Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_GROUP);
   tableAccessRights.setBounds(5, 5, 100, 100);
   tableAccessRights.addColumn(Repository.DATA_ID, null, 0, false);
   tableAccessRights.addColumn(Repository.DATA_TYPE_ID, "", 30, false);

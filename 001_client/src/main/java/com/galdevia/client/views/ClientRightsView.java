@@ -57,12 +57,12 @@ public class ClientRightsView extends View implements ComponentListener, ActionL
      * entry 0 of Repository.CLIENT_TYPES gets no slot.
      */
     private static final String[] CLIENT_RIGHT_NAMES = new String[] {
-        Repository.CLIENT_TYPES[1] + " Rights",
-        Repository.CLIENT_TYPES[2] + " Rights",
-        Repository.CLIENT_TYPES[3] + " Rights",
-        Repository.CLIENT_TYPES[4] + " Rights",
-        Repository.CLIENT_TYPES[5] + " Rights",
-        Repository.CLIENT_TYPES[6] + " Rights"
+        Repository.CLIENT_TYPES[Repository.CLIENT_ADMINISTRATOR] + " Rights",
+        Repository.CLIENT_TYPES[Repository.CLIENT_DEVELOPER] + " Rights",
+        Repository.CLIENT_TYPES[Repository.CLIENT_TRANSLATOR] + " Rights",
+        Repository.CLIENT_TYPES[Repository.CLIENT_LOC_MANAGER] + " Rights",
+        Repository.CLIENT_TYPES[Repository.CLIENT_LOC_QA] + " Rights",
+        Repository.CLIENT_TYPES[Repository.CLIENT_BUILDER] + " Rights"
     };
 
     /**

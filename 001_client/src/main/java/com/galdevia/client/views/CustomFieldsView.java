@@ -11,6 +11,7 @@ import com.galdevia.client.snapshotDataClasses.CustomFieldSnapshot;
 import com.galdevia.client.utils.ComboValue;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.windowsChildDataWindows.ChildDataWindow;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
@@ -110,14 +111,14 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 				compWidth =400;
 			}
 			GuiUtil.newLabel(5,y,130,caption,pnlCustom);
-			if (fieldType.intValue()==1){
+			if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_CHECKBOX){
 				JCheckBox checkBox =new JCheckBox("");
 				checkBox.setBounds(131,y,30,20);
 				checkBox.addActionListener(this);
 				pnlCustom.add(checkBox);
 				customComponents.put(customId,checkBox);	
 			}
-			else if (fieldType.intValue()==0){
+			else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_TEXTFIELD){
 				JTextField textField =GuiUtil.newTextField(135,y,compWidth,"",pnlCustom,true);
 				textField.addKeyListener(this);
 				customComponents.put(customId,textField);	
@@ -126,9 +127,9 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 					textField.setDocument(new JTextFieldLimit(maxLength.intValue()));
 				}
 			}
-			else if (fieldType.intValue()==2
-					||fieldType.intValue()==3
-					||fieldType.intValue()==4){
+			else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+					||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+					||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_DROPDOWN){
 				JComboBox comboBox =createComboBox(customField);
 				comboBox.setBounds(135,y,200,20);
 				comboBox.addActionListener(this);
@@ -153,8 +154,8 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 		// Type 4 entries must hold "value,caption".
 		List<String> listOfValues =StringUtility.getSeparatedStringList(customField.getListValues(),';');
 		Integer fieldType =customField.getCustomFieldType();
-		boolean simple =(fieldType.intValue()==2 ||
-						 fieldType.intValue()==3);
+		boolean simple =(fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN ||
+						 fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN);
 		
 		// The blank entry stays at index 0 because only the parsed entries are sorted. Index 0
 		// means "no value" when reading and clearing.
@@ -178,7 +179,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 			comboBox.addItem(listOfComboValues.get(i));	
 		}
 		
-		boolean editable =(fieldType.intValue()==3);
+		boolean editable =(fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN);
 		comboBox.setEditable(editable);
 		return comboBox;
 	}
@@ -225,7 +226,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 		for(String customId : customComponents.keySet()){
 			String value =getCustomFieldValue(customId,onlyNonEmpty);
 			if (value!=null){
-				customFields +=customId+(char)164+value+(char)167;
+				customFields +=customId+Repository.SEP+value+Repository.SEP_END;
 			}
 		}
 		return customFields;
@@ -240,7 +241,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 		CustomFieldSnapshot customField = (CustomFieldSnapshot)DataController.getDataObject(customId).getSnapshotData();
 		Integer fieldType =customField.getCustomFieldType();
 
-		if (fieldType.intValue()==1){
+		if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_CHECKBOX){
 			JCheckBox checkBox =(JCheckBox)customComponents.get(customId);
 			if (checkBox.isSelected()){
 				value ="true";
@@ -249,18 +250,18 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 				value ="false";
 			}
 		}
-		else if (fieldType.intValue()==0){
+		else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_TEXTFIELD){
 			JTextField textField =(JTextField)customComponents.get(customId);
 			value =textField.getText();
 			if (value.equals("")&&onlyNonEmpty){
 				value =null;
 			}
 		}
-		else if (fieldType.intValue()==2
-				||fieldType.intValue()==3
-				||fieldType.intValue()==4){
+		else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+				||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+				||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_DROPDOWN){
 			JComboBox comboBox =(JComboBox)customComponents.get(customId);
-			if (fieldType.intValue()==3){
+			if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN){
 				// An editable combo may hold a typed String instead of a ComboValue.
 				Object val =comboBox.getSelectedItem();
 				if (val instanceof ComboValue){
@@ -297,9 +298,9 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
     		return;
     	}
     	loadingData =true;
-        List<String>customFieldList =StringUtility.getSeparatedStringList(customFields,(char)167);
+        List<String>customFieldList =StringUtility.getSeparatedStringList(customFields,Repository.SEP_END);
         for(int i=0; i<customFieldList.size(); i++){
-        	List<String> customFieldValue =StringUtility.getSeparatedStringList(customFieldList.get(i),(char)164);
+        	List<String> customFieldValue =StringUtility.getSeparatedStringList(customFieldList.get(i),Repository.SEP);
         	String customId =customFieldValue.get(0);
         	String value ="";
         	if (customFieldValue.size()>1){
@@ -351,7 +352,7 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
         }
         loadingData =true;
 		Integer fieldType =customField.getCustomFieldType();
-		if (fieldType.intValue()==1){
+		if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_CHECKBOX){
 			JCheckBox checkBox =(JCheckBox)customComponents.get(customId);
 			// Any text other than "true", in any case, unchecks the box.
 			if (value.equalsIgnoreCase("true")){
@@ -361,15 +362,15 @@ public class CustomFieldsView extends View implements ActionListener, KeyListene
 				checkBox.setSelected(false);
 			}
 		}
-		else if (fieldType.intValue()==0){
+		else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_TEXTFIELD){
 			JTextField textField =(JTextField)customComponents.get(customId);
 			textField.setText(value);
 		}
-		else if (fieldType.intValue()==2
-				||fieldType.intValue()==3
-				||fieldType.intValue()==4){
+		else if (fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+				||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+				||fieldType.intValue()==Repository.CUSTOM_FIELDTYPE_DROPDOWN){
 			JComboBox comboBox =(JComboBox)customComponents.get(customId);
-			if (fieldType.intValue()!=3){
+			if (fieldType.intValue()!=Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN){
 				for(int j=0; j<comboBox.getItemCount(); j++){
 					ComboValue comboValue =(ComboValue)comboBox.getItemAt(j);
 					if (comboValue.getValue().equals(value)){

@@ -19,6 +19,7 @@ import com.galdevia.server.common.Variables;
 import com.galdevia.server.common.locScript.LocScriptParser;
 import com.galdevia.server.common.locScript.general.Variable;
 import com.galdevia.server.common.maple.FieldDefinition;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
@@ -123,7 +124,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		if(parentObject != null) {
 			
 			// 9: string folder data type
-			if(parentObject.getDataTypeId() == 9) {
+			if(parentObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 				cbxInheritDefaultValues.setBounds(5, y, 150, ROW);
 				cbxInheritDefaultValues.addActionListener(this);
 				cbxInheritDefaultValues.setActionCommand(ACTION_INHERIT_DEFAULTS_CHANGED);
@@ -185,10 +186,10 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		cboPriority.setBounds(205, y + ROW, 80, ROW + 2);
 		pnlDefaultString.add(cboPriority);
 		cboPriority.addItem("");
-		cboPriority.addItem(Repository.TRANS_PRIOS[0]);
-		cboPriority.addItem(Repository.TRANS_PRIOS[1]);
+		cboPriority.addItem(Repository.TRANS_PRIOS[Repository.TRANS_PRIO_NORMAL]);
+		cboPriority.addItem(Repository.TRANS_PRIOS[Repository.TRANS_PRIO_HIGH]);
 
-		txtMaxTextLength = GuiUtil.newLabeledTextField(290, y, 190, ROW * 3, "Max Length (in characters):", "", pnlDefaultString, true, 1);
+		txtMaxTextLength = GuiUtil.newLabeledTextField(290, y, 190, ROW * 3, "Max Length (in characters):", "", pnlDefaultString, true, GuiUtil.txVERTICAL);
 		// Input length is capped at the field length defined for this value in Repository.
 		txtMaxTextLength.setDocument(new JTextFieldLimit(Repository.STRING_MAX_TEXT_LENGTH.getLength()));
 		txtMaxTextLength.addKeyListener(this);
@@ -271,7 +272,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 			cboFont.addItem(projectFont);
 		}
 
-		txtMaxPixelWidth = GuiUtil.newLabeledTextField(210, y, 200, ROW * 3, "Max Width (in pixels):", "", pnlDefaultString, true, 1);
+		txtMaxPixelWidth = GuiUtil.newLabeledTextField(210, y, 200, ROW * 3, "Max Width (in pixels):", "", pnlDefaultString, true, GuiUtil.txVERTICAL);
 		txtMaxPixelWidth.setDocument(new JTextFieldLimit(Repository.STRING_MAX_PIXEL_WIDTH.getLength()));
 		txtMaxPixelWidth.addKeyListener(this);
 
@@ -316,8 +317,8 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		
 		// These setters change sort state shared by all DataObject sorts, and it stays in effect
 		// after this call.
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);		
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);		
 
 		Collections.sort(listOfDataObjects);
 		
@@ -490,17 +491,17 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		
 		if(cbxRequiresAudioAttachment.isSelected()) {
 		    
-		    requiredContent |= 1;
+		    requiredContent |= Repository.REQUIRED_CONTENT_AUDIO;
 		}
 		
 		if(cbxRequiresTextImageAttachment.isSelected()) {
 		    
-		    requiredContent |= 2;
+		    requiredContent |= Repository.REQUIRED_CONTENT_TEXT_IMAGE;
 		}
 		
 		if(cbxRequiresDependentFileAttachment.isSelected()) {
 		    
-		    requiredContent |= 4;
+		    requiredContent |= Repository.REQUIRED_CONTENT_DEPENDENT_FILE;
 		}
 		
 		return requiredContent;
@@ -605,13 +606,13 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 			
 			    byte requiredContent = StringUtility.stringToByte(value);
 			    
-			    boolean selected = (requiredContent & 1) == 1;
+			    boolean selected = (requiredContent & Repository.REQUIRED_CONTENT_AUDIO) == Repository.REQUIRED_CONTENT_AUDIO;
 			    cbxRequiresAudioAttachment.setSelected(selected);
 			    
-			    selected = (requiredContent & 2) == 2;
+			    selected = (requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) == Repository.REQUIRED_CONTENT_TEXT_IMAGE;
                 cbxRequiresTextImageAttachment.setSelected(selected);
 			    
-			    selected = (requiredContent & 4) == 4;
+			    selected = (requiredContent & Repository.REQUIRED_CONTENT_DEPENDENT_FILE) == Repository.REQUIRED_CONTENT_DEPENDENT_FILE;
                 cbxRequiresDependentFileAttachment.setSelected(selected);
 			} else {
 
@@ -643,7 +644,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 		// path still reads the parent directly, so it expects one to exist.
 		if (cbxInheritDefaultValues.isSelected()) {
 
-			if (parentObject.getDataTypeId() == 9) {
+			if (parentObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 
 				String defaultValues = parentObject.getDataValue(Repository.FOLDER_DEFAULT_VALUES);
 				// Editing is locked after populating, so the inherited values are shown read-only.
@@ -654,7 +655,7 @@ public class DefaultStringValuesView extends View implements ActionListener, Key
 			
 		    // When inheritance is turned off on a folder of sub type 1 with no identifier, a
 		    // counter-based pattern is filled in as a starting value.
-		    if(txtStringIdentifier.getText().equals("") && parentWindow.getDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1){
+		    if(txtStringIdentifier.getText().equals("") && parentWindow.getDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER){
 		        
 		        txtStringIdentifier.setText("<$folderPath$>_<$counterFolder zfill=3$>");
 		        

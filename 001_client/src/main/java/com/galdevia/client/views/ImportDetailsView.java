@@ -129,7 +129,7 @@ public class ImportDetailsView extends View implements ComponentListener {
 		// Null objects and any type id other than 16 are ignored, and the labels keep the values
 		// they already show.
 		if(imported == null) return;
-		if(imported.getDataTypeId() != 16) return;
+		if(imported.getDataTypeId() != Repository.DATA_TYPE_ID_TRANSLATION_EXPORT) return;
 		
 		String startDate = imported.getDataValue(Repository.TRANSLATION_EXPORT_START_DATE);
 		String endDate = imported.getDataValue(Repository.TRANSLATION_EXPORT_END_DATE);
@@ -162,9 +162,9 @@ public class ImportDetailsView extends View implements ComponentListener {
 		
 		// the export template is the parent or the grandparent of the export
 		DataObject exportTemplate = imported.getParentDataObject();
-		if(exportTemplate.getDataTypeId() != 8) {
+		if(exportTemplate.getDataTypeId() != Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
 			exportTemplate = exportTemplate.getParentDataObject();
-			if(exportTemplate.getDataTypeId() != 8) {
+			if(exportTemplate.getDataTypeId() != Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
 				System.err.print("ImportDetailsView: The parent of the export isn't an ExportTemplate object");
 			}
 		}

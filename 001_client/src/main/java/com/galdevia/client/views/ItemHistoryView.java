@@ -61,8 +61,8 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 	private static final String ACTION_DIFF = "diff";
 	
 	/**
-	 * Model column indexes that follow the order of the addColumn calls in initialize. Renderers
-	 * there are also bound by literal index, so changing the column order means updating both.
+	 * Model column indexes that follow the order of the addColumn calls in initialize, where the
+	 * renderers are bound by them too.
 	 */
 	protected static final int IDX_COUNTRY_CODE = 0;
 	protected static final int IDX_HISTORY_EVENT_TYPE = 1;
@@ -154,12 +154,12 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 		tblStringHistory.setupDefaultCellRenderers();
 
 		FlagIconRenderer flagIconRenderer = new FlagIconRenderer(tblStringHistory, ResourceManager.RES_ICON_STRING);
-		tblStringHistory.setCellRenderer(0, flagIconRenderer);
-		tblStringHistory.getColumn(0).setMinWidth(30);
-		tblStringHistory.getColumn(0).setMaxWidth(30);
+		tblStringHistory.setCellRenderer(IDX_COUNTRY_CODE, flagIconRenderer);
+		tblStringHistory.getColumn(IDX_COUNTRY_CODE).setMinWidth(30);
+		tblStringHistory.getColumn(IDX_COUNTRY_CODE).setMaxWidth(30);
 		
 		UserNameCellRenderer userNameRenderer = new UserNameCellRenderer();
-		tblStringHistory.setCellRenderer(4, userNameRenderer);
+		tblStringHistory.setCellRenderer(IDX_HISTORY_USER_ID, userNameRenderer);
 		
 		dateTimeCellRenderer = new DateTimeCellRenderer(tblStringHistory, Repository.HISTORY_EVENT_TIME.getName(),
 				ApplicationEngine.getClientTimeZone(), null);
@@ -168,9 +168,9 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 		// Each diff column gets its own renderer instance; both share this view's text area cache,
 		// which is keyed by row and column.
 		DiffCellRenderer diffCellRenderer = new DiffCellRenderer();
-		tblStringHistory.setCellRenderer(2, diffCellRenderer);
+		tblStringHistory.setCellRenderer(IDX_HISTORY_EVENT_TEXT, diffCellRenderer);
 		diffCellRenderer = new DiffCellRenderer();
-		tblStringHistory.setCellRenderer(3, diffCellRenderer);
+		tblStringHistory.setCellRenderer(IDX_HISTORY_PREV_TEXT, diffCellRenderer);
 		
 		tblStringHistory.addTableListener(this);
 		
@@ -196,7 +196,7 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 		
 		// For type id 15 the parent's history is shown, and the parent replaces the stored active
 		// object.
-		if(activeDataObject.getDataTypeId() == 15) {
+		if(activeDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			activeDataObject = activeDataObject.getParentDataObject();
 		}
 		
@@ -383,7 +383,7 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 			mnuDiff.setEnabled(false);
 		} else {
 			String event = row.getDataField(Repository.HISTORY_EVENT_TYPE.getName()).getValue();
-			mnuDiff.setEnabled(!event.equals(Repository.HISTORY_EVENTS[2]));
+			mnuDiff.setEnabled(!event.equals(Repository.HISTORY_EVENTS[Repository.HISTORY_DELETED]));
 		}
 	}
 	
@@ -423,7 +423,7 @@ public class ItemHistoryView extends View implements DataListener, ActionListene
 			if(countryCode.equals("")) return txtArea;
 			
 			String event = dataRow.getDataField(Repository.HISTORY_EVENT_TYPE.getName()).getValue();
-			if(event.equals(Repository.HISTORY_EVENTS[2])) return txtArea;
+			if(event.equals(Repository.HISTORY_EVENTS[Repository.HISTORY_DELETED])) return txtArea;
 			
 			String currText, prevText;
 			if(isCurrTextColumn) {

@@ -70,7 +70,7 @@ public class ProjectRelationsView extends View implements DataFieldTable.DataFie
 		
 		// In project point of view the table is built with a different constructor and lists
 		// members; otherwise it lists the projects this user or group belongs to.
-		if (isProjectPointOfView) tblProjectRelations = new DataFieldTable((byte) 1,(byte) 2);
+		if (isProjectPointOfView) tblProjectRelations = new DataFieldTable(Repository.DATA_TYPE_ID_USER,Repository.DATA_TYPE_ID_GROUP);
 		else tblProjectRelations = new DataFieldTable();
 		tblProjectRelations.setBounds(5, 5, 100, 100);
 		// The id columns have no header and zero width. They carry the keys that saveData and

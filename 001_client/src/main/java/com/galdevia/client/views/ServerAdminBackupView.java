@@ -1,6 +1,7 @@
 package com.galdevia.client.views;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.guiComponents.Rescaler;
@@ -226,15 +227,15 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 		y += 10;
 		
 		// Backup directory
-		txtBackupDir = GuiUtil.newLabeledTextField(5, y, 400, 400, "Backup Directory (on server):", "", pnlBackupSchedule, true, 1);
+		txtBackupDir = GuiUtil.newLabeledTextField(5, y, 400, 400, "Backup Directory (on server):", "", pnlBackupSchedule, true, GuiUtil.txVERTICAL);
 		y += 2 * ServerAdminBackupView.ROW;
 		
 		// Backup name
-		txtBackupName = GuiUtil.newLabeledTextField(5, y, 400, 400, "<html><b>Backup Name:</b> (Valid variables = [YY][YYYY][MM][DD][hh][mm][ss])", "", pnlBackupSchedule, true, 1, "", false);
+		txtBackupName = GuiUtil.newLabeledTextField(5, y, 400, 400, "<html><b>Backup Name:</b> (Valid variables = [YY][YYYY][MM][DD][hh][mm][ss])", "", pnlBackupSchedule, true, GuiUtil.txVERTICAL, "", false);
 		y += 2 * ServerAdminBackupView.ROW;
 		
 		// E-mail address
-		txtNotifyEmail = GuiUtil.newLabeledTextField(5, y, 400, 400, "E-mail address:", "", pnlBackupSchedule, true, 1);
+		txtNotifyEmail = GuiUtil.newLabeledTextField(5, y, 400, 400, "E-mail address:", "", pnlBackupSchedule, true, GuiUtil.txVERTICAL);
 		y += 2 * ServerAdminBackupView.ROW;
 		
 		tabbedPane.addTab("Settings", pnlBackupSchedule);
@@ -252,7 +253,7 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 		pnlEMailNotifiction.setPreferredSize(new Dimension(250, 230));
 		
 		// E-mail address
-		txtNotifyEmail = GuiUtil.newLabeledTextField(5, y, 400, 400, "E-mail address:", "", pnlEMailNotifiction, true, 1);
+		txtNotifyEmail = GuiUtil.newLabeledTextField(5, y, 400, 400, "E-mail address:", "", pnlEMailNotifiction, true, GuiUtil.txVERTICAL);
 		y += 2 * ServerAdminBackupView.ROW;
 		
 		// Notification settings
@@ -388,7 +389,7 @@ public class ServerAdminBackupView extends View implements ComponentListener, Ac
 	{
 		int retVal = ApplicationEngine.getDesktop().showYesNoDialog("Start Backup", "Are you sure you want to start a backup now?", ApplicationEngine.getDesktop());
 		// 1 = "No" answer
-		if (retVal == 1)
+		if (retVal == ClientDesktop.OPTION_NO)
 		{
 			return "Backup has not been started!";
 		}

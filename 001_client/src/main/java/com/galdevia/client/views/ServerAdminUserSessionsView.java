@@ -26,6 +26,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Admin view listing the server's user sessions in a table. Rows are loaded when a data object
@@ -60,7 +61,7 @@ public class ServerAdminUserSessionsView extends View implements ComponentListen
     private void initialize() {
         int y = 5;
         pnlMain = new JPanel(null);
-        pnlMain.setBorder(BorderFactory.createEtchedBorder(1));
+        pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
         JLabel[] lblLabel = GuiUtil.newBigLabel(5, y, VIEW_WIDTH, "Server User Sessions", pnlMain);
         rescaler.addComponent(lblLabel[0], true, false, false, false);

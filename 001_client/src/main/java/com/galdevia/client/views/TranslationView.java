@@ -318,7 +318,7 @@ public class TranslationView extends View implements KeyListener {
         DataObject stringDataObject;
         // Width information is computed against the string object. For data type 15 that is the
         // parent of the window's data object; for any other type it is the data object itself.
-        if (parentWindow.getDataObject().getDataTypeId() == 15) {
+        if (parentWindow.getDataObject().getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
             stringDataObject = parentWindow.getDataObject().getParentDataObject();
         } else {
             stringDataObject = parentWindow.getDataObject();

@@ -110,7 +110,7 @@ public class TreeFilterView extends View implements ComponentListener, ActionLis
 
       // Filter line
       // TXT: Name filter
-      txtFilterText = GuiUtil.newLabeledTextField(x, y, VIEW_WIDTH - 30, VIEW_WIDTH - 30, "Name:", "", pnlMain, true, 1, "Enter a name to filter", false);
+      txtFilterText = GuiUtil.newLabeledTextField(x, y, VIEW_WIDTH - 30, VIEW_WIDTH - 30, "Name:", "", pnlMain, true, GuiUtil.txVERTICAL, "Enter a name to filter", false);
       txtFilterText.addKeyListener(this);
       rescaler.addComponent(txtFilterText, true, false, false, false);
 
@@ -130,7 +130,7 @@ public class TreeFilterView extends View implements ComponentListener, ActionLis
       x = 5;
       // The table starts 50 px down, so its height is 320 - 50 = 270.
       y += 50;
-      tblTable = new DataFieldTable((byte) 1);
+      tblTable = new DataFieldTable(Repository.DATA_TYPE_ID_USER);
       tblTable.setBounds(x, y, VIEW_WIDTH, VIEW_HEIGHT - (y));
       pnlMain.add(tblTable);
       rescaler.addComponent(tblTable, true, true, false, false);

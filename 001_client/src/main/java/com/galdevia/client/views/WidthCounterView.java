@@ -127,7 +127,7 @@ public class WidthCounterView extends View implements ActionListener, KeyListene
 		DataObject stringDataObject = null;
 		
 		//Test if the dataType of the selected object is either a string (6) or translation (15)
-		if(dataType == 6) {			
+		if(dataType == Repository.DATA_TYPE_ID_STRING) {			
 			isSourceLanguage = true;
 
 			stringDataObject = activeDataObject;
@@ -137,7 +137,7 @@ public class WidthCounterView extends View implements ActionListener, KeyListene
 			if(project == null) return;
 			languageCode = project.getSourceLanguageLanguageCode();
 			
-		} else if(dataType == 15) {
+		} else if(dataType == Repository.DATA_TYPE_ID_TRANSLATION) {
 			isSourceLanguage = false;
 			
 			// A translation takes its font and limits from its parent string, so the parent must
@@ -319,7 +319,7 @@ public class WidthCounterView extends View implements ActionListener, KeyListene
 		List<ReservedToken> reservedTokens = project.getReservedTokens();
 		
 		// Line breaks are requested only when neither restriction reports a height of -1.
-		boolean addNewLines = (restrictionTextLength.getMaxHeight() != -1) && (restrictionPixels.getMaxHeight() != -1);
+		boolean addNewLines = (restrictionTextLength.getMaxHeight() != SizeRestriction.NO_DIMENSION) && (restrictionPixels.getMaxHeight() != SizeRestriction.NO_DIMENSION);
 
 		TextProperties info = new TextProperties(text, sourceText, languageCode, stringFont, reservedTokens, restrictionPixels, restrictionTextLength, addNewLines);
 

@@ -13,6 +13,7 @@ import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
@@ -110,7 +111,7 @@ public class AudioEffectChainWindow extends ChildDataWindow implements DataField
 
 		// Audio Effect Name
 		y += 20;
-		txtAudioEffectChainName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Audio Effect Name:", "", pnlMain, true, 1);
+		txtAudioEffectChainName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Audio Effect Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtAudioEffectChainName.setDocument(new JTextFieldLimit(Repository.AUDIO_EFFECT_CHAIN_NAME.getLength()));
 		
 		// -- Audio Effects ------------------------------------------
@@ -201,11 +202,11 @@ public class AudioEffectChainWindow extends ChildDataWindow implements DataField
 		
 		// Loads every data object of type code 23 in the project. The key column holds each
 		// object's data ID, which is what the saved chain string refers to.
-		List<DataObject> listOfEffects = DataController.getDataObjectsOfType(projectId, (byte) 23);
+		List<DataObject> listOfEffects = DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_AUDIO_EFFECT);
 		
 		// Sort the effects before listing them
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfEffects);
 
 		for (int i = 0; i < listOfEffects.size(); i++)

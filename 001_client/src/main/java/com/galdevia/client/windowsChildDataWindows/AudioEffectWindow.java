@@ -82,7 +82,7 @@ public class AudioEffectWindow extends ChildDataWindow
 		
 		// Audio Effect Name
 		y += 20;
-		txtAudioEffectName =GuiUtil.newLabeledTextField(5, y, 230, 230, "Audio Effect Name:", "", pnlMain, true, 1);
+		txtAudioEffectName =GuiUtil.newLabeledTextField(5, y, 230, 230, "Audio Effect Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtAudioEffectName.setDocument(new JTextFieldLimit(Repository.AUDIO_EFFECT_NAME.getLength()));
 		rescaler.addComponent(txtAudioEffectName, true, false, false, false);
 

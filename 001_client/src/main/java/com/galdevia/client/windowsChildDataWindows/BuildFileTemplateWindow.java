@@ -320,7 +320,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		
 		y += 25;
-		txtName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Template Name:", "", pnlMain, true, 1);
+		txtName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Template Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		// The name field cannot take more characters than the stored BUILD_FILE_NAME field allows.
 		txtName.setDocument( new JTextFieldLimit( Repository.BUILD_FILE_NAME.getLength() ) );
 		rescaler.addComponent(txtName, true, false, false, false);
@@ -357,7 +357,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		rescaler.addComponent(lblFoldersToExport[0], true, false, false, false);
 		
 		y += 25;
-		tblFoldersToExport = new DataFieldTable( (byte) 9 );
+		tblFoldersToExport = new DataFieldTable( Repository.DATA_TYPE_ID_FOLDER );
     	pnlMain.add(tblFoldersToExport);
     	tblFoldersToExport.setBounds(5, y, width, 80);
     	// DATA_ID has zero width and a null header. It stays hidden but is the column that
@@ -382,7 +382,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		rescaler.addComponent(lblFoldersToAlwaysExport[0], true, false, false, false);
 		
 		y += 25;
-		tblFoldersToAlwaysExport = new DataFieldTable( (byte) 9 );
+		tblFoldersToAlwaysExport = new DataFieldTable( Repository.DATA_TYPE_ID_FOLDER );
     	pnlMain.add(tblFoldersToAlwaysExport);
     	tblFoldersToAlwaysExport.setBounds(5, y, width, 80);
     	tblFoldersToAlwaysExport.addColumn(Repository.DATA_ID, null, 0, false);
@@ -925,12 +925,12 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		boolean includeTextFunctions = true;
 		boolean includeExcelFunctions = true;
 		// 17 is the build generator data type
-		if ( parentDataObject.getDataTypeId() == 17 ) {
+		if ( parentDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_BUILD_GENERATOR ) {
 			BuildGeneratorSnapshot buildGenerator = (BuildGeneratorSnapshot)parentDataObject.getSnapshotData();
-			if ( buildGenerator.getOutputFileType()  == 0 ) {
+			if ( buildGenerator.getOutputFileType()  == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT ) {
 				includeTextFunctions = true;
 				includeExcelFunctions = false;
-			} else if ( buildGenerator.getOutputFileType() == 1 ) { 
+			} else if ( buildGenerator.getOutputFileType() == Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_EXCEL ) { 
 				includeTextFunctions = false;
 				includeExcelFunctions = true;
 			}
@@ -1298,7 +1298,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 	private void addFolderToTable( DataObject folderDataObject, DataFieldTable tblTable ) {
 		
 		// Make sure it is a string folder
-		if ( folderDataObject.getChildrenDataTypeId() != 6 ) {
+		if ( folderDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING ) {
 			return;
 		}
 		
@@ -1329,7 +1329,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 						ApplicationEngine.getDesktop().outputMessageBox("Child exists", "<html>This is a parent of one of the folders that alredy is added to the table. Exports are always done recursively,<br> therfore either remove the child from the list or select another folder.</html>" );
 						return;
 					}
-					if ( parentDataObject.getChildrenDataTypeId() != 6 )
+					if ( parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING )
 						break;
 					parentDataObject = parentDataObject.getParentDataObject();
 				}
@@ -1357,7 +1357,7 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 	 */
 	private boolean isParentInTable(DataObject dataObject, DataFieldTable tblTable) {
 		DataObject parentDataObject = dataObject.getParentDataObject();
-		if ( parentDataObject.getChildrenDataTypeId() != 6 ) {
+		if ( parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING ) {
 			return false;
 		}
 		
@@ -1403,8 +1403,8 @@ public class BuildFileTemplateWindow extends ChildDataWindow implements DataFiel
 		// This builds the same separator-terminated string that getFoldersAsString produces, from
 		// the project's root string folders for arguments 0 and 1. The new template then starts
 		// with those defaults.
-		String stringFolder = project.getRootStringFolderId((byte) 0) + '\u00a4' +
-		project.getRootStringFolderId((byte) 1) + '\u00a4';
+		String stringFolder = project.getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER) + '\u00a4' +
+		project.getRootStringFolderId(Repository.SUB_TYPE_DIALOGE_FOLDER) + '\u00a4';
 		
 		getFoldersFromString(stringFolder, tblTable);
 	}

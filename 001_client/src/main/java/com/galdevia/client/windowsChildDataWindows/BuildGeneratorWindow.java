@@ -176,7 +176,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 
 		y += 25;
 		txtBuildGeneratorName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Build Generator Name:", "", pnlMain,
-				true, 1);
+				true, GuiUtil.txVERTICAL);
 		txtBuildGeneratorName.setDocument(new JTextFieldLimit(Repository.BUILD_GENERATOR_NAME.getLength()));
 		rescaler.addComponent(txtBuildGeneratorName, true, false, false, false);
 
@@ -216,7 +216,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		// build output path
 		y += 20;
 		txtBuildOutputDirectory = GuiUtil.newLabeledTextField(5, y, width - 40, width - 40, "Output directory:",
-				"", pnlMain, true, 1);
+				"", pnlMain, true, GuiUtil.txVERTICAL);
 		txtBuildOutputDirectory.addKeyListener(this);
 		// The component name tags the field for keyPressed/keyTyped. OVERRIDABLE_LOCAL_SETTING
 		// edits count as local only while "Use Local Settings" is checked.
@@ -267,7 +267,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		y += 20;
 		txtBuildOutputFequency = GuiUtil.newLabeledTextField(5, y, width, 30,
 				"<html><b>Build Output Frequency</b> (will build every <i>n</i> if data has been updated):", "5", pnlMain,
-				true, 1, "", false);
+				true, GuiUtil.txVERTICAL, "", false);
 		txtBuildOutputFequency.addKeyListener(this);
 		// LOCAL_SETTING: key presses in this field always count as local edits, whatever the check
 		// box says.
@@ -349,7 +349,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		final int width = 560;
 
 		txtBuildProgramPath = GuiUtil.newLabeledTextField(y, y, width, width, "Select executable file", "",
-				pnlFileSelection, true, 1, "", true);
+				pnlFileSelection, true, GuiUtil.txVERTICAL, "", true);
 		txtBuildProgramPath.addKeyListener(this);
 		txtBuildProgramPath.setName(OVERRIDABLE_LOCAL_SETTING);
 		txtBuildProgramPath.addKeyListener(this);
@@ -362,7 +362,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		pnlFileSelection.add(btnSelectFile);
 
 		txtBuildProgramArgs = GuiUtil.newLabeledTextField(y, y + 50, width, width, "Program arguments", "",
-				pnlFileSelection, true, 1, "", true);
+				pnlFileSelection, true, GuiUtil.txVERTICAL, "", true);
 		txtBuildProgramArgs.addKeyListener(this);
 		txtBuildProgramArgs.setName(OVERRIDABLE_LOCAL_SETTING);
 		txtBuildProgramArgs.addKeyListener(this);
@@ -398,7 +398,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		rescaler.addComponent(lblAccessRights[0], true, false, false, false);
 
 		// shared templates table
-		tblBuildFileTemplates = new DataFieldTable((byte) 18);
+		tblBuildFileTemplates = new DataFieldTable(Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE);
 		tblBuildFileTemplates.setBounds(5, y + 25, tblWidth, 280);
 		// The id column has width 0. The id stays in each row for getBuildFileTemplateIds() and
 		// the duplicate check without being shown.
@@ -473,7 +473,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 	 */
 	private void addSharedFileTemplate(String dataId, Byte dataTypeId, String dataName) {
 		// only file templates can be added
-		if (dataTypeId.byteValue() != 18) {
+		if (dataTypeId.byteValue() != Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE) {
 			return;
 		}
 
@@ -828,7 +828,7 @@ public class BuildGeneratorWindow extends ChildDataWindow implements DataFieldTa
 		} else if (actionCommand.equals(ACTION_OPEN_SELECTION_TREE)) {
 			DataObject buildModuleDataObject = ProjectManager.getActiveProject().getModuleDataObject((byte) 51);
 			// The tree is limited to the same type 18 that addSharedFileTemplate accepts.
-			DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select Shared Build File Template", buildModuleDataObject, 400, 300, false, (byte) 18);
+			DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select Shared Build File Template", buildModuleDataObject, 400, 300, false, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE);
 			window.setVisible(true);
 			if (!window.isCanceled()) {
 				List<DataObject> selectedItems = window.getSelectedDataObjects();

@@ -7,6 +7,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.guiComponents.Rescaler;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.utils.Utils;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.utilities.AccessRights;
 
@@ -248,7 +249,7 @@ public abstract class ChildDataWindow extends JDialog implements
 		String secId = activeDataObject.getConnectionManager()
 				.getSecurityManager().getSecId();
 		// Status 1: the data object is being edited
-		if (activeDataObject.getStatus() == 1) {
+		if (activeDataObject.getStatus() == Repository.DATA_STATE_EDITED) {
 			// Only a lock held by the current user's security id is released. Answering No in the
 			// close dialog sets rollback, which discards the edits instead of committing them.
 			if (activeDataObject.getModifiedBy().equals(secId)) {
@@ -304,7 +305,7 @@ public abstract class ChildDataWindow extends JDialog implements
 	 */
 	protected boolean editData() {
 		// Status 1: the data object is being edited
-		if (activeDataObject.getStatus() == 1) {
+		if (activeDataObject.getStatus() == Repository.DATA_STATE_EDITED) {
 			// Status 1 means someone holds the edit lock. If it is the current user, this returns
 			// true without asking DataController again. Any other status tries to take the lock
 			// now.

@@ -164,7 +164,7 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 		pnlMain.add(cboCustomFieldType);
 		
 		// Field Name
-		txtCustomFieldName=GuiUtil.newLabeledTextField(210,y,130,130,"Field Name:","",pnlMain,true,1);
+		txtCustomFieldName=GuiUtil.newLabeledTextField(210,y,130,130,"Field Name:","",pnlMain,true,GuiUtil.txVERTICAL);
 		// The typed name is limited to the length declared for the repository field.
 		txtCustomFieldName.setDocument(new JTextFieldLimit(Repository.CUSTOM_FIELD_NAME.getLength().intValue()));
 		
@@ -327,11 +327,11 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
         		// default, 1 a checkbox, 2 and 3 the simple value list, and 4 the value list with
         		// descriptions.
         		cboCustomFieldType.setSelectedIndex(index);
-        		if(index == 4) {
+        		if(index == Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
         			String listValues = getDataObject().getDataValue(Repository.CUSTOM_LIST_VALUES);
         			populateTable(tblDropDownValues, listValues, false);
         		}
-        		else if(index == 2 || index == 3) {
+        		else if(index == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN || index == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN) {
         			String listValues = getDataObject().getDataValue(Repository.CUSTOM_LIST_VALUES);
         			populateTable(tblSimpleDropDownValues, listValues, true);
         		}
@@ -343,10 +343,10 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
     			String defaultValue = getDataObject().getDataField(Repository.CUSTOM_DEFAULT_VALUE.getName()).getValue();
     			if(defaultValue!=null)
     			{
-    				if(index == 1) {
+    				if(index == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
     					jcbDefaultValue.setSelected(defaultValue.equals("true"));
     				}
-    				else if(index == 0) {
+    				else if(index == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
     					txtDefaultValue.setText(defaultValue);
     				}
     				else {
@@ -381,7 +381,7 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 		}
 		
 		// Set datatypeid to the custom field data type
-		Byte dataTypeId = (byte) 6;
+		Byte dataTypeId = Repository.DATA_TYPE_ID_STRING;
 		getDataObject().setDataValue(Repository.DATA_TYPE_ID, dataTypeId.toString());
 
 		// Save the field type value
@@ -392,12 +392,12 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 		Integer index = cboCustomFieldType.getSelectedIndex();
 		// Types other than the lists store an empty list and empty previous values.
 		String listValues = "", prevListValues = "";
-		if(index == 4) 
+		if(index == Repository.CUSTOM_FIELDTYPE_DROPDOWN) 
 		{
 			listValues = generateListValues(tblDropDownValues, false);
 			prevListValues = generatePreviousListValues(tblDropDownValues);
 		}
-		else if(index == 2 || index == 3)
+		else if(index == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN || index == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN)
 		{
 			listValues = generateListValues(tblSimpleDropDownValues, true);
 			prevListValues = generatePreviousListValues(tblSimpleDropDownValues);
@@ -417,16 +417,16 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 		String defaultValue = "";
 		switch(selIndex)
 		{
-		case 0:
+		case Repository.CUSTOM_FIELDTYPE_TEXTFIELD:
 			defaultValue = txtDefaultValue.getText();
 			break;
-		case 1:
+		case Repository.CUSTOM_FIELDTYPE_CHECKBOX:
 			// This gives "true" or "false", matching the equals("true") check in getData.
 			defaultValue = jcbDefaultValue.isSelected() + "";
 			break;
-		case 2:
-		case 3:
-		case 4:
+		case Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN:
+		case Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN:
+		case Repository.CUSTOM_FIELDTYPE_DROPDOWN:
 			// The combo box is empty when the list has no values; the default then stays "".
 			String selectedItem = (String)cboDefaultValue.getSelectedItem();
 			if(selectedItem!=null) {
@@ -575,35 +575,35 @@ public class CustomFieldWindow extends ChildDataWindow implements DataFieldTable
 	{
 		int selIndex=cboCustomFieldType.getSelectedIndex();
 		
-		if(selIndex==0) {
+		if(selIndex==Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
 			pnlDropDownValues.setVisible(false);
 			pnlSimpleDropDownValues.setVisible(false);
 			setMaxLengthVisible(true);
 			setDefaultValuesVisible(SHOW_DEFAULT_TEXTFIELD);
 		}
 		
-		else if(selIndex==1) {
+		else if(selIndex==Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
 			pnlDropDownValues.setVisible(false);
 			pnlSimpleDropDownValues.setVisible(false);
 			setMaxLengthVisible(false);
 			setDefaultValuesVisible(SHOW_DEFAULT_CHECKBOX);
 		}
 		
-		else if(selIndex==3) {
+		else if(selIndex==Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN) {
 			pnlDropDownValues.setVisible(false);
 			pnlSimpleDropDownValues.setVisible(true);
 			setMaxLengthVisible(true);
 			setDefaultValuesVisible(SHOW_DEFAULT_DROPDOWNLIST);
 		}
 		
-		else if(selIndex==2) {
+		else if(selIndex==Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN) {
 			pnlDropDownValues.setVisible(false);
 			pnlSimpleDropDownValues.setVisible(true);
 			setMaxLengthVisible(false);
 			setDefaultValuesVisible(SHOW_DEFAULT_DROPDOWNLIST);
 		}
 		
-		else if(selIndex==4) {
+		else if(selIndex==Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
 			pnlDropDownValues.setVisible(true);
 			pnlSimpleDropDownValues.setVisible(false);
 			setMaxLengthVisible(false);

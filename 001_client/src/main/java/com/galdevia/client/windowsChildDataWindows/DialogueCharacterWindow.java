@@ -271,7 +271,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         rescaler.addComponent(lblSettings[0], true, false, false, false);
         
         y += 26;
-        txtCharacterName = GuiUtil.newLabeledTextField(5, y, margin, 230, "Character Name:", "", pnlMain, true, 0);
+        txtCharacterName = GuiUtil.newLabeledTextField(5, y, margin, 230, "Character Name:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
         // setDocument swaps in a document that caps input at the repository field length.
         txtCharacterName.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_NAME.getLength().intValue()));
         rescaler.addComponent(txtCharacterName, true, false, false, false);
@@ -294,16 +294,16 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         cboCharacterType.setBounds(margin + 5, y, 130, 22);
         pnlMain.add(cboCharacterType);
 
-        txtcharacterAge = GuiUtil.newLabeledTextField(margin + 145, y, 30, 30, "Age:", "", pnlMain, true, 0);
+        txtcharacterAge = GuiUtil.newLabeledTextField(margin + 145, y, 30, 30, "Age:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 
         y += 22;
 
         y += 25;
-        txtcharacterDefine = GuiUtil.newLabeledTextField(5, y, margin, 370, "Character Define:", "", pnlMain, true, 0);
+        txtcharacterDefine = GuiUtil.newLabeledTextField(5, y, margin, 370, "Character Define:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
         txtcharacterDefine.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_DEFINE.getLength().intValue()));
 
         y += 22;
-        txtcharacterMisc = GuiUtil.newLabeledTextField(5, y, margin, 370, "Misc:", "", pnlMain, true, 0);
+        txtcharacterMisc = GuiUtil.newLabeledTextField(5, y, margin, 370, "Misc:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
         txtcharacterMisc.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_MISC.getLength().intValue()));
 
         
@@ -388,7 +388,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         GuiUtil.newLabel(460 + spc * 2, y, 40, "<html><b>Full</b></html>", pnlTalent);
         
         y += 22;
-        txtcharacterOfficeVoice = GuiUtil.newLabeledTextField(5, y, margin, 300, "Office Voice:", "", pnlTalent, true, 0);
+        txtcharacterOfficeVoice = GuiUtil.newLabeledTextField(5, y, margin, 300, "Office Voice:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterOfficeVoice.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_OFFICE_VOICE.getLength().intValue()));
 
         cbxOfficeVoice_Body = createTalentCheckBox(454, y, ACTION_OFFICE_VOICE_SETTING);
@@ -396,7 +396,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         cbxOfficeVoice_Full = createTalentCheckBox(454 + spc * 2, y, ACTION_OFFICE_VOICE_SETTING);
         
         y += 22;
-        txtcharacterOfficeActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Office Actor:", "", pnlTalent, true, 0);
+        txtcharacterOfficeActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Office Actor:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterOfficeActor.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_OFFICE_ACTOR.getLength().intValue()));
         
         cbxOfficeActor_Body = createTalentCheckBox(454, y, ACTION_OFFICE_ACTOR_SETTING);
@@ -404,7 +404,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         cbxOfficeActor_Full = createTalentCheckBox(454 + spc * 2, y, ACTION_OFFICE_ACTOR_SETTING);
 
         y += 30;
-        txtcharacterFinalActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Final Actor:", "", pnlTalent, true, 0);
+        txtcharacterFinalActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Final Actor:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterFinalActor.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_FINAL_ACTOR.getLength().intValue()));
 
         cbxFinalActor_Body = createTalentCheckBox(454, y, ACTION_FINAL_ACTOR_SETTING);
@@ -412,7 +412,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         cbxFinalActor_Full = createTalentCheckBox(454 + spc * 2, y, ACTION_FINAL_ACTOR_SETTING);
         
         y += 22;
-        txtcharacterStuntActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Stunt Actor:", "", pnlTalent, true, 0);
+        txtcharacterStuntActor = GuiUtil.newLabeledTextField(5, y, margin, 300, "Stunt Actor:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterStuntActor.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_STUNT_ACTOR.getLength().intValue()));
         
         cbxStuntActor_Body = createTalentCheckBox(454, y, ACTION_STUNT_ACTOR_SETTING);
@@ -420,19 +420,19 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         cbxStuntActor_Full = createTalentCheckBox(454 + spc * 2, y, ACTION_STUNT_ACTOR_SETTING);
 
         y += 50;
-        txtcharacterRobotVoice = GuiUtil.newLabeledTextField(5, y, margin, 300, "Robot Voice:", "", pnlTalent, true, 0);
+        txtcharacterRobotVoice = GuiUtil.newLabeledTextField(5, y, margin, 300, "Robot Voice:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterRobotVoice.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_ROBOT_VOICE.getLength().intValue()));
 
         y += 30;
-        txtcharacterFaceFX = GuiUtil.newLabeledTextField(5, y, margin, 300, "Face FX:", "", pnlTalent, true, 0);
+        txtcharacterFaceFX = GuiUtil.newLabeledTextField(5, y, margin, 300, "Face FX:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterFaceFX.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_FACE_FX.getLength().intValue()));
         
         y += 30;
-        txtcharacterProcess = GuiUtil.newLabeledTextField(5, y, margin, 300, "Default Process:", "", pnlTalent, true, 0);
+        txtcharacterProcess = GuiUtil.newLabeledTextField(5, y, margin, 300, "Default Process:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterProcess.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_PROCESS.getLength().intValue()));
         
         y += 22;
-        txtcharacterActorMixer = GuiUtil.newLabeledTextField(5, y, margin, 300, "Default Mixer:", "", pnlTalent, true, 0);
+        txtcharacterActorMixer = GuiUtil.newLabeledTextField(5, y, margin, 300, "Default Mixer:", "", pnlTalent, true, GuiUtil.txHORIZONTAL);
         txtcharacterActorMixer.setDocument(new JTextFieldLimit(Repository.DIALOGUE_CHARACTER_ACTOR_MIXER.getLength().intValue()));
         
         y += 32;
@@ -569,20 +569,20 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         
         switch (characterType)
         {
-            case 0:
+            case Repository.CHARACTER_TYPE_FEMALE:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
                 break;
-            case 1:
+            case Repository.CHARACTER_TYPE_MALE:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
                 break;
-            case 2:
+            case Repository.CHARACTER_TYPE_THING:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_BULLET_POINT_TINY);
                 break;
-            case 3:
+            case Repository.CHARACTER_TYPE_FEMALE_NO_MODEL:
                 imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
                 characterIcon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE);
                 break;
-            case 4:
+            case Repository.CHARACTER_TYPE_MALE_NO_MODEL:
                 imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
                 characterIcon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE);
                 break;
@@ -636,7 +636,7 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         // Passed with CONTENT_TYPE so that the tree window shows only content whose type field
         // equals "1".
         String contentType = "1";
-        DataObjectTreeWindow dataObjectTreeWindow = new DataObjectTreeWindow(this, "Please Select an Image", contentModuleDataObject, 300, 350, (byte) 24, 
+        DataObjectTreeWindow dataObjectTreeWindow = new DataObjectTreeWindow(this, "Please Select an Image", contentModuleDataObject, 300, 350, Repository.DATA_TYPE_ID_CONTENT, 
         		Repository.CONTENT_TYPE.getName(), contentType);
         dataObjectTreeWindow.setVisible(true);
         
@@ -689,20 +689,20 @@ public class DialogueCharacterWindow extends ChildDataWindow implements FocusLis
         
         switch (type)
         {
-            case 0:
+            case Repository.CHARACTER_TYPE_FEMALE:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
                 break;
-            case 1:
+            case Repository.CHARACTER_TYPE_MALE:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
                 break;
-            case 2:
+            case Repository.CHARACTER_TYPE_THING:
                 characterIcon = ResourceManager.getResource(ResourceManager.RES_ICON_DEBUG);
                 break;
-            case 3:
+            case Repository.CHARACTER_TYPE_FEMALE_NO_MODEL:
             	ImageIcon imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
                 characterIcon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE);
                 break;
-            case 4:
+            case Repository.CHARACTER_TYPE_MALE_NO_MODEL:
             	imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
                 characterIcon = GuiUtil.createOverlayIcon(imageIcon, ResourceManager.RES_ICON_OVERLAY_DELETE);
                 break;

@@ -91,7 +91,7 @@ public class DomainWindow extends ChildDataWindow {
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y += 20;	
 		// Domain Name
-		txtDomainName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Domain Name:", "", pnlMain, true, 1);
+		txtDomainName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Domain Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		// The length-limiting document has to be in place before binding, because the binder
 		// listens to whatever document the field holds at that moment.
 		txtDomainName.setDocument(new JTextFieldLimit(Repository.DOMAIN_NAME.getLength()));
@@ -103,7 +103,7 @@ public class DomainWindow extends ChildDataWindow {
 		rescaler.addComponent(lblInformation[0], true, false, false, false);
 		y += 20;
 		// Description
-		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, 1);
+		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(Repository.DOMAIN_DESCRIPTION.getLength()));
 		rescaler.addComponent(txtDescription, true, false, false, false);
 		y += 45;

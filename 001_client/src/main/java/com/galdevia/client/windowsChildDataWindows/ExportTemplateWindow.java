@@ -96,7 +96,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		// fixed for the life of the window and decides which folders are accepted and which root
 		// the folder picker opens at.
 		byte folderSubType = dataObject.getParentDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE);
-		isDialogueExportTemplate = (folderSubType == 1);
+		isDialogueExportTemplate = (folderSubType == Repository.SUB_TYPE_DIALOGE_FOLDER);
 		if (!isNewData()) {
 			// If loading fails the window is flagged for disposal and the constructor returns
 			// before setInitialized.
@@ -107,11 +107,11 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 			
 			// Only the first child of data type 16 with TRANSLATION_EXPORT_STATUS 0 matters. Once
 			// found, the columns panel is disabled and no further children are checked.
-			List<DataObject> listOfExports  = dataObject.getChildrenOfDataType((byte) 16, null, true); 
+			List<DataObject> listOfExports  = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_TRANSLATION_EXPORT, null, true); 
 			for (int i = 0; i < listOfExports.size(); i++) {
 				DataObject exportDataObject = listOfExports.get(i);
 				int status = exportDataObject.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS);
-				if (status == 0) {
+				if (status == Repository.EXPORT_STATUS_WAITING_FOR_IMPORT) {
 					pnlSelectColumns.setEnabled(false); // An export with this status locks the column selection
 					break;
 				}
@@ -165,7 +165,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 	private void createSelectColumnsPanel() {
 		// The target language id may be null when the template's language is not a project
 		// language.
-		pnlSelectColumns = new SelectExportColumnsPanel(WINDOW_WIDTH, getDataObject().getParentDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1, findTargetLanguageId(), rescaler);
+		pnlSelectColumns = new SelectExportColumnsPanel(WINDOW_WIDTH, getDataObject().getParentDataObject().getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER, findTargetLanguageId(), rescaler);
 		pnlSelectColumns.addTableListener(this);
 		JScrollPane spnMain = new JScrollPane(pnlSelectColumns);
 		tabbedPane.addTab("Select columns", spnMain);
@@ -198,7 +198,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		rescaler.addComponent(lblSelectFolders[0], true, false, false, false);
 		y += 25;
 		
-		tblFolders = new DataFieldTable((byte) 9);
+		tblFolders = new DataFieldTable(Repository.DATA_TYPE_ID_FOLDER);
 		pnlSelectFolders.add(tblFolders);
 		tblFolders.setBounds(x, y, width, 180);
 		tblFolders.addColumn(Repository.DATA_ID, null, 0, false);
@@ -251,7 +251,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		rescaler.addComponent(lblSelectFolders[0], true, false, false, false);
 		y += 25;
 		
-		txtExportTemplateName = GuiUtil.newLabeledTextField(x, y, 300, 300, "Template Name:", "", pnlProperties, true, 1);
+		txtExportTemplateName = GuiUtil.newLabeledTextField(x, y, 300, 300, "Template Name:", "", pnlProperties, true, GuiUtil.txVERTICAL);
 		// The name length is capped at the repository length of EXPORT_TEMPLATE_NAME.
 		txtExportTemplateName.setDocument(new JTextFieldLimit(Repository.EXPORT_TEMPLATE_NAME.getLength().intValue()));
 		txtExportTemplateName.addKeyListener(this);
@@ -415,7 +415,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		String exportOptions = getDataObject().getDataField(Repository.EXPORT_TEMPLATE_EXPORT_OPTIONS).getValue();
 		pnlExportOptions.setupExportOptions(exportOptions);
 		// The window always reopens on the Template Properties tab.
-		tabbedPane.setSelectedIndex(0);
+		tabbedPane.setSelectedIndex(TAB_SET_PROPERTIES);
 		initialized = true;
 		return true;
 	}
@@ -593,7 +593,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 	// -------------------------------------------------------------------------------------
 	private void addFolderToTable(DataObject folderDarraObject) {
 		// Objects whose children data type is not 6 are ignored without any message.
-		if (folderDarraObject.getChildrenDataTypeId() != 6) {
+		if (folderDarraObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 			return;
 		}
 		
@@ -607,13 +607,13 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		// Dialogue templates accept only sub type 1 folders; all other templates accept only sub
 		// type 0.
 		if (isDialogueExportTemplate) {
-			if (subType != 1) {
+			if (subType != Repository.SUB_TYPE_DIALOGE_FOLDER) {
 		    ApplicationEngine.getDesktop().outputMessageBox("Information", "<html>Sorry, the folder you dropped is a <i>String Folder</i>. You'll have to select a <i>Dialogue folder</i> as this Export Template is meant to be used for Dialogues only.");
 				return;
 	    }	
 		}
 		else {
-			if (subType != 0) {
+			if (subType != Repository.SUB_TYPE_STRING_FOLDER) {
 		    ApplicationEngine.getDesktop().outputMessageBox("Information", "<html>Sorry, the folder you dropped is a <i>Dialogue folder</i>. You'll have to select a <i>String folder</i> as this Export Template is not meant to be used for dialogues.");
 				return;
 	    }	
@@ -631,7 +631,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 			DataObject parentDataObject = DataController.getDataObject(childDataId);
 			parentDataObject = parentDataObject.getParentDataObject();
 			while (!parentDataObject.getDataId().equals(folderDarraObject.getDataId())) {
-				if (parentDataObject.getChildrenDataTypeId() != 6) {
+				if (parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 					break;
 				}
 				else {
@@ -666,7 +666,7 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 		// The recursion stops at the first ancestor whose children data type is not 6, so its
 		// depth is bounded by the folder nesting.
 		DataObject parentDataObject = dataObject.getParentDataObject();
-		if (parentDataObject.getChildrenDataTypeId() != 6) {
+		if (parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 			return false;
 		}
 		if (!tblFolders.isValueInColumn(Repository.DATA_ID, parentDataObject.getDataId())) {
@@ -774,11 +774,11 @@ public class ExportTemplateWindow extends ChildDataWindow implements DataFieldTa
 			Project project = ProjectManager.getProject(getDataObject().getProjectId());
 			// The picker opens at the project's root folder of the matching kind: 1 for dialogue
 			// templates, 0 otherwise.
-			byte subType = (byte) 0;			
+			byte subType = Repository.SUB_TYPE_STRING_FOLDER;			
 			if (isDialogueExportTemplate) {
-				subType = (byte) 1;
+				subType = Repository.SUB_TYPE_DIALOGE_FOLDER;
 			}		
-			DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select folders to export", DataController.getDataObject(project.getRootStringFolderId(subType)), 300, 300, (byte) 9, null);
+			DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select folders to export", DataController.getDataObject(project.getRootStringFolderId(subType)), 300, 300, Repository.DATA_TYPE_ID_FOLDER, null);
 			window.setVisible(true);
 			if (!window.isCanceled()) {
 				List<DataObject> selectedFolders = window.getSelectedDataObjects();

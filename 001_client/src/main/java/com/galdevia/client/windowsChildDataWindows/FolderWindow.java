@@ -96,7 +96,7 @@ public class FolderWindow extends ChildDataWindow {
 		// This children data type test is repeated in setupFolderTabs and saveData, which use
 		// defaultStringView without a null check. Change all three together, or those calls throw
 		// on a view that was never created.
-		if(this.getDataObject().getChildrenDataTypeId() == 6) {
+		if(this.getDataObject().getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// Setup the tab for default values.
 			this.setupDefaultStringTab();
 		}
@@ -115,7 +115,7 @@ public class FolderWindow extends ChildDataWindow {
 	private void setupFolderTabs() {
 		
 		// Check if it is a string folder.
-		if(this.getDataObject().getChildrenDataTypeId() == 6) {
+		if(this.getDataObject().getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			
 			String defaultValues;
 			boolean inheritDefaults = false;
@@ -127,7 +127,7 @@ public class FolderWindow extends ChildDataWindow {
 				// Defaults are inherited only from a parent of this data type. Any other parent
 				// leaves the defaults empty and inheritance off. The parent object must not be
 				// null.
-				if(parentObject.getDataTypeId() == 9) {
+				if(parentObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 					// Parent is a string folder object so let's check the default values.
 					inheritDefaults = true;	// Turn on inherit default values by default.
 					defaultValues = parentObject.getDataValue(Repository.FOLDER_DEFAULT_VALUES);
@@ -168,7 +168,7 @@ public class FolderWindow extends ChildDataWindow {
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y += 20;
 		
-		txtFolderName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Folder Name:", "", pnlMain, true, 1);
+		txtFolderName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Folder Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		// Replacing the document caps input at the repository field length and drops any text set
 		// before.
 		txtFolderName.setDocument(new JTextFieldLimit(Repository.FOLDER_NAME.getLength()));
@@ -179,7 +179,7 @@ public class FolderWindow extends ChildDataWindow {
 		rescaler.addComponent(lblInfo[0], true, false, false, false);
 		
 		y += 20;
-		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, 1);
+		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(Repository.FOLDER_DESCRIPTION.getLength()));
 		rescaler.addComponent(txtDescription, true, false, false, false);
 		
@@ -287,7 +287,7 @@ public class FolderWindow extends ChildDataWindow {
 		
 		// The name rule is checked only for string folders inside a project with a non-empty id.
 		if(dataObject.getProjectId() != null && !dataObject.getProjectId().equals("")) {
-			if(dataObject.getChildrenDataTypeId() == 6) {
+			if(dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 				// Fetch the rules for the folders.
 				String rules = DataController.getDataObject(dataObject.getProjectId()).getDataValue(Repository.PROJECT_FOLDER_NAME_RULE);
 				
@@ -307,7 +307,7 @@ public class FolderWindow extends ChildDataWindow {
 		
 		// Folders other than string folders always store empty default values with inheritance
 		// off.
-		boolean isStringFolder = dataObject.getChildrenDataTypeId() == 6;
+		boolean isStringFolder = dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING;
 		boolean inheritDefaultValues = false;
 		String defaultFields = "";
 		

@@ -108,23 +108,23 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		JLabel[] lblSettings = GuiUtil.newBigLabel(5, y, width, "Font Settings", pnlMain);
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y += 20;
-		txtFontName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Font Name:", "", pnlMain, true, 1);
+		txtFontName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Font Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtFontName.setDocument(new JTextFieldLimit(FONT_NAME.getLength()));
 		rescaler.addComponent(txtFontName, true, false, false, false);
 		y += 40;
-		txtDefaultCharWidth = GuiUtil.newLabeledTextField(5, y, 200, 30, "Default Character Width (in pixels):", "", pnlMain, true, 1);
+		txtDefaultCharWidth = GuiUtil.newLabeledTextField(5, y, 200, 30, "Default Character Width (in pixels):", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtDefaultCharWidth.setDocument(new JTextFieldLimit(FONT_DEFAULT_CHAR_WIDTH.getLength()));
 		y += 40;
-		txtCharSpacingWidth = GuiUtil.newLabeledTextField(5, y, 200, 30, "Character Spacing (in pixels):", "", pnlMain, true, 1);
+		txtCharSpacingWidth = GuiUtil.newLabeledTextField(5, y, 200, 30, "Character Spacing (in pixels):", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtCharSpacingWidth.setDocument(new JTextFieldLimit(FONT_CHAR_SPACING_WIDTH.getLength()));
 		y += 40;
-		txtCharHeight = GuiUtil.newLabeledTextField(5, y, 200, 30, "Character Height (in pixels):", "", pnlMain, true, 1);
+		txtCharHeight = GuiUtil.newLabeledTextField(5, y, 200, 30, "Character Height (in pixels):", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtCharHeight.setDocument(new JTextFieldLimit(FONT_CHAR_HEIGHT.getLength()));
 		y += 45;
 		JLabel[] lblInformation = GuiUtil.newBigLabel(5, y, width, "Font Information", pnlMain);
 		rescaler.addComponent(lblInformation[0], true, false, false, false);
 		y += 20;
-		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, 1);
+		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(FONT_DESCRIPTION.getLength()));
 		rescaler.addComponent(txtDescription, true, false, false, false);
 		y += 45;
@@ -142,13 +142,13 @@ public class FontWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		JLabel[] lblSettings = GuiUtil.newBigLabel(5, y, width, "Font Character Definitions", pnlCharacters);
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y += 20;
-		txtCharacter = GuiUtil.newLabeledTextField(5, y, 90, 30, "Character:", "", pnlCharacters, true, 1);
+		txtCharacter = GuiUtil.newLabeledTextField(5, y, 90, 30, "Character:", "", pnlCharacters, true, GuiUtil.txVERTICAL);
 		// Input lengths are capped by the field declarations so the values fit the stored fields.
 		txtCharacter.setDocument(new JTextFieldLimit(FONT_CHAR.getLength()));
 		txtCharacter.setName(FONT_CHAR.getName());
 		// The window listens for key presses in the character field.
 		txtCharacter.addKeyListener(this);
-		txtCharWidth = GuiUtil.newLabeledTextField(135, y, 90, 40, "Width (pixels):", "", pnlCharacters, true, 1);
+		txtCharWidth = GuiUtil.newLabeledTextField(135, y, 90, 40, "Width (pixels):", "", pnlCharacters, true, GuiUtil.txVERTICAL);
 		txtCharWidth.setDocument(new JTextFieldLimit(FONT_CHAR_WIDTH.getLength()));
 		y += 44;
 		int y2 = y;

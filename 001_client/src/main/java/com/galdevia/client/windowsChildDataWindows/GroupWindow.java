@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 
 /**
  * Edits a user group on three tabs: the group fields, its member users (added by dragging users
@@ -98,13 +99,13 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 		int width = 450;
 
 		pnlMain = new JPanel(null);
-		pnlMain.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		//Settings
 		JLabel[] lblSettings = GuiUtil.newBigLabel(5,y,width,"Group Settings", pnlMain);
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y += 20;
-		this.txtGroupName = GuiUtil.newLabeledTextField(5,y,230,230,"Group Name:","",pnlMain,true,1);
+		this.txtGroupName = GuiUtil.newLabeledTextField(5,y,230,230,"Group Name:","",pnlMain,true,GuiUtil.txVERTICAL);
 		// Input is capped at the repository length of GROUP_NAME, so the text cannot exceed what
 		// the field declares.
 		txtGroupName.setDocument(new JTextFieldLimit(Repository.GROUP_NAME.getLength().intValue()));
@@ -114,7 +115,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 		JLabel[] groupInfo = GuiUtil.newBigLabel(5,y,width,"Group Information", pnlMain);
 		rescaler.addComponent(groupInfo[0], true, false, false, false);
 		y += 20;
-		this.txtDescription = GuiUtil.newLabeledTextField(5,y,width,width,"Description:","",pnlMain,true,1);
+		this.txtDescription = GuiUtil.newLabeledTextField(5,y,width,width,"Description:","",pnlMain,true,GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(Repository.GROUP_DESCRIPTION.getLength().intValue()));
 		y+=45;
 
@@ -133,7 +134,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 		int width = 450;
 
 		pnlMembers = new JPanel(null);
-		pnlMembers.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlMembers.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		//Settings
 		JLabel[] lblGroupMembers = GuiUtil.newBigLabel(5,y,width,"Group Members", pnlMembers);
@@ -142,7 +143,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 
 		// USER_ID gets width 0 and no header, so it is kept as the row key without being shown.
 		// Column 0 is then pinned to 30 pixels with the icon renderer.
-		tableMembers = new DataFieldTable((byte) 1);
+		tableMembers = new DataFieldTable(Repository.DATA_TYPE_ID_USER);
 		tableMembers.setBounds(5,y,width,200);
 		tableMembers.addColumn(Repository.USER_ID, null, 0, false);
 		tableMembers.addColumn(Repository.DATA_TYPE_ID, "", 30, false);
@@ -180,7 +181,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 		int width = 450;
 
 		pnlProjectMembersView = new JPanel(null);
-		pnlProjectMembersView.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlProjectMembersView.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		//Settings
 		JLabel[] lblEntryPoints = GuiUtil.newBigLabel(5,y,width,"Group may access the following Project(s)", pnlProjectMembersView);
@@ -245,7 +246,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 					String name = dataset.getDataField(Repository.USER_FULL_NAME.getName()).getValue();
 					// Every member row uses data type id 1, the same value the table is
 					// constructed with.
-					Byte dataTypeId = (byte) 1;
+					Byte dataTypeId = Repository.DATA_TYPE_ID_USER;
 						
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.USER_ID, true, false, userId);
@@ -355,7 +356,7 @@ public class GroupWindow extends ChildDataWindow implements DataFieldTable.DataF
 			for (int i=0;i<droppedNodes.size();i++) {
 				NodeData nodeData = droppedNodes.get(i);
 				if (!tableMembers.isValueInColumn(Repository.USER_ID, nodeData.getDataId())) {
-					Byte dataTypeId = (byte) 1;
+					Byte dataTypeId = Repository.DATA_TYPE_ID_USER;
 						
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.USER_ID, true, false, nodeData.getDataId());

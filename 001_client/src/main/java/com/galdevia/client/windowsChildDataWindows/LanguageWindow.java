@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 
 /**
  * The window for editing a project language.
@@ -109,7 +110,7 @@ public class LanguageWindow extends ChildDataWindow {
 		int width = 450;
 
 		pnlMain = new JPanel(null);
-		pnlMain.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		// not shown, but bound so that their values are saved
 		txtLanguageCode = new JTextField();
@@ -133,7 +134,7 @@ public class LanguageWindow extends ChildDataWindow {
 		pnlMain.add(cboSystemLanguages);
 		y+=22;
 		
-		this.txtLanguageName = GuiUtil.newLabeledTextField(5,y,230,230,"Language Name:","",pnlMain,true,1);
+		this.txtLanguageName = GuiUtil.newLabeledTextField(5,y,230,230,"Language Name:","",pnlMain,true,GuiUtil.txVERTICAL);
 		txtLanguageName.setDocument(new JTextFieldLimit(Repository.LANGUAGE_NAME.getLength().intValue()));
 		rescaler.addComponent(txtLanguageName, true, false, false, false);
 				
@@ -145,7 +146,7 @@ public class LanguageWindow extends ChildDataWindow {
 		JLabel[] lblInformation = GuiUtil.newBigLabel(5,y,width,"Language Information", pnlMain);
 		rescaler.addComponent(lblInformation[0], true, false, false, false);
 		y += 20;
-		this.txtDescription = GuiUtil.newLabeledTextField(5,y,width,width,"Description:","",pnlMain,true,1);
+		this.txtDescription = GuiUtil.newLabeledTextField(5,y,width,width,"Description:","",pnlMain,true,GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(Repository.LANGUAGE_DESCRIPTION.getLength().intValue()));
 		rescaler.addComponent(txtDescription, true, false, false, false);
 
@@ -165,7 +166,7 @@ public class LanguageWindow extends ChildDataWindow {
 		int width = 450;
 
 		pnlAccessRights = new JPanel(null);
-		pnlAccessRights.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlAccessRights.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		//Permissions
 		JLabel[] lblAccessRights = GuiUtil.newBigLabel(5,y,width,ApplicationEngine.getLocalText("ACCESS_RIGHTS"), pnlAccessRights);

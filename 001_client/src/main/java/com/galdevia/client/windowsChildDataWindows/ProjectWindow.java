@@ -196,7 +196,7 @@ public class ProjectWindow extends ChildDataWindow {
 		txtDomainId = new JTextField();
 
 		// project name
-		txtProjectName = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "Project Name:", "", pnlMain, true, 1 );
+		txtProjectName = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "Project Name:", "", pnlMain, true, GuiUtil.txVERTICAL );
 		txtProjectName.setDocument(new JTextFieldLimit(Repository.PROJECT_NAME.getLength().intValue()));
 		rescaler.addComponent(txtProjectName, true, false, false, false);
 		y += height + 25;
@@ -207,7 +207,7 @@ public class ProjectWindow extends ChildDataWindow {
 		y += height;
 
 		// description
-		txtDescription = GuiUtil.newLabeledTextField(x, y, width, width, "Description:", "", pnlMain, true, 1 );
+		txtDescription = GuiUtil.newLabeledTextField(x, y, width, width, "Description:", "", pnlMain, true, GuiUtil.txVERTICAL );
 		txtDescription.setDocument(new JTextFieldLimit(Repository.PROJECT_DESCRIPTION.getLength().intValue()));
 		rescaler.addComponent(txtDescription, true, false, false, false);
 		y += 15 + 40;
@@ -262,7 +262,7 @@ public class ProjectWindow extends ChildDataWindow {
 		cbxStringFolderReadyForTranslation.setBounds(x, y, 20, 20);
 		cbxStringFolderReadyForTranslation.setActionCommand("changed");
 		cbxStringFolderReadyForTranslation.addActionListener(this);
-		cbxStringFolderReadyForTranslation.setSelected( (folderDefaultStatus & 1) == 0 );//selected when the "not ready" bit is not set
+		cbxStringFolderReadyForTranslation.setSelected( (folderDefaultStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) == 0 );//selected when the "not ready" bit is not set
 		pnlMain.add(cbxStringFolderReadyForTranslation);
 
 		y += 25;//add 25
@@ -292,13 +292,13 @@ public class ProjectWindow extends ChildDataWindow {
 		y += height;
 
 		//string identifier rule txt
-		txtStringIdentifierRule = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "String Identifier Rules:", "", pnlIdentifierRules, true, 1 );
+		txtStringIdentifierRule = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "String Identifier Rules:", "", pnlIdentifierRules, true, GuiUtil.txVERTICAL );
 		txtStringIdentifierRule.setDocument(new JTextFieldLimit(Repository.PROJECT_NAME.getLength().intValue()));
 		rescaler.addComponent(txtStringIdentifierRule, true, false, false, false);
 		y += height + 25;
 
 		//folder name rule txt
-		txtFolderNameRule = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "Folder Rules:", "", pnlIdentifierRules, true, 1); 
+		txtFolderNameRule = GuiUtil.newLabeledTextField(x, y, width - 320, width - 320, "Folder Rules:", "", pnlIdentifierRules, true, GuiUtil.txVERTICAL); 
 		txtFolderNameRule.setDocument(new JTextFieldLimit(Repository.PROJECT_NAME.getLength().intValue()));
 		rescaler.addComponent(txtFolderNameRule, true, false, false, false);
 		y += height + 25;
@@ -560,7 +560,7 @@ public class ProjectWindow extends ChildDataWindow {
 		int tmMatchStatus = getDataObject().getDataValueInt(Repository.PROJECT_TM_MATCH_TRANSLATION_STATUS);
 		// Stored status 3 shows as index 0, up-to-date. Any other value shows as index 1,
 		// out-of-date, and is written back as 2 by saveData.
-		cboTM_MatchTranslationStatus.setSelectedIndex( tmMatchStatus == 3 ? 0 : 1 );
+		cboTM_MatchTranslationStatus.setSelectedIndex( tmMatchStatus == Repository.TRANS_STATUS_TRANSLATED ? 0 : 1 );
 
 		// For a new project the constructor loads the access-rights defaults instead.
 		if (result && !isNewData()) {
@@ -597,7 +597,7 @@ public class ProjectWindow extends ChildDataWindow {
 		getDataObject().setDataValueInt(Repository.PROJECT_TM_MATCHING_TYPE, cboTM_MatchingType.getSelectedIndex());
 
 		//3 = up-to-date, 2 = out-of-date
-		int status = cboTM_MatchTranslationStatus.getSelectedIndex() == 0 ? 3 : 2;
+		int status = cboTM_MatchTranslationStatus.getSelectedIndex() == 0 ? Repository.TRANS_STATUS_TRANSLATED : Repository.TRANS_STATUS_RETRANSLATE;
 		getDataObject().setDataValueInt(Repository.PROJECT_TM_MATCH_TRANSLATION_STATUS, status);
 
 		getDataObject().setDataValue(Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS, getDefaultStringFolderStatus());
@@ -635,7 +635,7 @@ public class ProjectWindow extends ChildDataWindow {
 		if (!cbxStringFolderReadyForTranslation.isSelected()) {
 			// Unticked gives "1" and ticked gives "0", which matches the bit 0 test made when the
 			// Project tab is built. Only bit 0 is written.
-			status = status | 1;
+			status = status | Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION;
 		}
 		return status.toString();
 	}

@@ -80,11 +80,11 @@ public class ServerWindow extends ChildDataWindow {
 		rescaler.addComponent(lblSettings[0], true, false, false, false);
 		y+=20;
 
-		txtServerName=GuiUtil.newLabeledTextField(5, y, 230, 230, "Host (Ip-address or server name):", "", pnlMain, true, 1);
+		txtServerName=GuiUtil.newLabeledTextField(5, y, 230, 230, "Host (Ip-address or server name):", "", pnlMain, true, GuiUtil.txVERTICAL);
 		// Replacing the document drops any earlier text, so the length limit is set while the
 		// field is still empty.
 		txtServerName.setDocument(new JTextFieldLimit(Repository.SERVER_NAME.getLength()));
-		txtPort=GuiUtil.newLabeledTextField(240, y, 60, 60, "Port:", "", pnlMain, true, 1);
+		txtPort=GuiUtil.newLabeledTextField(240, y, 60, 60, "Port:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtPort.setDocument(new JTextFieldLimit(Repository.SERVER_PORT.getLength()));
 		y+=45;
 
@@ -92,7 +92,7 @@ public class ServerWindow extends ChildDataWindow {
 		rescaler.addComponent(lblInfo[0], true, false, false, false);
 		y+=20;
 		
-		txtDescription=GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, 1);
+		txtDescription=GuiUtil.newLabeledTextField(5, y, width, width, "Description:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtDescription.setDocument(new JTextFieldLimit(Repository.SERVER_DESCRIPTION.getLength()));
 		rescaler.addComponent(txtDescription, true, true, false, false);
 		y+=45;

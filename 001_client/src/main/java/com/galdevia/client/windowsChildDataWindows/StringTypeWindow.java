@@ -217,14 +217,14 @@ public class StringTypeWindow extends ChildDataWindow
 		y += 22;
 		
 		// Add string name text field.
-		txtStringTypeName = GuiUtil.newLabeledTextField(10, y, margin, 250, "String Type Name:", "", pnlMain, true, 0);
+		txtStringTypeName = GuiUtil.newLabeledTextField(10, y, margin, 250, "String Type Name:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 		// The input length is capped at the repository length of the name field.
 		txtStringTypeName.setDocument(new JTextFieldLimit(Repository.STRING_TYPE_NAME.getLength().intValue()));
 		rescaler.addComponent(txtStringTypeName, true, false, false, false);
 		y += 22;
 		
 		// Add string type number text field.
-		txtUniqueNumber = GuiUtil.newLabeledTextField(10, y, margin, 30, "Unique Number:", "", pnlMain, true, 0);
+		txtUniqueNumber = GuiUtil.newLabeledTextField(10, y, margin, 30, "Unique Number:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 		rescaler.addComponent(txtUniqueNumber, true, false, false, false);
 		y += 22;
 		
@@ -243,7 +243,7 @@ public class StringTypeWindow extends ChildDataWindow
 		y += 22;
 		
 		// Add height text field.
-		txtHeight = GuiUtil.newLabeledTextField(10, y, margin, 30, "Minimum Height:", "", pnlMain, true, 0);
+		txtHeight = GuiUtil.newLabeledTextField(10, y, margin, 30, "Minimum Height:", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 		// The name is what keyReleased uses to recognise this field. The key listener refreshes
 		// the preview as the height is typed.
 		txtHeight.setDocument(new JTextFieldLimit(Repository.STRING_TYPE_HEIGHT.getLength().intValue()));
@@ -752,21 +752,21 @@ public class StringTypeWindow extends ChildDataWindow
 		int fontSize = StringUtility.stringToInteger(txtFontSize.getText());
 
 		// Recalculate the font style.
-		int style = 0;
+		int style = Font.PLAIN;
 		
 		// Font.BOLD is 1 and Font.ITALIC is 2, so case 3 gives style 3. Index 0, and any other
 		// value, falls through to plain.
 		switch (fontStyle)
 		{
-			case 1:
+			case Repository.FONT_STYLE_ITALIC:
 				style = Font.ITALIC;
 				break;
 				
-			case 2:
+			case Repository.FONT_STYLE_BOLD:
 				style = Font.BOLD;
 				break;
 				
-			case 3:
+			case Repository.FONT_STYLE_BOLD_ITALIC:
 				style = Font.BOLD + Font.ITALIC;
 		}
 		

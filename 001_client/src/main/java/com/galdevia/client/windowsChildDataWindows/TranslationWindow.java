@@ -227,9 +227,9 @@ public class TranslationWindow extends ChildDataWindow {
 		pnlMain=new JPanel(null);
 		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		
-		txtStringIdentifier=GuiUtil.newLabeledTextField(5, y, 350, 350, "String Identifier Name:", "", pnlMain, false, 1);
+		txtStringIdentifier=GuiUtil.newLabeledTextField(5, y, 350, 350, "String Identifier Name:", "", pnlMain, false, GuiUtil.txVERTICAL);
 		txtStringIdentifier.setDocument(new JTextFieldLimit(Repository.STRING_IDENTIFIER_NAME.getLength()));
-		txtPriority=GuiUtil.newLabeledTextField(360, y, 80, 80, "Priority:", "", pnlMain, false, 1);
+		txtPriority=GuiUtil.newLabeledTextField(360, y, 80, 80, "Priority:", "", pnlMain, false, GuiUtil.txVERTICAL);
 		y+=42;
 		
 		JLabel lblSourceText=new JLabel("<html><b>Source Language Text:</b></html>");
@@ -300,7 +300,7 @@ public class TranslationWindow extends ChildDataWindow {
 		
 		// 114 covers the label and text pane (20 + 90) plus a 4 pixel gap.
 		y+=114;
-		viewContainer=new ViewContainer(1);
+		viewContainer=new ViewContainer(ViewContainer.TOP_TABS);
 		// width - 25 = 675 for a 700 wide window.
 		viewContainer.setBounds(5, y, width-25, 150);
 		rescaler.addComponent(viewContainer, true, true, false, false);
@@ -392,7 +392,7 @@ public class TranslationWindow extends ChildDataWindow {
 		getDataObject().setDataValue(Repository.COUNTRY_CODE, countryCode);
 
 		// Every save writes status 3, whatever the previous status was.
-		Integer transStatus=3;
+		Integer transStatus=Repository.TRANS_STATUS_TRANSLATED;
 		getDataObject().setDataValue(Repository.TRANSLATION_STATUS, transStatus.toString());
 		
 		boolean result=super.saveData();

@@ -135,9 +135,9 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		rescaler.addComponent(lblInfo[0], true, false, false, false);
 		y += 20;
 		
-		txtUserName = GuiUtil.newLabeledTextField(5, y, 170, 170, "User Name:", "", pnlMain, true, 1);
+		txtUserName = GuiUtil.newLabeledTextField(5, y, 170, 170, "User Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtUserName.setDocument(new JTextFieldLimit(Repository.USER_NAME.getLength()));
-		txtFullName = GuiUtil.newLabeledTextField(180, y, 240, 240, "Full Name:", "", pnlMain, true, 1);
+		txtFullName = GuiUtil.newLabeledTextField(180, y, 240, 240, "Full Name:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		txtFullName.setDocument(new JTextFieldLimit(Repository.USER_FULL_NAME.getLength()));
 		y += 40;
 		
@@ -170,7 +170,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		rescaler.addComponent(lblUserInfo[0], true, false, false, false);
 		y += 20;
 		
-		txtEmailAddress = GuiUtil.newLabeledTextField(5, y, 200, 200, "E-mail:", "", pnlMain, true, 1);
+		txtEmailAddress = GuiUtil.newLabeledTextField(5, y, 200, 200, "E-mail:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		y += 20;
 		
 		btnSendCredentials = new JButton("Send credentials");
@@ -182,7 +182,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		pnlMain.add(btnSendCredentials);
 		y += 20;
 		
-		txtDescription = GuiUtil.newLabeledTextField(5, y, 380, 380, "User Description:", "", pnlMain, true, 1);
+		txtDescription = GuiUtil.newLabeledTextField(5, y, 380, 380, "User Description:", "", pnlMain, true, GuiUtil.txVERTICAL);
 		y += 45;
 		
 		// Security
@@ -258,7 +258,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		y += 25;
 		
 		// Table
-		tableMemberOf = new DataFieldTable((byte) 2);
+		tableMemberOf = new DataFieldTable(Repository.DATA_TYPE_ID_GROUP);
 		tableMemberOf.setBounds(5, y, width, 200);
 		
 		tableMemberOf.addColumn(Repository.GROUP_ID, null, 0, false);
@@ -356,7 +356,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 					MapleDataset dataset = resultset.getDatasets().get(i);
 					String groupId = dataset.getDataField(Repository.GROUP_ID.getName()).getValue();
 					String name = dataset.getDataField(Repository.GROUP_NAME.getName()).getValue();
-					Byte dataTypeId = (byte) 2;
+					Byte dataTypeId = Repository.DATA_TYPE_ID_GROUP;
 					
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.GROUP_ID, true, false, groupId);
@@ -439,7 +439,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 				NodeData nodeData = droppedNodes.get(i);
 				
 				if (!tableMemberOf.isValueInColumn(Repository.GROUP_ID, nodeData.getDataId())){
-					Byte dataTypeId = (byte) 2;
+					Byte dataTypeId = Repository.DATA_TYPE_ID_GROUP;
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.GROUP_ID, true, false, nodeData.getDataId());
 					row.declareDataField(Repository.DATA_TYPE_ID, false, false, dataTypeId.toString());
@@ -511,10 +511,10 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 		
 		setSystemLanguageVisible();
 		
-		if (selIndex.intValue() == 1){
+		if (selIndex.intValue() == Repository.CLIENT_ADMINISTRATOR){
 			cbxHasRootAccess.setVisible(true);
 			if (!init) cbxHasRootAccess.setSelected(true);
-		} else if(selIndex.intValue() == 2 || selIndex.intValue() == 4){
+		} else if(selIndex.intValue() == Repository.CLIENT_DEVELOPER || selIndex.intValue() == Repository.CLIENT_LOC_MANAGER){
 			cbxHasRootAccess.setVisible(true);
 			if (!init) cbxHasRootAccess.setSelected(false);
 		} else {
@@ -524,7 +524,7 @@ public class UserWindow extends ChildDataWindow implements DataFieldTable.DataFi
 	}
 	
 	private void setSystemLanguageVisible(){
-		boolean translator = cboClientType.getSelectedIndex() == 3;
+		boolean translator = cboClientType.getSelectedIndex() == Repository.CLIENT_TRANSLATOR;
 		cboSystemLanguages.setVisible(translator);
 		lblSystemLanguage.setVisible(translator);
 		if (translator){

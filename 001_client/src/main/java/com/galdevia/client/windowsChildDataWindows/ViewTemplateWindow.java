@@ -17,6 +17,7 @@ import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.systemTree.NodeManager;
 import com.galdevia.client.systemTree.nodeItems.NodeItem;
 import com.galdevia.client.utils.GuiUtil;
+import com.galdevia.client.viewTemplateManager.ViewTemplateManager;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.general.DefaultColumnDefinitions;
 import com.galdevia.client.windowsChildWindows.DataObjectTreeWindow;
@@ -24,6 +25,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.dataDeclarations.AccessRightData;
 import com.galdevia.server.common.dataObjectDeclarations.DataObjectDeclaration;
 import com.galdevia.server.common.maple.MapleDataField;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -55,6 +57,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -63,6 +66,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 /**
  * Used to create a view template. Here it is possible to select the visible and editable columns
@@ -208,7 +212,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		int y = 5;
 
 		JPanel pnlFolderExclusion = new JPanel(null);
-		pnlFolderExclusion.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlFolderExclusion.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		// folders tree
 		GuiUtil.newBigLabel(5, y, 800, "Exclude Folders", pnlFolderExclusion);
@@ -229,7 +233,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			
 		// The value 4 is TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION. Several folders can be
 		// selected and toggled together.
-		treeExcludedFolders.getSelectionModel().setSelectionMode(4);
+		treeExcludedFolders.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 		treeExcludedFolders.setRootVisible(true);
 		treeExcludedFolders.setCellRenderer(new StringFolderNodeCellRenderer());
 		
@@ -290,11 +294,11 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new StringFolderNode(rootObject));
 
 		// Get all children of the root
-		List<DataObject> children = rootObject.getChildrenOfDataType((byte) 9, (byte) 6, false);
+		List<DataObject> children = rootObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, false);
 		// The sort settings are static on DataObject, so they are set right before sorting. The
 		// children appear in the tree in the resulting order.
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(children);
 
 		for (int i = 0; i < children.size(); i++)
@@ -346,7 +350,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		if ( !node.isExcluded() )
 		{
 			// no exclusion here, go deeper
-			List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, (byte) 6, false);
+			List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, false);
 			
 			for (int i = 0; i < children.size(); i++)
 			{
@@ -372,10 +376,10 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		int TABLE_CUSTOMIZABLE_WIDTH = 520;
 		
 		JPanel pnlColumnSelection = new JPanel(null);
-		pnlColumnSelection.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlColumnSelection.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		// name field
-		txtViewTemplateName = GuiUtil.newLabeledTextField(10, y, 200, 200, "Select template name", "", pnlColumnSelection, true, 1, "", true);
+		txtViewTemplateName = GuiUtil.newLabeledTextField(10, y, 200, 200, "Select template name", "", pnlColumnSelection, true, GuiUtil.txVERTICAL, "", true);
 		rescaler.addComponent(txtViewTemplateName, true, false, false, false);
 		y+=60;
 
@@ -628,7 +632,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
         	// values[0] + values[1] rebuilds it, e.g. "X" and "AATT" give "XAATT". Entries whose
         	// column is no longer offered, such as a dropped language or custom field, are skipped
         	// silently. Only the first matching row is used.
-        	int[] rows = tblAvailableColumns.getRowsWithValueInColumn(Repository.KEY, values[0] + values[1]);
+        	int[] rows = tblAvailableColumns.getRowsWithValueInColumn(Repository.KEY, values[ViewTemplateManager.IDX_COLUMN_NAME] + values[ViewTemplateManager.IDX_COLUMN_ID]);
         	if ( rows.length != 0 )
         	{
                 // The matched row is selected so that addColumns moves it over with its saved
@@ -723,8 +727,8 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
     	row.declareDataField(Repository.VIEW_TEMPLATE_EDITABLE, editable);
     	row.declareDataField(Repository.VIEW_TEMPLATE_IS_VISIBLE, visible);
     	row.declareDataField(Repository.VIEW_TEMPLATE_COLUMN_WIDTH, width);
-    	row.declareDataField(Repository.VIEW_TEMPLATE_SORT_ORDER, SORT_ORDERS[0]);
-    	row.declareDataField(Repository.VIEW_TEMPLATE_SORT_TYPE, SORT_TYPES[0]);
+    	row.declareDataField(Repository.VIEW_TEMPLATE_SORT_ORDER, SORT_ORDERS[Repository.NO_SORTING]);
+    	row.declareDataField(Repository.VIEW_TEMPLATE_SORT_TYPE, SORT_TYPES[Repository.SORT_ASC]);
 
     	table.addRow(false, ghostRow, row.getDataFields());
     }
@@ -744,7 +748,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
              {
             	 String sortOrder = tblColumnCustomization.getModel().getValueAt(row, COL_SORT_ORDER).toString();
             	 
-            	 if ( sortOrder.equals(SORT_ORDERS[0]) )
+            	 if ( sortOrder.equals(SORT_ORDERS[Repository.NO_SORTING]) )
             		 return new JLabel(" ");
              }
              return cmpRender;
@@ -866,7 +870,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			{
 				String value = tblColumnCustomization.getModel().getValueAt(row, col).toString();
 				
-				if ( !value.equals(SORT_ORDERS[0]) )
+				if ( !value.equals(SORT_ORDERS[Repository.NO_SORTING]) )
 				{
 					// Remove this selection if selected in other rows
 					for (int i = 0; i < tblColumnCustomization.getRowCount(); i++)
@@ -874,7 +878,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 						// Validate this position if this value is already selected in another row
 						if ( i != row && value.equals(tblColumnCustomization.getModel().getValueAt(i, col).toString()) )
 						{
-							 tblColumnCustomization.getModel().setValueAt(SORT_ORDERS[0], i, col);
+							 tblColumnCustomization.getModel().setValueAt(SORT_ORDERS[Repository.NO_SORTING], i, col);
 						}
 					}
 				}
@@ -988,13 +992,13 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			// width, 7 the sort order index and 8 the sort type index. The description (2) and
 			// order (5) are not read back. The description comes from the freshly built available
 			// row, and the order comes from the sequence of entries.
-			dataFields.put(Repository.VIEW_TEMPLATE_EDITABLE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_EDITABLE, values[3]));
-			dataFields.put(Repository.VIEW_TEMPLATE_IS_VISIBLE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_IS_VISIBLE, values[4]));
-			dataFields.put(Repository.VIEW_TEMPLATE_COLUMN_WIDTH.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_COLUMN_WIDTH, values[6]));
+			dataFields.put(Repository.VIEW_TEMPLATE_EDITABLE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_EDITABLE, values[ViewTemplateManager.IDX_EDITABLE]));
+			dataFields.put(Repository.VIEW_TEMPLATE_IS_VISIBLE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_IS_VISIBLE, values[ViewTemplateManager.IDX_VISIBLE]));
+			dataFields.put(Repository.VIEW_TEMPLATE_COLUMN_WIDTH.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_COLUMN_WIDTH, values[ViewTemplateManager.IDX_COLUMN_WIDTH]));
 			// The stored indexes must parse as integers that lie within SORT_ORDERS and
 			// SORT_TYPES.
-			dataFields.put(Repository.VIEW_TEMPLATE_SORT_ORDER.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_SORT_ORDER, SORT_ORDERS[Integer.parseInt(values[7])]));
-			dataFields.put(Repository.VIEW_TEMPLATE_SORT_TYPE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_SORT_TYPE, SORT_TYPES[Integer.parseInt(values[8])]));
+			dataFields.put(Repository.VIEW_TEMPLATE_SORT_ORDER.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_SORT_ORDER, SORT_ORDERS[Integer.parseInt(values[ViewTemplateManager.IDX_SORT_ORDER])]));
+			dataFields.put(Repository.VIEW_TEMPLATE_SORT_TYPE.getName(), new MapleDataField(Repository.VIEW_TEMPLATE_SORT_TYPE, SORT_TYPES[Integer.parseInt(values[ViewTemplateManager.IDX_SORT_TYPE])]));
 		}
 		tblColumnCustomization.addRow(false, false, dataFields);
 	}
@@ -1051,14 +1055,14 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		int tblWidth = 200;
 		
 		pnlAccessRights = new JPanel(null);
-		pnlAccessRights.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlAccessRights.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		JLabel[] lblAccessRights = GuiUtil.newBigLabel(5, y, tblWidth, "User Access", pnlAccessRights);
 		rescaler.addComponent(lblAccessRights[0], true, false, false, false);
 		y+=25;
 
 		// allowed users table
-		tblAllowedUsers = new DataFieldTable((byte) 1, (byte) 2);
+		tblAllowedUsers = new DataFieldTable(Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_GROUP);
 		tblAllowedUsers.setBounds(5, y, tblWidth, 300);
 		tblAllowedUsers.addColumn(Repository.DATA_ID, "", 0, false);
 		tblAllowedUsers.addColumn(Repository.DATA_TYPE_ID, "", 30, false);
@@ -1132,7 +1136,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 	{
 		// Only data types 1 and 2 are accepted, matching the type filter given to the user table
 		// and the selection tree. An id already listed is not added twice.
-		if ( dataTypeId.byteValue() != 1 && dataTypeId.byteValue() != 2 )
+		if ( dataTypeId.byteValue() != Repository.DATA_TYPE_ID_USER && dataTypeId.byteValue() != Repository.DATA_TYPE_ID_GROUP )
 			return;
 
 		if ( !tblAllowedUsers.isValueInColumn(Repository.DATA_ID, dataId) )
@@ -1346,7 +1350,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 		}
         else if ( actionCommand.equals(ACTION_OPEN_USER_SELECTION_TREE) )
         {
-            DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select User/Group", DataController.getDataObject("00000000-0000-0000-0000-000000000001"), 400, 300, false, (byte) 1, (byte) 2);
+            DataObjectTreeWindow window = new DataObjectTreeWindow(this, "Select User/Group", DataController.getDataObject("00000000-0000-0000-0000-000000000001"), 400, 300, false, Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_GROUP);
             window.setVisible(true);
 
             // The chosen entries are added only if the dialog was not canceled. They pass the same
@@ -1412,7 +1416,7 @@ public class ViewTemplateWindow extends ChildDataWindow implements DataFieldTabl
 			// change.
 			excluded = excl;
 
-			List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, (byte) 6, false);
+			List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, false);
 					
 			for (int i = 0; i < children.size(); i++)
 			{

@@ -304,13 +304,13 @@ public class AddColumnsDialog extends ChildWindow implements DataFieldTable.Data
 		{
 			String [] columns = columnArray[i].split("\u00a4");
 			
-			String description = columns[2];
-			String columnId = columns[1];
-			String columnName = columns[0];
-			boolean isVisible = columns[4].equals("true");
-			boolean editable = columns[3].equals("true");
-			int sortOrder = Integer.parseInt(columns[7]);
-			int sortType = Integer.parseInt(columns[8]);
+			String description = columns[ViewTemplateManager.IDX_COLUMN_DESCR];
+			String columnId = columns[ViewTemplateManager.IDX_COLUMN_ID];
+			String columnName = columns[ViewTemplateManager.IDX_COLUMN_NAME];
+			boolean isVisible = columns[ViewTemplateManager.IDX_VISIBLE].equals("true");
+			boolean editable = columns[ViewTemplateManager.IDX_EDITABLE].equals("true");
+			int sortOrder = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_ORDER]);
+			int sortType = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_TYPE]);
 			
 			if("Character Id".equals(description))
 			{
@@ -701,15 +701,15 @@ public class AddColumnsDialog extends ChildWindow implements DataFieldTable.Data
 			// other column is unsorted. The position i follows the selected table's row order.
 			if(primary != null && primary.compare(columnName, id))
 			{
-				result.addColumn(colDef.getFieldDefinition(), false, editable, id, primary.getSortOrder(), 1, width, i);
+				result.addColumn(colDef.getFieldDefinition(), false, editable, id, primary.getSortOrder(), StringSearchEngine.PRIMARY_SORTING, width, i);
 			}
 			else if(secondary != null && secondary.compare(columnName, id))
 			{
-				result.addColumn(colDef.getFieldDefinition(), false, editable, id, secondary.getSortOrder(), 2, width, i);
+				result.addColumn(colDef.getFieldDefinition(), false, editable, id, secondary.getSortOrder(), StringSearchEngine.SECONDARY_SORTING, width, i);
 			}
 			else
 			{
-				result.addColumn(colDef.getFieldDefinition(), false, editable, id, 0, 0, width, i);
+				result.addColumn(colDef.getFieldDefinition(), false, editable, id, StringSearchEngine.SORT_ASC, StringSearchEngine.NO_SORTING, width, i);
 			}
 		}
 		

@@ -349,7 +349,7 @@ public class AddProjectLanguagesDialog extends ChildWindow implements DataFieldT
 	private DataObject createLangaugeDataObject(String languageName, String countryCode, String languageCode, Boolean isSourceLanguage) 
 	{
      	// Parent and project come from the data object the dialog was opened with.
-     	DataObject dataObj = DataController.createNewDataObject(this.dataObject.getDataId(), (byte) 5, (byte) 0, this.dataObject.getProjectId());
+     	DataObject dataObj = DataController.createNewDataObject(this.dataObject.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, Repository.DATA_TYPE_ID_UNSPECIFIED, this.dataObject.getProjectId());
 
      	dataObj.setDataName(languageName);
     	     	

@@ -146,7 +146,7 @@ public class AddSystemLanguageDialog extends JDialog implements ActionListener, 
 		
 		y += 22;
 		
-	    txtLanguageName = GuiUtil.newLabeledTextField(5, y, 250, 250, "Custom Language Name:", "", pnlMain, true, 1);	    
+	    txtLanguageName = GuiUtil.newLabeledTextField(5, y, 250, 250, "Custom Language Name:", "", pnlMain, true, GuiUtil.txVERTICAL);	    
 	    // Typing fires no action event, so key releases re-run setOkState.
 	    txtLanguageName.addKeyListener(this);
 		

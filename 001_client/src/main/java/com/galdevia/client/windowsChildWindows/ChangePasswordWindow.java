@@ -164,7 +164,7 @@ public class ChangePasswordWindow extends JDialog implements ActionListener {
 		pnlLogin.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		
 		// Name
-		txtUserName = GuiUtil.newLabeledTextField(5, y, 200, 200, "User Name:", "", pnlLogin, false, 1);
+		txtUserName = GuiUtil.newLabeledTextField(5, y, 200, 200, "User Name:", "", pnlLogin, false, GuiUtil.txVERTICAL);
 				
 		y += ROW * 2;
 		JLabel lblOldPassword = new JLabel("<html><b>Password:</b></html>");

@@ -176,11 +176,11 @@ public class CommentWindow extends JDialog implements ActionListener, ComponentL
 
 		// Create the comment details fields.
 		txtCommentBy = GuiUtil.newLabeledTextField(5, y, width - 430, width - 430, "Comment By:", "", pnlMain, false,
-				1, null, false);
+				GuiUtil.txVERTICAL, null, false);
 		rescaler.addComponent(txtCommentBy, true, false, false, false);
 
 		txtCommentTime = GuiUtil.newLabeledTextField(180, y, width - 490, width - 490, "Date and time:", "", pnlMain,
-				false, 1, null, false);
+				false, GuiUtil.txVERTICAL, null, false);
 		rescaler.addComponent(txtCommentTime, false, false, true, false);
 		y += ROW * 2;
 

@@ -2,6 +2,7 @@ package com.galdevia.client.windowsChildWindows;
 
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.snapshotDataClasses.StringSnapshot;
+import com.galdevia.server.common.Repository;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -217,19 +218,19 @@ public class ConfirmRetranslationWindow extends JDialog implements ActionListene
 
 	private void generateInvalidateBitMask() {
 		if (cbxInvalidateTranslations != null && cbxInvalidateTranslations.isSelected()) {
-			invalidateBitMask |= 1;
+			invalidateBitMask |= Repository.INVALIDATE_TRANSLATIONS;
 		}
 
 		if (cbxInvalidateAudio != null && cbxInvalidateAudio.isSelected()) {
-			invalidateBitMask |= 2;
+			invalidateBitMask |= Repository.INVALIDATE_DEPENDENT_AUDIO;
 		}
 
 		if (cbxInvalidateTextImage != null && cbxInvalidateTextImage.isSelected()) {
-			invalidateBitMask |= 4;
+			invalidateBitMask |= Repository.INVALIDATE_DEPENDENT_TEXT_IMAGES;
 		}
 		
 		if (cbxInvalidateDependentFile != null && cbxInvalidateDependentFile.isSelected()) {
-			invalidateBitMask |= 8;
+			invalidateBitMask |= Repository.INVALIDATE_DEPENDENT_FILES;
 		}
 	}
 

@@ -98,7 +98,7 @@ public class ContentCheckinWindow extends JDialog implements ActionListener
 		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		//Property: checkin text
-		checkinText = GuiUtil.newLabeledTextField(5, y, 200, 400, "Please provide a checkin comment", "", pnlMain, true, 0);
+		checkinText = GuiUtil.newLabeledTextField(5, y, 200, 400, "Please provide a checkin comment", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 		y += ROW*2;
 	}
 	

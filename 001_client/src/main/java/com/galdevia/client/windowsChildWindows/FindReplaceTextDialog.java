@@ -194,7 +194,7 @@ public class FindReplaceTextDialog extends JDialog implements ActionListener, Co
 		pnlFind = new JPanel(null);
 		pnlFind.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		
-		txtFind = GuiUtil.newLabeledTextField(5, y, 80, 250, "Find Text:", "", pnlFind, true, 0);		
+		txtFind = GuiUtil.newLabeledTextField(5, y, 80, 250, "Find Text:", "", pnlFind, true, GuiUtil.txHORIZONTAL);		
 		txtFind.getDocument().addDocumentListener(this);
 		rescaler.addComponent(txtFind, true, false, false, false, false);
 		y += 30;		
@@ -207,14 +207,14 @@ public class FindReplaceTextDialog extends JDialog implements ActionListener, Co
 		pnlFindReplace = new JPanel(null);
 		pnlFindReplace.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
-		txtFindInReplace = GuiUtil.newLabeledTextField(5, y, 80, 250, "Find Text:", "", pnlFindReplace, true, 0);		
+		txtFindInReplace = GuiUtil.newLabeledTextField(5, y, 80, 250, "Find Text:", "", pnlFindReplace, true, GuiUtil.txHORIZONTAL);		
 		txtFindInReplace.getDocument().addDocumentListener(this);
 		rescaler.addComponent(txtFindInReplace, true, false, false, false, false);
 		y += 30;	
 		
 		// The replace field has no document listener, so editing it keeps the remembered match and
 		// the button states.
-		txtReplace = GuiUtil.newLabeledTextField(5, y, 80, 250, "Replace with:", "", pnlFindReplace, true, 0);
+		txtReplace = GuiUtil.newLabeledTextField(5, y, 80, 250, "Replace with:", "", pnlFindReplace, true, GuiUtil.txHORIZONTAL);
 		rescaler.addComponent(txtReplace, true, false, false, false, false);
 		y += ROW;
 

@@ -147,7 +147,7 @@ public class LoginWindow extends JDialog
 			for (int i = 0; i < hostArray.length; i++) {
 				String[] definition = hostArray[i].split("\u00A4");
 				if (definition.length == 3) {
-					HostDefinition hostDefinition = new HostDefinition(definition[0], definition[1], definition[2]);
+					HostDefinition hostDefinition = new HostDefinition(definition[HostDefinition.HOST_IP_IDX], definition[HostDefinition.HOST_PORT_IDX], definition[HostDefinition.HOST_USER_IDX]);
 					cboServerName.addItem(hostDefinition);
 				}
 			}

@@ -31,7 +31,7 @@ public class OptionDialog {
 		optionPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "none");
 		JDialog dialog = optionPane.createDialog(parentComponent, titleText);
 		dialog.setAlwaysOnTop(true);
-		dialog.setDefaultCloseOperation(0);
+		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		dialog.toFront();
 		dialog.setFocusable(true);
 		dialog.addKeyListener(new KeyListener() {

@@ -10,6 +10,7 @@ import com.galdevia.maple.connection.MapleProtocolConnection;
 import com.galdevia.maple.connection.interfaces.MapleVersion;
 import com.galdevia.maple.connection.mapleProtocol.MapleProtocol;
 import com.galdevia.maple.connection.outputter.MapleOutput;
+import com.galdevia.maple.connection.outputter.MapleOutputter;
 import com.galdevia.server.common.maple.MapleDataset;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleResultset;
@@ -534,19 +535,19 @@ public class ServerConnection {
 			// Codes 0 to 4 map to labels. An unknown code keeps the previous entry's label, or ""
 			// for the first entry.
 			switch (outputList.get(i).getType()) {
-				case 0:
+				case MapleOutputter.OUTPUT_DEBUG:
 					type = "[DEBUG]";
 					break;
-				case 1:
+				case MapleOutputter.OUTPUT_INFORMATION:
 					type = "[INFORMATION]";
 					break;
-				case 2:
+				case MapleOutputter.OUTPUT_WARNING:
 					type = "[WARNING]";
 					break;
-				case 3:
+				case MapleOutputter.OUTPUT_ERROR:
 					type = "[ERROR]";
 					break;
-				case 4:
+				case MapleOutputter.OUTPUT_EXCEPTION:
 					type = "[EXCEPTION]";
 					break;
 			}

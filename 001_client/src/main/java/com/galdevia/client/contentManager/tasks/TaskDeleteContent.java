@@ -54,8 +54,8 @@ public class TaskDeleteContent extends Task<Boolean>
 			// Objects with a status other than 0, or without the delete right, are skipped and
 			// leave the result unchanged; except status 2: content the tree has just deleted on the
 			// server (ContentNode: NodeItem.deleteData first), whose local files still have to go.
-			boolean checkedIn = (dataObject.getStatus() == 0);
-			boolean deletedOnServer = (dataObject.getStatus() == 2);
+			boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
+			boolean deletedOnServer = (dataObject.getStatus() == Repository.DATA_STATE_DELETED);
 			
 			AccessRights accessRights = dataObject.getAccessRights();
 			boolean deleteRight = accessRights.getDeleteRight();

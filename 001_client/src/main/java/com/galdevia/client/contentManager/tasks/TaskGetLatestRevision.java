@@ -78,7 +78,7 @@ public class TaskGetLatestRevision extends Task<Boolean>
 		byte dataType = firstRoot.getDataTypeId();
 		// Type 9 roots are flattened into a list of type 24 objects. That list also feeds the file
 		// count in the progress and the update events.
-		if (dataType == 9)
+		if (dataType == Repository.DATA_TYPE_ID_FOLDER)
 		{
 			contentObjects = new LinkedList<DataObject>();
 			
@@ -99,7 +99,7 @@ public class TaskGetLatestRevision extends Task<Boolean>
 			}
 			
 		}
-		else if (dataType == 24)
+		else if (dataType == Repository.DATA_TYPE_ID_CONTENT)
 		{
 			currFileIndex = 0;
 			while (currFileIndex < rootDataObjects.size())
@@ -138,11 +138,11 @@ public class TaskGetLatestRevision extends Task<Boolean>
 		{
 			DataObject object = (DataObject)objects[i];
 			int type = object.getDataTypeId();
-			if (type == 24)
+			if (type == Repository.DATA_TYPE_ID_CONTENT)
 			{
 				contentList.add(object);
 			}
-			else if (type == 9)
+			else if (type == Repository.DATA_TYPE_ID_FOLDER)
 			{
 				getLatestRevisionRecursively(object, contentList);
 			}
@@ -160,7 +160,7 @@ public class TaskGetLatestRevision extends Task<Boolean>
 		if (snapshot.isUpToDate())
 			return true;
 
-		boolean checkedIn = (dataObject.getStatus() == 0);
+		boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 		if (!checkedIn)
 		{
 			return true;
@@ -251,7 +251,7 @@ public class TaskGetLatestRevision extends Task<Boolean>
 				readMD5 = StringUtility.MD5checksumHashToString(md5hash);
 				fout.close();
 				// The file stays writable only when status is 1; otherwise it is made read-only.
-				if (dataObject.getStatus() != 1)
+				if (dataObject.getStatus() != Repository.DATA_STATE_EDITED)
 					file.setReadOnly();
 				requestProgressUpdate("Downloading file", contentFileSize, contentFileSize);
 			}

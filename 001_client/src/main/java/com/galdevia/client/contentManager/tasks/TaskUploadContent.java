@@ -71,7 +71,7 @@ public class TaskUploadContent extends Task<Boolean>
 				int extIndex = fileName.lastIndexOf('.') + 1;
 				String fileExtension = extIndex > 0 ? fileName.substring(extIndex) : "";
 				
-				contentDataObject = DataController.createNewDataObject(parentDataObject.getDataId(), (byte) 24, (byte) 0, parentDataObject.getProjectId());
+				contentDataObject = DataController.createNewDataObject(parentDataObject.getDataId(), Repository.DATA_TYPE_ID_CONTENT, Repository.DATA_TYPE_ID_UNSPECIFIED, parentDataObject.getProjectId());
 				if (contentDataObject == null)
 					return false;
 				

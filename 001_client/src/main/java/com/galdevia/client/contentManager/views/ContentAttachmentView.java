@@ -1,6 +1,7 @@
 package com.galdevia.client.contentManager.views;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.clientRights.ClientRights;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
 import com.galdevia.client.contentManager.ContentActionsAllowed;
@@ -147,7 +148,7 @@ public class ContentAttachmentView extends View implements
 	
 	private void createAttachmentTable()
 	{
-		tblAttachment = new DataFieldTable( (byte) 24 );
+		tblAttachment = new DataFieldTable( Repository.DATA_TYPE_ID_CONTENT );
 		tblAttachment.addColumn(Repository.DATA_ID, "", 30, false);
 		// A width of 0 hides the content id, but the column stays in each row because every action
 		// looks content up by this field.
@@ -526,7 +527,7 @@ public class ContentAttachmentView extends View implements
 			return;
 			
 		} else if( actionCommand.equals( ACTION_ADD_EXISTING_CONTENT_RELATION ) ){
-			DataObject contentModule = ProjectManager.getActiveProject().getModuleDataObject( (byte) 52 );
+			DataObject contentModule = ProjectManager.getActiveProject().getModuleDataObject( Repository.DATA_TYPE_ID_MODULE_CONTENT );
 
 			DataObjectTreeWindow window = new DataObjectTreeWindow(null, "Select content", contentModule, 640, 480, true );
 			window.setVisible( true );
@@ -540,7 +541,7 @@ public class ContentAttachmentView extends View implements
 				DataObject contentObject = selObjects.get( i );
                 // Only selected objects with data type id 24 are attached; others are skipped
                 // without notice.
-                if (contentObject.getDataTypeId() == 24) {
+                if (contentObject.getDataTypeId() == Repository.DATA_TYPE_ID_CONTENT) {
                     contentAttachmentHandler.addAttachment(selectedObject, contentObject.getDataId());
                 }
 			}
@@ -548,7 +549,7 @@ public class ContentAttachmentView extends View implements
 		} else if( actionCommand.equals( ACTION_DELETE_CONTENT_RELATION ) ){
 			// A dialog result of 1 leaves the attachment in place; any other result goes on to
 			// delete.
-			if(ApplicationEngine.getDesktop().showYesNoDialog("Delete Attachment", "Are you sure you want to delete this attachment?", null) == 1) {
+			if(ApplicationEngine.getDesktop().showYesNoDialog("Delete Attachment", "Are you sure you want to delete this attachment?", null) == ClientDesktop.OPTION_NO) {
 				return;
 			}
 
@@ -571,7 +572,7 @@ public class ContentAttachmentView extends View implements
                     // is this connection's own security id. Content checked out by another user is
                     // skipped silently.
                     boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals( dataObject.getModifiedBy() );
-                    boolean checkedIn = dataObject.getStatus() == 0;
+                    boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
                     if (!checkedIn && checkedOutByMe)
                     {
                         ContentManager.checkIn( dataObject );
@@ -589,7 +590,7 @@ public class ContentAttachmentView extends View implements
                 {
                     // Check-out needs edit rights and status 0; other rows are skipped without a
                     // message.
-                    boolean checkedIn = dataObject.getStatus() == 0;
+                    boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
                     if (checkedIn)
                     {
                         ContentManager.checkOut( dataObject );

@@ -53,7 +53,7 @@ public class ContentCellRenderer extends DefaultTableCellRenderer {
 			icon = ResourceManager.getResource(ResourceManager.RES_ICON_CONTENT_OUT_OF_DATE);			
 		}
 		
-		if (dataObject.getStatus() == 1) {
+		if (dataObject.getStatus() == Repository.DATA_STATE_EDITED) {
 			// check if content is edited by self or other user
 
 			if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy())) {

@@ -57,6 +57,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.filechooser.FileFilter;
@@ -198,7 +199,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		int width = 670;
 
 		pnlInformation = new JPanel(null);
-		pnlInformation.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlInformation.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		JLabel lblSideImage = new JLabel(ResourceManager.getResource(ResourceManager.RES_WIZARD_SIDE_IMAGE));
 		lblSideImage.setBounds(0, 2, 88, 375);
@@ -229,7 +230,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		int TABLE_HEIGHT = 160;
 		
 		pnlSelectColumns = new JPanel(null);
-		pnlSelectColumns.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlSelectColumns.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		GuiUtil.newBigLabel(5, y, width, "Export Columns", pnlSelectColumns);
 
@@ -365,7 +366,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		int width = 670;
 
 		pnlExportResult = new JPanel(null);
-		pnlExportResult.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlExportResult.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		JLabel lblSideImage = new JLabel(ResourceManager.getResource(ResourceManager.RES_WIZARD_SIDE_IMAGE));
 		lblSideImage.setBounds(0, 2, 88, 375);
@@ -396,7 +397,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 	 */
 	protected void createBottomPanel() {
 		pnlBottom = new JPanel(null);
-		pnlBottom.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlBottom.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		pnlBottom.setPreferredSize(new Dimension(WINDOW_WIDTH, 40));
 
 		btnRefresh = new JButton();
@@ -694,13 +695,13 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 	private StringExporter createExporter(int exportFormat, String projectId) {
 		StringExporter exporter = null;
 
-		if (exportFormat == 1) {
+		if (exportFormat == Repository.FILE_TYPE_EXCEL) {
 			exporter = new StringExporterXLS(projectId, null, this, false);
-		} else if (exportFormat == 2) {
+		} else if (exportFormat == Repository.FILE_TYPE_CSV) {
 			exporter = new StringExporterCSV(projectId, null, this, ",");
-		} else if (exportFormat == 3) {
+		} else if (exportFormat == Repository.FILE_TYPE_SKV) {
 			exporter = new StringExporterCSV(projectId, null, this, ";");
-		} else if (exportFormat == 4) {
+		} else if (exportFormat == Repository.FILE_TYPE_XML) {
 			exporter = new StringExporterXNA(projectId, null, this);
 		} 
 
@@ -745,23 +746,23 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		
 		String strFileFormat = ApplicationEngine.getPreferredFileFormat("DefaultFileFormat/StringExport");
 		// A missing or empty stored preference gives format 2.
-		int fileFormat =  (!"".equals(strFileFormat) && strFileFormat != null)?StringUtility.stringToInteger(strFileFormat).intValue():2;
+		int fileFormat =  (!"".equals(strFileFormat) && strFileFormat != null)?StringUtility.stringToInteger(strFileFormat).intValue():Repository.FILE_TYPE_CSV;
 		FileFilterBase defaultFileFilter;
 	
 		// Format codes are 1 XLSX, 2 comma CSV, 3 semicolon SKV and 4 XML. createExporter and the
 		// filter check after the dialog use the same numbers, so all three places must change
 		// together. An unknown stored value falls back to 2.
-		if (fileFormat == 1) 
+		if (fileFormat == Repository.FILE_TYPE_EXCEL) 
 			defaultFileFilter = fileFilterXLS;
-		else if (fileFormat == 2) 
+		else if (fileFormat == Repository.FILE_TYPE_CSV) 
 			defaultFileFilter = fileFilterCSV;
-		else if (fileFormat == 3) 
+		else if (fileFormat == Repository.FILE_TYPE_SKV) 
 			defaultFileFilter = fileFilterSKV;
-		else if (fileFormat == 4) 
+		else if (fileFormat == Repository.FILE_TYPE_XML) 
 			defaultFileFilter = fileFilterXML;
 		else { 
 			defaultFileFilter = fileFilterCSV;
-			fileFormat = 2;
+			fileFormat = Repository.FILE_TYPE_CSV;
 		}
 		fc.setFileFilter(defaultFileFilter);
 		fc.setAcceptAllFileFilterUsed(false);		
@@ -780,13 +781,13 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 			// With the accept-all filter turned off, only these four filters can be chosen. The
 			// chosen one sets exportFormat, which is also stored as the next default.
 			if (fileFilter == fileFilterXLS) 
-				exportFormat = 1;
+				exportFormat = Repository.FILE_TYPE_EXCEL;
 			else if (fileFilter == fileFilterCSV) 
-				exportFormat = 2;
+				exportFormat = Repository.FILE_TYPE_CSV;
 			else if (fileFilter == fileFilterSKV) 
-				exportFormat = 3;
+				exportFormat = Repository.FILE_TYPE_SKV;
 			else if (fileFilter == fileFilterXML)
-				exportFormat = 4;
+				exportFormat = Repository.FILE_TYPE_XML;
 			
 			File file = fc.getSelectedFile();
 
@@ -858,7 +859,7 @@ public class StringExporterWizard extends JDialog implements ExportManagerInterf
 		String information;
 		// Status 0 means success, and any other value is reported as a failure. The bar is forced
 		// full either way.
-		if (exportResult == 0) {
+		if (exportResult == StringExporter.STATUS_EXPORT_DONE) {
 			
 			information = "The export has finished successfully! " + this.exportedRows.toString() + " strings was exported.";
 		} else {

@@ -53,20 +53,20 @@ public class Function_GetAudioEffects extends Function {
 		}
 
 		if (arguments.size() != 2) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getAudioEffects-function takes 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getAudioEffects-function takes 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		// check parameter types
 		if (!(arguments.get(0) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The first argument of the getAudioEffects-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The first argument of the getAudioEffects-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		if (!(arguments.get(1) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The second argument of the getAudioEffects-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The second argument of the getAudioEffects-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -100,7 +100,7 @@ public class Function_GetAudioEffects extends Function {
 				dataObject = DataController.getDataObject(audioChainId);
 
 				// 22 is the data type id of an audio effect chain
-				if (dataObject.getDataTypeId() == 22) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN) {
 
 					AudioEffectChainSnapshot audioEffectChain = (AudioEffectChainSnapshot) dataObject.getSnapshotData();
 
@@ -121,7 +121,7 @@ public class Function_GetAudioEffects extends Function {
 		} catch (Exception e) {
 			// The value is set only after the loop, so a failure returns "" and is reported as a
 			// syntax error.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the getAudioEffects-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the getAudioEffects-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 

@@ -54,26 +54,26 @@ public class Function_GetAudioEffectsWithData extends Function {
 		}
 
 		if (arguments.size() != 3) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getAudioEffectsWithData-function takes 3 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getAudioEffectsWithData-function takes 3 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		// check parameter types
 		if (!(arguments.get(0) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The first argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The first argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		if (!(arguments.get(1) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The second argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The second argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		if (!(arguments.get(2) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The third argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The third argument of the getAudioEffectsWithData-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -111,7 +111,7 @@ public class Function_GetAudioEffectsWithData extends Function {
 				dataObject = DataController.getDataObject(audioChainId);
 
 				// 22 is the data type id of an audio effect chain
-				if (dataObject.getDataTypeId() == 22) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN) {
 
 					AudioEffectChainSnapshot audioEffectChain = (AudioEffectChainSnapshot) dataObject.getSnapshotData();
 
@@ -133,7 +133,7 @@ public class Function_GetAudioEffectsWithData extends Function {
 		} catch (Exception e) {
 			// The value is set only after the loop, so a failure returns "" and is reported as a
 			// syntax error.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the getAudioEffectsWithData-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the getAudioEffectsWithData-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 

@@ -47,7 +47,7 @@ public class Function_GetContentFileName extends Function {
 		}
 
 		if (arguments.size() != 1) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getContentFileName-function only take 1 argument (contentId as a String).", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getContentFileName-function only take 1 argument (contentId as a String).", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -64,7 +64,7 @@ public class Function_GetContentFileName extends Function {
 		}
 
 		if (dataTypeWrong) {
-			SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of getContentFileName-function must be a string or a string variable.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The " + errText + " argument of getContentFileName-function must be a string or a string variable.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -97,7 +97,7 @@ public class Function_GetContentFileName extends Function {
 			}
 
 		} catch (Exception e) {
-			SyntaxError syntaxError = new SyntaxError("The argument for the getContentFileName-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The argument for the getContentFileName-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			// Unlike the other script functions, a failure here returns null, not an empty string,
 			// so callers must handle null.

@@ -47,20 +47,20 @@ public class Function_GetDataFieldValue extends Function {
 		}
 
 		if (arguments.size() != 2) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getDataFieldValue-function takes 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The getDataFieldValue-function takes 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		// check parameter types
 		if (!(arguments.get(0) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The first argument of the getDataFieldValue-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The first argument of the getDataFieldValue-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 
 		if (!(arguments.get(1) instanceof StringDataType)) {
-			SyntaxError syntaxError = new SyntaxError("The second argument of the getDataFieldValue-function must be a string or a string data type.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("The second argument of the getDataFieldValue-function must be a string or a string data type.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -109,7 +109,7 @@ public class Function_GetDataFieldValue extends Function {
 
 		} catch (Exception e) {
 			// Failures are reported as syntax errors and the result stays "".
-			SyntaxError syntaxError = new SyntaxError("The arguments for the getDataFieldValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the getDataFieldValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 

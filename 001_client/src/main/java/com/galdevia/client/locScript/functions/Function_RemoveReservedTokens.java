@@ -52,13 +52,13 @@ public class Function_RemoveReservedTokens extends Function {
 
 		if (arguments.size() != 1) {
 			// Forget about it. There is too many or to few arguments
-			SyntaxError se = new SyntaxError("Wrong number of arguments. The removeTokens-function only take 1 argument.", beginIndex, pc.counter, 1);
+			SyntaxError se = new SyntaxError("Wrong number of arguments. The removeTokens-function only take 1 argument.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInformation.getSyntaxErrors().add(se);			
 			return false;							
 		}
 
 		if (!(arguments.get(0) instanceof StringDataType)) {
-			SyntaxError se = new SyntaxError("The argument for the removeTokens-function must be a string or a string variable.", beginIndex, pc.counter, 1);
+			SyntaxError se = new SyntaxError("The argument for the removeTokens-function must be a string or a string variable.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInformation.getSyntaxErrors().add(se);			
 			return false;							
 		}
@@ -91,7 +91,7 @@ public class Function_RemoveReservedTokens extends Function {
 			catch (Exception e) {
 				// Any exception from the project lookup or the token removal is recorded as a
 				// syntax error. The call then returns null instead of a string.
-				SyntaxError se = new SyntaxError("The argument for the removeTokens-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError se = new SyntaxError("The argument for the removeTokens-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInformation.getSyntaxErrors().add(se);			
 				return null;
 			}		    

@@ -54,14 +54,14 @@ public class Function_WordCount extends Function {
 		if (arguments.size() == 1) {
 
 			// argument type 0 = string
-			if (!isArgumentValid(0, 0, Function_WordCount.NAME, beginIndex, pc, scriptInformation))
+			if (!isArgumentValid(0, STRING_TYPE, Function_WordCount.NAME, beginIndex, pc, scriptInformation))
 				return false;
 			
 			validArguments = true;
 		}
 		else {
 			// Forget about it. There is too many or to few arguments
-			SyntaxError se = new SyntaxError("Wrong number of arguments. The WordCount-function must have 1 argument.", beginIndex, pc.counter, 1);
+			SyntaxError se = new SyntaxError("Wrong number of arguments. The WordCount-function must have 1 argument.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInformation.getSyntaxErrors().add(se);			
 			return false;							
 		}
@@ -94,7 +94,7 @@ public class Function_WordCount extends Function {
 			catch (Exception e) {
 				// A failure is recorded as a syntax error, but the call still returns the 0 value
 				// rather than null.
-				SyntaxError se = new SyntaxError("The arguments for the WordCount-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError se = new SyntaxError("The arguments for the WordCount-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInformation.getSyntaxErrors().add(se);			
 			}		    
 		}

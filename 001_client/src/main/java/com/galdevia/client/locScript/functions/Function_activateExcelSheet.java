@@ -47,14 +47,14 @@ public class Function_activateExcelSheet extends Function {
 		if (arguments.size() == 1) {
 
 			// argument type 0 = string
-			if (!isArgumentValid(0, 0, Function_activateExcelSheet.NAME, beginIndex, pc, scriptInformation))
+			if (!isArgumentValid(0, STRING_TYPE, Function_activateExcelSheet.NAME, beginIndex, pc, scriptInformation))
 				return false;
 			
 			validArguments = true;
 		}
 		else {
 			// Forget about it. There is too many or to few arguments
-			SyntaxError se = new SyntaxError("Wrong number of arguments. The activateExcelSheet-function must have 1 arguments.", beginIndex, pc.counter, 1);
+			SyntaxError se = new SyntaxError("Wrong number of arguments. The activateExcelSheet-function must have 1 arguments.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInformation.getSyntaxErrors().add(se);			
 			return false;							
 		}
@@ -78,7 +78,7 @@ public class Function_activateExcelSheet extends Function {
 			catch (Exception e) {
 				// Exceptions from BuildGenerator are not rethrown. They become syntax errors and
 				// the script carries on.
-				SyntaxError se = new SyntaxError("The arguments for the activateExcelSheet-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError se = new SyntaxError("The arguments for the activateExcelSheet-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInformation.getSyntaxErrors().add(se);			
 			}		    
 		}

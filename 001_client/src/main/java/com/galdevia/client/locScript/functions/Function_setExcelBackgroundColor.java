@@ -51,20 +51,20 @@ public class Function_setExcelBackgroundColor extends Function {
 		if (arguments.size() == 3) {
 
 			// argument types: 0 = string, 1 = integer
-			if (!isArgumentValid(0, 1, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
+			if (!isArgumentValid(0, INT_TYPE, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
 				return false;
 			
-			if (!isArgumentValid(1, 1, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
+			if (!isArgumentValid(1, INT_TYPE, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
 				return false;
 			
-			if (!isArgumentValid(2, 0, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
+			if (!isArgumentValid(2, STRING_TYPE, Function_setExcelBackgroundColor.NAME, beginIndex, pc, scriptInformation))
 				return false;
 			
 			validArguments = true;
 		}
 		else {
 			// Forget about it. There is too many or to few arguments
-			SyntaxError se = new SyntaxError("Wrong number of arguments. The setExcelBackgroundColor-function must have 3 arguments.", beginIndex, pc.counter, 1);
+			SyntaxError se = new SyntaxError("Wrong number of arguments. The setExcelBackgroundColor-function must have 3 arguments.", beginIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInformation.getSyntaxErrors().add(se);			
 			return false;							
 		}
@@ -124,7 +124,7 @@ public class Function_setExcelBackgroundColor extends Function {
 		    	}
 			} 
 			catch (Exception e) {
-				SyntaxError se = new SyntaxError("The arguments for the setExcelBackgroundColor-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+				SyntaxError se = new SyntaxError("The arguments for the setExcelBackgroundColor-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 				scriptInformation.getSyntaxErrors().add(se);			
 			}		    
 		}

@@ -53,21 +53,21 @@ public class Function_setExcelCellValue extends Function
 		
 		//check number of arguments
 		if(arguments.size() != 3) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelCellValue-function must have 3 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelCellValue-function must have 3 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 		
 		//check arguments
-		if(!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
-		if(!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		// The type codes here must match the casts in execute: 1 for both indices, 0 for the
 		// value.
-		if(!isArgumentValid(2, 0, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(2, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		
@@ -122,7 +122,7 @@ public class Function_setExcelCellValue extends Function
 		} catch (Exception e) {
 			// Runtime failures, such as an out-of-range index, become syntax errors over the
 			// parsed call range instead of exceptions.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelCellValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelCellValue-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

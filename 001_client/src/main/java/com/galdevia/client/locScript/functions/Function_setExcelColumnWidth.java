@@ -53,17 +53,17 @@ public class Function_setExcelColumnWidth extends Function
 		if(arguments.size() != 2) {
 			// The count is checked before the per-argument tests, so execute always reads exactly
 			// two items.
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelColumnWidth-function must have 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelColumnWidth-function must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 		
 		//check arguments
-		if(!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		// Both arguments use type code 1, matching the IntDataType casts in execute.
-		if(!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		
@@ -107,7 +107,7 @@ public class Function_setExcelColumnWidth extends Function
 		} catch (Exception e) {
 			// Failures such as a negative column are reported as syntax errors at the call's
 			// parsed range, not rethrown.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelColumnWidth-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelColumnWidth-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

@@ -52,17 +52,17 @@ public class Function_setExcelRowHeight extends Function
 		//check number of arguments
 		if(arguments.size() != 2) {
 			// The count is checked first, so execute can read exactly two arguments.
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelRowHeight-function must have 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelRowHeight-function must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 		
 		//check arguments
-		if(!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		// Both arguments use type code 1, matching the IntDataType casts in execute.
-		if(!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		
@@ -105,7 +105,7 @@ public class Function_setExcelRowHeight extends Function
 		} catch (Exception e) {
 			// Failures such as an invalid row index are reported as syntax errors over the call's
 			// parsed range.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelRowHeight-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelRowHeight-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

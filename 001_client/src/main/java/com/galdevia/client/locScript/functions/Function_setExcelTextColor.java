@@ -55,20 +55,20 @@ public class Function_setExcelTextColor extends Function
 		
 		//check number of arguments
 		if(arguments.size() != 3) {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelTextColor-function must have 3 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setExcelTextColor-function must have 3 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
 		
 		//check arguments
-		if(!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
-		if(!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		// The type codes must match execute's casts: 1 for column and row, 0 for the color name.
-		if(!isArgumentValid(2, 0, NAME, startIndex, pc, scriptInfo)) {
+		if(!isArgumentValid(2, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) {
 			return false;
 		}
 		
@@ -141,7 +141,7 @@ public class Function_setExcelTextColor extends Function
 		} catch (Exception e) {
 			// Failures such as a bad index are reported as syntax errors over the call's parsed
 			// range.
-			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelTextColor-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+			SyntaxError syntaxError = new SyntaxError("The arguments for the setExcelTextColor-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

@@ -136,7 +136,7 @@ public class DefaultPanelGridEditorComponent extends JTextPane implements PanelG
 				editedPanel.stopEditComponent(cancel);
 
 				if (!cancel) {
-					panelGrid.setPanelSelected(true, panelGrid.getPanelIndex(editedPanel) + 1, 0);
+					panelGrid.setPanelSelected(true, panelGrid.getPanelIndex(editedPanel) + 1, PanelGrid.SINGLE_SELECTION);
 				}
 			}
 		}

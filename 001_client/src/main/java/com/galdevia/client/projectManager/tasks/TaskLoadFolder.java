@@ -11,6 +11,7 @@ import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.systemTree.NodeManager;
 import com.galdevia.client.utils.Debug;
+import com.galdevia.server.common.Repository;
 
 /**
  * Loads the data objects of the given types for one folder, then their snapshots. The result is
@@ -99,7 +100,7 @@ public class TaskLoadFolder extends Task<Boolean> {
 				ApplicationEngine.setSelectedData(dataObject);
 				NodeData nodeData = ApplicationEngine.getDesktop().getTreeView().getNodeData(folderId);
 				if (nodeData != null) {
-					NodeManager.getNodeItem((byte) 9).refreshNode(nodeData);
+					NodeManager.getNodeItem(Repository.DATA_TYPE_ID_FOLDER).refreshNode(nodeData);
 				}
 			}
 			ApplicationEngine.getDesktop().refreshViews();

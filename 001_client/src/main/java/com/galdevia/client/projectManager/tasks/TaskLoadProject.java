@@ -153,7 +153,7 @@ public class TaskLoadProject extends Task<Boolean> {
 
 	private boolean isTranslatorLanguageSupportedInProject(String projectId) {
 		// Only client type 3 is restricted. Every other client type is always allowed.
-		if (ApplicationEngine.getUserClientType() != 3) {
+		if (ApplicationEngine.getUserClientType() != Repository.CLIENT_TRANSLATOR) {
 			return true;
 		}
 		Project project = ProjectManager.getProject(projectId);

@@ -11,6 +11,7 @@ import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.snapshotDataClasses.BuildGeneratorSnapshot;
 import com.galdevia.client.systemTree.ActionItem;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -158,8 +159,8 @@ public class BuildGeneratorNode extends NodeItem implements ActionListener {
 			if(dataObject!=null){
 				// Only data type 9 with children of type 6 is collected. Other selected nodes are
 				// skipped without notice.
-				if(dataObject.getDataTypeId() == 9){
-					if(dataObject.getChildrenDataTypeId()==6){
+				if(dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER){
+					if(dataObject.getChildrenDataTypeId()==Repository.DATA_TYPE_ID_STRING){
 						foldersToBeExported.add(nodeData.getDataId());
 					}
 				}
@@ -202,7 +203,7 @@ public class BuildGeneratorNode extends NodeItem implements ActionListener {
 		}else if(actionCommand.equalsIgnoreCase(ACTION_CREATE_NEW_FILE_TEMPALTE)){
 			// The first selected generator becomes the parent of the new template, created in that
 			// generator's project.
-			this.addData(nodeData.getDataId(), (byte) 18, (byte) 0, dataObject.getProjectId());
+			this.addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
 			
 		}else if(actionCommand.equalsIgnoreCase(ACTION_ADD_TO_BUILD_FAVORITES)){
 			// Create, favorite and run use only the first selected node. Edit and delete get the

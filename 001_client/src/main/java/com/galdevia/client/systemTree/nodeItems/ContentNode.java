@@ -104,7 +104,7 @@ public class ContentNode extends NodeItem implements ActionListener
 		if (dataObject == null) return;
 		// Status 0 counts as checked in. Checked out by me means the connection's getSecId()
 		// equals getModifiedBy().
-		boolean checkedIn = (dataObject.getStatus() == 0);
+		boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 		boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());
 		setMenuChoices(dataObject.getAccessRights(), checkedIn, checkedOutByMe);
 		menu.getPopupMenu().show(e.getComponent(), e.getX(), e.getY());
@@ -222,7 +222,7 @@ public class ContentNode extends NodeItem implements ActionListener
 				if (dataObject != null && dataObject.getAccessRights().getEditRight())
 				{
 					boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());
-					boolean checkedIn = (dataObject.getStatus() == 0);
+					boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 					if (!checkedIn && checkedOutByMe)
 					{					
 						ContentManager.checkIn(dataObject);
@@ -239,7 +239,7 @@ public class ContentNode extends NodeItem implements ActionListener
 				DataObject  dataObject = DataController.getDataObject(contentId);
 				if (dataObject != null && dataObject.getAccessRights().getEditRight())
 				{
-					boolean checkedIn = (dataObject.getStatus() == 0);
+					boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 					if (checkedIn)
 						ContentManager.checkOut(dataObject);
 				}
@@ -324,14 +324,14 @@ public class ContentNode extends NodeItem implements ActionListener
 		else
 			icon = ResourceManager.getResource(ResourceManager.RES_ICON_CONTENT_OUT_OF_DATE);
 		
-		if (dataObject.getStatus() == 1)
+		if (dataObject.getStatus() == Repository.DATA_STATE_EDITED)
 		{
 			if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy())) // checked out
 				icon = createOverlayIcon(icon, ResourceManager.RES_ICON_EDITED_BY_SELF);
 			else
 				icon = createOverlayIcon(icon, ResourceManager.RES_ICON_EDITED_BY_OTHER);			
 		}
-		else if (dataObject.getStatus() == 3) // locked
+		else if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) // locked
 		{
 			icon = createOverlayIcon(icon, ResourceManager.RES_ICON_LOCKED_OVERLAY);
 		}

@@ -7,6 +7,7 @@ import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.snapshotDataClasses.CustomFieldSnapshot;
 import com.galdevia.client.systemTree.ActionItem;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -79,26 +80,26 @@ public class CustomFieldNode extends NodeItem implements ActionListener
 			if (customField == null)
 				return nodeImageIcon;
 			Integer fieldType = customField.getCustomFieldType();
-			if (fieldType == 0)
+			if (fieldType == Repository.CUSTOM_FIELDTYPE_TEXTFIELD)
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_FIELD_TEXT);
-			else if (fieldType == 1)
+			else if (fieldType == Repository.CUSTOM_FIELDTYPE_CHECKBOX)
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_FIELD_CHECK);
-			else if ((fieldType == 4) || (fieldType == 2))
+			else if ((fieldType == Repository.CUSTOM_FIELDTYPE_DROPDOWN) || (fieldType == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN))
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_FIELD_DROP);
-			else if (fieldType == 3)
+			else if (fieldType == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN)
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_FIELD_DROP_EDIT);
 		}
 		else
 			ic = nodeImageIcon;
 		
-		if (dataObject.getStatus() == 1)
+		if (dataObject.getStatus() == Repository.DATA_STATE_EDITED)
 		{
 			if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy())) // checked out
 				return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_SELF);
 			else
 				return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_OTHER);			
 		}
-		else if (dataObject.getStatus() == 3) // locked
+		else if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) // locked
 			return createOverlayIcon(ic, ResourceManager.RES_ICON_LOCKED_OVERLAY);
 
 		return ic;

@@ -78,20 +78,20 @@ public class DialogueCharacterNode extends NodeItem implements ActionListener
 			int characterType = dataObject.getDataField(Repository.DIALOGUE_CHARACTER_TYPE).getValueInt();
 			switch(characterType)
 			{
-			case 0:
+			case Repository.CHARACTER_TYPE_FEMALE:
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
 				break;
-			case 1:
+			case Repository.CHARACTER_TYPE_MALE:
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
 				break;
-			case 2:
+			case Repository.CHARACTER_TYPE_THING:
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_DEBUG);
 				break;
-			case 3:
+			case Repository.CHARACTER_TYPE_FEMALE_NO_MODEL:
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_FEMALE);
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_OVERLAY_DELETE);
 				break;
-			case 4:
+			case Repository.CHARACTER_TYPE_MALE_NO_MODEL:
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_CHARACTER_MALE);
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_OVERLAY_DELETE);
 				break;
@@ -100,14 +100,14 @@ public class DialogueCharacterNode extends NodeItem implements ActionListener
 		else
 			ic = nodeImageIcon;
 		
-		if (dataObject.getStatus() == 1)
+		if (dataObject.getStatus() == Repository.DATA_STATE_EDITED)
 		{
 			if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy())) // checked out
 				return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_SELF);
 			else
 				return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_OTHER);			
 		}
-		else if (dataObject.getStatus() == 3) // locked
+		else if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) // locked
 			return createOverlayIcon(ic, ResourceManager.RES_ICON_LOCKED_OVERLAY);
 		
 		return ic;

@@ -6,6 +6,7 @@ import com.galdevia.client.menuAndToolbar.ActionMenu;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.ActionItem;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -146,17 +147,17 @@ public class DomainNode extends NodeItem implements ActionListener
 			// The three folder commands differ only in the second byte code. The codes go to
 			// addData as they stand, and the last argument is null here, where ModuleBuildNode
 			// passes a project id.
-			addData( nodeData.getDataId() , (byte) 9 , (byte) 2, null );
+			addData( nodeData.getDataId() , Repository.DATA_TYPE_ID_FOLDER , Repository.DATA_TYPE_ID_GROUP, null );
 		}
 		else
 		if( actionCommand.equalsIgnoreCase( ACTION_ADD_USER_FOLDER ) ) 
 		{
-			addData( nodeData.getDataId() , (byte) 9 , (byte) 1, null );
+			addData( nodeData.getDataId() , Repository.DATA_TYPE_ID_FOLDER , Repository.DATA_TYPE_ID_USER, null );
 		}
 		else
 		if( actionCommand.equalsIgnoreCase( ACTION_ADD_PROJECT_FOLDER ) ) 
 		{
-			addData( nodeData.getDataId() , (byte) 9 , (byte) 3, null );
+			addData( nodeData.getDataId() , Repository.DATA_TYPE_ID_FOLDER , Repository.DATA_TYPE_ID_PROJECT, null );
 		}
 		else
 		if( actionCommand.equalsIgnoreCase( ACTION_EDIT_DOMAIN ) )

@@ -115,7 +115,7 @@ public class ExportTemplateNode extends NodeItem implements ActionListener
 		imageIconResult= GuiUtil.createOverlayIcon(this.nodeImageIcon , imageIconFlag  );
 		
 		//Check if the export template is edited or locked
-		if( dataObject.getStatus() == 1 )
+		if( dataObject.getStatus() == Repository.DATA_STATE_EDITED )
 		{
 			// Status 1 means edited. If the current connection's secId equals modifiedBy, the
 			// edited-by-self overlay is shown; any other modifier gets the edited-by-other
@@ -130,7 +130,7 @@ public class ExportTemplateNode extends NodeItem implements ActionListener
 			}
 		}
 		else
-		if( dataObject.getStatus() == 3 )
+		if( dataObject.getStatus() == Repository.DATA_STATE_LOCKED )
 		{
 			// Status 3 shows the locked overlay. Every other status shows the flagged icon alone.
 			return createOverlayIcon( imageIconResult  , ResourceManager.RES_ICON_LOCKED_OVERLAY );

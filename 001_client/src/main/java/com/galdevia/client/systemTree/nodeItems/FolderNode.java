@@ -29,6 +29,7 @@ import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.AccessRights;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 
 import java.awt.Component;
 import java.awt.Toolkit;
@@ -621,62 +622,62 @@ public class FolderNode extends NodeItem implements ActionListener {
         ImageIcon imageIcon;
         // The icon follows the children data type, using the same type numbers as getActionMenu.
         // Unlisted types keep the plain folder icon.
-        if (childrenDataTypeId == 4) {
+        if (childrenDataTypeId == Repository.DATA_TYPE_ID_DOMAIN) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_DOMAIN);
-        } else if (childrenDataTypeId == 2) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_GROUP) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_GROUP);
-        } else if (childrenDataTypeId == 1) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_USER) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_USER);
-        } else if (childrenDataTypeId == 3) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_PROJECT) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_PROJECT);
-        } else if (childrenDataTypeId == 5) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_LANGUAGE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_LANGUAGE);
-        } else if (childrenDataTypeId == 13) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_FONT) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_FONT);
-        } else if (childrenDataTypeId == 25) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_VIEW_TEMPLATE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_VIEW_TEMPLATES);
             // Subtype 1 adds the dialogue overlay to view template folders; export folders below
             // get the same treatment.
-            if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1) {
+            if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER) {
             	imageIcon = createOverlayIcon(imageIcon, ResourceManager.RES_ICON_DIALOGUE_OVERLAY);
             }
-        } else if (childrenDataTypeId == 6) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
         	imageIcon = getStringFolderIcon(dataObject);
-        } else if (childrenDataTypeId == 12) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_SUBTITLE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_SUBTITLE);
-        } else if (childrenDataTypeId == 8) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_EXPORT);
-            if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1) {
+            if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER) {
             	imageIcon = createOverlayIcon(imageIcon, ResourceManager.RES_ICON_DIALOGUE_OVERLAY);
             }
-        } else if (childrenDataTypeId == 16) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_TRANSLATION_EXPORT) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_PENDING_IMPORT);
-        } else if (childrenDataTypeId == 14) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CUSTOM) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_CUSTOM);
-        } else if (childrenDataTypeId == 17) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_GENERATOR) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_BUILD_GENERATOR);
-        } else if (childrenDataTypeId == 18) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_BUILD_FT);
-        } else if (childrenDataTypeId == 21) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_CHARACTERS);
-        } else if (childrenDataTypeId == 26) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING_TYPE) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_STRING_TYPES);
-        } else if (childrenDataTypeId == 23) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_AUDIO_EFFECTS);
-        } else if (childrenDataTypeId == 22) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_AUDIO_EFFECT_CHAINS);
-        } else if (childrenDataTypeId == 24) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CONTENT) {
             imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_CONTENT);
         } else imageIcon = nodeImageIcon;
         
         // Status 1 adds an edited-by overlay: "self" when the connection's sec id equals
         // getModifiedBy, "other" otherwise. Status 3 adds the locked overlay. The overlay goes on
         // top of the type icon chosen above.
-        if (dataObject.getStatus() == 1) {
+        if (dataObject.getStatus() == Repository.DATA_STATE_EDITED) {
             if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy())) {
                 return createOverlayIcon(imageIcon, ResourceManager.RES_ICON_EDITED_BY_SELF);
             } else return createOverlayIcon(imageIcon, ResourceManager.RES_ICON_EDITED_BY_OTHER);
-        } else if (dataObject.getStatus() == 3) {
+        } else if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) {
         	return createOverlayIcon(imageIcon, ResourceManager.RES_ICON_LOCKED_OVERLAY);
         }
         return imageIcon;
@@ -688,10 +689,10 @@ public class FolderNode extends NodeItem implements ActionListener {
         // Bit 1 of FOLDER_STATUS marks translations locked and bit 2 marks the source language
         // locked. Status 3 sets both and selects the combined icon. Subtype 1 uses the dialogue
         // icon family; any other subtype uses the string family.
-        boolean translationsLocked = (folderStatus & 1) != 0;
-        boolean sourceLanguageLocked = (folderStatus & 2) != 0;
+        boolean translationsLocked = (folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0;
+        boolean sourceLanguageLocked = (folderStatus & Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED) != 0;
 
-        if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1) {
+        if (dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER) {
         	imageIcon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_DIALOGUE);
             if (translationsLocked && sourceLanguageLocked) {
             	imageIcon = iconDialogueLockedBoth;
@@ -719,7 +720,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         DataObject dataObject = DataController.getDataObject(nodeData.getDataId());
         if (dataObject != null) {
             Byte childrenDataTypeId = dataObject.getChildrenDataTypeId();
-            if (childrenDataTypeId == 6) {
+            if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
                 updateStringFolderMenuItems(dataObject);
             }
         	// menu is assigned before super.nodeSelected runs, so anything it does with menu sees
@@ -742,22 +743,22 @@ public class FolderNode extends NodeItem implements ActionListener {
         	// source language locked.
         	if (!accessRights.getEditRight() || !accessRights.getAddRight()) return false;
         	byte folderStatus = dataObject.getDataValueByte(Repository.FOLDER_STATUS);
-            if ((folderStatus & 2) != 0) return false;
+            if ((folderStatus & Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED) != 0) return false;
             
             // A dragged folder (data type 9) dropped on a target whose children type is 0 is
             // accepted at once, with no further checks. Otherwise the folder's children type must
             // equal the target's. Any other object needs a target whose children type equals its
             // own data type, and a target with children type 0 refuses it.
-            if (dataObjectToBeDroped.getDataTypeId() == 9) {
-                if (dataObject.getChildrenDataTypeId() == 0) return true;
+            if (dataObjectToBeDroped.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
+                if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_UNSPECIFIED) return true;
                 if (dataObjectToBeDroped.getChildrenDataTypeId() != dataObject.getChildrenDataTypeId()) return false;
             } else {
-                if (dataObject.getChildrenDataTypeId() == 0) return false;
+                if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_UNSPECIFIED) return false;
                 if (dataObject.getChildrenDataTypeId() != dataObjectToBeDroped.getDataTypeId()) return false;
             }
             // A dragged folder must also have the same children type as its current parent, so it
             // must have a parent object at this point.
-            if (dataObjectToBeDroped.getDataTypeId() == 9) {
+            if (dataObjectToBeDroped.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
                 if (dataObjectToBeDroped.getChildrenDataTypeId() != dataObjectToBeDroped.getParentDataObject().getChildrenDataTypeId()) {
                     return false;
                 }
@@ -776,7 +777,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         if (dataObject == null) return;
 
         Byte childrenDataTypeId = dataObject.getChildrenDataTypeId();
-        if (childrenDataTypeId == 6) {
+        if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
             updateStringFolderMenuItems(dataObject);
         }
 
@@ -810,10 +811,10 @@ public class FolderNode extends NodeItem implements ActionListener {
                 byte folderSubtype = dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
                 String text = "";
                 ImageIcon icon = null;
-	            if (folderSubtype == 0) {
+	            if (folderSubtype == Repository.SUB_TYPE_STRING_FOLDER) {
 	                text = "Create String Folder...";
 	                icon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_STRING);
-	            } else if (folderSubtype == 1) {
+	            } else if (folderSubtype == Repository.SUB_TYPE_DIALOGE_FOLDER) {
 	                text = "Create Dialogue Folder...";
 	                icon = ResourceManager.getResource(ResourceManager.RES_ICON_FOLDER_DIALOGUE);
 	            }
@@ -828,7 +829,7 @@ public class FolderNode extends NodeItem implements ActionListener {
             if (menuDeleteStringFolder != null) {
                 // Delete is shown only when the folder's parent is itself a folder (data type 9).
                 // The parent object must be non-null here.
-                boolean visible = dataObject.getParentDataObject().getDataTypeId() == 9;
+                boolean visible = dataObject.getParentDataObject().getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER;
                 menuDeleteStringFolder.setVisible(visible);
             }
         }
@@ -852,13 +853,13 @@ public class FolderNode extends NodeItem implements ActionListener {
         String sourceLanaguageText = "";
         String translataionText = "";
         
-        boolean isDialogueFolder = dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1;
+        boolean isDialogueFolder = dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER;
 
         byte folderStatus = dataObject.getDataValueByte(Repository.FOLDER_STATUS);
         // When bit 1 is set, the folder is currently locked for translation, so the item offers
         // "Set Ready" and shows no icon. Otherwise it offers "Set NOT Ready" with the red-overlay
         // icon of the resulting state.
-        if ((folderStatus & 1) != 0) {
+        if ((folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0) {
         	translataionText = "Set Ready for Translation...";
         } else {
         	iconTranslation = isDialogueFolder ? iconDialogueLockedForTranslation : iconStringLockedForTranslation;
@@ -867,7 +868,7 @@ public class FolderNode extends NodeItem implements ActionListener {
 
         // Bit 2 works the same way. A locked folder shows "Unlock" with no icon; an unlocked
         // folder shows "Lock" with the locked icon.
-        if ((folderStatus & 2) != 0) {
+        if ((folderStatus & Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED) != 0) {
         	sourceLanaguageText = "Unlock Source Language Text...";
         } else {
         	iconSource = isDialogueFolder ? iconDialogueSourceLanguageLocked : iconStringSourceLanguageLocked;
@@ -968,17 +969,17 @@ public class FolderNode extends NodeItem implements ActionListener {
         Project project = ProjectManager.getProject(dataObject.getProjectId());
         // The submenu stays empty when the project has no such module or the module holds no
         // matching folder. Only the first matching folder is used as the root.
-        DataObject buildModuleObject = project.getModuleDataObject((byte) 51);
+        DataObject buildModuleObject = project.getModuleDataObject(Repository.DATA_TYPE_ID_MODULE_BUILD);
         if (buildModuleObject == null) return;
 
-        List<DataObject> buildGenList = buildModuleObject.getChildrenOfDataType((byte) 9, (byte) 17, false);
+        List<DataObject> buildGenList = buildModuleObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR, false);
         if (buildGenList.size() == 0) return;
         DataObject buildFolderObject = buildGenList.get(0);
 
         // These sort settings are static on DataObject, so they are not scoped to this call. They
         // are set before the recursive pass that sorts with Collections.sort.
-        DataObject.setSortType(1);
-        DataObject.setSortOrder(0);
+        DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+        DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
         generateBuildGeneratorMenusRecursively(buildFolderObject, actionSubMenu, actionListener);
     }
     
@@ -986,8 +987,8 @@ public class FolderNode extends NodeItem implements ActionListener {
         
         // Within each folder, generators are listed before subfolders, and each group is sorted
         // separately.
-        List<DataObject> buildGenList = buildFolderObject.getChildrenOfDataType((byte) 17, null, false);
-        List<DataObject> buildFolderList = buildFolderObject.getChildrenOfDataType((byte) 9, (byte) 17, false);
+        List<DataObject> buildGenList = buildFolderObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_BUILD_GENERATOR, null, false);
+        List<DataObject> buildFolderList = buildFolderObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR, false);
         Collections.sort(buildGenList);
         Collections.sort(buildFolderList);
 
@@ -1020,43 +1021,43 @@ public class FolderNode extends NodeItem implements ActionListener {
      */
     private ActionMenu getActionMenu(Byte childrenDataTypeId) {
         ActionMenu actMenu;
-        if (childrenDataTypeId == 4) {
+        if (childrenDataTypeId == Repository.DATA_TYPE_ID_DOMAIN) {
             actMenu = menuFolderDomain;
-        } else if (childrenDataTypeId == 2) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_GROUP) {
             actMenu = menuFolderGroup;
-        } else if (childrenDataTypeId == 1) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_USER) {
             actMenu = menuFolderUser;
-        } else if (childrenDataTypeId == 3) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_PROJECT) {
             actMenu = menuFolderProject;
-        } else if (childrenDataTypeId == 5) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_LANGUAGE) {
             actMenu = menuFolderLanguage;
-        } else if (childrenDataTypeId == 13) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_FONT) {
             actMenu = menuFolderFont;
-        } else if (childrenDataTypeId == 25) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_VIEW_TEMPLATE) {
             actMenu = menuFolderViewTemplate;
-        } else if (childrenDataTypeId == 6) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
             actMenu = menuFolderString;
-        } else if (childrenDataTypeId == 12) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_SUBTITLE) {
             actMenu = menuFolderSubtitle;
-        } else if (childrenDataTypeId == 8) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
             actMenu = menuFolderExport;
-        } else if (childrenDataTypeId == 16) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_TRANSLATION_EXPORT) {
             actMenu = menuFolderTranslationExport;
-        } else if (childrenDataTypeId == 14) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CUSTOM) {
             actMenu = menuFolderCustom;
-        } else if (childrenDataTypeId == 17) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_GENERATOR) {
             actMenu = menuFolderBuildGenerator;
-        } else if (childrenDataTypeId == 18) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE) {
             actMenu = menuFolderBuildFileTemplate;
-        } else if (childrenDataTypeId == 21) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER) {
             actMenu = menuFolderDialogueCharacter;
-        } else if (childrenDataTypeId == 26) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING_TYPE) {
             actMenu = menuFolderStringType;
-        } else if (childrenDataTypeId == 23) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT) {
             actMenu = menuFolderAudioEffect;
-        } else if (childrenDataTypeId == 22) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN) {
             actMenu = menuFolderAudioEffectChain;
-        } else if (childrenDataTypeId == 24) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CONTENT) {
             actMenu = menuFolderContent;
         } else actMenu = menu;
 
@@ -1067,43 +1068,43 @@ public class FolderNode extends NodeItem implements ActionListener {
     public List<ActionItem> getActionItemsList(DataObject dataObject) {
         // For an unlisted type, the inherited actionItems field is returned unchanged.
         Byte childrenDataTypeId = dataObject.getChildrenDataTypeId();
-        if (childrenDataTypeId == 4) {
+        if (childrenDataTypeId == Repository.DATA_TYPE_ID_DOMAIN) {
             actionItems = actionItemsFolderDomain;
-        } else if (childrenDataTypeId == 2) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_GROUP) {
             actionItems = actionItemsFolderGroup;
-        } else if (childrenDataTypeId == 1) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_USER) {
             actionItems = actionItemsFolderUser;
-        } else if (childrenDataTypeId == 3) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_PROJECT) {
             actionItems = actionItemsFolderProject;
-        } else if (childrenDataTypeId == 5) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_LANGUAGE) {
             actionItems = actionItemsFolderLanguage;
-        } else if (childrenDataTypeId == 13) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_FONT) {
             actionItems = actionItemsFolderFont;
-        } else if (childrenDataTypeId == 25) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_VIEW_TEMPLATE) {
             actionItems = actionItemsFolderViewTemplate;
-        } else if (childrenDataTypeId == 6) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
             actionItems = actionItemsFolderString;
-        } else if (childrenDataTypeId == 12) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_SUBTITLE) {
             actionItems = actionItemsFolderSubtitle;
-        } else if (childrenDataTypeId == 8) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
             actionItems = actionItemsFolderExport;
-        } else if (childrenDataTypeId == 16) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_TRANSLATION_EXPORT) {
             actionItems = actionItemsFolderTranslationExport;
-        } else if (childrenDataTypeId == 14) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CUSTOM) {
             actionItems = actionItemsFolderCustom;
-        } else if (childrenDataTypeId == 17) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_GENERATOR) {
             actionItems = actionItemsFolderBuildGenerator;
-        } else if (childrenDataTypeId == 18) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE) {
             actionItems = actionItemsFolderBuildFileTemplate;
-        } else if (childrenDataTypeId == 21) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER) {
             actionItems = actionItemsFolderDialogueCharacter;
-        } else if (childrenDataTypeId == 26) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING_TYPE) {
             actionItems = actionItemsFolderStringType;
-        } else if (childrenDataTypeId == 23) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT) {
             actionItems = actionItemsFolderAudioEffect;
-        } else if (childrenDataTypeId == 22) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN) {
             actionItems = actionItemsFolderAudioEffectChain;
-        } else if (childrenDataTypeId == 24) {
+        } else if (childrenDataTypeId == Repository.DATA_TYPE_ID_CONTENT) {
             actionItems = actionItemsFolderContent;
         }
 
@@ -1166,9 +1167,9 @@ public class FolderNode extends NodeItem implements ActionListener {
             // Only folders whose parent has data type 9, 4 or 0 are sent; other selected nodes are
             // skipped without notice. The ids are joined with ';' and end with a trailing
             // separator, e.g. "F1;F3;". If none qualify, an empty list is sent.
-            if (parent.getDataTypeId() == 9 ||
-            	parent.getDataTypeId() == 4 ||
-            	parent.getDataTypeId() == 0) {
+            if (parent.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER ||
+            	parent.getDataTypeId() == Repository.DATA_TYPE_ID_DOMAIN ||
+            	parent.getDataTypeId() == Repository.DATA_TYPE_ID_UNSPECIFIED) {
                 folderIds.append(folderId).append(';');
             }
         }
@@ -1212,7 +1213,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         for (int i = 0; i < selectedNodes.size(); i++) {
         	dataId = selectedNodes.get(i).getDataId();
         	DataObject dataObject = DataController.getDataObject(dataId);
-        	List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, null, true);
+        	List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, true);
         	for (int j = 0; j < children.size(); j++) {
         		childFolders.add(children.get(j));
         	}
@@ -1247,7 +1248,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         
         // Only setting bit 1 asks for confirmation; clearing bit 1 and any change to bit 2 go
         // ahead without it. Any answer other than 0 returns before a local value has been changed.
-        if (!clearStatus && toggledBit == 1) {
+        if (!clearStatus && toggledBit == Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) {
         	int res = ApplicationEngine.showYesNoDialog("Warning", 
         			"<html>You're about to make the strings in the selected folder(s), that currently are available for translation, to no longer be available for translation.<br><br>" +
         			"If there are strings in the selected folder(s) that already are out for translation (translation export), then this is not a good idea unless<br>" +
@@ -1283,7 +1284,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         statement.createWhereField(Repository.FOLDER_ID, folderIdsAndStatus.toString());
         // Clearing bit 1 adds a second where field, with an empty value, next to the folder
         // records.
-        if (toggledBit == 1 && clearStatus) statement.createWhereField(Repository.STRING_REQ_RETRANSLATION, "");
+        if (toggledBit == Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION && clearStatus) statement.createWhereField(Repository.STRING_REQ_RETRANSLATION, "");
         
         ApplicationEngine.setCursorWait(ApplicationEngine.getDesktop());
         ApplicationEngine.getDesktop().showWaitMessage("Please wait, translation status is being updated...");
@@ -1315,12 +1316,12 @@ public class FolderNode extends NodeItem implements ActionListener {
         }
 
         int actionType;
-        if (toggledBit == 1) {
-            if (clearStatus) actionType = 1;
-            else actionType = 0;
+        if (toggledBit == Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) {
+            if (clearStatus) actionType = Repository.NOT_READY_FOR_TRANSLATION_SET_UNSET;
+            else actionType = Repository.NOT_READY_FOR_TRANSLATION_SET;
         } else {
-            if (clearStatus) actionType = 3;
-            else actionType = 2;
+            if (clearStatus) actionType = Repository.SRC_LANGUAGE_UNLOCKED;
+            else actionType = Repository.SRC_LANGUAGE_LOCKED;
         }
         
         // Check if the flag should change
@@ -1346,7 +1347,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         for (int i = 0; i < selectedNodes.size(); i++) {
         	dataId = selectedNodes.get(i).getDataId();
         	DataObject dataObject = DataController.getDataObject(dataId);
-        	List<DataObject> children = dataObject.getChildrenOfDataType((byte) 9, null, true);
+        	List<DataObject> children = dataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, null, true);
         	// Only folders that have subfolders get a map entry. A missing key later means there
         	// are no subfolders to update.
         	if (children.size() > 0) {
@@ -1384,7 +1385,7 @@ public class FolderNode extends NodeItem implements ActionListener {
         		// its own values, which are still sent. When inheritance is switched off, the
         		// values sent are empty.
         		if (newInheritValue) {
-	        		if (parentObject.getDataTypeId() == 9) {
+	        		if (parentObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
 	        			newDefaultValues = parentObject.getDataValue(Repository.FOLDER_DEFAULT_VALUES);
 	        			dataObject.setDataValue(Repository.FOLDER_DEFAULT_VALUES, newDefaultValues);
 	        		} else {
@@ -1457,7 +1458,7 @@ public class FolderNode extends NodeItem implements ActionListener {
     public void addFolder(String parentDataId, byte dataTypeId, byte childrenDataTypeId, Byte folderSubType, String projectId) {
         DataObject dataObject = DataController.createNewDataObject(parentDataId, dataTypeId, childrenDataTypeId, projectId);
         dataObject.setDataValue(Repository.FOLDER_SUB_TYPE, folderSubType.toString());
-        if (childrenDataTypeId == 6) {
+        if (childrenDataTypeId == Repository.DATA_TYPE_ID_STRING) {
             // Set default flags for String Folders from the projects settings
             String status = DataController.getDataObject(projectId).getDataValue(Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS);
             dataObject.setDataValue(Repository.FOLDER_STATUS, status);
@@ -1569,42 +1570,42 @@ public class FolderNode extends NodeItem implements ActionListener {
         } else if (actionCommand.equalsIgnoreCase(ACTION_DELETE_FOLDER)) {
             deleteAllInFolder(selectedNodes);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_USER)) {
-            addData(nodeData.getDataId(), (byte)1, (byte)0, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_UNSPECIFIED, null);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_GROUP)) {
-            addData(nodeData.getDataId(), (byte)2, (byte)0, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_GROUP, Repository.DATA_TYPE_ID_UNSPECIFIED, null);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_DOMAIN)) {
-            addData(nodeData.getDataId(), (byte)4, (byte)0, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_DOMAIN, Repository.DATA_TYPE_ID_UNSPECIFIED, null);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_PROJECT)) {
-            addData(nodeData.getDataId(), (byte)3, (byte)0, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_PROJECT, Repository.DATA_TYPE_ID_UNSPECIFIED, null);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_LANGUAGE)) {
-            addData(nodeData.getDataId(), (byte)5, (byte)0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_LANGUAGES)) {
             ApplicationEngine.getDesktop().openDataWindow(new AddProjectLanguagesDialog(dataObject));
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_FONT)) {
-            addData(nodeData.getDataId(), (byte)13, (byte)0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FONT, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_VIEW_TEMPLATE)) {
-            addData(nodeData.getDataId(), (byte)25, (byte)0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_VIEW_TEMPLATE_FOLDER)) {
             // A new view template folder inherits the clicked folder's subtype; new string folders
             // below do the same.
             byte folderSubtype = dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
-        	addFolder(nodeData.getDataId(), (byte)9, (byte)25, folderSubtype, dataObject.getProjectId());
+        	addFolder(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, folderSubtype, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_STRING)) {
             StringCenterView scv = (StringCenterView)ApplicationEngine.getDesktop().getCenterView("StringCenterView");
             scv.createNewString(true, true, true);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_STRING_FOLDER)) {
             byte folderSubtype = dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
-            addFolder(nodeData.getDataId(), (byte)9, (byte)6, folderSubtype, dataObject.getProjectId());
+            addFolder(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, folderSubtype, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_CUSTOM)) {
-            addData(nodeData.getDataId(), (byte)14, (byte)0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_CUSTOM, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_BUILD_GENERATOR)) {
-            addData(nodeData.getDataId(), (byte)17, (byte)18, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_BUILD_GENERATOR_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)17, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_BUILD_FILE_TEMPLATE)) {
-            addData(nodeData.getDataId(), (byte)18, (byte)0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_BUILD_FILE_TEMPLATE_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)18, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_GENERATE_BUILD)) {
             ProjectManager.getProject(dataObject.getProjectId()).generateBuildData();
         } else if (actionCommand.equalsIgnoreCase(ACTION_SYNCHRONIZE_AUDIO_STRINGS)) {
@@ -1623,20 +1624,20 @@ public class FolderNode extends NodeItem implements ActionListener {
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_EXPORT_TEMPLATE_FOLDER)) {
             // Export template folders are created directly rather than through addFolder. The
             // subtype is copied as text, and FOLDER_STATUS is left unset.
-            DataObject newDataObject = DataController.createNewDataObject(nodeData.getDataId(), (byte)9, (byte)8, dataObject.getProjectId());
+            DataObject newDataObject = DataController.createNewDataObject(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, dataObject.getProjectId());
             String subtype = dataObject.getDataValue(Repository.FOLDER_SUB_TYPE);
             newDataObject.setDataValue(Repository.FOLDER_SUB_TYPE, subtype);
             ApplicationEngine.getDesktop().openChildDataWindow(newDataObject);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_DIALOGUE_CHARACTER)) {
-            addData(nodeData.getDataId(), (byte)21, (byte)21, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_DIALOGUE_CHARACTER_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)21, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_STRING_TYPE)) {
-            addData(nodeData.getDataId(), (byte)26, (byte)26, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_STRING_TYPE, Repository.DATA_TYPE_ID_STRING_TYPE, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_AUDIO_EFFECT)) {
-        	addData(nodeData.getDataId(), (byte)23, (byte)23, dataObject.getProjectId());
+        	addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_AUDIO_EFFECT, Repository.DATA_TYPE_ID_AUDIO_EFFECT, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_AUDIO_EFFECT_CHAIN)) {
-        	addData(nodeData.getDataId(), (byte)22, (byte)22, dataObject.getProjectId());
+        	addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_CONTENT)) {
             File[] filesToAdd = ContentManager.loadFileToBeAddedInFolder(dataObject.getDataId());
             if (filesToAdd != null) {
@@ -1646,7 +1647,7 @@ public class FolderNode extends NodeItem implements ActionListener {
             	ContentManager.addContent(dataObject, filesToAdd, keepRevHist, null, null);
             }
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_CONTENT_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)24, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, dataObject.getProjectId());
         } else if (actionCommand.equalsIgnoreCase(ACTION_GET_LATEST_CONTENT)) {
         	List<DataObject> dataObjects = new ArrayList<DataObject>();
         	for (int i = 0; i < selectedNodes.size(); i++) {
@@ -1662,9 +1663,9 @@ public class FolderNode extends NodeItem implements ActionListener {
             String buildGeneratorId = actionCommand.substring(ACTION_GENERATE_BUILD.length());
             BuildGeneratorNode.runBuildGenerator(buildGeneratorId, selectedNodes);            
         } else if (actionCommand.equalsIgnoreCase(ACTION_TOGGLE_READY_FOR_TRANSLATION)) {
-        	toggleFolderStatus(selectedNodes, (byte)1);
+        	toggleFolderStatus(selectedNodes, Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION);
         } else if (actionCommand.equalsIgnoreCase(ACTION_TOGGLE_LOCK_SOURCE_LANGUAGE)) {
-        	toggleFolderStatus(selectedNodes, (byte)2);
+        	toggleFolderStatus(selectedNodes, Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED);
         } else if (actionCommand.equalsIgnoreCase(ACTION_TOGGLE_INHERIT_DEFAULT_VALUES)) {
         	toggleFolderInheritDefaults(selectedNodes);
         } else if (actionCommand.equalsIgnoreCase(ACTION_EXPAND_ALL)) {
@@ -1690,9 +1691,9 @@ public class FolderNode extends NodeItem implements ActionListener {
             StringImportWizard stringImporterWizard = new StringImportWizard(dataObject.getProjectId(), dataObject.getDataId());
             stringImporterWizard.setVisible(true);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_USER_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)1, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_USER, null);
         } else if (actionCommand.equalsIgnoreCase(ACTION_ADD_GROUP_FOLDER)) {
-            addData(nodeData.getDataId(), (byte)9, (byte)2, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_GROUP, null);
         } else if (actionCommand.equals(ACTION_TRANSLATION_EXPORT)) {
             // The first selected folder's subtype filters which selected folders are exported.
             exportTranslations(dataObject.getProjectId(), selectedNodes, dataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE));

@@ -6,6 +6,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.ActionItem;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -98,12 +99,12 @@ public class ModuleBuildNode extends NodeItem implements ActionListener
 		{
 			// The first selected node becomes the parent. The two commands differ only in the
 			// second byte code, which goes to addData as it stands.
-			addData( nodeData.getDataId() , (byte) 9 , (byte) 17, dataObject.getProjectId() );
+			addData( nodeData.getDataId() , Repository.DATA_TYPE_ID_FOLDER , Repository.DATA_TYPE_ID_BUILD_GENERATOR, dataObject.getProjectId() );
 		}
 		else
 		if( actionCommand.equalsIgnoreCase( ACTION_ADD_BUILD_FILE_TEMPLATE_FOLDER ) ) 
 		{
-			addData( nodeData.getDataId() , (byte) 9 , (byte) 18, dataObject.getProjectId() );
+			addData( nodeData.getDataId() , Repository.DATA_TYPE_ID_FOLDER , Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, dataObject.getProjectId() );
 		}
 	}
 }

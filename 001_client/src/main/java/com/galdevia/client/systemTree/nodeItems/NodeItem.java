@@ -9,6 +9,7 @@ import com.galdevia.client.systemTree.ActionItem;
 import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.views.View;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.AccessRights;
 
 import java.awt.Component;
@@ -366,7 +367,7 @@ public abstract class NodeItem {
 			return false;
         
 		// A child type id of 0 rejects every drop.
-		if (dataObject.getChildrenDataTypeId() == 0)
+		if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_UNSPECIFIED)
 			return false;
         
 		if (dataObject.getChildrenDataTypeId() != dataObjectToBeDroped.getDataTypeId())
@@ -400,8 +401,8 @@ public abstract class NodeItem {
 			// Only the first selected object decides between the cross-project warning for type
 			// ids 9 and 6 and the normal prompt.
 			if (targetNodeDataObject.getProjectId().equals(sourceDataObject.getProjectId()) == false &&
-					(sourceDataObject.getDataTypeId() == 9 ||
-					 sourceDataObject.getDataTypeId() == 6)) {
+					(sourceDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER ||
+					 sourceDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)) {
 				// display warning about moving strings between projects.
 				res = ApplicationEngine.getDesktop().showYesNoDialog(ApplicationEngine.getLocalText("MOVE_DATA_OBJECTS"), "You are about to move strings from one project to another. Please note that "
 						+ "custom field data will be lost when doing this.\n" +
@@ -507,7 +508,7 @@ public abstract class NodeItem {
     		return nodeImageIcon;
     	
     	// status 1: edited
-    	if (dataObject.getStatus() == 1) {
+    	if (dataObject.getStatus() == Repository.DATA_STATE_EDITED) {
     		// If the connection's sec id equals the object's modified-by value, it shows as edited
     		// by self. Otherwise it shows as edited by another.
     		if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy()))
@@ -516,7 +517,7 @@ public abstract class NodeItem {
     	}
     	
     	// status 3: locked
-    	if (dataObject.getStatus() == 3) {
+    	if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) {
     		return nodeImageIconLocked;
     	}
     	

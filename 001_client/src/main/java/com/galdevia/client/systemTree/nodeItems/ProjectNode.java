@@ -226,19 +226,19 @@ public class ProjectNode extends NodeItem implements ActionListener {
 		if (action.equalsIgnoreCase(ACTION_ADD_STRING_FOLDER)) {
 			// All folder kinds pass 9 as the first code, and the second code tells them apart. The
 			// selected object's project id ties the new folder to this project.
-			addData(nodeData.getDataId(), (byte) 9, (byte) 6, selectedDataObject.getProjectId());
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 0, selectedDataObject.getProjectId());
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_UNSPECIFIED, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_EXPORT_FOLDER)) {
-				addData(nodeData.getDataId(), (byte) 9, (byte) 8, selectedDataObject.getProjectId());
+				addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_CUSTOM_FOLDER)) {
-				addData(nodeData.getDataId(), (byte) 9, (byte) 14, selectedDataObject.getProjectId());
+				addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CUSTOM, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_BUILD_GENERATOR_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 17, selectedDataObject.getProjectId());
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_FONT_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 13, selectedDataObject.getProjectId());
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_FONT, selectedDataObject.getProjectId());
 		} else if (action.equalsIgnoreCase(ACTION_ADD_CONTENT_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 24, selectedDataObject.getProjectId());
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, selectedDataObject.getProjectId());
 			
 		} else if (action.equalsIgnoreCase(ACTION_EDIT_PROJECT)) {
 			editData(selectedNodes);

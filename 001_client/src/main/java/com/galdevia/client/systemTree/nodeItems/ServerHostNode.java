@@ -7,6 +7,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.systemTree.NodeManager;
+import com.galdevia.server.common.Repository;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -116,11 +117,11 @@ public class ServerHostNode extends NodeItem implements ActionListener {
 		} else if (action.equals(ACTION_ADD_GROUP_FOLDER)) {
 			// These folders sit directly under the host, so no project id is passed. As in
 			// ProjectNode, the second code tells the folder kinds apart.
-			addData(nodeData.getDataId(), (byte) 9, (byte) 2, null);
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_GROUP, null);
 		} else if (action.equals(ACTION_ADD_USER_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 1, null);
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_USER, null);
 		} else if (action.equals(ACTION_ADD_DOMAIN_FOLDER)) {
-			addData(nodeData.getDataId(), (byte) 9, (byte) 4, null);
+			addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_DOMAIN, null);
 		} 
 		
 		ApplicationEngine.setCursorNormal(null);

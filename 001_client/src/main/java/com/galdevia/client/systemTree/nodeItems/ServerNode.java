@@ -6,6 +6,7 @@ import com.galdevia.client.communication.ConnectionManager;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
 import com.galdevia.client.systemTree.NodeManager;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -218,15 +219,15 @@ public class ServerNode extends NodeItem implements ActionListener
         {
             // The three folder actions differ only in the second code (2 group, 1 user, 4 domain).
             // Each creates its folder under the server's data id.
-            addData(nodeData.getDataId(), (byte) 9, (byte) 2, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_GROUP, null);
         }
         else if (actionCommand.equals(ACTION_ADD_USER_FOLDER))
         {
-            addData(nodeData.getDataId(), (byte) 9, (byte) 1, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_USER, null);
         }
         else if (actionCommand.equals(ACTION_ADD_DOMAIN_FOLDER))
         {
-            addData(nodeData.getDataId(), (byte) 9, (byte) 4, null);
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_DOMAIN, null);
         }
         
         ApplicationEngine.setCursorNormal(null);

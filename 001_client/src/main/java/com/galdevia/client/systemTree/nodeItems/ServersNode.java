@@ -5,6 +5,7 @@ import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -73,7 +74,7 @@ public class ServersNode extends NodeItem implements ActionListener
         {
             // The new server connection is added under the login server's object, since the
             // Servers node itself has no data id.
-            addData(ApplicationEngine.getHostServerId(), (byte) 11, (byte) 0, null);
+            addData(ApplicationEngine.getHostServerId(), Repository.DATA_TYPE_ID_SERVER, Repository.DATA_TYPE_ID_UNSPECIFIED, null);
         }
         
         ApplicationEngine.setCursorNormal(null);

@@ -5,6 +5,7 @@ import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.systemTree.NodeData;
+import com.galdevia.server.common.Repository;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -72,7 +73,7 @@ public class StringNode extends NodeItem implements ActionListener
         {
             // The translation is added under the first selected string and carries that string's
             // project id.
-            addData(nodeData.getDataId(), (byte) 15, (byte) 0, dataObject.getProjectId());
+            addData(nodeData.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION, Repository.DATA_TYPE_ID_UNSPECIFIED, dataObject.getProjectId());
         }
         else if (actionCommand.equalsIgnoreCase("delete_string"))
         {

@@ -65,7 +65,7 @@ public class TranslationExportNode extends NodeItem implements ActionListener {
 		status= dataObject.getDataField(Repository.TRANSLATION_EXPORT_STATUS).getValueInt();
 		
 		// Only 0 counts as open. Any other value, not just 1, is treated as closed.
-		if (status == 0) openEnabled= false;
+		if (status == Repository.EXPORT_STATUS_WAITING_FOR_IMPORT) openEnabled= false;
 		else openEnabled= true;
 		setActionItemVisible(ACTION_CLOSE_TRANSLATION_EXPORT, !openEnabled);
 		setActionItemVisible(ACTION_OPEN_TRANSLATION_EXPORT, openEnabled);
@@ -99,12 +99,12 @@ public class TranslationExportNode extends NodeItem implements ActionListener {
 
 		ImageIcon icon;
 		// Status 0 keeps the pending-import icon. Every other status shows the import-done icon.
-		if (status == 0) icon= nodeImageIcon;
+		if (status == Repository.EXPORT_STATUS_WAITING_FOR_IMPORT) icon= nodeImageIcon;
 		else icon= ResourceManager.getResource(ResourceManager.RES_ICON_IMPORT_DONE);
 		
 		// When the parent data object's type id is 16, a tiny warning overlay is added on top of
 		// either status icon.
-		if ((dataObject.getParentDataObject()).getDataTypeId() == 16) icon= GuiUtil.createOverlayIcon(icon, ResourceManager.getResource(ResourceManager.RES_ICON_WARNING_TINY));
+		if ((dataObject.getParentDataObject()).getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION_EXPORT) icon= GuiUtil.createOverlayIcon(icon, ResourceManager.getResource(ResourceManager.RES_ICON_WARNING_TINY));
 		return icon;
 	}
 
@@ -199,10 +199,10 @@ public class TranslationExportNode extends NodeItem implements ActionListener {
 		}
 		else if (actionCommand.equalsIgnoreCase(ACTION_CLOSE_TRANSLATION_EXPORT)){
 			// Closing sets status 1, which switches the menus and icon to the import-done state.
-			changeExportStatus(dataObject, 1);
+			changeExportStatus(dataObject, Repository.EXPORT_STATUS_IMPORT_DONE);
 		}
 		else if (actionCommand.equalsIgnoreCase(ACTION_OPEN_TRANSLATION_EXPORT)){
-			changeExportStatus(dataObject, 0);
+			changeExportStatus(dataObject, Repository.EXPORT_STATUS_WAITING_FOR_IMPORT);
 		}
 
 		ApplicationEngine.setCursorNormal(null);

@@ -52,11 +52,11 @@ public class TranslationNode extends NodeItem implements ActionListener{
 		else ic= nodeImageIcon;
 		
 		// overlay the edit or lock state
-		if (dataObject.getStatus() == 1){
+		if (dataObject.getStatus() == Repository.DATA_STATE_EDITED){
 			if ((dataObject.getConnectionManager().getSecId()).equals(dataObject.getModifiedBy()) == true) return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_SELF);
 			else return createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_OTHER);
 		}
-		else if (dataObject.getStatus() == 3) return createOverlayIcon(ic, ResourceManager.RES_ICON_LOCKED_OVERLAY);
+		else if (dataObject.getStatus() == Repository.DATA_STATE_LOCKED) return createOverlayIcon(ic, ResourceManager.RES_ICON_LOCKED_OVERLAY);
 		else return ic;
 	}
 

@@ -23,7 +23,7 @@ public abstract class CenterView extends View implements ComponentListener{
 	protected byte[] suportedDataTypes;
 	protected boolean parentSupportEnabled = true;
 	protected View leftView = null;
-	protected ViewContainer bottomViewContainer = new ViewContainer(3);
+	protected ViewContainer bottomViewContainer = new ViewContainer(ViewContainer.BOTTOM_TABS);
 	
 	protected Rescaler rescaler = new Rescaler();
 	

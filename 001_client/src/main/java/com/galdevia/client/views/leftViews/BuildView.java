@@ -13,6 +13,7 @@ import com.galdevia.client.systemTree.nodeItems.BuildGeneratorNode;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.views.View;
 import com.galdevia.client.windowsChildWindows.BuildFavoritePropertiesWindow;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
@@ -278,7 +279,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 				// The layout written by setSettingsToBeSaved, "id¤name¤path¤runType§": a non-zero
 				// run type is remembered, as the Properties action does.
 				int runType = StringUtility.stringToInteger(fav[3]);
-				favorite = new Favorite(fav[0], fav[1], fav[2], runType, runType != 0);
+				favorite = new Favorite(fav[0], fav[1], fav[2], runType, runType != BuildFavoritePropertiesWindow.OPTION_ASK);
 				model.addElement(favorite);
 			}
 			else if (fav.length == 5)
@@ -317,7 +318,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			Favorite fav = (Favorite) model.getElementAt(i);
 			// The left operand is a String, so the ¤ and § chars are appended as text rather than
 			// added as numbers. A run type not remembered is written as 0 ("Ask every time").
-			favs.append(fav.dataId + '\u00a4' + fav.name + '\u00a4' + fav.path + '\u00a4' + (fav.rememberRunType ? fav.runType : 0) + '§');
+			favs.append(fav.dataId + '\u00a4' + fav.name + '\u00a4' + fav.path + '\u00a4' + (fav.rememberRunType ? fav.runType : BuildFavoritePropertiesWindow.OPTION_ASK) + '§');
 		}
 		userConfig.setSetting(projectElement, "BuildFavorites", favs.toString());
 	}
@@ -381,14 +382,14 @@ public class BuildView extends View implements ComponentListener, ActionListener
 			// With runType 1, at least one selected tree node must have child data type 6. All
 			// selected nodes are passed on, not only the matching ones. Any other runType runs
 			// with an empty folder list.
-			if (favorite.runType == 1)
+			if (favorite.runType == BuildFavoritePropertiesWindow.OPTION_SELECTED_FOLDER)
 			{
 				folders = ApplicationEngine.getSelectedTreeNodes();
 				boolean isStringFolder = false;
 				for (int i = 0; i < folders.size(); i++)
 				{
 					DataObject dataObject = DataController.getDataObject((folders.get(i)).getDataId());
-					if (dataObject.getChildrenDataTypeId() == 6)
+					if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 					{
 						isStringFolder = true;
 						break;
@@ -461,12 +462,12 @@ public class BuildView extends View implements ComponentListener, ActionListener
 	{
 		if (treeDataObject == null)
 			return;
-		BuildFavoritePropertiesWindow window = new BuildFavoritePropertiesWindow(ApplicationEngine.getDesktop(), treeDataObject.getDataName(), 0, false);
+		BuildFavoritePropertiesWindow window = new BuildFavoritePropertiesWindow(ApplicationEngine.getDesktop(), treeDataObject.getDataName(), BuildFavoritePropertiesWindow.OPTION_ASK, false);
 		window.setVisible(true);
 		if (!window.isCanceled())
 		{
 			DefaultListModel model = (DefaultListModel) lstBuilds.getModel();
-			Favorite favorite = new Favorite(treeDataObject.getDataId(), window.getText(), DataController.getFullPathInProject(treeDataObject, true), window.getRunType(), window.getRunType() != 0);
+			Favorite favorite = new Favorite(treeDataObject.getDataId(), window.getText(), DataController.getFullPathInProject(treeDataObject, true), window.getRunType(), window.getRunType() != BuildFavoritePropertiesWindow.OPTION_ASK);
 			model.addElement(favorite);
 		}
 		// Runs even when the dialog is cancelled, which rewrites and reloads the current list.
@@ -482,7 +483,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 		{
 			DataObject treeDataObject = ApplicationEngine.getSelelectedTreeDataObject();
 			// Only tree objects with data type 17 can be added.
-			if (treeDataObject == null || (treeDataObject.getDataTypeId() != 17))
+			if (treeDataObject == null || (treeDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_BUILD_GENERATOR))
 			{
 				ApplicationEngine.getDesktop().outputMessageBox("Information", "Please select a build generator in the tree to add as a shortcut.");
 				return;
@@ -532,7 +533,7 @@ public class BuildView extends View implements ComponentListener, ActionListener
 					fav.runType = window.getRunType();
 					// Any non-zero run type is marked as remembered, so later runs skip the
 					// prompt. The list is then written to the user config and reloaded.
-					fav.rememberRunType = fav.runType != 0;
+					fav.rememberRunType = fav.runType != BuildFavoritePropertiesWindow.OPTION_ASK;
 					saveAndRefresh();
 				}
 			}

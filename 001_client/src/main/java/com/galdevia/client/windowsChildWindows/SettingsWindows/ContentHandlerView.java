@@ -351,7 +351,7 @@ public class ContentHandlerView extends SettingsView implements ComponentListene
 				String extension = e.getName().substring(EXTENSION_PREFIX.length());
 				// Extensions that ContentManager knows (non-zero type) are marked standard, and
 				// updateButtonStates keeps Remove disabled for them.
-				boolean standardType = ContentManager.getContentFileType(extension) != 0;
+				boolean standardType = ContentManager.getContentFileType(extension) != Repository.CONTENT_TYPE_BINARY;
 				String text = e.getText();
 				// Each stored entry has the form viewer¤type¤argStyle, e.g. "LD Standard
 				// Viewer¤2¤%s" gives viewer "LD Standard Viewer", type 2 and arg style "%s". The

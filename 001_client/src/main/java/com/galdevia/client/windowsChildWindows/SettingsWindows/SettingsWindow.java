@@ -65,7 +65,7 @@ public class SettingsWindow extends JDialog implements ActionListener,
 		this.setSize(this.windowWidth, this.windowHeight);
 		// Must exist before Initialize, because createMainPanel places it and registers it with
 		// the rescaler.
-		this.viewContainer = new ViewContainer(1);
+		this.viewContainer = new ViewContainer(ViewContainer.TOP_TABS);
 
 		this.addComponentListener(this);
 		Initialize();

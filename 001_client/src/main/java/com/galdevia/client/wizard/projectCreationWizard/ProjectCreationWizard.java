@@ -142,14 +142,14 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 		rescaler.addComponent( lblSettings[0], true, false, false, false );
 		y += ROW;
 		
-		txtProjectName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Project Name:", "", pnlCustomizeProject, true, 1);
+		txtProjectName = GuiUtil.newLabeledTextField(5, y, 230, 230, "Project Name:", "", pnlCustomizeProject, true, GuiUtil.txVERTICAL);
 		// Input is capped at the repository length of the project name field.
 		txtProjectName.setDocument( new JTextFieldLimit( Repository.PROJECT_NAME.getLength() ) );
 		txtProjectName.getDocument().addDocumentListener(this);
 		rescaler.addComponent( txtProjectName, true, false, false, false );
 		y += (ROW + 25);
 		
-		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width - 5, "Description:", "", pnlCustomizeProject, true, 1);
+		txtDescription = GuiUtil.newLabeledTextField(5, y, width, width - 5, "Description:", "", pnlCustomizeProject, true, GuiUtil.txVERTICAL);
 		// Input is capped at the repository length of the description field.
 		txtDescription.setDocument( new JTextFieldLimit( Repository.PROJECT_DESCRIPTION.getLength() ) );		
 		rescaler.addComponent( txtDescription, true, false, false, false );
@@ -426,7 +426,7 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 		// This overwrites the "true" set in the constructor with the checkbox state.
 		selectedDataObject.setDataValue( Repository.PROJECT_STRING_IDENTIFIER_MUST_BE_UNIQUE, "" + jcbStringIdentifierMustBeUnique.isSelected());
 		// New projects always get retranslation option 0.
-		selectedDataObject.setDataValueInt( Repository.PROJECT_RETRANSLATION_OPTION, 0 );
+		selectedDataObject.setDataValueInt( Repository.PROJECT_RETRANSLATION_OPTION, Repository.RETRANS_OPTION_ASK );
 		selectedDataObject.setDataName( txtProjectName.getText() );
 
 		// On failure the user is told and false is returned. The object already holds the entered
@@ -447,7 +447,7 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 		// Gives "0" when the folder default is ready for translation and "1" when it is not.
 		if ( ! jcbStringFolderReadyForTranslation.isSelected() )
 		{
-			status |= 1;
+			status |= Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION;
 		}
 		
 		return status.toString();
@@ -503,12 +503,12 @@ public class ProjectCreationWizard extends Wizard implements ActionListener, Dat
 		
 		// Pane 0 needs a non-empty project name and pane 1 needs at least one project language
 		// before Next is enabled. Other panes keep the base class states.
-		if ( selectedPane == 0 )
+		if ( selectedPane == PANE_CUSTOMIZE_PROJECT )
 		{
 			this.setButtonState( Wizard.ButtonNames.NEXT, ! txtProjectName.getText().equals(""), true );
 		}
 		
-		else if ( selectedPane == 1 )
+		else if ( selectedPane == PANE_SELECT_PROJECT_LANGUAGES )
 		{
 			this.setButtonState( Wizard.ButtonNames.NEXT, tableProjLanguages.getRowCount() > 0, true );
 		}

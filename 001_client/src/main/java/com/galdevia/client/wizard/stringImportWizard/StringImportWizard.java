@@ -1,6 +1,7 @@
 package com.galdevia.client.wizard.stringImportWizard;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.configuration.UserConfig;
 import com.galdevia.client.dataController.DataController;
 import com.galdevia.client.dataController.DataObject;
@@ -298,14 +299,14 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 		// The selected index is passed to the importer as the merge option and stored in
 		// templates, so the order of STR_IMPORT_MERGE_OPTIONS defines both.
 		cmbOverwriteOptions = new JComboBox<String>(Repository.STR_IMPORT_MERGE_OPTIONS);
-		cmbOverwriteOptions.setSelectedIndex(0);
+		cmbOverwriteOptions.setSelectedIndex(Repository.STR_IMPORT_ABORT_ON_CONFLICT);
 		cmbOverwriteOptions.setBounds(5, y2, TABLE_WIDTH, ROW);
 		pnlSelectColumns.add(cmbOverwriteOptions);
 		y2 += ROW + 10;
 
 		// Set folder structure path separator (if supported)
 		txtPathSeparator = GuiUtil.newLabeledTextField(10, y2, 90, 15, "Path Separator:", 
-				"", pnlSelectColumns, true, 0, "", false);
+				"", pnlSelectColumns, true, GuiUtil.txHORIZONTAL, "", false);
 		txtPathSeparator.setDocument(new JTextFieldLimit(1));
 		y2 += ROW + 10;
 
@@ -318,11 +319,11 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 		// Create information panel labels
 		GuiUtil.newBigLabel(365, y, TABLE_WIDTH, "File Information", pnlSelectColumns);
 		y += ROW + 2;
-		lblFileName = GuiUtil.newLabeledLabel(365, y, 100, 100, "File Name:", "", pnlSelectColumns, 0, false);
+		lblFileName = GuiUtil.newLabeledLabel(365, y, 100, 100, "File Name:", "", pnlSelectColumns, GuiUtil.txHORIZONTAL, false);
 		y += ROW;
-		lblColumns = GuiUtil.newLabeledLabel(365, y, 100, 100, "Columns in file:", "", pnlSelectColumns, 0, false);
+		lblColumns = GuiUtil.newLabeledLabel(365, y, 100, 100, "Columns in file:", "", pnlSelectColumns, GuiUtil.txHORIZONTAL, false);
 		y += ROW;
-		lblRows = GuiUtil.newLabeledLabel(365, y, 100, 100, "Rows in file:", "", pnlSelectColumns, 0, false);
+		lblRows = GuiUtil.newLabeledLabel(365, y, 100, 100, "Rows in file:", "", pnlSelectColumns, GuiUtil.txHORIZONTAL, false);
 
 
 		y += ROW + 30;
@@ -595,7 +596,7 @@ public class StringImportWizard extends Wizard implements ImportManagerInterface
 				"Start Import", "Are you sure you want to start the String Import? This might take a while and " +
 						"it's reccomended that a backup is taken before you start the import.", this);
 		// 1 is the "No" answer
-		if (queryResult == 1)
+		if (queryResult == ClientDesktop.OPTION_NO)
 			return false;
 
 		// Disable wizard buttons during import

@@ -342,7 +342,7 @@ public class TaskStringImport extends Task<Boolean> {
 		if (!project.isLoadAllEnabled()){	
 			ApplicationEngine.getDesktop().showWaitMessage("Finalizing import, please wait...");
 			// Unloads the string folders again when the project does not keep everything loaded.
-			List<DataObject> listOfStringFolders = projectDataObject.getChildrenOfDataType((byte) 9, (byte) 6, true);
+			List<DataObject> listOfStringFolders = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, true);
 			for (int i = 0; i < listOfStringFolders.size(); i++){
 				DataController.unloadFolder(listOfStringFolders.get(i));
 			}
@@ -551,7 +551,7 @@ public class TaskStringImport extends Task<Boolean> {
 		if (!useLookupTable)
 			statement.createWhereField(Repository.STRING_USE_LOOKUP_TABLE, "false");
 		// Folder subtype 1 maps to string type 2; every other subtype maps to 0.
-		byte stringType = folderSubtype == 1 ? (byte) 2 : (byte) 0;
+		byte stringType = folderSubtype == Repository.SUB_TYPE_DIALOGE_FOLDER ? Repository.STRING_TYPE_2_DIALOGUE_TEXT : Repository.STRING_TYPE_0_TEXT;
 		statement.createWhereField(Repository.STRING_TYPE, stringType + "");
 		statement.createWhereField(Repository.STRING_DESCRIPTION, columnDefs.toString());
 		statement.createWhereField(Repository.PROJECT_ID, projectId);
@@ -574,13 +574,13 @@ public class TaskStringImport extends Task<Boolean> {
 	private DataObject createStringFolderDataObject(Folder folder){
 		String parentDataId = folder.parentDataId;
 		
-		DataObject dataObject = DataController.createNewDataObject(parentDataId, (byte) 9, (byte) 6, projectId);
+		DataObject dataObject = DataController.createNewDataObject(parentDataId, Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, projectId);
 		String folderName = StringUtility.trimString(folder.folderName, Repository.FOLDER_NAME.getLength());
 		dataObject.setDataName(folderName);
 		// This provisional id is replaced below by the inserted or the matched existing folder's
 		// id.
 		folder.dataId = dataObject.getDataId();
-		Byte childrenDataTypeId = (byte) 6;
+		Byte childrenDataTypeId = Repository.DATA_TYPE_ID_STRING;
 
 		DataObject parentObject = DataController.getDataObject(parentDataId);
 		DataObject projectObject = DataController.getDataObject(projectId);
@@ -588,7 +588,7 @@ public class TaskStringImport extends Task<Boolean> {
 		Boolean inheritDefaults = true;
 		// A children data type of 6 marks the parent as a string folder. Only then are its inherit
 		// flag and default values copied; otherwise inherit stays true and no defaults are set.
-		boolean parentIsStringFolder = parentObject.getChildrenDataTypeId() == 6;
+		boolean parentIsStringFolder = parentObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING;
 		if (parentIsStringFolder)
 			inheritDefaults = parentObject.getDataValueBool(Repository.FOLDER_INHERIT_DEFAULT_VALUES);
 
@@ -608,7 +608,7 @@ public class TaskStringImport extends Task<Boolean> {
 	
 	private boolean createStringFolders() {
 		DataObject projectDataObject = DataController.getDataObject(projectId);
-		List<DataObject> currentProjectFolders = projectDataObject.getChildrenOfDataType((byte) 9, (byte) 6, true);
+		List<DataObject> currentProjectFolders = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, true);
 		Integer numFoldersCreated = 0;
 		
 		Folder[] folderArray = new Folder[folders.size()]; 

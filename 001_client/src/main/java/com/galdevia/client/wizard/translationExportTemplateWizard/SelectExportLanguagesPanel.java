@@ -89,7 +89,7 @@ public class SelectExportLanguagesPanel extends JPanel {
 		tblLanguages.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		
 		//get list of dataObject templates under the selected folder
-		List<DataObject> existingTemplates 		= folderObject.getChildrenOfDataType((byte) 8, null, true);
+		List<DataObject> existingTemplates 		= folderObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, null, true);
 		
 		//list every project language except the source language
 		for (int i = 0; i < languages.size(); i++) {

@@ -88,7 +88,7 @@ public class SelectFoldersPanel extends JPanel
 		y += 25;
 	
 		// Table and buttons
-		tblFolders = new DataFieldTable((byte) 9);
+		tblFolders = new DataFieldTable(Repository.DATA_TYPE_ID_FOLDER);
 		add(tblFolders);
 		tblFolders.setBounds(5, y, PANEL_WIDTH, ROW * 9);
 		tblFolders.addColumn(Repository.DATA_ID, null, 0, false);	// Contains dataIds but are never shown
@@ -175,7 +175,7 @@ public class SelectFoldersPanel extends JPanel
 	private void addFolderToTable(final DataObject folderDataObject) {
 		
 		// Check if this dataObject is a folder
-		if (folderDataObject.getChildrenDataTypeId() != 6) {
+		if (folderDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 			return;		// Not a folder
 		}
 		
@@ -190,7 +190,7 @@ public class SelectFoldersPanel extends JPanel
 		// Check that the folder's sub type matches the template (Dialogue or String)
 		byte subType = folderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
 		if (isDialogueExportTemplate) {
-			if (subType != 1) {
+			if (subType != Repository.SUB_TYPE_DIALOGE_FOLDER) {
 				// This is not a Dialogue folder
 				ApplicationEngine.getDesktop().outputMessageBox("Information", 
 						"<html>Sorry, the folder you dropped is a <i>String Folder</i>. " +
@@ -199,7 +199,7 @@ public class SelectFoldersPanel extends JPanel
 			}
 		}
 		else {
-			if (subType != 0) {
+			if (subType != Repository.SUB_TYPE_STRING_FOLDER) {
 				// This is not a String folder
 				ApplicationEngine.getDesktop().outputMessageBox("Information", 
 						"<html>Sorry, the folder you dropped is a <i>Dialogue folder</i>. " +
@@ -241,7 +241,7 @@ public class SelectFoldersPanel extends JPanel
 					return;
 				}
 				
-				if (parentDataObject.getChildrenDataTypeId() != 6) {
+				if (parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 					break;		// Not a folder anymore
 				}
 				
@@ -271,7 +271,7 @@ public class SelectFoldersPanel extends JPanel
 		// Recursion stops at the first ancestor whose children type is not 6 (false) or at the
 		// first ancestor found in the table (true).
 		DataObject parentDataObject = dataObject.getParentDataObject();
-		if (parentDataObject.getChildrenDataTypeId() != 6) {
+		if (parentDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING) {
 			// Not a folder
 			return false;
 		}
@@ -316,14 +316,14 @@ public class SelectFoldersPanel extends JPanel
 			// The tree window opens at the root folder of the sub type this template accepts. The
 			// selected folders still pass through addFolderToTable, so mixed or nested picks are
 			// filtered there.
-			byte subType = isDialogueExportTemplate ? (byte) 1 : (byte) 0;
+			byte subType = isDialogueExportTemplate ? Repository.SUB_TYPE_DIALOGE_FOLDER : Repository.SUB_TYPE_STRING_FOLDER;
 			DataObjectTreeWindow window = new DataObjectTreeWindow(
 					parentWindow, 
 					"Select folders to export", 
 					DataController.getDataObject(project.getRootStringFolderId(subType)),
 					300, 
 					300, 
-					(byte) 9, 
+					Repository.DATA_TYPE_ID_FOLDER, 
 					null);
 			window.setVisible(true);
 			if (!window.isCanceled()) {

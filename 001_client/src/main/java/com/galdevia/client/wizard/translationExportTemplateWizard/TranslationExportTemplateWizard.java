@@ -64,7 +64,7 @@ public class TranslationExportTemplateWizard
 	public TranslationExportTemplateWizard(Window owner, DataObject folderObject) {
 		super(owner, "Translation Export Template Wizard", WINDOW_WIDTH, WINDOW_HEIGHT);
 		this.folderObject = folderObject;
-		boolean isDialogueExportTemplate = folderObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1;
+		boolean isDialogueExportTemplate = folderObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER;
 		
 		// pnlProperties must exist before addPane below, and folderObject must already be set
 		// because the panel reads its sub type.
@@ -164,7 +164,7 @@ public class TranslationExportTemplateWizard
 		txtExportTemplateName = GuiUtil.newLabeledTextField(5, y, 300, 300, 
 				"Template Name:", 
 				"", 
-				pnlProperties, true, 1);
+				pnlProperties, true, GuiUtil.txVERTICAL);
 		// setDocument replaces the field's content, so the default name has to be set after it.
 		// The default also passes through the length limit.
 		txtExportTemplateName.setDocument(new JTextFieldLimit(Repository.EXPORT_TEMPLATE_NAME.getLength()));
@@ -243,7 +243,7 @@ public class TranslationExportTemplateWizard
 		String exportOptions = selectExportOptionsPanel.getExportOptions();
 		// Every template gets file type 0 and a false value for EXPORT_TRANSLATION_TEXT. Neither
 		// can be changed from the panes.
-		Integer fileType = 0;
+		Integer fileType = Repository.FILE_TYPE_ASK;
 		Boolean exportAll = false;
 		
 		// Get selected languages 
@@ -261,8 +261,8 @@ public class TranslationExportTemplateWizard
 			String counCode = langDataObject.getDataValue(Repository.COUNTRY_CODE);
 			
 			DataObject dataObject = DataController.createNewDataObject(folderObject.getDataId(), 
-					(byte) 8, 
-					(byte) 16, 
+					Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, 
+					Repository.DATA_TYPE_ID_TRANSLATION_EXPORT, 
 					folderObject.getProjectId());
 			
 			// Every occurrence of the placeholder is replaced. For example, "<$languageName$>

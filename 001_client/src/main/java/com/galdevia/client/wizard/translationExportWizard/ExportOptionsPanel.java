@@ -57,7 +57,7 @@ public class ExportOptionsPanel extends JPanel implements ActionListener, KeyLis
 	{
 		int y = 5;
 		// exportPath is still null here, because setExportPath can only run after construction.
-		txtExportPath = GuiUtil.newLabeledTextField(5, y, 300, 300, "Select output directory for exports", exportPath, this, true, 1);
+		txtExportPath = GuiUtil.newLabeledTextField(5, y, 300, 300, "Select output directory for exports", exportPath, this, true, GuiUtil.txVERTICAL);
 		txtExportPath.addKeyListener(this);
 
 		y += ROW;

@@ -56,9 +56,9 @@ public class ExportTypePanel extends JPanel implements ActionListener, DataField
 	 * Entry 0 of Repository.EXPORT_FILE_TYPES is left out, which gives the +1/-1 offset between
 	 * combo index and file type.
 	 */
-	private static final String[] EXPORT_FORMATS = new String[] { Repository.EXPORT_FILE_TYPES[1],
-			Repository.EXPORT_FILE_TYPES[2], Repository.EXPORT_FILE_TYPES[3],
-			Repository.EXPORT_FILE_TYPES[4] };
+	private static final String[] EXPORT_FORMATS = new String[] { Repository.EXPORT_FILE_TYPES[Repository.FILE_TYPE_EXCEL],
+			Repository.EXPORT_FILE_TYPES[Repository.FILE_TYPE_CSV], Repository.EXPORT_FILE_TYPES[Repository.FILE_TYPE_SKV],
+			Repository.EXPORT_FILE_TYPES[Repository.FILE_TYPE_XML] };
 	/**
 	 * Parallel to EXCEL_BORDER_NAMES; it is only used to find the index of the "Thin" entry (1).
 	 */
@@ -215,7 +215,7 @@ public class ExportTypePanel extends JPanel implements ActionListener, DataField
 	 */
 	public void addDefaultRowValues() {
 		// Index into Repository.EXCEL_FONT_NAMES used for every default row.
-		final int fontCalibri = 1;
+		final int fontCalibri = Repository.EXCEL_FONT_CALIBRI;
 		final int stylePlain = 0;
 		// Each of these colors must survive the filter in the static block. The index is used
 		// directly as an array index in addRow, and -1 would fail there.
@@ -230,13 +230,13 @@ public class ExportTypePanel extends JPanel implements ActionListener, DataField
 		
 		// One row per description index 0..6, so Repository.EXCEL_DESCRIPTION_TEXTS needs at least
 		// seven entries.
-		addRow(0, fontCalibri, stylePlain, 10, borderThin, colorGray25, colorGray50);
-		addRow(1, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
-		addRow(2, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
-		addRow(3, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
-		addRow(4, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
-		addRow(5, fontCalibri, stylePlain, 10, borderThin, colorGray25, colorBlack);
-		addRow(6, fontCalibri, stylePlain, 12, borderThin, colorTan, colorBlack);
+		addRow(Repository.EXCEL_STRING_ID, fontCalibri, stylePlain, 10, borderThin, colorGray25, colorGray50);
+		addRow(Repository.EXCEL_TEXT_OLD_SOURCE_LANGUAGE, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
+		addRow(Repository.EXCEL_TEXT_SOURCE_LANGUAGE, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
+		addRow(Repository.EXCEL_TEXT_TARGET_NOT_TRANSLATED, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
+		addRow(Repository.EXCEL_TEXT_TARGET_TRANSLATED, fontCalibri, stylePlain, 12, borderThin, colorWhite, colorBlack);
+		addRow(Repository.EXCEL_TEXT_OTHER_COLUMNS, fontCalibri, stylePlain, 10, borderThin, colorGray25, colorBlack);
+		addRow(Repository.EXCEL_TEXT_CHANGED_VALUE, fontCalibri, stylePlain, 12, borderThin, colorTan, colorBlack);
 		
 		// Filling the table is not a user change, so the flag is cleared afterwards.
 		dataChanged = false;
@@ -303,7 +303,7 @@ public class ExportTypePanel extends JPanel implements ActionListener, DataField
 		ExcelExportData[] excelExportDatas;
 		// Other file types get an empty array, so saving writes an empty Excel settings entry for
 		// them.
-		if( fileType == 1 ) {
+		if( fileType == Repository.FILE_TYPE_EXCEL ) {
 			int nbrTableRows = tblExcelExportSettings.getRowCount();
 			excelExportDatas = new ExcelExportData[nbrTableRows];
 			for( int i=0; i < nbrTableRows; i++ ) {

@@ -40,7 +40,7 @@ public class SelectExportSettingsFilePanel extends JPanel implements ActionListe
 	private void createPanel()
 	{
 		int y = 5;
-		txtTemplateFile = GuiUtil.newLabeledTextField(5, y, 300, 500, "Select export settings file (Optional)", defaultFilePath, this, true, 1);
+		txtTemplateFile = GuiUtil.newLabeledTextField(5, y, 300, 500, "Select export settings file (Optional)", defaultFilePath, this, true, GuiUtil.txVERTICAL);
 
 		y += 20;
 		JButton btnBrowseFiles = new JButton("...");

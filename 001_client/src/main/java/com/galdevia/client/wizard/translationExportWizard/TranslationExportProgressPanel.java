@@ -149,7 +149,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 				// The button is created for every row so the components never hold null;
 				// finalizeExport enables and disables it without a null check. Only XLS rows show
 				// it.
-				if(exportTypeData.fileFormat==1)//XLS
+				if(exportTypeData.fileFormat==Repository.FILE_TYPE_EXCEL)//XLS
 					pnlBorder.add(btnPreview);
 			
 			innerY += ROW;
@@ -192,7 +192,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		String fileName = getFileName(exportTemplateObject, false, true);
 		int fileType = exportTypeData.fileFormat;
 		
-		DataObject dataObject = DataController.createNewDataObject(parentId, (byte) 16, (byte) 0, projectId);
+		DataObject dataObject = DataController.createNewDataObject(parentId, Repository.DATA_TYPE_ID_TRANSLATION_EXPORT, Repository.DATA_TYPE_ID_UNSPECIFIED, projectId);
 		dataObject.setDataName(exportName);
 		dataObject.setDataValue(Repository.EXPORT_TEMPLATE_ID, exportTemplateId);
 		dataObject.setDataValue(Repository.TRANSLATION_EXPORT_NAME, exportName);
@@ -200,7 +200,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		dataObject.setDataValueInt(Repository.TRANSLATION_EXPORT_FILE_TYPE, fileType);
 		dataObject.setDataValue(Repository.TRANSLATION_EXPORT_EXPORTED_BY, ApplicationEngine.getLoggedInUserId());
 		dataObject.setDataValue(Repository.TRANSLATION_EXPORT_DESCRIPTION, "");
-		dataObject.setDataValueInt(Repository.TRANSLATION_EXPORT_STATUS, 0);
+		dataObject.setDataValueInt(Repository.TRANSLATION_EXPORT_STATUS, Repository.EXPORT_STATUS_WAITING_FOR_IMPORT);
 		
 		if(!DataController.insertDataObject(dataObject))
 		{
@@ -260,7 +260,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 	{
 		String fileName;
 		
-		if(exportTypeData.fileFormat==1 && tempFile)//XLS preview
+		if(exportTypeData.fileFormat==Repository.FILE_TYPE_EXCEL && tempFile)//XLS preview
 		{
 			String tempDir = (includePath ? System.getProperty("java.io.tmpdir"):"");
 			if(includePath && !tempDir.endsWith(File.separator))
@@ -346,7 +346,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		components.pbrProgressBar.setMaximum(100);
 		components.pbrProgressBar.setValue(100);
 		
-		if(status==1)//export stopped
+		if(status==StringExporter.STATUS_EXPORT_STOPPED)//export stopped
 		{
 			components.lblProgressInfo.setText("Export was stopped. " + exportedRows +" of "+totalRows+" strings exported.");
 		}
@@ -431,20 +431,20 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		StringExporter exporter = null;
 		String projectId = exportTemplateObject.getProjectId();
 
-		if(exportFormat==1)//XLS
+		if(exportFormat==Repository.FILE_TYPE_EXCEL)//XLS
 		{
 			exporter = new StringExporterXLS(projectId, exportTemplateObject, exportTypeData.excelExportData, this, warnings);
 		}
-		else if(exportFormat==4)//XNA
+		else if(exportFormat==Repository.FILE_TYPE_XML)//XNA
 		{
 			exporter = new StringExporterXNA(projectId, exportTemplateObject, this);
 		}
 
-		else if(exportFormat==2)//CSV, comma separated
+		else if(exportFormat==Repository.FILE_TYPE_CSV)//CSV, comma separated
 		{
 			exporter = new StringExporterCSV(projectId, exportTemplateObject, this, ",");
 		}
-		else if(exportFormat==3)//CSV, semicolon separated
+		else if(exportFormat==Repository.FILE_TYPE_SKV)//CSV, semicolon separated
 		{
 			exporter = new StringExporterCSV(projectId, exportTemplateObject, this, ";");
 		}
@@ -527,7 +527,7 @@ public class TranslationExportProgressPanel extends JPanel implements ExportMana
 		
 		ApplicationEngine.getDesktop().showWaitMessage("Please wait, "+strType+" " + exportTemplateObject.getDataName() + ".");
 
-		if(exportTypeData.fileFormat==1)//XLS exports may have a preview file
+		if(exportTypeData.fileFormat==Repository.FILE_TYPE_EXCEL)//XLS exports may have a preview file
 		{
 			try 
 			{

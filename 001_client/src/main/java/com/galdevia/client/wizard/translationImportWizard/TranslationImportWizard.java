@@ -125,7 +125,7 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 		// no other exit, so some ancestor must have data type id 8.
 		exportTemplateDataObject = translationExportDataObject.getParentDataObject();
 		// Walk up to the export template data object
-		while (exportTemplateDataObject.getDataTypeId() != 8) {
+		while (exportTemplateDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_EXPORT_TEMPLATE) {
 			exportTemplateDataObject = exportTemplateDataObject.getParentDataObject();
 		}
 		
@@ -181,22 +181,22 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 		// unknown format adds no filter at all.
 		fc.setAcceptAllFileFilterUsed(false);
 		
-		if (fileFormat == 1) {
+		if (fileFormat == Repository.FILE_TYPE_EXCEL) {
 			FileFilterXLSX fileFilterXLS = new FileFilterXLSX();
 			fc.addChoosableFileFilter(fileFilterXLS);
 			fc.setFileFilter(fileFilterXLS);
 		}
-		else if (fileFormat == 2) {
+		else if (fileFormat == Repository.FILE_TYPE_CSV) {
 			FileFilterCSV fileFilterCSV = new FileFilterCSV();
 			fc.addChoosableFileFilter(fileFilterCSV);
 			fc.setFileFilter(fileFilterCSV);
 		}
-		else if (fileFormat == 3) {
+		else if (fileFormat == Repository.FILE_TYPE_SKV) {
 			FileFilterSKV fileFilterSKV = new FileFilterSKV();
 			fc.addChoosableFileFilter(fileFilterSKV);
 			fc.setFileFilter(fileFilterSKV);
 		}
-		else if (fileFormat == 4) {
+		else if (fileFormat == Repository.FILE_TYPE_XML) {
 			FileFilterXML fileFilterXML = new FileFilterXML();
 			fc.addChoosableFileFilter(fileFilterXML);
 			fc.setFileFilter(fileFilterXML);
@@ -558,13 +558,13 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 		// The format codes 1 to 4 are the same as in createChooseFilePanel(). Codes 2 and 3 share
 		// the CSV importer and differ only in the separator, ',' or ';'. Any other code makes
 		// next() report an invalid file.
-		if (fileFormat == 1)
+		if (fileFormat == Repository.FILE_TYPE_EXCEL)
 			importer = new TranslationImporterXLS(fileName, translationExportDataObject, this, TRANSLATIONS_IN_EACH_BATCH, isPreviewImport);
-		else if (fileFormat == 2)
+		else if (fileFormat == Repository.FILE_TYPE_CSV)
 			importer = new TranslationImporterCSV(fileName, translationExportDataObject, this, TRANSLATIONS_IN_EACH_BATCH, ',', isPreviewImport);
-		else if (fileFormat == 3)
+		else if (fileFormat == Repository.FILE_TYPE_SKV)
 			importer = new TranslationImporterCSV(fileName, translationExportDataObject, this, TRANSLATIONS_IN_EACH_BATCH, ';', isPreviewImport);
-		else if (fileFormat == 4)
+		else if (fileFormat == Repository.FILE_TYPE_XML)
 			importer = new TranslationImporterXML(fileName, translationExportDataObject, this, TRANSLATIONS_IN_EACH_BATCH, isPreviewImport);
 		else
 			return false;
@@ -575,7 +575,7 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 		String finishMessage;
 		ApplicationEngine.setCursorNormal(this);
 		// 0 = finished, 1 = stopped by user, 2 = error
-		if (result == 0) {
+		if (result == TranslationImporter.STATUS_IMPORT_DONE) {
 			lblProgressInfo.setText("Finalizing import. Please wait...");
 			// The maximum is reset so that the value 100 shows a full bar, whatever maximum the
 			// importer set.
@@ -614,12 +614,12 @@ public class TranslationImportWizard extends Wizard implements ImportManagerInte
 			if (finishMessage != null)
 				ApplicationEngine.getDesktop().outputMessageBox("Done", finishMessage);
 		}
-		else if (result == 1) {
+		else if (result == TranslationImporter.STATUS_IMPORT_STOPPED) {
 			setButtonState(ButtonNames.FINISH, true, true);
 			setButtonState(ButtonNames.NEXT, true, false);			
 			ApplicationEngine.getDesktop().outputMessageBox("Import stopped", "The import has been stopped by the user! This will NOT roll-back translations already imported.");			
 		}
-		else if (result == 2) {
+		else if (result == TranslationImporter.STATUS_IMPORT_ERROR) {
 			setButtonState(ButtonNames.FINISH, true, true);
 			setButtonState(ButtonNames.NEXT, true, false);			
 			ApplicationEngine.getDesktop().outputMessageBox("Import Error", "The import has stopped due to an error.");

@@ -2,6 +2,7 @@ package com.galdevia.client.contentManager.windows.contentExplorerWindow;
 
 import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.views.DataObjectTreeView;
+import com.galdevia.server.common.Repository;
 
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -14,7 +15,7 @@ public class ContentDataTreeView extends DataObjectTreeView {
 	public ContentDataTreeView(DataObject rootObject, DataObject defaultSelectedFolder, int width, int height, TreeSelectionListener selListener) {
 		
 		// 9 is the content folder data type
-		super(rootObject, defaultSelectedFolder, width, height, (byte) 9, null);
+		super(rootObject, defaultSelectedFolder, width, height, Repository.DATA_TYPE_ID_FOLDER, null);
 		
 		treeDataObjectTree.addTreeSelectionListener(selListener);
 		

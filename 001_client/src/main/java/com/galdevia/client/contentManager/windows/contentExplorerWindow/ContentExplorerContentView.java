@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.border.EtchedBorder;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -105,7 +106,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 		
 		JPanel pnlInfoBar = new JPanel(null);
 		
-		pnlInfoBar.setBorder(BorderFactory.createEtchedBorder(0));
+		pnlInfoBar.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
 		// In BorderLayout SOUTH only the preferred height (22) is used. The width is stretched to
 		// the container, and the null layout places the label by setBounds.
 		pnlInfoBar.setPreferredSize(new Dimension(2000, 22));
@@ -134,7 +135,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 		GuiUtil.newBigLabel(0, 0, VIEW_WIDHT, "Content files", pnlHeader);
 
 		// 24 is the content data type
-		tblFiles = new DataFieldTable((byte) 24);
+		tblFiles = new DataFieldTable(Repository.DATA_TYPE_ID_CONTENT);
 		
 		tblFiles.addColumn(Repository.DATA_ID, "", 30, false);
 		tblFiles.addColumn(Repository.CONTENT_ID, "Content Id", 0, false);
@@ -381,11 +382,11 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 		int objType = dataObject.getDataTypeId();
 
 		// 24 is the content data type, 9 the content folder data type
-		if (objType == 24) {
+		if (objType == Repository.DATA_TYPE_ID_CONTENT) {
 
 			folderObject = dataObject.getParentDataObject();
 
-		} else if (objType == 9 && dataObject.getChildrenDataTypeId() == 24) {
+		} else if (objType == Repository.DATA_TYPE_ID_FOLDER && dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_CONTENT) {
 
 			folderObject = dataObject;
 
@@ -445,7 +446,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 			int type = object.getDataTypeId();
 
 			// Only content children become rows; other child types in the folder are not listed.
-			if (type == 24) {
+			if (type == Repository.DATA_TYPE_ID_CONTENT) {
 
 				String contentId = object.getDataValue(Repository.CONTENT_ID);
 				String fileName = object.getDataValue(Repository.CONTENT_FILE_NAME);
@@ -636,7 +637,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 					// equals the object's modifier. Status 0 means checked in. Only such files are
 					// checked in.
 					boolean checkedOutByMe = dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy());
-					boolean checkedIn = (dataObject.getStatus() == 0);
+					boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 					
 					if (!checkedIn && checkedOutByMe) {
 						
@@ -661,7 +662,7 @@ public class ContentExplorerContentView extends View implements DataFieldTable.D
 				
 					// Only files with status 0 (checked in) and edit rights are checked out; the
 					// rest of the selection is skipped.
-					boolean checkedIn = (dataObject.getStatus() == 0);
+					boolean checkedIn = (dataObject.getStatus() == Repository.DATA_STATE_NORMAL);
 					
 					if (checkedIn) {
 						

@@ -98,7 +98,7 @@ public class ContentExplorerRevisionHistoryView extends View implements Componen
 		pnlHeader.setPreferredSize(size);
 		GuiUtil.newBigLabel(0, 0, VIEW_WIDHT, "Revision History", pnlHeader);
 				
-		tblHistory = new DataFieldTable((byte) 24);
+		tblHistory = new DataFieldTable(Repository.DATA_TYPE_ID_CONTENT);
 		// The "Active" column holds no text of its own. ContentActiveRevisionCellRenderer draws an
 		// icon in it from the row's CONTENT_ACTIVE_REVISION value.
 		tblHistory.addColumn(Repository.DATA_ID, new String("Active"), 40, false); 
@@ -215,7 +215,7 @@ public class ContentExplorerRevisionHistoryView extends View implements Componen
 		
 		ServerConnection connection = dataObject.getConnectionManager().getConection();
 		int objType = dataObject.getDataTypeId();
-		if(objType != 24){
+		if(objType != Repository.DATA_TYPE_ID_CONTENT){
 			return false;
 		}
 				
@@ -277,12 +277,12 @@ public class ContentExplorerRevisionHistoryView extends View implements Componen
 		int objStatus = selectedContent.getStatus();
 		String isActive = row.getDataField(Repository.CONTENT_ACTIVE_REVISION.getName()).getValue();
 		
-		if(objStatus == 1){
+		if(objStatus == Repository.DATA_STATE_EDITED){
 			deleteRevision.setEnabled(false);
 			setRevisionActive.setEnabled(false);
 		}
 		else{
-			if(objStatus == 0){
+			if(objStatus == Repository.DATA_STATE_NORMAL){
 				// Exact, case-sensitive match against the string "true".
 				if(isActive.equals("true")){
 					deleteRevision.setEnabled(false);

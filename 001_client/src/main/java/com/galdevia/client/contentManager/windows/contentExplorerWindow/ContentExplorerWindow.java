@@ -194,12 +194,12 @@ public class ContentExplorerWindow extends JDialog
         DataObject folderObject = null;
         int objType = dataObject.getDataTypeId();
 
-        if (objType == 24) {
+        if (objType == Repository.DATA_TYPE_ID_CONTENT) {
             folderObject = dataObject.getParentDataObject();
         }
         else {
-            if (objType == 9) {
-                if (dataObject.getChildrenDataTypeId() == 24) {
+            if (objType == Repository.DATA_TYPE_ID_FOLDER) {
+                if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_CONTENT) {
                     folderObject = dataObject;
                 }
             }
@@ -278,7 +278,7 @@ public class ContentExplorerWindow extends JDialog
                         // Created under the selected folder with the same values 9 and 24 that
                         // getSelectedContentFolder tests.
                         DataObject dataObject = DataController.createNewDataObject(selectedFolder.getDataId(),
-                                (byte) 9, (byte) 24, selectedFolder.getProjectId());
+                                Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, selectedFolder.getProjectId());
                         if (dataObject == null) {
                             return;
                         }

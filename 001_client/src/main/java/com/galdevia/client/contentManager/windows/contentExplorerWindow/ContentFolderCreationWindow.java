@@ -105,7 +105,7 @@ public class ContentFolderCreationWindow extends JDialog implements
 		pnlMain = new JPanel(null);
 		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
-		txtFolderName = GuiUtil.newLabeledTextField(5, y, 100, 300, "Folder Name", "", pnlMain, true, 0);
+		txtFolderName = GuiUtil.newLabeledTextField(5, y, 100, 300, "Folder Name", "", pnlMain, true, GuiUtil.txHORIZONTAL);
 	}
 
 	/*******************************************************************************************************************

@@ -90,7 +90,7 @@ public class ContentCenterView extends CenterView
 	 */
 	public ContentCenterView(String title) {
 		super(title, VIEW_NAME);
-		setSuportedDataTypes((byte) 24);
+		setSuportedDataTypes(Repository.DATA_TYPE_ID_CONTENT);
 		setParentSupportEnabled(true);
 		setViewIcon(ResourceManager.getResource(ResourceManager.RES_ICON_CONTENT));
 
@@ -138,7 +138,7 @@ public class ContentCenterView extends CenterView
 		GuiUtil.newBigLabel(0, 0, VIEW_WIDHT, "Content files", pnlHeader);
 
 		// create table
-		tblFiles = new DataFieldTable((byte) 24);
+		tblFiles = new DataFieldTable(Repository.DATA_TYPE_ID_CONTENT);
 		tblFiles.addColumn(Repository.DATA_ID, "", 30, false);
 		// This column has zero width, but its value is still read by name from every selected row
 		// to look up the data object.
@@ -311,10 +311,10 @@ public class ContentCenterView extends CenterView
 		int objType = dataObject.getDataTypeId();
 		// A file resolves to its parent. A folder resolves to itself only when its children use
 		// the file type id. Anything else yields null, which callers treat as nothing to show.
-		if (objType == 24) {
+		if (objType == Repository.DATA_TYPE_ID_CONTENT) {
 			// content file data object is selected
 			folderObject = dataObject.getParentDataObject();
-		} else if (objType == 9 && dataObject.getChildrenDataTypeId() == 24) {
+		} else if (objType == Repository.DATA_TYPE_ID_FOLDER && dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_CONTENT) {
 			// content folder is selected
 			folderObject = dataObject;
 		}
@@ -362,7 +362,7 @@ public class ContentCenterView extends CenterView
 			int type = object.getDataTypeId();
 
 			// filter out anything else but files
-			if (type != 24) {
+			if (type != Repository.DATA_TYPE_ID_CONTENT) {
 				continue;
 			}
 
@@ -515,7 +515,7 @@ public class ContentCenterView extends CenterView
 							.equals(dataObject.getModifiedBy());
 					// A status of 0 counts as checked in. Any other status is treated as checked
 					// out.
-					boolean checkedIn = dataObject.getStatus() == 0;
+					boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
 					if (!checkedIn && checkedOutByMe) {
 						ContentManager.checkIn(dataObject);
 					}
@@ -528,7 +528,7 @@ public class ContentCenterView extends CenterView
 				if (dataObject.getAccessRights().getEditRight()) {
 					// Only checked-in rows with edit right are checked out. The others are skipped
 					// silently.
-					boolean checkedIn = dataObject.getStatus() == 0;
+					boolean checkedIn = dataObject.getStatus() == Repository.DATA_STATE_NORMAL;
 					if (checkedIn) {
 						ContentManager.checkOut(dataObject);
 					}

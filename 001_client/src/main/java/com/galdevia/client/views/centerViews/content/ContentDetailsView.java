@@ -241,7 +241,7 @@ public class ContentDetailsView extends View implements ComponentListener {
 		if (dataObject==null) {
 			return false;
 		}
-		if (dataObject.getDataTypeId() != 24) {
+		if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_CONTENT) {
 			txtWorkspaceLocation.setText("");
 			txtProjectLocation.setText("");
 			txtFileType.setText("");

@@ -190,7 +190,7 @@ public class ContentRelationsView extends View implements ComponentListener {
 		ServerConnection connection = dataObject.getConnectionManager().getConection();
 		int objType = dataObject.getDataTypeId();
 		
-		if (objType != 24) {
+		if (objType != Repository.DATA_TYPE_ID_CONTENT) {
 			return false;
 		}
 		

@@ -114,7 +114,7 @@ public class ContentRevisionHistoryView extends View implements ComponentListene
         pnlHeader.setPreferredSize(size);
         GuiUtil.newBigLabel(0, 0, VIEW_WIDHT, "Revision History", pnlHeader);
 
-        tblHistory = new DataFieldTable((byte) 24);
+        tblHistory = new DataFieldTable(Repository.DATA_TYPE_ID_CONTENT);
         // This column displays the active flag as an icon, through the renderer set below, instead
         // of the data id.
         tblHistory.addColumn(Repository.DATA_ID, "Active", 40, false);
@@ -249,7 +249,7 @@ public class ContentRevisionHistoryView extends View implements ComponentListene
         int objType = dataObject.getDataTypeId();
 
         // Only content objects have a revision history.
-        if (objType != 24) {
+        if (objType != Repository.DATA_TYPE_ID_CONTENT) {
             // The same type id 24 is passed to the DataFieldTable constructor.
             return false;
         }
@@ -322,10 +322,10 @@ public class ContentRevisionHistoryView extends View implements ComponentListene
         // Status 1 disables both actions. Status 0 allows them only on an inactive revision, and
         // only with edit rights. Any other status leaves both items as the previous selection set
         // them.
-        if (objStatus == 1) {
+        if (objStatus == Repository.DATA_STATE_EDITED) {
             deleteRevision.setEnabled(false);
             setRevisionActive.setEnabled(false);
-        } else if (objStatus == 0) {
+        } else if (objStatus == Repository.DATA_STATE_NORMAL) {
             // Only the exact lowercase string "true" counts as active. Any other value is treated
             // as an inactive revision.
             if (isActive.equals("true")) {

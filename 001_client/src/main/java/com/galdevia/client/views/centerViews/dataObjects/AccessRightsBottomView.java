@@ -90,8 +90,8 @@ public class AccessRightsBottomView extends View implements
 		pnlMain = new JPanel(new BorderLayout());
 		
 		tableAccessRights = new DataFieldTable(
-				(byte) 1,
-				(byte) 2);
+				Repository.DATA_TYPE_ID_USER,
+				Repository.DATA_TYPE_ID_GROUP);
 		tableAccessRights.setBounds(5, 5, 100, 100);
 		// DATA_ID and SEC_INHERITED have no title and zero width. DATA_ID is still read back from
 		// rows when opening and saving.

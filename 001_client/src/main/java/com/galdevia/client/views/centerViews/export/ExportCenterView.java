@@ -28,6 +28,8 @@ import java.util.Map;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -59,7 +61,7 @@ public class ExportCenterView extends CenterView {
 		
 		super(text, VIEW_NAME);
 		
-		setSuportedDataTypes((byte) 8);
+		setSuportedDataTypes(Repository.DATA_TYPE_ID_EXPORT_TEMPLATE);
 		
 		setParentSupportEnabled(false);
 		
@@ -81,10 +83,10 @@ public class ExportCenterView extends CenterView {
 		tblExportPreview = new DataFieldTable();
 		tblExportPreview.setDropEnabled(false);
 		tblExportPreview.setPopupMenu(null);
-		tblExportPreview.setSelectionMode(0);
+		tblExportPreview.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tblExportPreview.setGridVisible(true);
 		tblExportPreview.setupDefaultCellRenderers();
-		tblExportPreview.setAutoResizeMode(0);
+		tblExportPreview.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		
         JPanel pnlInfoBar = new JPanel(null);
         pnlInfoBar.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));

@@ -92,7 +92,7 @@ public class ExportDetailsView extends View implements ComponentListener {
         rescaler.addComponent(pnlFolders, false, true, false, false);
         pnlMain.add(pnlFolders);
         
-        tblFolders = new DataFieldTable((byte) 9); 
+        tblFolders = new DataFieldTable(Repository.DATA_TYPE_ID_FOLDER); 
         tblFolders.hideColumnHeaders();
         pnlFolders.add(tblFolders);
         tblFolders.setBounds(10, 20, 370, 90);

@@ -36,6 +36,8 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -122,10 +124,10 @@ public class FindCenterView extends CenterView implements DataFieldTable.DataFie
         // Table setup
         tblTable.setDropEnabled(false);
         tblTable.setPopupMenu(null);
-        tblTable.setSelectionMode(0);
+        tblTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         tblTable.setGridVisible(true);
         tblTable.setupDefaultCellRenderers();
-        tblTable.setAutoResizeMode(0);
+        tblTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         
         // Adjust the lower columns widths
         tblTable.getColumn(0).setMinWidth(30); 
@@ -399,7 +401,7 @@ public class FindCenterView extends CenterView implements DataFieldTable.DataFie
                     	// This reuses dataObject. The connection was already taken from the
                     	// selected object, and the variable is not read again after the loop.
                     	dataObject = DataController.getDataObject(parentDataId);
-                    	if (dataObject.getDataTypeId() == 9) {
+                    	if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER) {
                     		path = DataController.getPathInProject(dataObject);
                     	}
                     }

@@ -45,6 +45,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.text.JTextComponent;
 
@@ -142,7 +143,7 @@ public class FindOptionsView extends View implements ComponentListener, ActionLi
 		int y = 5;
 
 		pnlMain = new JPanel(null);
-		pnlMain.setBorder(BorderFactory.createEtchedBorder(1));
+		pnlMain.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		cbxUseWildcards = new JCheckBox("Use wildcard symbols");
 		cbxUseWildcards.setBounds(5, y, 650, ROW);
@@ -438,7 +439,7 @@ public class FindOptionsView extends View implements ComponentListener, ActionLi
 		cboUser.addItem(anyUser);
 
 		// For client type 3 only the logged-in user is offered, besides "<Any User>".
-		if (ApplicationEngine.getUserClientType() != 3) {
+		if (ApplicationEngine.getUserClientType() != Repository.CLIENT_TRANSLATOR) {
 			for (int i = 0; i < projectUsers.size(); i++) {
 				cboUser.addItem(projectUsers.get(i));
 			}

@@ -126,13 +126,13 @@ public class FolderOverviewCenterView extends CenterView
     
     private void createTableMain() {
         tblTableMain = new DataFieldTable();
-        tblTableMain.addColumn(Repository.COUNTRY_CODE, "" , COLUMN_SIZES[0], false);
+        tblTableMain.addColumn(Repository.COUNTRY_CODE, "" , COLUMN_SIZES[COUNTRY_INDEX], false);
         tblTableMain.addColumn(Repository.LANGUAGE_CODE, "", 0, false);
-        tblTableMain.addColumn(Repository.LANGUAGE_NAME, "", COLUMN_SIZES[1], false);
-        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_STRINGS, "Translated Strings", COLUMN_SIZES[2], false);
-        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_STRINGS , "New + Out-of-date Strings = SUM", COLUMN_SIZES[3], false);
-        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_WORDS, "Translated Words", COLUMN_SIZES[4], false);
-        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_WORDS, "New + Out-of-date Words = SUM", COLUMN_SIZES[5], false);
+        tblTableMain.addColumn(Repository.LANGUAGE_NAME, "", COLUMN_SIZES[LANGUAGE_INDEX], false);
+        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_STRINGS, "Translated Strings", COLUMN_SIZES[TARGET_TRANSLATED_STRINGS], false);
+        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_STRINGS , "New + Out-of-date Strings = SUM", COLUMN_SIZES[TARGET_TRANSLATED_STRINGS_TOTAL], false);
+        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_WORDS, "Translated Words", COLUMN_SIZES[TARGET_TRANSLATED_WORDS], false);
+        tblTableMain.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_WORDS, "New + Out-of-date Words = SUM", COLUMN_SIZES[TARGET_TRANSLATED_WORDS_TOTAL], false);
         tblTableMain.setupDefaultCellRenderers();
         tblTableMain.setDropEnabled(false);
         tblTableMain.setPopupMenu(null);
@@ -168,19 +168,19 @@ public class FolderOverviewCenterView extends CenterView
     
     private void createTableWithDependentContent() {
         tblTableDependent = new DataFieldTable();
-        tblTableDependent.addColumn(Repository.COUNTRY_CODE, "" , COLUMN_SIZES[0], false);
+        tblTableDependent.addColumn(Repository.COUNTRY_CODE, "" , COLUMN_SIZES[COUNTRY_INDEX], false);
         tblTableDependent.addColumn(Repository.LANGUAGE_CODE, "", 0, false);
-        tblTableDependent.addColumn(Repository.LANGUAGE_NAME, "", COLUMN_SIZES[1], false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_STRINGS, "Translated Strings", COLUMN_SIZES[2], false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_STRINGS , "New + Out-of-date Strings = SUM", COLUMN_SIZES[3], false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_WORDS, "Translated Words", COLUMN_SIZES[4], false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_WORDS, "New + Out-of-date Words = SUM", COLUMN_SIZES[5], false);
+        tblTableDependent.addColumn(Repository.LANGUAGE_NAME, "", COLUMN_SIZES[LANGUAGE_INDEX], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_STRINGS, "Translated Strings", COLUMN_SIZES[TARGET_TRANSLATED_STRINGS], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_STRINGS , "New + Out-of-date Strings = SUM", COLUMN_SIZES[TARGET_TRANSLATED_STRINGS_TOTAL], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TARGET_TRANSLATED_WORDS, "Translated Words", COLUMN_SIZES[TARGET_TRANSLATED_WORDS], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_TOTAL_NBR_WORDS, "New + Out-of-date Words = SUM", COLUMN_SIZES[TARGET_TRANSLATED_WORDS_TOTAL], false);
         tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_REQ_AUDIO, "", 0, false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_AUDIO, "# Has Audio / # Req Audio", COLUMN_SIZES[6], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_AUDIO, "# Has Audio / # Req Audio", COLUMN_SIZES[HAS_AUDIO_INDEX], false);
         tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_REQ_TEXTIMAGE, "", 0, false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_TEXTIMAGE, "# Has TextImage / # Req TextImage", COLUMN_SIZES[7], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_TEXTIMAGE, "# Has TextImage / # Req TextImage", COLUMN_SIZES[HAS_TEXTIMAGE_INDEX], false);
         tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_REQ_DEPENDENT_FILE, "", 0, false);
-        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_DEPENDENT_FILE, "# Has Dep. File / # Req Dep. File", COLUMN_SIZES[8], false);
+        tblTableDependent.addColumn(Repository.STRING_OVERVIEW_NBR_STRINGS_HAS_DEPENDENT_FILE, "# Has Dep. File / # Req Dep. File", COLUMN_SIZES[HAS_DEPENDENTFILE_INDEX], false);
         tblTableDependent.setupDefaultCellRenderers();
         tblTableDependent.setDropEnabled(false);
         tblTableDependent.setPopupMenu(null);
@@ -402,12 +402,12 @@ public class FolderOverviewCenterView extends CenterView
 			setComponentsVisible(false, false);
 			return;
 		}
-		else if (folder.getDataTypeId() == 6) {
+		else if (folder.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// A type 6 object stands in for its parent. Any other type is accepted only when it is
 			// type 9 with type 6 children.
 			folder = folder.getParentDataObject();
 		}
-		else if (!(folder.getDataTypeId() == 9 && folder.getChildrenDataTypeId() == 6)) {
+		else if (!(folder.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER && folder.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)) {
 			setComponentsVisible(false,false);
 			return;
 		}
@@ -448,15 +448,15 @@ public class FolderOverviewCenterView extends CenterView
 			byte folderStatus = folder.getDataField(
 					Repository.FOLDER_STATUS).getValueByte();
 			// A folder counts as ready when bit 0 of its status is clear.
-			if ((folderStatus & 1) == 0) 
+			if ((folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) == 0) 
 				nbrFoldersReadyForTranslation++;
 			if (recursiveOverview) {
-				List<DataObject> folderList = DataController.getDataObject(nodeData.getDataId()).getChildrenOfDataType((byte) 9, (byte) 6, true);
+				List<DataObject> folderList = DataController.getDataObject(nodeData.getDataId()).getChildrenOfDataType(Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, true);
 				for (int j = 0; j < folderList.size(); j++) {
 					folder = folderList.get(j);
 					folderBuffer.append(folder.getDataId()).append(';');
 					folderStatus = folder.getDataField(Repository.FOLDER_STATUS).getValueByte();
-					if ((folderStatus & 1) == 0) 
+					if ((folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) == 0) 
 						nbrFoldersReadyForTranslation++;
 				}
 				// With recursion, descendant folders add to both counters. For example, 2 selected
@@ -715,26 +715,26 @@ public class FolderOverviewCenterView extends CenterView
 	 */
 	private void setColumnSizes(boolean hasAudioModule, boolean hasContentModule){
 		if (hasAudioModule) {
-			tblTable.getColumn(6).setPreferredWidth(COLUMN_SIZES[6]);
-			tblTable.getColumn(6).setMinWidth(COLUMN_SIZES[6]);
+			tblTable.getColumn(HAS_AUDIO_INDEX).setPreferredWidth(COLUMN_SIZES[HAS_AUDIO_INDEX]);
+			tblTable.getColumn(HAS_AUDIO_INDEX).setMinWidth(COLUMN_SIZES[HAS_AUDIO_INDEX]);
 		}
 		else {
-			tblTable.getColumn(6).setPreferredWidth(0);
-			tblTable.getColumn(6).setMinWidth(0); 
+			tblTable.getColumn(HAS_AUDIO_INDEX).setPreferredWidth(0);
+			tblTable.getColumn(HAS_AUDIO_INDEX).setMinWidth(0); 
 		}
 		if (hasContentModule){
-			tblTable.getColumn(7).setPreferredWidth(COLUMN_SIZES[7]);
-			tblTable.getColumn(7).setMinWidth(COLUMN_SIZES[7]);
+			tblTable.getColumn(HAS_TEXTIMAGE_INDEX).setPreferredWidth(COLUMN_SIZES[HAS_TEXTIMAGE_INDEX]);
+			tblTable.getColumn(HAS_TEXTIMAGE_INDEX).setMinWidth(COLUMN_SIZES[HAS_TEXTIMAGE_INDEX]);
 			
-			tblTable.getColumn(8).setPreferredWidth(COLUMN_SIZES[8]);
-			tblTable.getColumn(8).setMinWidth(COLUMN_SIZES[8]);
+			tblTable.getColumn(HAS_DEPENDENTFILE_INDEX).setPreferredWidth(COLUMN_SIZES[HAS_DEPENDENTFILE_INDEX]);
+			tblTable.getColumn(HAS_DEPENDENTFILE_INDEX).setMinWidth(COLUMN_SIZES[HAS_DEPENDENTFILE_INDEX]);
 		}
 		else {
-			tblTable.getColumn(7).setPreferredWidth(0);
-			tblTable.getColumn(7).setMinWidth(0); 
+			tblTable.getColumn(HAS_TEXTIMAGE_INDEX).setPreferredWidth(0);
+			tblTable.getColumn(HAS_TEXTIMAGE_INDEX).setMinWidth(0); 
 			
-			tblTable.getColumn(8).setPreferredWidth(0);
-			tblTable.getColumn(8).setMinWidth(0); 
+			tblTable.getColumn(HAS_DEPENDENTFILE_INDEX).setPreferredWidth(0);
+			tblTable.getColumn(HAS_DEPENDENTFILE_INDEX).setMinWidth(0); 
 		}
 	}
 

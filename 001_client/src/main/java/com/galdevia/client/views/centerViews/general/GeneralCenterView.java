@@ -89,7 +89,7 @@ public class GeneralCenterView extends CenterView implements ActionListener
 	{
 		super(title, VIEW_NAME);
 
-		setSuportedDataTypes((byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 11, (byte) 13, (byte) 14, (byte) 16);
+		setSuportedDataTypes(Repository.DATA_TYPE_ID_GROUP, Repository.DATA_TYPE_ID_PROJECT, Repository.DATA_TYPE_ID_DOMAIN, Repository.DATA_TYPE_ID_LANGUAGE, Repository.DATA_TYPE_ID_SERVER, Repository.DATA_TYPE_ID_FONT, Repository.DATA_TYPE_ID_CUSTOM, Repository.DATA_TYPE_ID_TRANSLATION_EXPORT);
 		setParentSupportEnabled(true);
 
 		setViewIcon(ResourceManager.getResource(ResourceManager.RES_ICON_FUNCTION));

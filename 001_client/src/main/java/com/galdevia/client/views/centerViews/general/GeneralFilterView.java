@@ -87,7 +87,7 @@ public class GeneralFilterView extends View implements ComponentListener
 		ImageIcon ic = null;
 		String text = "";
 		// TRANSLATORS ARE SHOWN WITH THEIR LANGUAGE AND FLAG
-		if (ApplicationEngine.getUserClientType() == 3)
+		if (ApplicationEngine.getUserClientType() == Repository.CLIENT_TRANSLATOR)
 		{
 			// Looks up the language whose language and country codes both match the user's. If
 			// none matches, the text stays empty, but the flag is still fetched by country code.

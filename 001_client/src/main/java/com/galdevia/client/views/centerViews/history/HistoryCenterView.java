@@ -237,7 +237,7 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 		pnlTop.setMinimumSize(size);
 		
 		//add meta line data name
-		txtDataName= GuiUtil.newLabeledTextField(x,y,50,460,"Name:","",pnlTop,true,0,"Enter a text to Filter on Data Name",true);
+		txtDataName= GuiUtil.newLabeledTextField(x,y,50,460,"Name:","",pnlTop,true,GuiUtil.txHORIZONTAL,"Enter a text to Filter on Data Name",true);
 		y+= 22;
 
 		//add start date
@@ -407,19 +407,19 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 		// constants. The three columns added with width 0 are not counted.
 		tblHistory.getColumn(0).setMinWidth(30);
 		tblHistory.getColumn(0).setMaxWidth(30);
-		tblHistory.getColumn(1).setMinWidth(30);
+		tblHistory.getColumn(IDX_PATH).setMinWidth(30);
 
-		tblHistory.getColumn(2).setMaxWidth(300);
+		tblHistory.getColumn(IDX_DATA_NAME).setMaxWidth(300);
 
-		tblHistory.getColumn(3).setMinWidth(80);
-		tblHistory.getColumn(3).setMaxWidth(80);
+		tblHistory.getColumn(IDX_HISTORY_EVENT_TYPE).setMinWidth(80);
+		tblHistory.getColumn(IDX_HISTORY_EVENT_TYPE).setMaxWidth(80);
 		
-		tblHistory.getColumn(5).setMinWidth(120);
-		tblHistory.getColumn(5).setMaxWidth(120);
+		tblHistory.getColumn(IDX_USER_ID).setMinWidth(120);
+		tblHistory.getColumn(IDX_USER_ID).setMaxWidth(120);
 
-		tblHistory.getColumn(4).setMinWidth(30);
+		tblHistory.getColumn(IDX_HISTORY_EVENT_TEXT).setMinWidth(30);
 		
-		tblHistory.getColumn(6).setMinWidth(130);
+		tblHistory.getColumn(IDX_HISTORY_EVENT_TIME).setMinWidth(130);
 
 		tblHistory.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
@@ -599,7 +599,7 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 			// are then kept below only when their country code is empty.
 			if(criteriaLanguageId.equals(SOURCE_LANGUAGE)) //source language
 			{
-				Byte dataTypeId= (byte) 6;
+				Byte dataTypeId= Repository.DATA_TYPE_ID_STRING;
 				statement.createWhereField(Repository.DATA_TYPE_ID,dataTypeId.toString());
 			}
 			else if(!criteriaLanguageId.equals(ALL_LANGUAGES)) //specific language
@@ -995,7 +995,7 @@ public class HistoryCenterView extends CenterView implements DataFieldTable.Data
 
         // Define bold font with size 12
         Font bigFont= styleHeader.getFont();
-        bigFont.setName(Repository.EXCEL_FONT_NAMES[1]);
+        bigFont.setName(Repository.EXCEL_FONT_NAMES[Repository.EXCEL_FONT_CALIBRI]);
         bigFont.setBold(true);
         bigFont.setSize(12);
 

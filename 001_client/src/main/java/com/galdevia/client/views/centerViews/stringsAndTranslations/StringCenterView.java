@@ -1,6 +1,7 @@
 package com.galdevia.client.views.centerViews.stringsAndTranslations;
 
 import com.galdevia.client.ApplicationEngine;
+import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.clientRights.ClientRights;
 import com.galdevia.client.communication.ConnectionManager;
 import com.galdevia.client.communication.serverConnection.ServerConnection;
@@ -84,6 +85,7 @@ import com.galdevia.server.common.maple.MapleDataField;
 import com.galdevia.server.common.maple.MapleExecution;
 import com.galdevia.server.common.maple.MapleStatement;
 import com.galdevia.server.common.utilities.AccessRights;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.BorderLayout;
@@ -399,13 +401,13 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		defaultColumnDefinitions = new DefaultColumnDefinitions(this);
 
 		stringUndoManager = new StringUndoManager();
-		stringSearchEngine.setCriteriaType(0);
+		stringSearchEngine.setCriteriaType(StringSearchEngine.FILTER_SOURCE_LANGUAGE);
 
 		// The search result must exist before initialize() runs, because createFilterRow builds
 		// the filter row from it.
 		searchResult = setupInitialResultColumns(stringSearchEngine, (byte) 0, true);
 
-		setSuportedDataTypes((byte) 6, (byte) 15);
+		setSuportedDataTypes(Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION);
 		setParentSupportEnabled(true);
 
 		setViewIcon(ResourceManager.getResource(ResourceManager.RES_ICON_STRING));
@@ -419,7 +421,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		bottomViewContainer.addView(itemHistoryView, false);
 		// The diff view is added only for client types 3 and 5, so diffView stays null for all
 		// others.
-		if (ApplicationEngine.getUserClientType() == 3 || ApplicationEngine.getUserClientType() == 5)
+		if (ApplicationEngine.getUserClientType() == Repository.CLIENT_TRANSLATOR || ApplicationEngine.getUserClientType() == Repository.CLIENT_LOC_QA)
 		{
 			diffView = new DiffView("Diff", this);
 			bottomViewContainer.addView(diffView, false);
@@ -433,7 +435,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		stringDependentFileView = new StringDependentFileView("File", bottomViewContainer, this);
 		bottomViewContainer.addView(stringDependentFileView, false);
 
-		contentAttachmentView = new ContentAttachmentView("Attachment", (byte) 6, this);
+		contentAttachmentView = new ContentAttachmentView("Attachment", Repository.DATA_TYPE_ID_STRING, this);
 		bottomViewContainer.addView(contentAttachmentView, false);
 
 		// The dependencies view is created only when never-cache-translations is off; otherwise
@@ -631,7 +633,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		byte folderSubType = selFolderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
 
 		// Sub type 1 is a dialogue folder
-		if (folderSubType == 1)
+		if (folderSubType == Repository.SUB_TYPE_DIALOGE_FOLDER)
 		{
 			lblSceneName.setText("Dialogue - " + selFolderDataObject.getDataName());
 			pnlStringToolBar.add(pnlDialogueTools, BorderLayout.CENTER);
@@ -675,7 +677,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 		if (filterDataObject == null)
 		{
-			filterDataObject = DataController.createNewDataObject(null, (byte) 6, (byte) 0,
+			filterDataObject = DataController.createNewDataObject(null, Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_UNSPECIFIED,
 				ProjectManager.getActiveProject().getProjectId());
 		}
 
@@ -931,7 +933,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		
 		// Text
 		txtQuickFilterText = GuiUtil.newLabeledTextField(x, y, 120, 220, "Filter Text:", "",
-				pnlFilterTools, true, 1, null, true);
+				pnlFilterTools, true, GuiUtil.txVERTICAL, null, true);
 		txtQuickFilterText.setName("quickFilter");
 		txtQuickFilterText.addKeyListener(this);
 		// Advances past the 220-pixel field plus a 5-pixel gap.
@@ -1130,9 +1132,9 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		int height = STRING_TOOLBAR_HEIGHT;
 		
 		if (quickFilterEnabled)
-			height += 50;
+			height += FILTER_TOOLBAR_HEIGHT;
 		if (columnFilterEnabled)
-			height += 37;
+			height += COLUMN_FILTER_HEIGHT;
 		
 		Dimension size = new Dimension(100, height); 
 		pnlTopBar.setPreferredSize(size);
@@ -1177,7 +1179,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						if (id != null && id.length() > 4 && DataController.isDataObjectManaged(id)) {
 							DataObject dataObject = DataController.getDataObject(id);
 							CustomFieldSnapshot customField = (CustomFieldSnapshot)dataObject.getSnapshotData();
-							if (customField.getCustomFieldType().intValue() == 1)
+							if (customField.getCustomFieldType().intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX)
 								continue;
 						}
 						ComboValue value = new ComboValue(fieldDefinition, columnTitle);
@@ -1408,7 +1410,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	public StringSearchResult setupInitialResultColumns(StringSearchEngine searchEngine, byte dataType, boolean loadUserSettings) {
 		// STRING_ID is always the first result column, whichever setup follows.
 		searchEngine.clearResultColumns();
-		searchEngine.addResultColumn(Repository.STRING_ID, true, false, null, 0, 0);
+		searchEngine.addResultColumn(Repository.STRING_ID, true, false, null, StringSearchEngine.SORT_ASC, StringSearchEngine.NO_SORTING);
 		boolean isColumnSetupDone = false;
 		if (loadUserSettings) {
 			// A template with static columns takes precedence over the user's own column choice.
@@ -1661,13 +1663,13 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						for (int col = 0; col < columns.size(); col++) {
 							DataObject dataObject = getDataObjectFromRowAndColumn(dataFieldRow, col, false, false);
 							if (dataObject != null && !isUnsavedDataObject(dataObject.getDataId()) && dataObject.isDataChanged()) {
-								boolean isSrcLangObject = dataObject.getDataTypeId() == 15 && dataObject.getDataValue(Repository.LANGUAGE_CODE).equals(srcLanguageCode)
+								boolean isSrcLangObject = dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION && dataObject.getDataValue(Repository.LANGUAGE_CODE).equals(srcLanguageCode)
 										&& dataObject.getDataValue(Repository.COUNTRY_CODE).equals(srcCountryCode);
 
 								// One object can be reached from several columns or rows. Removing
 								// it before adding it again keeps each object in the list once.
 								dataObjectsToBeUpdated.remove(dataObject);
-								if (dataObject.getDataTypeId() == 6) {
+								if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 									if (!checkStringIdentifierName(dataObject)) {
 										ApplicationEngine.getDesktop().hideWaitMessage();
 										return false;
@@ -1696,12 +1698,12 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		if (result == true) {
 			for (String id : unsavedDataObjects.keySet()) {
 				DataObject dataObject = unsavedDataObjects.get(id);
-				boolean isSrcLangObject = dataObject.getDataTypeId() == 15 && dataObject.getDataValue(Repository.LANGUAGE_CODE).equals(srcLanguageCode)
+				boolean isSrcLangObject = dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION && dataObject.getDataValue(Repository.LANGUAGE_CODE).equals(srcLanguageCode)
 						&& dataObject.getDataValue(Repository.COUNTRY_CODE).equals(srcCountryCode);
 
 				// Source language and type 6 objects go to the front. Any other object is added
 				// only if its translation text is non-empty, so empty ones are never inserted.
-				if (isSrcLangObject || dataObject.getDataTypeId() == 6) {
+				if (isSrcLangObject || dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 					dataObjectsToBeAdded.add(0, dataObject);
 				} else {
 					String text = dataObject.getDataValue(Repository.TRANSLATION_TEXT);
@@ -1714,7 +1716,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			// A new string keeps as children only the translations inserted with it; an empty
 			// one made by an edit that was left (or removed again) would be sent as an update later.
 			for (DataObject dataObject : dataObjectsToBeAdded) {
-				if (dataObject.getDataTypeId() == 6 && dataObject.getChildren() != null) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING && dataObject.getChildren() != null) {
 					for (DataObject child : new ArrayList<DataObject>(dataObject.getChildren().values())) {
 						if (!dataObjectsToBeAdded.contains(child)) {
 							dataObject.removeChildDataObject(child);
@@ -1730,7 +1732,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 				for (int i = 0; i < numObjects; i++) {
 					DataObject dataObject = dataObjectsToBeAdded.get(i);
 
-					if (dataObject.getDataTypeId() == 6) {
+					if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 						if (!checkStringIdentifierName(dataObject)) {
 							ApplicationEngine.getDesktop().hideWaitMessage();
 							return false;
@@ -1748,8 +1750,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 					}
 				}
 
-				DataObject.setSortType(3);
-				DataObject.setSortOrder(0);
+				DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_ORDER);
+				DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 				// Collections.sort is stable, so objects with equal sort keys keep the front-first
 				// order built above.
 				Collections.sort(dataObjectsToBeAdded);
@@ -1765,7 +1767,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		// only after success, so a failed order update is tried again on the next save.
 		if (childOrderChanged == true) {
 			byte folderSubType = selFolderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
-			if (folderSubType != 0) {
+			if (folderSubType != Repository.SUB_TYPE_STRING_FOLDER) {
 				result = result & updateDataObjectChildOrders();
 				if (result) {
 					childOrderChanged = false;
@@ -1797,7 +1799,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			for (int i = 0; i < dataObjectsToBeAdded.size(); i++) {
 				DataObject dataObject = dataObjectsToBeAdded.get(i);
 
-				if (dataObject.getDataTypeId() == 6) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 					String ident = dataObject.getDataValue(Repository.STRING_IDENTIFIER_NAME);
 					if (project == null) {
 						project = ProjectManager.getProject(dataObject.getProjectId());
@@ -1853,7 +1855,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		byte folderSubType = selFolderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
 
 		// in a normal folder, we don't care
-		if (folderSubType == 0) {
+		if (folderSubType == Repository.SUB_TYPE_STRING_FOLDER) {
 			return true;
 		}
 
@@ -1886,7 +1888,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 					message.append("+ The stings are not sorted on the column <b>Order</b><br>");
 					result = false;
 				} else if (resColDef.getFieldDefinition().equals(Repository.DATA_CHILD_ORDER)) {
-					if (resColDef.getSortOrder() != 0) {
+					if (resColDef.getSortOrder() != StringSearchEngine.SORT_ASC) {
 						message.append("+ The the sort order is <b>Descending</b><br>");
 						result = false;
 					}
@@ -2026,9 +2028,9 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			// Otherwise every later call is ignored.
 			isSettingActiveDataObject = true;
 			DataObject selFolder = null;
-			if (dataObject.getChildrenDataTypeId() == 6)
+			if (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			{
-				if (dataObject.getDataTypeId() == 9)
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 				{
 					// a string folder was selected: collect all selected string folders of the tree
 					selFolder = dataObject;
@@ -2049,7 +2051,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						if (DataController.isDataObjectManaged(dataId))
 						{
 							DataObject selDataObject = DataController.getDataObject(dataId);
-							if (selDataObject.getDataTypeId() == 9 && selDataObject.getChildrenDataTypeId() == 6)
+							if (selDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER && selDataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 							{
 								selectedFolders.add(selDataObject);
 							}
@@ -2057,7 +2059,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 					}
 				}
 			}
-			else if (dataObject.getDataTypeId() == 6)
+			else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			{
 				// An object of data type 6 keeps the current folder, so the table is not reloaded
 				// for it.
@@ -2067,7 +2069,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			{
 				// Data types other than 9, 6 and 15 empty the table. Type 15 keeps the current
 				// folder, like type 6.
-				if (dataObject.getDataTypeId() != 15)
+				if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_TRANSLATION)
 				{
 					clearTable();
 					isSettingActiveDataObject = false;
@@ -2217,8 +2219,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 				// FOLDER_STATUS is a bit set: bit value 2 marks the folder locked, bit value 1
 				// marks it not ready for translations. For example, status 3 sets both flags and
 				// status 2 sets only the lock.
-				isSelFolderLocked = (folderStatus & 2) != 0;
-				isSelFolderNotReadyForTranslations = (folderStatus & 1) != 0;
+				isSelFolderLocked = (folderStatus & Repository.FOLDER_STRING_SRC_LANGUAGE_LOCKED) != 0;
+				isSelFolderNotReadyForTranslations = (folderStatus & Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION) != 0;
 				// The second button state is turned off while the folder is locked.
 				ApplicationEngine.getDesktop().getMenuAndToolBarManager()
 					.setButtonStates(true, !isSelFolderLocked, true, true, true);
@@ -2246,7 +2248,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			{
 				return;
 			}
-			if (selFolderDataObject.getChildrenDataTypeId() != 6)
+			if (selFolderDataObject.getChildrenDataTypeId() != Repository.DATA_TYPE_ID_STRING)
 			{
 				return;
 			}
@@ -2363,7 +2365,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
             }
             // get the visibility flag from the column data
             // if the column is not visible, continue with the next column
-            boolean visible = Boolean.parseBoolean(columns[4]);
+            boolean visible = Boolean.parseBoolean(columns[ViewTemplateManager.IDX_VISIBLE]);
             if (!visible)
             {
                 continue;
@@ -2371,13 +2373,13 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
             // if the column is visible, process it
 
             // get the column name and the column id from the column data
-            String columnName = columns[0];
-            String columnId = columns[1];
-            String columnWidth = columns[6];
+            String columnName = columns[ViewTemplateManager.IDX_COLUMN_NAME];
+            String columnId = columns[ViewTemplateManager.IDX_COLUMN_ID];
+            String columnWidth = columns[ViewTemplateManager.IDX_COLUMN_WIDTH];
             // Sort order and sort type go through Integer.parseInt, which throws
             // NumberFormatException on non-numeric text.
-            int sortType = Integer.parseInt(columns[7]);
-            int sortOrder = Integer.parseInt(columns[8]);
+            int sortType = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_ORDER]);
+            int sortOrder = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_TYPE]);
 
             // set the columnid to null if it is empty
             if (columnId.equals(""))
@@ -2564,29 +2566,29 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			int iWidth = StringUtility.stringToInteger(columnWidth);
 
 			// default colum sorting
-			int sortType = 0; // none = 0, primary = 1, secondary = 2
-			int sortOrder = 0; // Ascending / Descending
+			int sortType = StringSearchEngine.NO_SORTING; // none = 0, primary = 1, secondary = 2
+			int sortOrder = StringSearchEngine.SORT_ASC; // Ascending / Descending
 
 			// Sorting
 			if (columnSort.equals("primaryASC"))
 			{
-				sortType = 1;
-				sortOrder = 0;
+				sortType = StringSearchEngine.PRIMARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_ASC;
 			}
 			else if (columnSort.equals("primaryDESC"))
 			{
-				sortType = 1;
-				sortOrder = 1;
+				sortType = StringSearchEngine.PRIMARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_DESC;
 			}
 			else if (columnSort.equals("secondaryASC"))
 			{
-				sortType = 2;
-				sortOrder = 0;
+				sortType = StringSearchEngine.SECONDARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_ASC;
 			}
 			else if (columnSort.equals("secondaryDESC"))
 			{
-				sortType = 2;
-				sortOrder = 1;
+				sortType = StringSearchEngine.SECONDARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_DESC;
 			}
 
             // get the column definition for the column name and the column id
@@ -2708,18 +2710,18 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 			String[] columns = columnArray[i].split("\u00a4");
 
-			boolean visible = Boolean.parseBoolean(columns[4]);
+			boolean visible = Boolean.parseBoolean(columns[ViewTemplateManager.IDX_VISIBLE]);
 
 			if (!visible) {
 				continue;
 			}
 
-			String columnName = columns[0];
-			String columnId = columns[1];
-			String columnWidth = columns[6];
+			String columnName = columns[ViewTemplateManager.IDX_COLUMN_NAME];
+			String columnId = columns[ViewTemplateManager.IDX_COLUMN_ID];
+			String columnWidth = columns[ViewTemplateManager.IDX_COLUMN_WIDTH];
 
-			int sortType = Integer.parseInt(columns[7]);
-			int sortOrder = Integer.parseInt(columns[8]);
+			int sortType = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_ORDER]);
+			int sortOrder = Integer.parseInt(columns[ViewTemplateManager.IDX_SORT_TYPE]);
 
 			if (columnId.equals("")) {
 				columnId = null;
@@ -2814,28 +2816,28 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			String columnSort = userConfig.getSetting(element, "Sort");
 
 			if (columnSort.equals("primaryASC")) {
-				sortType = 1;
-				sortOrder = 0;
+				sortType = StringSearchEngine.PRIMARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_ASC;
 			}
 
 			else if (columnSort.equals("primaryDESC")) {
-				sortType = 1;
-				sortOrder = 1;
+				sortType = StringSearchEngine.PRIMARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_DESC;
 			}
 
 			else if (columnSort.equals("secondaryASC")) {
-				sortType = 2;
-				sortOrder = 0;
+				sortType = StringSearchEngine.SECONDARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_ASC;
 			}
 
 			else if (columnSort.equals("secondaryDESC")) {
-				sortType = 2;
-				sortOrder = 1;
+				sortType = StringSearchEngine.SECONDARY_SORTING;
+				sortOrder = StringSearchEngine.SORT_DESC;
 			}
 
 			else {
-				sortType = 0;
-				sortOrder = 0;
+				sortType = StringSearchEngine.NO_SORTING;
+				sortOrder = StringSearchEngine.SORT_ASC;
 			}
 		}
 
@@ -2924,7 +2926,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		String viewPath = "Projects/Project_" + projectId + "/" + getViewId();
 
 		// Get the folder sub type:
-		byte folderType = 0;
+		byte folderType = Repository.SUB_TYPE_STRING_FOLDER;
 
 		if (folderDataObject != null) {
 			folderType = folderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
@@ -2987,19 +2989,19 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 			// This mapping is the inverse of the one in addStaticColumn. Any other pairing is
 			// stored as "" and reads back as unsorted.
-			if (sortType == 1 && sortOrder == 0) {
+			if (sortType == StringSearchEngine.PRIMARY_SORTING && sortOrder == StringSearchEngine.SORT_ASC) {
 				setting.setText("primaryASC");
 			}
 
-			else if (sortType == 1 && sortOrder == 1) {
+			else if (sortType == StringSearchEngine.PRIMARY_SORTING && sortOrder == StringSearchEngine.SORT_DESC) {
 				setting.setText("primaryDESC");
 			}
 
-			else if (sortType == 2 && sortOrder == 0) {
+			else if (sortType == StringSearchEngine.SECONDARY_SORTING && sortOrder == StringSearchEngine.SORT_ASC) {
 				setting.setText("secondaryASC");
 			}
 
-			else if (sortType == 2 && sortOrder == 1) {
+			else if (sortType == StringSearchEngine.SECONDARY_SORTING && sortOrder == StringSearchEngine.SORT_DESC) {
 				setting.setText("secondaryDESC");
 			}
 
@@ -3532,7 +3534,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		{
 			DataObject dataObject = unsavedDataObjects.get(dataId);
 			// only translation objects
-			if (dataObject.getDataTypeId() != 15)
+			if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_TRANSLATION)
 				continue;
 			
 			String langaugeCode = dataObject.getDataValue(Repository.LANGUAGE_CODE);
@@ -3576,8 +3578,8 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		// stringDataObject erzeugen
 		DataObject stringDataObject = DataController.createNewDataObject(
 				parentDataObject.getDataId(), 
-				(byte) 6, 
-				(byte) 15, 
+				Repository.DATA_TYPE_ID_STRING, 
+				Repository.DATA_TYPE_ID_TRANSLATION, 
 				parentDataObject.getProjectId());
 		
 		String stringId = StringUtility.generateGUID();
@@ -3606,7 +3608,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		String stringIdentifierName = folderSnapshot.getFolderDefaultValue(Repository.STRING_IDENTIFIER_NAME);
 		
 		// folders of sub type 1 without a default name get a generated identifier pattern
-		if ("".equals(stringIdentifierName) && parentDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 1)
+		if ("".equals(stringIdentifierName) && parentDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_DIALOGE_FOLDER)
 		{
 			stringIdentifierName = "<$folderPath$>_<$counterFolder zfill=3$>";
 		}
@@ -3641,14 +3643,14 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		if (stringDataObject.getDataValue(Repository.STRING_TYPE).equals("") == true)
 		{
 			byte folderSubType = selFolderDataObject.getDataValueByte(Repository.FOLDER_SUB_TYPE);
-			if (folderSubType == 1)
+			if (folderSubType == Repository.SUB_TYPE_DIALOGE_FOLDER)
 			{
-				stringDataObject.setDataValueByte(Repository.STRING_TYPE, (byte) 2);
+				stringDataObject.setDataValueByte(Repository.STRING_TYPE, Repository.STRING_TYPE_2_DIALOGUE_TEXT);
 			}
 			else
 			{
 				// default
-				stringDataObject.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
+				stringDataObject.setDataValueByte(Repository.STRING_TYPE, Repository.STRING_TYPE_0_TEXT);
 			}
 		}
 		if (createRowInTable == true)
@@ -3687,7 +3689,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	protected void undoAdd(StringUndoableEdit undoableEdit)
 	{
 		// only string objects
-		if (undoableEdit.getDataTypeId() == 6)
+		if (undoableEdit.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 			String stringId       = undoableEdit.getDataId();
 			int []rows            = tblTable.getRowsWithValueInColumn(Repository.STRING_ID, stringId);
@@ -3741,7 +3743,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	protected void redoAdd(StringUndoableEdit undoableEdit)
 	{
 		// only string objects
-		if (undoableEdit.getDataTypeId() == 6)
+		if (undoableEdit.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 			DataObject stringDataObject = undoableEdit.getUndoneDataObject();
 			int rowIndex                = undoableEdit.getUndoneRowIndex();
@@ -4019,7 +4021,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		{
 			DataObject dataObject = unsavedDataObjects.get(key);
 			// only string objects
-			if (dataObject.getDataTypeId() == 6)
+			if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			{
 				String identifier = dataObject.getDataName();
 				if (IllegalIdentifierChecker.checkIllegalIdentifier(identifier, rules) == false)
@@ -4066,7 +4068,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			// Only data objects of type 6 are checked; every other entry in the unsaved map is
 			// skipped. HashMap order is unspecified, so when several unsaved identifiers collide,
 			// which one is returned first can vary.
-			if(dataObject.getDataTypeId()==6){
+			if(dataObject.getDataTypeId()==Repository.DATA_TYPE_ID_STRING){
 				String strId=dataObject.getDataName();
 
 				// Uniqueness is checked against the active project only. Passing this lets the
@@ -4130,10 +4132,10 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		boolean isSourceLanguage=project.isProjectSourceLanguage(languageCode, countryCode);
 
 		//automatically set SourceStringTranslationStatus to 0 - there is no need checking this
-		int status=isSourceLanguage?0:3;
+		int status=isSourceLanguage?0:Repository.TRANS_STATUS_TRANSLATED;
 
 		//Create a new translation
-		DataObject translationDataObject=DataController.createNewDataObject(stringId, (byte)15, (byte)0, stringDataObject.getProjectId());
+		DataObject translationDataObject=DataController.createNewDataObject(stringId, Repository.DATA_TYPE_ID_TRANSLATION, Repository.DATA_TYPE_ID_UNSPECIFIED, stringDataObject.getProjectId());
 		translationDataObject.setDataValue(Repository.STRING_ID, stringDataObject.getDataId());
 		translationDataObject.setDataValue(Repository.LANGUAGE_CODE, languageCode);
 		translationDataObject.setDataValue(Repository.COUNTRY_CODE, countryCode);
@@ -4616,7 +4618,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	public void setFindDataObject(DataObject findDataObject){
 		this.findDataObject=findDataObject;
 		//change also the selFolderDataObject, so the dataTable will be refreshed exactly
-		if(findDataObject.getDataTypeId()==6)
+		if(findDataObject.getDataTypeId()==Repository.DATA_TYPE_ID_STRING)
 			this.selFolderDataObject=findDataObject.getParentDataObject();
 	}
 
@@ -4649,7 +4651,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 		// Objects of type 15 have no row of their own; updateDataObjectInTable maps them to their
 		// parent's row, so an added child refreshes the parent's row instead.
-		if (childDataObject.getDataTypeId() == 15)
+		if (childDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			dataUpdated(childDataObject);
 			return;
@@ -4682,7 +4684,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 	public void dataDeleted(DataObject dataObject)
 	{
-		if (dataObject.getDataTypeId() == 15)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 		{
 			dataUpdated(dataObject);
 			return;
@@ -4706,7 +4708,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 	private void deleteDataObjectInTable(DataObject dataObject)
 	{
-		if (dataObject.getDataTypeId() == 6)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 			int[] rows = tblTable.getRowsWithValueInColumn(Repository.STRING_ID, dataObject.getDataId());
 			for (int i = 0; i < rows.length; i++)
@@ -4731,7 +4733,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 	public void updateDataObjectInTable(DataObject dataObject, boolean neverSort)
 	{
 		DataObject stringDataObject;
-		if (dataObject.getDataTypeId() == 15)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 			stringDataObject = dataObject.getParentDataObject();
 		else
 			stringDataObject = dataObject;
@@ -4815,7 +4817,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 	protected void addStringToTable(DataObject dataObject, boolean addedByDataListener)
 	{
-		if (dataObject.getDataTypeId() == 6)
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 		{
 			// A string already shown is updated rather than added again, so it never appears
 			// twice.
@@ -4871,7 +4873,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		// returns true.
 		switch (result)
 		{
-		case 0:
+		case ClientDesktop.OPTION_YES:
 			return save();
 		default:
 			rollbackChangedData();
@@ -4964,7 +4966,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		{
 			// Check if it possibly should be in the table
 
-			if (dataObject.getDataTypeId() == 15)
+			if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
 			{
 				String foderId = dataObject.getParentDataObject().getParentDataId();
 
@@ -4983,7 +4985,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 						return false;
 				}
 			}
-			else if (dataObject.getDataTypeId() == 6)
+			else if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 			{
 				String foderId = dataObject.getParentDataId();
 
@@ -5024,7 +5026,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 				{
 					String id = iterator.next();
 					DataObject dataObject = children.get(id);
-					if (dataObject != null && dataObject.getDataTypeId() == 9)
+					if (dataObject != null && dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER)
 					{
 						if (isFolderInTable(dataObject, dataId))
 							return true;
@@ -5102,29 +5104,29 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 
 		// A newly chosen sort column starts at order 0. Clicking the column that is already sorted
 		// flips 0 to 1 and 1 to 0.
-		int order, sortOrder = 0;
+		int order, sortOrder = StringSearchEngine.SORT_ASC;
 		if (sortCol != null)
 		{
 			order = sortCol.getSortOrder();
 			if (sortCol.compare(columnName, id))
 			{
 				// Same column clicked again: toggle the sort order
-				if (order == 0)
-					sortOrder = 1;
+				if (order == StringSearchEngine.SORT_ASC)
+					sortOrder = StringSearchEngine.SORT_DESC;
 				else
-					sortOrder = 0;
+					sortOrder = StringSearchEngine.SORT_ASC;
 			}
 		}
 
 		if (isPrimary)
 		{
 			tblTable.setPrimarySortingColumn(columnName, id, sortOrder);
-			searchResult.setColumnSortCriteria(columnName, id, sortOrder, 1);
+			searchResult.setColumnSortCriteria(columnName, id, sortOrder, StringSearchEngine.PRIMARY_SORTING);
 		}
 		else
 		{
 			tblTable.setSecondarySortingColumn(columnName, id, sortOrder);
-			searchResult.setColumnSortCriteria(columnName, id, sortOrder, 2);
+			searchResult.setColumnSortCriteria(columnName, id, sortOrder, StringSearchEngine.SECONDARY_SORTING);
 		}
 
 		searchResult.sort();
@@ -5212,7 +5214,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 			{
 				int res = ApplicationEngine.getDesktop().showYesNoDialog("Information", "The size of the Clipboard text that you're about to paste doesn't match the size of the table-selection. Continue anyway?", ApplicationEngine.getDesktop());
 				// Answer 1 cancels the paste; any other answer pastes despite the size mismatch.
-				if (res == 1)
+				if (res == ClientDesktop.OPTION_NO)
 				{
 					ConfirmRetranslationWindow.setAutoApplyEnabled(false);
 					return;
@@ -5988,7 +5990,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
         // A result of 0 is Yes and 1 is No. Any other result, such as a closed dialog, falls
         // through and deletes nothing.
         switch (res) {
-            case 0:
+            case ClientDesktop.OPTION_YES:
                 int[] selectedIndices = tblTable.getSelectedRowIndices();
                 List<DataFieldRow> rowList = tblTable.getRows();
                 //we need to delete in backward order or rows with bigger index since it effects the next row's index
@@ -6004,7 +6006,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
                 childOrderChanged = true;
                 return true;
 
-            case 1:
+            case ClientDesktop.OPTION_NO:
                 return false;
         }
         return false;
@@ -6143,7 +6145,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
                 parentWindow);
 
         // only if user accepted
-        if (res == 0) {
+        if (res == ClientDesktop.OPTION_YES) {
             for (int i = 0; i < tblTable.getSelectedDataFieldRows().size(); i++) {
                 DataFieldRow row = tblTable.getSelectedDataFieldRows().get(i);
                 String stringId = row.getDataField(Repository.STRING_ID.getName()).getValue();
@@ -6304,7 +6306,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
         int keyCode = e.getKeyCode();
 
         // the meta key is swallowed
-        if (keyCode == 157) {
+        if (keyCode == KeyEvent.VK_META) {
             e.consume();
             return;
         }
@@ -6383,11 +6385,11 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
             e.consume();
             return;
         } else if (isControlDown && keyCode == KeyEvent.VK_F) {
-            showFindAndReplaceDialog(0);
+            showFindAndReplaceDialog(FindReplaceTextDialog.TAB_FIND);
             e.consume();
             return;
         } else if (isControlDown && keyCode == KeyEvent.VK_R) {
-            showFindAndReplaceDialog(1);
+            showFindAndReplaceDialog(FindReplaceTextDialog.TAB_REPLACE);
             e.consume();
             return;
         } else if (e.getKeyCode() == KeyEvent.VK_DELETE) {
@@ -6924,7 +6926,7 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
         } else { // single column filter
 
 			// set custom filter for all columns as blank
-			stringSearchEngine.setCriteriaType(3);
+			stringSearchEngine.setCriteriaType(StringSearchEngine.FILTER_CUSTOM);
 			stringSearchEngine.setCriteriaText("");
 			stringSearchEngine.setCriteriaIdentifierName(null);
 
@@ -7096,15 +7098,15 @@ public class StringCenterView extends CenterView implements DataListener, DataFi
 		}
 		// translation status: 2 = out of date, 3 = up to date
 		else if (actionCommand.equals("alloutofdate")) {
-			setTransaltionStatus(2);
+			setTransaltionStatus(Repository.TRANS_STATUS_RETRANSLATE);
 		} else if (actionCommand.equals("alluptodate")) {
-			setTransaltionStatus(3);
+			setTransaltionStatus(Repository.TRANS_STATUS_TRANSLATED);
 		} else if (actionCommand.indexOf("outofdate") >= 0) {
 			String languageQuickCode = actionCommand.substring("outofdate".length());
-			setTransaltionStatus(languageQuickCode, 2);
+			setTransaltionStatus(languageQuickCode, Repository.TRANS_STATUS_RETRANSLATE);
 		} else if (actionCommand.indexOf("uptodate") >= 0) {
 			String languageQuickCode = actionCommand.substring("uptodate".length());
-			setTransaltionStatus(languageQuickCode, 3);
+			setTransaltionStatus(languageQuickCode, Repository.TRANS_STATUS_TRANSLATED);
 
 		} else if (actionCommand.equals("openCharacterWindow")) {
 			openCharacterWindow(tblTable.getSelectedRow());

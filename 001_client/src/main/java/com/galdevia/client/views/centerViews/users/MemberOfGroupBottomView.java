@@ -71,7 +71,7 @@ public class MemberOfGroupBottomView extends View implements ComponentListener, 
 		int y = 5;
 		int width = 450;
 
-		tableMemberOf = new DataFieldTable((byte) 2);
+		tableMemberOf = new DataFieldTable(Repository.DATA_TYPE_ID_GROUP);
 		tableMemberOf.setBounds(5, y, width, 200);
 		// A width of 0 hides GROUP_ID. It still holds the id used for duplicate checks on drop,
 		// for opening groups and for building save statements.
@@ -139,7 +139,7 @@ public class MemberOfGroupBottomView extends View implements ComponentListener, 
 				// A dropped group already in the table is skipped, so one drop can never list the
 				// same group twice.
 				if (! tableMemberOf.isValueInColumn(Repository.GROUP_ID, item.getDataId())) {
-					Byte dataType = (byte) 2;
+					Byte dataType = Repository.DATA_TYPE_ID_GROUP;
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.GROUP_ID, true, false, item.getDataId());
 					row.declareDataField(Repository.DATA_TYPE_ID, false, false, dataType.toString());
@@ -222,7 +222,7 @@ public class MemberOfGroupBottomView extends View implements ComponentListener, 
 					
 					// Same type value as the one passed to the table constructor and used for
 					// dropped rows.
-					Byte dataType = (byte) 2;
+					Byte dataType = Repository.DATA_TYPE_ID_GROUP;
 					DataObjectDeclaration row = new DataObjectDeclaration(null);
 					row.declareDataField(Repository.GROUP_ID, true, false, groupId);
 					row.declareDataField(Repository.DATA_TYPE_ID, false, false, dataType.toString());

@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.border.EtchedBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 
 public class UsersCenterView extends CenterView implements DataFieldTable.DataFieldTableListener,
@@ -85,13 +86,11 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
   private ProjectRelationsBottomView relationsBottomView = null;
   
   private FieldDefinition fieldDefDataId = Repository.USER_ID;
-  private byte dataTypeId = 1;
+  private byte dataTypeId = Repository.DATA_TYPE_ID_USER;
 
   public UsersCenterView(String title) {
     super(title, VIEW_NAME);
-    // The literal 1 here, and in the table, getSelectedFolder and updateData, is the same user
-    // type id as dataTypeId, so they must change together.
-    setSuportedDataTypes((byte) 1);
+    setSuportedDataTypes(Repository.DATA_TYPE_ID_USER);
     setParentSupportEnabled(true);
     setViewIcon(ResourceManager.getResource(ResourceManager.RES_ICON_USER));
     
@@ -117,7 +116,7 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
 
     // Create the info bar on the bottom of this panel.
     JPanel pnlInfoBar = new JPanel(null);
-    pnlInfoBar.setBorder(BorderFactory.createEtchedBorder(0));
+    pnlInfoBar.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
     pnlInfoBar.setPreferredSize(new Dimension(2000, 22));
     lblInformation = new JLabel();
     lblInformation.setBounds(10, 0, VIEW_WIDHT, 20);
@@ -137,7 +136,7 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
     pnlHeader.setPreferredSize(size);
     GuiUtil.newBigLabel(0, 0, VIEW_WIDHT, "Users", pnlHeader);
 
-    tblTable = new DataFieldTable((byte) 1);
+    tblTable = new DataFieldTable(Repository.DATA_TYPE_ID_USER);
     tblTable.addColumn(Repository.DATA_ID, "", 30, false);
     // Rows are found and selected by this field's value, so this column must stay even at width 0.
     tblTable.addColumn(fieldDefDataId, "User Id", 0, false);
@@ -299,10 +298,10 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
     // A user (type 1) maps to its parent. A type 9 object whose children are type 1 maps to
     // itself. Anything else maps to null.
     int objType = dataObject.getDataTypeId();
-    if (objType == 1) {
+    if (objType == Repository.DATA_TYPE_ID_USER) {
       folder = dataObject.getParentDataObject();
-    } else if ((objType == 9)
-      && (dataObject.getChildrenDataTypeId() == 1)) {
+    } else if ((objType == Repository.DATA_TYPE_ID_FOLDER)
+      && (dataObject.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_USER)) {
       folder = dataObject;
     }
     return folder;
@@ -353,7 +352,7 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
       DataObject childDataObject = (DataObject) objects[i];
       int childDataType = childDataObject.getDataTypeId();
       // Only user children get a row. Any other type in the folder is skipped.
-      if (childDataType == 1) {
+      if (childDataType == Repository.DATA_TYPE_ID_USER) {
         DataObjectDeclaration row = createDataRow(childDataObject);
         tblTable.addRow(true, false, row.getDataFields());
       }

@@ -334,7 +334,7 @@ public abstract class TranslationImporter implements Runnable {
 			    int iWarningType = fieldType.getValueInt();
 			    
 			    // Warning type 0 carries the number of successful imports
-			    if(iWarningType == 0) {
+			    if(iWarningType == Repository.IMPORT_INFO_BATCH_DONE) {
 			    	// The type-0 dataset carries the success count in its STRING_IDENTIFIER_NAME
 			    	// field.
 			    	int numSuccessfulImports = dataset.getDataField(Repository.STRING_IDENTIFIER_NAME).getValueInt();
@@ -358,7 +358,7 @@ public abstract class TranslationImporter implements Runnable {
 
 	public void run() {
 		Debug.output("TranslationImporter", "Import thread has stated...");
-		int result = 0;
+		int result = STATUS_IMPORT_DONE;
 		Thread thisThread = Thread.currentThread();
 		// The loop body runs at most once, since importThread is cleared after it; if the import
 		// was stopped or replaced before this point, startImport() is skipped and result stays 0

@@ -102,7 +102,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 	/**Imports the translations in to the temp table
 	 */
 	public int startImport() {
-		if (stringCount==0) return 0;
+		if (stringCount==0) return STATUS_IMPORT_DONE;
 		
 		openFile(fileName);
 		setStartRow(DEFAULT_START_ROW);
@@ -125,7 +125,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 		        if (importThread==null) 
 		        {
 		        	 closeFile();
-		        	return 1;
+		        	return STATUS_IMPORT_STOPPED;
 		        }
 		        
 		        progress=progress+1;
@@ -141,7 +141,7 @@ public class TranslationImporterCSV extends TranslationImporter{
 					if (!executeImportBatch(datasets,isPreview,false))
 					 {
 						closeFile();
-						return 2;
+						return STATUS_IMPORT_ERROR;
 					 }
 					datasets.clear();
 					counter=0;
@@ -154,26 +154,26 @@ public class TranslationImporterCSV extends TranslationImporter{
 			ApplicationEngine.getDesktop().outputMessageBox("Import Failed","Failed to read data on line "+counter.toString()+". The import will end. IO Error: "+e.getMessage());
 			e.printStackTrace();
 			closeFile();
-			return 2;
+			return STATUS_IMPORT_ERROR;
 		}
 		
 		catch (Exception e) {
 			ApplicationEngine.getDesktop().outputMessageBox("Import Failed","Failed to read data on line "+counter.toString()+". The import will end.");
 			closeFile();
-			return 2;
+			return STATUS_IMPORT_ERROR;
 		}
 		
 		
 		if (datasets.size()!=0) {
 			if (!executeImportBatch(datasets,isPreview,false)) {
 				closeFile();
-				return 2;
+				return STATUS_IMPORT_ERROR;
 			}
 		}
 		
 		//Close the input stream
 		closeFile();
-		return 0;
+		return STATUS_IMPORT_DONE;
 	}
 
 	

@@ -84,16 +84,16 @@ public class TranslationImporterXLS extends TranslationImporter{
 		/**Imports the translations in to the temp table
 		 */
 		public int startImport() {
-			if (!openExcelDocument(fileName)) return 2;
+			if (!openExcelDocument(fileName)) return STATUS_IMPORT_ERROR;
 			int totRows = excelSheet.getCells().getMaxRow() + 1;
 			stringCount=totRows-startRow;
 			int numCols=excelSheet.getCells().getMaxColumn() + 1;
 			
 			// A negative stringCount passes this check. The row loop below then runs zero times.
-			if (stringCount==0) return 0;
+			if (stringCount==0) return STATUS_IMPORT_DONE;
 			// && binds tighter than ||. Import stops when both id columns are beyond numCols, or
 			// when the target language column is.
-			if (numCols<stringIdColumn+1 && numCols<stringIdentifierColumn+1 || numCols<targetLanguageColumn+1) return 0; //We should also check the max of any columns we are looking in			
+			if (numCols<stringIdColumn+1 && numCols<stringIdentifierColumn+1 || numCols<targetLanguageColumn+1) return STATUS_IMPORT_DONE; //We should also check the max of any columns we are looking in			
 			
 			initializeProgressInImportWindow();
 			
@@ -106,7 +106,7 @@ public class TranslationImporterXLS extends TranslationImporter{
 			for (int row=startRow;row<totRows;row++) {
 				if (importThread==null) {
 					closeCurrentExcelDocument();
-					return 1;
+					return STATUS_IMPORT_STOPPED;
 				}
 				
 				// row is the sheet row index, and getValueFromImportFile reads the cell at that
@@ -118,7 +118,7 @@ public class TranslationImporterXLS extends TranslationImporter{
 				if (counter==numTranslationsInEachBatch) { //We've hit the batch limit
 					if (!executeImportBatch(datasets,isPreview,false)) {
 						closeCurrentExcelDocument();
-						return 2;
+						return STATUS_IMPORT_ERROR;
 					}
 					
 					datasets.clear();
@@ -131,13 +131,13 @@ public class TranslationImporterXLS extends TranslationImporter{
 			if (datasets.size()!=0) {
 				if (!executeImportBatch(datasets,isPreview,false)) {
 					closeCurrentExcelDocument();
-					return 2;
+					return STATUS_IMPORT_ERROR;
 				}
 			}
 			
 			//Close the input stream
 			closeCurrentExcelDocument();
-			return 0;
+			return STATUS_IMPORT_DONE;
 		}
 		
 		@Override

@@ -62,7 +62,7 @@ public class TranslationImporterXML extends TranslationImporter{
 	/**Imports the translations in to the temp table
 	 */
 	public int startImport() {
-		if (stringCount==0) return 0;
+		if (stringCount==0) return STATUS_IMPORT_DONE;
 		
 		openFile(fileName);
 		
@@ -78,7 +78,7 @@ public class TranslationImporterXML extends TranslationImporter{
 		for (int i=0;i<stringCount;i++) {
 			if (importThread==null) {
 				closeFile();
-				return 1;
+				return STATUS_IMPORT_STOPPED;
 			}
 			
 			currentDataElement=getNextDataElement();
@@ -93,7 +93,7 @@ public class TranslationImporterXML extends TranslationImporter{
 			if (counter==numTranslationsInEachBatch) { //We've hit the batch limit
 				if (!executeImportBatch(datasets,isPreview,false)) {
 					closeFile();
-					return 2;
+					return STATUS_IMPORT_ERROR;
 				}
 				
 				datasets.clear();
@@ -106,13 +106,13 @@ public class TranslationImporterXML extends TranslationImporter{
 		if (datasets.size()!=0) {
 			if (!executeImportBatch(datasets,isPreview,false)) {
 				closeFile();
-				return 2;
+				return STATUS_IMPORT_ERROR;
 			}
 		}
 		
 		//Close the input stream
 		closeFile();
-		return 0;
+		return STATUS_IMPORT_DONE;
 	}
 	
 	@Override

@@ -320,7 +320,7 @@ public class FilterCellEditor extends AbstractCellEditor implements ActionListen
 						.getSnapshotData();
 				Integer fieldType = customFieldSnapshot.getCustomFieldType();
 				// Unboxing throws if the snapshot returns a null field type.
-				if (fieldType.intValue() == 1)
+				if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX)
 				{
 					// field type 1 uses a checkbox
 					JCheckBox checkbox = new JCheckBox();
@@ -330,9 +330,9 @@ public class FilterCellEditor extends AbstractCellEditor implements ActionListen
 					this.componentCache.put(columnName, checkbox);
 					component = checkbox;
 				}
-				else if (fieldType.intValue() == 2
-						|| fieldType.intValue() == 3
-						|| fieldType.intValue() == 4)
+				else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+						|| fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+						|| fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN)
 				{
 					// these field types use a filtered combobox
 					FilteredComboBox fcbComboBox = (FilteredComboBox) this.customFieldComponentFactory.createComponent(id, true);
@@ -682,23 +682,23 @@ public class FilterCellEditor extends AbstractCellEditor implements ActionListen
 		// and only its icon is refreshed.
 		if (this.translationState == TRANS_STATUS_ANY)
 		{
-			this.translationState = 1;
+			this.translationState = Repository.TRANS_STATUS_UNTRANSLATED;
 		}
-		else if (this.translationState == 1)
+		else if (this.translationState == Repository.TRANS_STATUS_UNTRANSLATED)
 		{
-			this.translationState = 2;
+			this.translationState = Repository.TRANS_STATUS_RETRANSLATE;
 		}
-		else if (this.translationState == 2)
+		else if (this.translationState == Repository.TRANS_STATUS_RETRANSLATE)
 		{
-			this.translationState = 3;
+			this.translationState = Repository.TRANS_STATUS_TRANSLATED;
 		}
-		else if (this.translationState == 3)
+		else if (this.translationState == Repository.TRANS_STATUS_TRANSLATED)
 		{
-			this.translationState = 100;
+			this.translationState = Repository.TRANS_STATUS_REQ_NO_TRANSLATION;
 		}
-		else if (this.translationState == 100)
+		else if (this.translationState == Repository.TRANS_STATUS_REQ_NO_TRANSLATION)
 		{
-			this.translationState = 0;
+			this.translationState = TRANS_STATUS_ANY;
 		}
 		ImageIcon icon = STTranslationCellRenderer.getTranslationStatusIcon(this.translationState);
 		// Only the status checkbox sends this command, so the cast holds.

@@ -20,6 +20,7 @@ import com.galdevia.client.views.centerViews.stringsAndTranslations.detailViews.
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.maple.FieldDataTypes;
 import com.galdevia.server.common.maple.FieldDefinition;
+import com.galdevia.server.common.utilities.DataObjectUtil;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.Color;
@@ -212,7 +213,7 @@ public class STCommonCellEditor extends AbstractCellEditor implements ActionList
 			final DataObject stringDataObject;
 			// A data object of type 6 is used for row rendering directly. Any other type uses its
 			// parent object.
-			if (editedDataObject.getDataTypeId() == 6) {
+			if (editedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 				stringDataObject = editedDataObject;
 			} else {
 				stringDataObject = editedDataObject.getParentDataObject();
@@ -268,7 +269,7 @@ public class STCommonCellEditor extends AbstractCellEditor implements ActionList
         } else if (this.fieldDefinition.equals(Repository.AUDIO_EFFECT_CHAIN_ID)) {
     		final DataObject projectDataObject = DataController.getDataObject(project.getProjectId());
     		final List<String> listOfDataIds = new ArrayList<>();
-    		final List<DataObject> listOfDataObjects = projectDataObject.getChildrenOfDataType((byte) 22, null, true);
+    		final List<DataObject> listOfDataObjects = projectDataObject.getChildrenOfDataType(Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, null, true);
 			for (int i = 0; i < listOfDataObjects.size(); i++) {
 				listOfDataIds.add(listOfDataObjects.get(i).getDataId());
 			}
@@ -345,8 +346,8 @@ public class STCommonCellEditor extends AbstractCellEditor implements ActionList
 		}
 		// Sort type and order are static on DataObject. They are set right before this sort and
 		// stay in effect for later sorts.
-		DataObject.setSortType(1);
-		DataObject.setSortOrder(0);
+		DataObject.setSortType(DataObjectUtil.SORT_DATA_TYPE_BY_NAME);
+		DataObject.setSortOrder(DataObjectUtil.SORT_ASCENDING);
 		Collections.sort(listOfDataObjects);
 		for (int i = 0; i < listOfDataObjects.size(); i++) {
 			final DataObject dataObject = listOfDataObjects.get(i);

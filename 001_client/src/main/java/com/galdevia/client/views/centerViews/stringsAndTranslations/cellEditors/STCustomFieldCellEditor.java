@@ -17,6 +17,7 @@ import com.galdevia.client.utils.ComboValue;
 import com.galdevia.client.utils.GuiUtil;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.detailViews.EditView;
+import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.utilities.StringUtility;
 
 import java.awt.Component;
@@ -362,17 +363,17 @@ public class STCustomFieldCellEditor
                 (CustomFieldSnapshot) DataController.getDataObject(customId).getSnapshotData();
         final Integer fieldType = this.customFieldSnapshot.getCustomFieldType();
         // boolean field.
-        if (fieldType.intValue() == 1) {
+        if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
             this.setClickCountToStart(1);
 
             // text field.
-        } else if (fieldType.intValue() == 0) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
             this.setClickCountToStart(2);
 
             // combo field.
-        } else if (fieldType.intValue() == 2
-                || fieldType.intValue() == 3
-                || fieldType.intValue() == 4) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+                || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+                || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
             this.setClickCountToStart(1);
         }
 
@@ -398,7 +399,7 @@ public class STCustomFieldCellEditor
             compWidth = 450;
         }
         // boolean field.
-        if (fieldType.intValue() == 1) {
+        if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
 
             final JCheckBox cbCheckBox = new JCheckBox("");
             component = cbCheckBox;
@@ -411,7 +412,7 @@ public class STCustomFieldCellEditor
             
 
             // text field.
-        } else if (fieldType.intValue() == 0) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
             final JTextArea txtText = new JTextArea() {
 
                 private static final long serialVersionUID = 1L;
@@ -457,9 +458,9 @@ public class STCustomFieldCellEditor
             TextUndoManager.getUndoManager(txtText);
 
             // combo field.
-        } else if (fieldType.intValue() == 2
-                || fieldType.intValue() == 3
-                || fieldType.intValue() == 4) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+                || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN
+                || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
 
 
             component = createComboBox(isFilterComponent);
@@ -500,9 +501,9 @@ public class STCustomFieldCellEditor
         final Integer fieldType = this.customFieldSnapshot.getCustomFieldType();
         // Type 3 is the only combo that accepts typed text during editing. As a filter component
         // every combo accepts typed text.
-        final boolean simple = fieldType.intValue() == 2 || fieldType.intValue() == 3;
+        final boolean simple = fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN;
         // editable in the filter component or for editable combos
-        final boolean editable = isFilterComponent || fieldType.intValue() == 3;
+        final boolean editable = isFilterComponent || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN;
         List<ComboValue> listOfComboValues = new ArrayList<ComboValue>();
         for (int i = 0; i < listOfValues.size(); i++) {
             ComboValue comboValue;
@@ -560,7 +561,7 @@ public class STCustomFieldCellEditor
         final Integer fieldType = this.customFieldSnapshot.getCustomFieldType();
 
         // boolean field.
-        if (fieldType.intValue() == 1) {
+        if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
             if (component instanceof JCheckBox) {
                 final JCheckBox cbCheckBox = (JCheckBox) component;
                 // Any text other than "true", in any letter case, leaves the box unchecked.
@@ -572,7 +573,7 @@ public class STCustomFieldCellEditor
             }
 
             // text field.
-        } else if (fieldType.intValue() == 0) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
             if (component instanceof JTextArea) {
                 final JTextArea txtText = (JTextArea) component;
                 if (clearTextOnEdit) {
@@ -584,13 +585,13 @@ public class STCustomFieldCellEditor
             }
 
             // is editable.
-        } else if (fieldType.intValue() == 3) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN) {
             final FilteredComboBox fcbComboBox = (FilteredComboBox) component;
             fcbComboBox.setText(value);
 
 
-        } else if (fieldType.intValue() == 2
-                || fieldType.intValue() == 4) {
+        } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN
+                || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN) {
             final FilteredComboBox comboBox = (FilteredComboBox) component;
 
 
@@ -664,7 +665,7 @@ public class STCustomFieldCellEditor
             final Integer fieldType = this.customFieldSnapshot.getCustomFieldType();
             // Type 3 returns the value of a selected item, or else the raw text typed into the
             // editor.
-            if (fieldType.intValue() == 3) {
+            if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN) {
                 Object selectedItem = cboComboBox.getSelectedItem();
                 if (selectedItem instanceof ComboValue) {
                     value = ((ComboValue) selectedItem).getValue().toString();

@@ -191,7 +191,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		
 		StringSnapshot stringSnapshot;
 		// Objects of type id 15 take their lock flags from the parent's snapshot.
-		if (dataObject.getDataTypeId() == 15) {
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 			stringSnapshot = (StringSnapshot)dataObject.getParentDataObject().getSnapshotData();
 		} else {
 			stringSnapshot = (StringSnapshot)dataObject.getSnapshotData();
@@ -236,7 +236,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		
 		// For description and identifier fields, objects other than type id 6 are replaced by
 		// their parent.
-		if (dataFieldType == Repository.TRANSLATION_TEXT || dataFieldType == Repository.SOURCE_LANGUAGE_TEXT || dataObject.getDataTypeId() == 6) {
+		if (dataFieldType == Repository.TRANSLATION_TEXT || dataFieldType == Repository.SOURCE_LANGUAGE_TEXT || dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			// fine - nothing to do here
 		} else {
 			dataObject = dataObject.getParentDataObject();
@@ -246,7 +246,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		
 		try {
 			if (dataFieldType == Repository.TRANSLATION_TEXT || dataFieldType == Repository.SOURCE_LANGUAGE_TEXT) {
-				if (dataObject.getDataTypeId() == 15) {
+				if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION) {
 					reservedTokenChecker.initialize(dataObject.getParentDataObject());
 				} else {
 					reservedTokenChecker.initialize(dataObject);
@@ -254,7 +254,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 				
 				// Text fields are edited only on objects of type id 15; any other type shows the
 				// message and ends the edit.
-				if (dataObject.getDataTypeId() != 15) {
+				if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_TRANSLATION) {
 					ApplicationEngine.getDesktop().outputMessageBox("Information", "<html>This is a <b>new string</b> that has not been saved yet. Please <b>save</b> the string before you start to edit translations!</html>");
 					cancelCellEditing();
 					return;
@@ -408,7 +408,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 
 	private boolean setDataObjectValue (String text, boolean ignoreValidation) {
 		if (dataFieldType == Repository.TRANSLATION_TEXT) {
-			Integer transStatus = 3;
+			Integer transStatus = Repository.TRANS_STATUS_TRANSLATED;
 			editedDataObject.getDataField(Repository.TRANSLATION_TEXT).setValueBinary(getUTF8String(text));
 			editedDataObject.setDataValue(Repository.TRANSLATION_WORD_COUNT, String.valueOf(StringUtility.countWords(text)));
 			editedDataObject.setDataValue(Repository.TRANSLATION_STATUS, transStatus.toString());
@@ -428,7 +428,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		
 	private boolean updateSourceLanguageText (byte[] text, boolean ignoreValidation) {
 		// Objects of type id 6 take the bytes directly, without dependency validation.
-		if (editedDataObject.getDataTypeId() == 6) {
+		if (editedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			editedDataObject.getDataField(Repository.SOURCE_LANGUAGE_TEXT).setValueBinary(text);
 			return true;
 		}
@@ -449,7 +449,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		
 		if (!ignoreValidation) {
 			//validation invalidation
-			Integer transStatus = 3;
+			Integer transStatus = Repository.TRANS_STATUS_TRANSLATED;
 			editedDataObject.setDataValue(Repository.TRANSLATION_STATUS, transStatus.toString());
 			
 			MapleDataField fieldInvalidateBitMask = new MapleDataField(Repository.STRING_INVALIDATE_BIT_MASK, invalidateBitMask.toString());
@@ -672,7 +672,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 		}
 
 		DataObject stringDataObject;
-		if (editedDataObject.getDataTypeId() == 6) {
+		if (editedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 			stringDataObject = editedDataObject;
 		} else {
 			stringDataObject = editedDataObject.getParentDataObject();
@@ -734,7 +734,7 @@ public class STTextCellEditor extends DefaultCellEditor implements KeyListener, 
 
 			// Objects of type id 6 write to the snapshot's source language object, and nothing is
 			// written when it is null.
-			if (editedDataObject.getDataTypeId() == 6) {
+			if (editedDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_STRING) {
 				translationDataObject = ((StringSnapshot) editedDataObject.getSnapshotData()).getSourceLanguageDataObject();
 			} else {
 				translationDataObject = editedDataObject;

@@ -103,14 +103,14 @@ public class AudioContentStatusCellRenderer extends STDefaultCellRenderer
 		{
 			byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
 			// Bit value 1 of the required-content byte marks audio as required.
-			boolean audioRequired = (requiredContent & 1) > 0;
+			boolean audioRequired = (requiredContent & Repository.REQUIRED_CONTENT_AUDIO) > 0;
 			
 			// 64 (0x40) is the "required but missing" bit that getCachedIcon checks before all
 			// others.
 			if(audioRequired)
 			{
 				// Audio required but missing
-				statusMask = 64;
+				statusMask = TranslationSnapshot.MASK_AUDIO_IS_MISSING_BUT_REQUIRED;
 				ic = getCachedIcon(statusMask);
 			}
 			else
@@ -155,7 +155,7 @@ public class AudioContentStatusCellRenderer extends STDefaultCellRenderer
 		ic = audioIcon;
 		String toolTipText = "Audio Attached ";
 
-	    if ((bitMask & 0x40) > 0)
+	    if ((bitMask & TranslationSnapshot.MASK_AUDIO_IS_MISSING_BUT_REQUIRED) > 0)
 		{
 			// !!!  Required Content Missing is INDEPENDENT from other Status Bits interpretations !!!
 			
@@ -164,27 +164,27 @@ public class AudioContentStatusCellRenderer extends STDefaultCellRenderer
 		}
 		else // Audio is attached but we need to go through and evaluate the other available Status Bits.
 		{
-			if ((bitMask & 4) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_AUDIO_OUT_OF_DATE) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_AUDIO_OUT_OF_DATE);
 				toolTipText += "[Audio out-of-date] ";
 			}
-			if ((bitMask & 0x10) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_AUDIO_IS_FINAL) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_AUDIO_FINAL);
 				toolTipText += "[Audio is Final] ";
 			}
-			if ((bitMask & 2) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_AUDIO_PENDING) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_AUDIO_PENDING);
 				toolTipText += "[Audio is Pending Sample] ";
 			}
-			if ((bitMask & 0x20) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_AUDIO_IS_PROCESSED) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_AUDIO_PROCESSED);
 				toolTipText += "[Audio is Processed] ";
 			}
-			if ((bitMask & 8) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_AUDIO_IS_PLACEHOLDER) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_AUDIO_PLACEHOLDER);
 				toolTipText += "[Audio is Placeholder] ";

@@ -101,14 +101,14 @@ public class DependentFileContentStatusCellRenderer extends STDefaultCellRendere
 		{
 			byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
 			// Dependent files use bit value 4 of the required-content byte, not the audio bit 1.
-			boolean required = (requiredContent & 4) > 0;
+			boolean required = (requiredContent & Repository.REQUIRED_CONTENT_DEPENDENT_FILE) > 0;
 			
 			// 64 (0x40) is the "required but missing" bit, which getCachedIcon checks before all
 			// others.
 			if(required)
 			{
 				// Dependent file required but missing
-				statusMask = 64;
+				statusMask = TranslationSnapshot.MASK_DEP_FILE_IS_MISSING_BUT_REQUIRED;
 				ic = getCachedIcon(statusMask);
 			}
 			else
@@ -149,7 +149,7 @@ public class DependentFileContentStatusCellRenderer extends STDefaultCellRendere
 		ic = dependentFileImageIcon;
 		String toolTipText = "Dependent File Attached ";
 
-	    if ((bitMask & 0x40) > 0)
+	    if ((bitMask & TranslationSnapshot.MASK_DEP_FILE_IS_MISSING_BUT_REQUIRED) > 0)
 		{
 			// !!!  Required Content Missing is INDEPENDENT from other Status Bits interpretations !!!
 			
@@ -158,12 +158,12 @@ public class DependentFileContentStatusCellRenderer extends STDefaultCellRendere
 		}
 		else // File is attached but we need to go through and evaluate the other available Status Bits.
 		{
-			if ((bitMask & 4) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_DEP_FILE_OUT_OF_DATE) > 0)
 			{
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_DEP_FILE_OUT_OF_DATE);
 				toolTipText += "[Out-of-Date] ";
 			}
-			if ((bitMask & 0x10) > 0)
+			if ((bitMask & TranslationSnapshot.MASK_DEP_FILE_IS_FINAL) > 0)
 			{
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_DEP_FILE_FINISHED);
 				toolTipText += "[Final] ";

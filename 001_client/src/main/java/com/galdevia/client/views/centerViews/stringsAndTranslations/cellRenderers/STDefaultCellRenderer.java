@@ -173,13 +173,13 @@ public class STDefaultCellRenderer extends DefaultTableCellRenderer {
                     // combobox only when the column is editable. Any other type, or an unmanaged
                     // custom field, keeps this renderer and is not cached, so the lookup is
                     // repeated on the next call.
-                    if (fieldType.intValue() == 1) {
+                    if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX) {
                         // CELL IS CHECKBOX
                         final JCheckBox checkbox = new JCheckBox();
                         checkbox.setOpaque(false);
                         componentCache.put(columnName + isHTML, checkbox);
                         component = checkbox;
-                    } else if (fieldType.intValue() == 0) {
+                    } else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
                         // CELL IS TEXTFIELD
                         if (!isHTML) {
                             JTextArea textfield = new JTextArea();
@@ -196,9 +196,9 @@ public class STDefaultCellRenderer extends DefaultTableCellRenderer {
                             component = lblLabel;
                             componentCache.put(columnName + isHTML, lblLabel);
                         }
-                    } else if ((fieldType.intValue() == 2 ||
-                            fieldType.intValue() == 3 ||
-                            fieldType.intValue() == 4)
+                    } else if ((fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN ||
+                            fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN ||
+                            fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN)
                             && dataFieldColumn.isEditable()) {
                         // CELL IS COMBOBOX
                         final JComboBox combobox = new JComboBox() {
@@ -591,7 +591,7 @@ public class STDefaultCellRenderer extends DefaultTableCellRenderer {
         StringTypeSnapshot stringTypeSnapshot = (StringTypeSnapshot) stringTypeDataObject.getSnapshotData();
         // For client type 3 the row stays editable only if its string type should be translated;
         // this only narrows the access right set earlier.
-        if (ApplicationEngine.getUserClientType() == 3) {
+        if (ApplicationEngine.getUserClientType() == Repository.CLIENT_TRANSLATOR) {
             currentRowEditable &= stringTypeSnapshot.shouldBeTranslated();
         }
 

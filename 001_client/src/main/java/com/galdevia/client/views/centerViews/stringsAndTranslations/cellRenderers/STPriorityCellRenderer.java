@@ -40,13 +40,13 @@ public class STPriorityCellRenderer extends STDefaultCellRenderer
 			// icon the component already had.
 			switch (priority)
 			{
-			case 0: // No Priority
+			case Repository.TRANS_PRIO_NORMAL: // No Priority
 				((JLabel)component).setIcon(null);
 				break;
-			case 1:
+			case Repository.TRANS_PRIO_HIGH:
 				((JLabel)component).setIcon(ResourceManager.getResource(ResourceManager.RES_ICON_HIPRIO_TINY));
 				break;				
-			case 2:
+			case Repository.TRANS_PRIO_NO_TRANSLATION:
 				((JLabel)component).setIcon(ResourceManager.getResource(ResourceManager.RES_ICON_X_TINY));
 				break;
 			}

@@ -244,7 +244,7 @@ public class STStringConstraintsCellRenderer extends JPanel implements TableCell
 	     			 stringFont=font.getStringFont();
 	     		}
 	     		// New lines are added only when both restrictions have a max height other than -1.
-	     		boolean addNewLines = restrictionTextLength.getMaxHeight()!=-1 && restrictionPixels.getMaxHeight()!=-1;
+	     		boolean addNewLines = restrictionTextLength.getMaxHeight()!=SizeRestriction.NO_DIMENSION && restrictionPixels.getMaxHeight()!=SizeRestriction.NO_DIMENSION;
 	     		// get anylisis information about text
 	     		TextProperties info = new TextProperties( text, sourceLanguageText, languageCode, stringFont, reservedTokens,restrictionPixels, restrictionTextLength, addNewLines);
 	     		

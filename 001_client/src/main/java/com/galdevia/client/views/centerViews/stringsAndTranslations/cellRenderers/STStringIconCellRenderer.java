@@ -144,7 +144,7 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 	    					}
 	    					ic = iconLocked;
 	    				}
-	    				else if(dataObject.getStatus() == 1)
+	    				else if(dataObject.getStatus() == Repository.DATA_STATE_EDITED)
 	    				{
 	    					// Edited by self when the connection's sec id equals the object's
 	    					// modifiedBy.

@@ -89,7 +89,7 @@ public class STTranslationCellRenderer extends STDefaultCellRenderer {
 
 		// A language with no translation object is shown as status 1, untranslated.
 		if (translationDataObject == null) {
-			((JLabel) component).setIcon(getTranslationStatusIcon(1));
+			((JLabel) component).setIcon(getTranslationStatusIcon(Repository.TRANS_STATUS_UNTRANSLATED));
 			return component;
 		}
 
@@ -122,16 +122,16 @@ public class STTranslationCellRenderer extends STDefaultCellRenderer {
 		case 0: {
 			return ResourceManager.getResource(ResourceManager.RES_ICON_EMPTY_TINY);
 		}
-		case 1: {
+		case Repository.TRANS_STATUS_UNTRANSLATED: {
 			return ResourceManager.getResource(ResourceManager.RES_ICON_UNTRANSLATED_TINY);
 		}
-		case 2: {
+		case Repository.TRANS_STATUS_RETRANSLATE: {
 			return ResourceManager.getResource(ResourceManager.RES_ICON_RETRANSLATE_TINY);
 		}
-		case 3: {
+		case Repository.TRANS_STATUS_TRANSLATED: {
 			return ResourceManager.getResource(ResourceManager.RES_ICON_TRANSLATED_TINY);
 		}
-		case 100: {
+		case Repository.TRANS_STATUS_REQ_NO_TRANSLATION: {
 			return ResourceManager.getResource(ResourceManager.RES_ICON_NO_TRANSLATION_TINY);
 		}
 		}

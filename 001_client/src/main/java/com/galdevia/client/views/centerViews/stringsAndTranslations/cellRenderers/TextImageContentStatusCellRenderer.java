@@ -108,10 +108,10 @@ public class TextImageContentStatusCellRenderer extends STDefaultCellRenderer {
 			byte requiredContent = stringDataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
 
 			// Bit 2: text image is required content
-			final boolean required = (requiredContent & 2) > 0;
+			final boolean required = (requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) > 0;
 
 			// 0x40: text image missing
-			statusMask = 64;
+			statusMask = TranslationSnapshot.MASK_TEXT_IMAGE_IS_MISSING_BUT_REQUIRED;
 
 			if (required) {
 				ic = getCachedIcon(statusMask);
@@ -152,15 +152,15 @@ public class TextImageContentStatusCellRenderer extends STDefaultCellRenderer {
 		ic = textImageIcon;
 		String toolTipText = "Text Image Attached ";
 
-		if ((bitMask & 0x40) > 0) {
+		if ((bitMask & TranslationSnapshot.MASK_TEXT_IMAGE_IS_MISSING_BUT_REQUIRED) > 0) {
 			ic = ResourceManager.getResource(ResourceManager.RES_ICON_TEXT_IMAGE_MISSING);
 			toolTipText += "[Text Image Required but Missing] ";
 		} else {
-			if ((bitMask & 4) > 0) {
+			if ((bitMask & TranslationSnapshot.MASK_TEXT_IMAGE_OUT_OF_DATE) > 0) {
 				ic = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_TEXT_IMAGE_OUT_OF_DATE);
 				toolTipText += "[Out-of-Date] ";
 			}
-			if ((bitMask & 0x10) > 0) {
+			if ((bitMask & TranslationSnapshot.MASK_TEXT_IMAGE_IS_FINAL) > 0) {
 				ic = ResourceManager.getResource(ResourceManager.RES_ICON_TEXT_IMAGE_FINISHED);
 				toolTipText += "[Final] ";
 			}

@@ -85,7 +85,7 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 			}
 		
 			// type 1: check box, 0: text area, 3: combo box with text editor, 2 and 4: combo box
-			if (fieldType.intValue() == 1){
+			if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_CHECKBOX){
 				JCheckBox checkBox = (JCheckBox)component;
 				checkBox.setText(caption);
 				checkBox.setBounds(5,y, 400, ROW);
@@ -94,7 +94,7 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 				checkBox.addFocusListener(this);
 				checkBox.setEnabled(isEditable());
 				pnlMain.add(component);
-			} else if (fieldType.intValue() == 0) {
+			} else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_TEXTFIELD) {
 				GuiUtil.newLabel(5,y,400,caption,pnlMain);
 				y+=ROW;
 				JTextArea textArea = (JTextArea)component;
@@ -112,7 +112,7 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 				}
 				GuiUtil.setTextFieldEnabled(textArea,isEditable());
 				pnlMain.add(spnTextArea);
-			} else if (fieldType.intValue() == 3){
+			} else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_EDITABLE_DROPDOWN){
 				GuiUtil.newLabel(5,y,400,caption,pnlMain);
 				y+=ROW;
 				FilteredComboBox comboBox = (FilteredComboBox)component;
@@ -126,7 +126,7 @@ public class CustomFieldColumnView extends ColumnView implements FocusListener, 
 				JTextComponent textComponent = (JTextComponent)comboBox.getEditorComponent();
 				textComponent.addKeyListener(this);
 				pnlMain.add(component);
-			} else if (fieldType.intValue() == 2 || fieldType.intValue() == 4){
+			} else if (fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_SIMPLE_DROPDOWN || fieldType.intValue() == Repository.CUSTOM_FIELDTYPE_DROPDOWN){
 				GuiUtil.newLabel(5,y,400,caption,pnlMain);
 				y+=ROW;
 				FilteredComboBox comboBox = (FilteredComboBox)component;

@@ -173,7 +173,7 @@ public class CommentsView extends View implements DataListener, ActionListener, 
 		// The active object is replaced by its parent here, so later replays from setActive and
 		// the id checks in dataUpdated and dataDeleted all use the parent's id, not the id that
 		// was passed in.
-		if(this.activeDataObject.getDataTypeId() == 15)	// if it is a translation object it is no longer needed, instead the string is required
+		if(this.activeDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)	// if it is a translation object it is no longer needed, instead the string is required
 		{
 			this.activeDataObject = this.activeDataObject.getParentDataObject();
 		}
@@ -227,7 +227,7 @@ public class CommentsView extends View implements DataListener, ActionListener, 
 
 		// clearTable(false) also disables Add, so comments can't be added to objects of other
 		// types.
-		if(activeDataObject.getDataTypeId() != 6)	// only strings have comments
+		if(activeDataObject.getDataTypeId() != Repository.DATA_TYPE_ID_STRING)	// only strings have comments
 		{
 			clearTable(false);
 			return;
@@ -477,7 +477,7 @@ public class CommentsView extends View implements DataListener, ActionListener, 
 		if(listSelectedDataObjects.size() > 0)
 		{
 			CommentWindow commentWindow = new CommentWindow(this);
-			commentWindow.openWindow(2, listSelectedDataObjects, commentText, fullName, userId, commentTime);
+			commentWindow.openWindow(CommentWindow.WINDOW_VIEW, listSelectedDataObjects, commentText, fullName, userId, commentTime);
 		}
 	}
 	
@@ -496,7 +496,7 @@ public class CommentsView extends View implements DataListener, ActionListener, 
 				if(listSelectedDataObjects.size() > 0)
 				{
 					CommentWindow commentWindow = new CommentWindow(this);
-					commentWindow.openWindow(1, listSelectedDataObjects, "", "", "", "");
+					commentWindow.openWindow(CommentWindow.WINDOW_ADD, listSelectedDataObjects, "", "", "", "");
 				}
 			}
 			

@@ -183,7 +183,7 @@ public class DiffView extends View implements DataListener, ComponentListener
         }
 
         // Data type 15 is handled through its parent object
-        if (activeDataObject.getDataTypeId() == 15)
+        if (activeDataObject.getDataTypeId() == Repository.DATA_TYPE_ID_TRANSLATION)
         {
             activeDataObject = activeDataObject.getParentDataObject();
         }
@@ -208,7 +208,7 @@ public class DiffView extends View implements DataListener, ComponentListener
 
             // For client type 3, the user's own codes override any codes set from the selected
             // column. The quick code is the language code followed by the country code.
-            if (ApplicationEngine.getUserClientType() == 3)
+            if (ApplicationEngine.getUserClientType() == Repository.CLIENT_TRANSLATOR)
             {
                 selectedCountryCode = ApplicationEngine.getUserCountryCode();
                 selectedQuickLangCode = ApplicationEngine.getUserLanguageCode() + ApplicationEngine.getUserCountryCode();
@@ -237,7 +237,7 @@ public class DiffView extends View implements DataListener, ComponentListener
                 int status = translationDataObject.getDataValueInt(Repository.TRANSLATION_STATUS);
                 // Only status 2 shows the old text and the diff. For any other status, the old
                 // area is emptied and hidden, and the method returns before diffTexts.
-                if (status != 2)
+                if (status != Repository.TRANS_STATUS_RETRANSLATE)
                 { // Any other status -> no diff
                     oldText.setText("");
                     lblOldText.setVisible(false);

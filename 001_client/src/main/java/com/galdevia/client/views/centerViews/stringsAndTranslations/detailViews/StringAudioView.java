@@ -170,7 +170,7 @@ public class StringAudioView extends DataView implements DataListener {
 
         // ============ Dry Content ============
         txtDryContent = GuiUtil.newLabeledTextField(5, y, 450, 450, "<html><b>Audio File</b> (dry sample):</html>", "",
-                pnlAudio, false, 1, "", false);
+                pnlAudio, false, GuiUtil.txVERTICAL, "", false);
         rescaler.addComponent(txtDryContent, true, false, false, false);
 
         // Play
@@ -203,7 +203,7 @@ public class StringAudioView extends DataView implements DataListener {
         // ====== Processed Content ===========
         y += 20;
         txtProcessedContent = GuiUtil.newLabeledTextField(5, y, 450, 450, "<html><b>Processed Audio File</b> (effected sample):</html>", "",
-                pnlAudio, false, 1, "", false);
+                pnlAudio, false, GuiUtil.txVERTICAL, "", false);
         rescaler.addComponent(txtProcessedContent, true, false, false, false);
 
         // play button
@@ -302,7 +302,7 @@ public class StringAudioView extends DataView implements DataListener {
 
         if (projectDataObject != null) {
             List<DataObject> listOfDataObjects = projectDataObject.getChildrenOfDataType(
-                    (byte) 22, null, true);
+                    Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, null, true);
 
             // The blank entry at index 0 stands for "no effect chain". setAudioEffectChainSelected
             // and getAudioEffectChainId both rely on it being first.
@@ -439,8 +439,8 @@ public class StringAudioView extends DataView implements DataListener {
      * effect chain list is built from.
      */
     private void refreshIfRequired(DataObject dataObject) {
-        if ((dataObject.getDataTypeId() == 22
-                || dataObject.getDataTypeId() == 5)
+        if ((dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN
+                || dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE)
                 && dataObject.getProjectId().equals(currentProjectId)) {
             populateLanguageComboBox();
             populateEffectChainComboBox();
@@ -508,7 +508,7 @@ public class StringAudioView extends DataView implements DataListener {
         if (project == null) {
             return null;
         }
-        return project.getModuleDataObject((byte) 52);
+        return project.getModuleDataObject(Repository.DATA_TYPE_ID_MODULE_CONTENT);
     }
 
     /**
@@ -523,7 +523,7 @@ public class StringAudioView extends DataView implements DataListener {
         }
 
         List<DataObject> listOfDataObjects = contentModuleDataObject.getChildrenOfDataType(
-                (byte) 9, (byte) 24, false);
+                Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, false);
 
         if (listOfDataObjects.size() != 1) {
             return null;
@@ -543,7 +543,7 @@ public class StringAudioView extends DataView implements DataListener {
      */
     private DataObject getChildFolderWithMatchingName(String name, DataObject parentDataObject) {
         List<DataObject> listOfDataObjects = parentDataObject.getChildrenOfDataType(
-                (byte) 9, (byte) 24, false);
+                Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, false);
 
         for (int i = 0; i < listOfDataObjects.size(); i++) {
             DataObject folderDataObject = listOfDataObjects.get(i);
@@ -584,7 +584,7 @@ public class StringAudioView extends DataView implements DataListener {
         // content) only. The status loop below still visits them.
         for (int i = 0; i < currentlySelectedDataObjects.size(); i++) {
             DataObject dataObj = currentlySelectedDataObjects.get(i);
-            if (dataObj.getStatus() == 1) {
+            if (dataObj.getStatus() == Repository.DATA_STATE_EDITED) {
                 continue;
             }
 
@@ -658,14 +658,14 @@ public class StringAudioView extends DataView implements DataListener {
                     // entry matches no branch, so the byte is written back unchanged.
                     if (status.equals(STATUS_PENDING_AUDIO)) {
                         translationDataObject.editSnapshotData();
-                        audioStatus = 1;
+                        audioStatus = Repository.AUDIO_STATUS_PENDING_ORIGINAL_SAMPLE;
                     } else if (status.equals(STATUS_FINAL)) {
                         translationDataObject.editSnapshotData();
-                        audioStatus = 4;
+                        audioStatus = Repository.AUDIO_STATUS_FINAL_SAMPEL;
                     } else if (status.equals(STATUS_NORMAL_AUDIO)) {
                         translationDataObject.editSnapshotData();
-                        audioStatus &= ~4;
-                        audioStatus &= ~1;
+                        audioStatus &= ~Repository.AUDIO_STATUS_FINAL_SAMPEL;
+                        audioStatus &= ~Repository.AUDIO_STATUS_PENDING_ORIGINAL_SAMPLE;
                     }
 
                     translationDataObject.setDataValueByte(Repository.TRANSLATION_AUDIO_CONTENT_STATUS, audioStatus);
@@ -705,9 +705,9 @@ public class StringAudioView extends DataView implements DataListener {
 
         if (getDataBoundComponent(cbxRequiresAudioAttachment).isChanged()) {
             if (cbxRequiresAudioAttachment.isSelected()) {
-                requiredContent |= 1;
+                requiredContent |= Repository.REQUIRED_CONTENT_AUDIO;
             } else {
-                requiredContent &= ~1;
+                requiredContent &= ~Repository.REQUIRED_CONTENT_AUDIO;
             }
         }
 
@@ -784,7 +784,7 @@ public class StringAudioView extends DataView implements DataListener {
             if (translationDataObject != null) {
 
                 byte requiredContent = dataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
-                boolean selected = (requiredContent & 1) == 1;
+                boolean selected = (requiredContent & Repository.REQUIRED_CONTENT_AUDIO) == Repository.REQUIRED_CONTENT_AUDIO;
                 cbxRequiresAudioAttachment.setSelected(selected);
 
                 String dryContentId = translationDataObject

@@ -5,6 +5,7 @@ import com.galdevia.client.dataController.DataObject;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.views.View;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.stringDependenciesComponents.DependenciesComponentPanel;
+import com.galdevia.server.common.Repository;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -130,14 +131,14 @@ public class StringDependenciesView extends View implements ActionListener, Chan
 		}
 
 		// Only data type 6 is displayed
-		if (dataObject.getDataTypeId() != 6)
+		if (dataObject.getDataTypeId() != Repository.DATA_TYPE_ID_STRING)
 		{
 			return;
 		}
 
 		// A checked box gives mode 0 and an unchecked box gives mode 1; stateChanged uses the same
 		// mapping.
-		int viewMode = (cbxDisplayChoice.isSelected()) ? 0 : 1;
+		int viewMode = (cbxDisplayChoice.isSelected()) ? DependenciesComponentPanel.SHOW_ALL : DependenciesComponentPanel.SHOW_DEPS;
 		pnlMain.updateComponent(dataObject, viewMode);
 		// selectedObject is recorded only after a drawn update, so toggling the checkbox redraws
 		// the last string shown.
@@ -196,7 +197,7 @@ public class StringDependenciesView extends View implements ActionListener, Chan
 	@Override
 	public void stateChanged(ChangeEvent e)
 	{
-		int viewMode = (cbxDisplayChoice.isSelected()) ? 0 : 1;
+		int viewMode = (cbxDisplayChoice.isSelected()) ? DependenciesComponentPanel.SHOW_ALL : DependenciesComponentPanel.SHOW_DEPS;
 		// selectedObject is null until a string has been drawn, and it is passed through as is.
 		pnlMain.updateComponent(selectedObject, viewMode);
 	}

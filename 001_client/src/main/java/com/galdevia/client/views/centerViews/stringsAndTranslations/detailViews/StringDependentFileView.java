@@ -125,7 +125,7 @@ public class StringDependentFileView extends DataView implements DataListener {
 		
 		y += ROW;
 			
-		txtFile = GuiUtil.newLabeledTextField(5, y, 450, 450, "<html><b>Dependent File:</b></html>", "", pnlDependentFile, false, 1, "", false);
+		txtFile = GuiUtil.newLabeledTextField(5, y, 450, 450, "<html><b>Dependent File:</b></html>", "", pnlDependentFile, false, GuiUtil.txVERTICAL, "", false);
 		rescaler.addComponent(txtFile, true, false, false, false);
 		
 		y += ROW;
@@ -311,7 +311,7 @@ public class StringDependentFileView extends DataView implements DataListener {
 	 */
 	private void refreshIfRequired(DataObject dataObject) {
 		// Data type 5 is a Language of the current Project
-		if (dataObject.getDataTypeId() == 5 && dataObject.getProjectId().equals(currentProjectId)) {
+		if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE && dataObject.getProjectId().equals(currentProjectId)) {
 			populateLanguageComboBox();
 		}
 	}
@@ -402,9 +402,9 @@ public class StringDependentFileView extends DataView implements DataListener {
 		// 7 when ticked, and 7 becomes 3 when cleared.
 		if (getDataBoundComponent(cbxRequiresDependentFileAttachment).isChanged()) {
 			if (cbxRequiresDependentFileAttachment.isSelected()) {
-				requiredContent |= 4;
+				requiredContent |= Repository.REQUIRED_CONTENT_DEPENDENT_FILE;
 			} else {
-				requiredContent &= ~4;
+				requiredContent &= ~Repository.REQUIRED_CONTENT_DEPENDENT_FILE;
 			}
 		}
 		return requiredContent;
@@ -474,7 +474,7 @@ public class StringDependentFileView extends DataView implements DataListener {
 			byte requiredContent = dataObject.getDataValueByte(Repository.STRING_REQUIRED_CONTENT);
 			// For example, a stored byte of 6 masked with 4 gives 4, so the box is ticked; a byte
 			// of 3 gives 0.
-			boolean selected = ((requiredContent & 4) == 4);
+			boolean selected = ((requiredContent & Repository.REQUIRED_CONTENT_DEPENDENT_FILE) == Repository.REQUIRED_CONTENT_DEPENDENT_FILE);
 			cbxRequiresDependentFileAttachment.setSelected(selected);
 			
 			// Set the Language specific Dependent File Content Id

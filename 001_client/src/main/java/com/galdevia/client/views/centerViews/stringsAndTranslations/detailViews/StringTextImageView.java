@@ -127,7 +127,7 @@ public class StringTextImageView extends DataView implements DataListener {
 
         // Text Image ID textfield
         txtTextImage = GuiUtil.newLabeledTextField(5, y, 450, 450, "<html><b>Image File:</b></html>", "", pnlTextImage,
-                false, 1, "", false);
+                false, GuiUtil.txVERTICAL, "", false);
         rescaler.addComponent(txtTextImage, true, false, false, false);
 
         y += ROW;
@@ -340,7 +340,7 @@ public class StringTextImageView extends DataView implements DataListener {
     private void refreshIfRequired(DataObject dataObject) {
         // Only objects of data type 5 that belong to the current project rebuild the combo box;
         // all other events are ignored.
-        if (dataObject.getDataTypeId() == 5 && dataObject.getProjectId().equals(currentProjectId)) {
+        if (dataObject.getDataTypeId() == Repository.DATA_TYPE_ID_LANGUAGE && dataObject.getProjectId().equals(currentProjectId)) {
             populateLanguageComboBox();
         }
     }
@@ -459,11 +459,11 @@ public class StringTextImageView extends DataView implements DataListener {
             if (cbxRequiresTextImageAttachment.isSelected()) {
                 // Sets only the bit with value 2. Example: a mask of 5 becomes 7, and a mask that
                 // already has it stays unchanged.
-                requiredContent |= (byte) 2;
+                requiredContent |= Repository.REQUIRED_CONTENT_TEXT_IMAGE;
             } else {
                 // 255 - 2 = 253 (0xFD, -3 as a byte), which clears only the bit with value 2 and
                 // keeps all other bits. Example: 7 becomes 5.
-                requiredContent &= (byte) (255 - 2);
+                requiredContent &= (byte) (255 - Repository.REQUIRED_CONTENT_TEXT_IMAGE);
             }
         }
         return requiredContent;
@@ -542,7 +542,7 @@ public class StringTextImageView extends DataView implements DataListener {
 
             // The checkbox reflects the bit with value 2 of the first string's required-content
             // mask. All other bits are ignored here.
-            boolean selected = ((byte) (requiredContent & 2) == (byte) 2);
+            boolean selected = ((byte) (requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) == Repository.REQUIRED_CONTENT_TEXT_IMAGE);
             cbxRequiresTextImageAttachment.setSelected(selected);
             
             LanguageSnapshot language = (LanguageSnapshot) cboLanguages.getSelectedItem();

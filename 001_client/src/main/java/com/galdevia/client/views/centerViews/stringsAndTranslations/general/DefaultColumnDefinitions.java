@@ -8,6 +8,7 @@ import com.galdevia.client.projectManager.Project;
 import com.galdevia.client.projectManager.ProjectManager;
 import com.galdevia.client.resources.ResourceManager;
 import com.galdevia.client.snapshotDataClasses.LanguageSnapshot;
+import com.galdevia.client.viewTemplateManager.ViewTemplateManager;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.StringCenterView;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.cellEditors.STCommonCellEditor;
 import com.galdevia.client.views.centerViews.stringsAndTranslations.cellEditors.STCustomFieldCellEditor;
@@ -287,14 +288,14 @@ public class DefaultColumnDefinitions {
         for(int i=0; i < columns.length; i++)
         {
             String[] column = columns[i].split("¤");
-            String columnName = column[0];
-            String columnId = column[1];
+            String columnName = column[ViewTemplateManager.IDX_COLUMN_NAME];
+            String columnId = column[ViewTemplateManager.IDX_COLUMN_ID];
             // Width is parsed with Integer.parseInt, so a non-numeric width throws
             // NumberFormatException and ends the loop. Columns handled before it keep their new
             // values and the rest stay at their defaults. The editable flag uses
             // Boolean.parseBoolean, which gives false for anything but "true" in any letter case.
-            int width = Integer.parseInt(column[6]);
-            boolean editable = Boolean.parseBoolean(column[3]);
+            int width = Integer.parseInt(column[ViewTemplateManager.IDX_COLUMN_WIDTH]);
+            boolean editable = Boolean.parseBoolean(column[ViewTemplateManager.IDX_EDITABLE]);
 
             //Default Columns for Filters etc.
             updateDefaultDynamicColumn(columnName, columnId, width, editable);

@@ -64,7 +64,7 @@ public class STTableTransferHandler extends TransferHandler{
    if(DataController.isDataObjectManaged(stringId)){
     final DataObject dataObject = DataController.getDataObject(stringId);
     if(!dataObject.isDataChanged()){
-     final NodeData nodeData = new NodeData(Byte.valueOf((byte) 6), stringId);
+     final NodeData nodeData = new NodeData(Byte.valueOf(Repository.DATA_TYPE_ID_STRING), stringId);
      draggedNodes.add(nodeData);
     }
    }

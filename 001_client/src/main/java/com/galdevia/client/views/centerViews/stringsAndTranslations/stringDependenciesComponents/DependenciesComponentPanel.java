@@ -157,7 +157,7 @@ public class DependenciesComponentPanel extends JPanel{
    }
    
    final int translationStatus = translationDataObject.getDataField(Repository.TRANSLATION_STATUS).getValueInt();
-   if(translationStatus == 2){
+   if(translationStatus == Repository.TRANS_STATUS_RETRANSLATE){
     return y-Y_SPACE;
    }
   }
@@ -199,14 +199,14 @@ public class DependenciesComponentPanel extends JPanel{
      final DataObject dataObject = DataController.getDataObject(audioDryContentId);
      subY = drawContentComponent(dataObject, Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
-    else if((requiredContent & 1) >0){
+    else if((requiredContent & Repository.REQUIRED_CONTENT_AUDIO) >0){
      // Content that is required but absent is drawn as an empty box with status mask 64.
-     statusMask = 64;
+     statusMask = TranslationSnapshot.MASK_AUDIO_IS_MISSING_BUT_REQUIRED;
      subY = drawContentComponent(null, Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
    }
-   else if((requiredContent & 1) >0){
-    statusMask = 64;
+   else if((requiredContent & Repository.REQUIRED_CONTENT_AUDIO) >0){
+    statusMask = TranslationSnapshot.MASK_AUDIO_IS_MISSING_BUT_REQUIRED;
     subY = drawContentComponent(null, Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
    }
       
@@ -229,13 +229,13 @@ public class DependenciesComponentPanel extends JPanel{
      final DataObject dataObject = DataController.getDataObject(textImageContentId);
      subY = drawContentComponent(dataObject, Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
-    else if((requiredContent & 2) >0){
-     statusMask = 64;
+    else if((requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) >0){
+     statusMask = TranslationSnapshot.MASK_TEXT_IMAGE_IS_MISSING_BUT_REQUIRED;
      subY = drawContentComponent(null, Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
    }
-   else if((requiredContent & 2) >0){
-    statusMask = 64;
+   else if((requiredContent & Repository.REQUIRED_CONTENT_TEXT_IMAGE) >0){
+    statusMask = TranslationSnapshot.MASK_TEXT_IMAGE_IS_MISSING_BUT_REQUIRED;
     subY = drawContentComponent(null, Repository.TRANSLATION_TEXT_IMAGE_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
    }
       
@@ -247,13 +247,13 @@ public class DependenciesComponentPanel extends JPanel{
      final DataObject dataObject = DataController.getDataObject(dependentContentId);
      subY = drawContentComponent(dataObject, Repository.TRANSLATION_DEPENDENT_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
-    else if((requiredContent& 4) >0){
-     statusMask = 64;
+    else if((requiredContent& Repository.REQUIRED_CONTENT_DEPENDENT_FILE) >0){
+     statusMask = TranslationSnapshot.MASK_DEP_FILE_IS_MISSING_BUT_REQUIRED;
      subY = drawContentComponent(null, Repository.TRANSLATION_DEPENDENT_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
     }
    }
-   else if((requiredContent& 4) >0){
-    statusMask = 64;
+   else if((requiredContent& Repository.REQUIRED_CONTENT_DEPENDENT_FILE) >0){
+    statusMask = TranslationSnapshot.MASK_DEP_FILE_IS_MISSING_BUT_REQUIRED;
     subY = drawContentComponent(null, Repository.TRANSLATION_DEPENDENT_CONTENT_ID, statusMask, subX, subY+Y_SPACE, yCenter);
    }
   }

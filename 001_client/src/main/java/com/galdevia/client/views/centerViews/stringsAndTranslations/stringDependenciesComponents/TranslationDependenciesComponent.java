@@ -35,7 +35,7 @@ public class TranslationDependenciesComponent extends DependenciesComponent{
    final int status = translationSnapshot.getDataField(Repository.TRANSLATION_STATUS.getName()).getValueInt();
    // Status 2 gets the newer-exists warning icon and every other status the translated icon. The
    // panel hides this same status in SHOW_DEPS.
-   if(status == 2){
+   if(status == Repository.TRANS_STATUS_RETRANSLATE){
     statusIcon = ResourceManager.getResource(ResourceManager.RES_ICON_WARN_OOD_NEWER_EXIST);
    }
    else{

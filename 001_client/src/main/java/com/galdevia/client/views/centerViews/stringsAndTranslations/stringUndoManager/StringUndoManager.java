@@ -1,5 +1,6 @@
 package com.galdevia.client.views.centerViews.stringsAndTranslations.stringUndoManager;
 
+import com.galdevia.client.undoManager.UndoEvent;
 import com.galdevia.client.undoManager.UndoManager;
 import com.galdevia.client.undoManager.UndoableEdit;
 
@@ -42,7 +43,7 @@ public class StringUndoManager extends UndoManager
 		currentUndoIndex++;
 		
 		// Inform components that something has changed
-		fireUpdatedEvent(2);
+		fireUpdatedEvent(UndoEvent.EVENT_ADD_EDIT);
 	}
 	
 	@Override
@@ -94,7 +95,7 @@ public class StringUndoManager extends UndoManager
 		currentUndoIndex--;
 		
 		// Inform components that something has changed
-		fireUpdatedEvent(0);
+		fireUpdatedEvent(UndoEvent.EVENT_UNDO);
 	}
 	
 	@Override
@@ -109,6 +110,6 @@ public class StringUndoManager extends UndoManager
 		getCurrentUndoableEdit().redo();
 		
 		// Inform components that something has changed
-		fireUpdatedEvent(1);
+		fireUpdatedEvent(UndoEvent.EVENT_REDO);
 	}
 }

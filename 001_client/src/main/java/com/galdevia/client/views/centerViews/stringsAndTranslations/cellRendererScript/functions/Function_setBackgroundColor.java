@@ -43,32 +43,32 @@ public class Function_setBackgroundColor extends Function {
         // The second value passed to isArgumentValid matches the cast in execute. It is 1 where an
         // int is read and 0 where the column string is read.
         if (arguments.size() == 3) {
-            if (!isArgumentValid(0, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(0, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(2, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(2, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
         } else if (arguments.size() == 4) {
-            if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(1, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(1, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(2, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(2, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(3, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(3, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
         } else {
             SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The "
                     + NAME + "-function must have 3 or 4 arguments.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInformation.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -115,7 +115,7 @@ public class Function_setBackgroundColor extends Function {
                 // Errors raised while running are reported as syntax errors spanning
                 // beginIndex..endIndex.
                 SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME
-                        + "-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+                        + "-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInformation.getSyntaxErrors().add(syntaxError);
             }
         }

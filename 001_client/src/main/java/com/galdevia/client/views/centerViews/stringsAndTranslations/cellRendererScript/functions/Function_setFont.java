@@ -43,32 +43,32 @@ public class Function_setFont extends Function {
         // Type codes follow the casts in execute: 0 for the string arguments (column, name, style)
         // and 1 for the int size.
         if (arguments.size() == 3) {
-            if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(1, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(2, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(2, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
         } else if (arguments.size() == 4) {
-            if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(1, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(2, 0, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(2, STRING_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
-            if (!isArgumentValid(3, 1, NAME, startIndex, pc, scriptInformation)) {
+            if (!isArgumentValid(3, INT_TYPE, NAME, startIndex, pc, scriptInformation)) {
                 return false;
             }
         } else {
             SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The "
                     + NAME + "-function must have 3 or 4 arguments.",
-                    startIndex, pc.counter, 1);
+                    startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
             scriptInformation.getSyntaxErrors().add(syntaxError);
             return false;
         }
@@ -122,7 +122,7 @@ public class Function_setFont extends Function {
                 // Errors raised while running are reported as syntax errors spanning
                 // beginIndex..endIndex.
                 SyntaxError syntaxError = new SyntaxError("The arguments for the " + NAME
-                        + "-function is wrong: " + e.getMessage(), beginIndex, endIndex, 1);
+                        + "-function is wrong: " + e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
                 scriptInformation.getSyntaxErrors().add(syntaxError);
             }
         }

@@ -46,7 +46,7 @@ public class Function_getChangedColumn extends Function {
 		if (arguments.size() != 0) {
 			SyntaxError syntaxError = new SyntaxError(
 					"Wrong number of arguments. The " + NAME + "-function takes no arguments.",
-					startIndex, pc.counter, 1);
+					startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -111,7 +111,7 @@ public class Function_getChangedColumn extends Function {
 					"The arguments for the " + NAME + "-function is wrong: " + e.getMessage(), 
 					beginIndex,
 					endIndex, 
-					1);
+					SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 

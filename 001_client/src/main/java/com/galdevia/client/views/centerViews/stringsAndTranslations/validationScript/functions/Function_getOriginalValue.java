@@ -46,14 +46,14 @@ public class Function_getOriginalValue extends Function {
 		}
 		
 		if (arguments.size() == 1) {
-			if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo)) return false;
+			if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) return false;
 				
 			validArguments = true;
 		} else {
 			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The " + NAME + "-function must have 1 argument.",
 					startIndex,
 					pc.counter, 
-					1);
+					SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			
 			return false;
@@ -143,7 +143,7 @@ public class Function_getOriginalValue extends Function {
 					"The arguments for the " + NAME + "-function is wrong: " + e.getMessage(), 
 					beginIndex,
 					endIndex, 
-					1);
+					SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

@@ -46,8 +46,8 @@ public class Function_invalidate extends Function {
 		}
 		
 		if (arguments.size() == 2) {
-			if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo)) return false;
-			if (!isArgumentValid(1, 0, NAME, startIndex, pc, scriptInfo)) return false;
+			if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) return false;
+			if (!isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInfo)) return false;
 			
 			validArguments = true;
 		} else {
@@ -55,7 +55,7 @@ public class Function_invalidate extends Function {
 					"Wrong number of arguments. The " + NAME + "-function must have 2 arguments.",
 					startIndex,
 					pc.counter, 
-					1);
+					SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			
 			return false;
@@ -103,7 +103,7 @@ public class Function_invalidate extends Function {
 					"The arguments for the " + NAME + "-function is wrong: " + e.getMessage(), 
 					beginIndex,
 					endIndex, 
-					1);
+					SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 		}
 		

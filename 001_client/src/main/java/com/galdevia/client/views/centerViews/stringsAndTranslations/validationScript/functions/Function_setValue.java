@@ -42,17 +42,17 @@ public class Function_setValue extends Function {
 		
 		if (arguments.size() == 2) {
 
-			if (!isArgumentValid(0, 0, NAME, startIndex, pc, scriptInfo))
+			if (!isArgumentValid(0, STRING_TYPE, NAME, startIndex, pc, scriptInfo))
 				return false;
 
-			if (!isArgumentValid(1, 0, NAME, startIndex, pc, scriptInfo))
+			if (!isArgumentValid(1, STRING_TYPE, NAME, startIndex, pc, scriptInfo))
 				return false;
 			
 			validArguments = true;
 			return validArguments;
 			
 		} else {
-			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setValue-function must have 2 arguments.", startIndex, pc.counter, 1);
+			SyntaxError syntaxError = new SyntaxError("Wrong number of arguments. The setValue-function must have 2 arguments.", startIndex, pc.counter, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 			scriptInfo.getSyntaxErrors().add(syntaxError);
 			return false;
 		}
@@ -153,7 +153,7 @@ public class Function_setValue extends Function {
 			} catch (Exception e) {
 					// Any failure becomes a syntax error rather than stopping the script. This
 					// includes an unknown column name, which leaves the variable null.
-					SyntaxError syntaxError = new SyntaxError("The arguments for the setValue-function is wrong: "+ e.getMessage(), beginIndex, endIndex, 1);
+					SyntaxError syntaxError = new SyntaxError("The arguments for the setValue-function is wrong: "+ e.getMessage(), beginIndex, endIndex, SyntaxError.ERROR_TYPE_SYNTAX_ERROR);
 					scriptInfo.getSyntaxErrors().add(syntaxError);
 			}
 			
