@@ -34,11 +34,11 @@ public class Daemon
 				null, false, System.getProperty("user.dir"), false, false, "", new MapleOutputter());
 		addServer(server);
 		server.startServer();
-		if (server.getServerStatus() != 1)
+		if (server.getServerStatus() != Server.STATUS_RUNNING)
 			System.exit(1);
 		synchronized (Daemon.class)
 		{
-			while (server.getServerStatus() == 1)
+			while (server.getServerStatus() == Server.STATUS_RUNNING)
 				Daemon.class.wait(1000);
 		}
 	}

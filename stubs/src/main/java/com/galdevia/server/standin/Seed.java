@@ -66,7 +66,7 @@ public final class Seed
 		String root = Repository.ROOT_ADMIN_USER_ID;
 		StoredObject domains = folder(store, Store.TREE_ROOT_ID, Repository.DATA_TYPE_ID_DOMAIN, 0, "Domains", "", root);
 		StoredObject domain = store.create(null, Repository.DATA_TYPE_ID_DOMAIN, domains.getDataId(), "", "Default Domain",
-				(byte) 0, (short) 0, root);
+				Repository.DATA_TYPE_ID_UNSPECIFIED, (short) 0, root);
 		domain.set(Repository.DOMAIN_NAME.getName(), "Default Domain");
 		domain.set(Repository.DOMAIN_DESCRIPTION.getName(), "Created by the stand-in server");
 		folder(store, domain.getDataId(), Repository.DATA_TYPE_ID_PROJECT, 0, "Projects", "", root);

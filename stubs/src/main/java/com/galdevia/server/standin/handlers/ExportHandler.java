@@ -43,8 +43,8 @@ public class ExportHandler implements StatementHandler
 	public static final String TRANSLATED_SOURCE = "TranslatedSource";
 
 	/** translationStatus of export rows besides the stored 1..3: nothing to translate / made by the TM. */
-	public static final int STATUS_NOT_TO_BE_TRANSLATED = 100;
-	public static final int STATUS_TM_TRANSLATED = 101;
+	public static final int STATUS_NOT_TO_BE_TRANSLATED = Repository.TRANS_STATUS_REQ_NO_TRANSLATION;
+	public static final int STATUS_TM_TRANSLATED = Repository.TRANS_STATUS_TM_TRANSLATED;
 
 	private static final int PREVIEW_ROWS = 100;
 
@@ -148,16 +148,16 @@ public class ExportHandler implements StatementHandler
 			}
 			else
 			{
-				int stored = target == null ? 1 : Math.max(1, Rows.toByte(target.get(Repository.TRANSLATION_STATUS.getName())));
-				if (source.isEmpty() && stored != 2)
+				int stored = target == null ? Repository.TRANS_STATUS_UNTRANSLATED : Math.max(Repository.TRANS_STATUS_UNTRANSLATED, Rows.toByte(target.get(Repository.TRANSLATION_STATUS.getName())));
+				if (source.isEmpty() && stored != Repository.TRANS_STATUS_RETRANSLATE)
 					continue;
-				if (target != null && target.getBool(Repository.TRANSLATION_TM_TRANSLATED.getName()) && stored >= 2)
+				if (target != null && target.getBool(Repository.TRANSLATION_TM_TRANSLATED.getName()) && stored >= Repository.TRANS_STATUS_RETRANSLATE)
 					status = STATUS_TM_TRANSLATED;
-				else if (stored >= 3)
+				else if (stored >= Repository.TRANS_STATUS_TRANSLATED)
 				{
 					if (!alreadyTranslated)
 						continue;
-					status = 3;
+					status = Repository.TRANS_STATUS_TRANSLATED;
 				}
 				else
 					status = stored;
@@ -301,7 +301,7 @@ public class ExportHandler implements StatementHandler
 	private static int folderSubType(Store store, StoredObject template)
 	{
 		StoredObject folder = store.ancestor(template, o -> o.getDataTypeId() == Repository.DATA_TYPE_ID_FOLDER);
-		return folder == null ? 0 : Rows.toByte(folder.get(Repository.FOLDER_SUB_TYPE.getName()));
+		return folder == null ? Repository.SUB_TYPE_STRING_FOLDER : Rows.toByte(folder.get(Repository.FOLDER_SUB_TYPE.getName()));
 	}
 
 	/** Strings changed (themselves or a translation) within [start, end]; empty bounds are open. */
@@ -413,8 +413,8 @@ public class ExportHandler implements StatementHandler
 	{
 		switch (status)
 		{
-			case 2: return "Out-of-date";
-			case 3: return "Up-to-date";
+			case Repository.TRANS_STATUS_RETRANSLATE: return "Out-of-date";
+			case Repository.TRANS_STATUS_TRANSLATED: return "Up-to-date";
 			case STATUS_NOT_TO_BE_TRANSLATED: return "Not to be translated";
 			case STATUS_TM_TRANSLATED: return "TM translated";
 			default: return "Not translated";

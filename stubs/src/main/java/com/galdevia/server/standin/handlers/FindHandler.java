@@ -168,12 +168,12 @@ public class FindHandler implements StatementHandler
 			{
 				StoredObject translation = translation(store, strings.get(i), languageOf(language));
 				int status = translation == null ? 0 : Rows.toByte(translation.get(Repository.TRANSLATION_STATUS.getName()));
-				if (status == 3 || status == 4)
+				if (status == Repository.TRANS_STATUS_TRANSLATED || status == Repository.TRANS_STATUS_PROOF_READ)
 				{
 					translated++;
 					translatedWords += words.get(i);
 				}
-				else if (status == 2)
+				else if (status == Repository.TRANS_STATUS_RETRANSLATE)
 				{
 					outOfDate++;
 					outOfDateWords += words.get(i);

@@ -112,7 +112,7 @@ public class ImportHandler implements StatementHandler
 			String source = context.text(string, context.sourceCode);
 			StoredObject target = context.translation(string, lc + cc);
 			String current = target == null ? "" : target.get(Repository.TRANSLATION_TEXT.getName());
-			int status = target == null ? 1 : Rows.toByte(target.get(Repository.TRANSLATION_STATUS.getName()));
+			int status = target == null ? Repository.TRANS_STATUS_UNTRANSLATED : Rows.toByte(target.get(Repository.TRANSLATION_STATUS.getName()));
 			boolean sourceChanged = row.getDataField(Repository.SOURCE_LANGUAGE_TEXT.getName()) != null
 					&& !same(sourceInFile, source);
 			Map<String, String> exportedRow = exported.get(string.getDataId());
@@ -129,12 +129,12 @@ public class ImportHandler implements StatementHandler
 			else if (exportedRow != null && !same(current, exportedRow.get(Repository.TARGET_LANGUAGE_TEXT.getName()))
 					&& !same(current, importedText))
 				warning = Repository.IMPORT_WARNING_NEWER_TRANSLATION_EXISTS;
-			else if (same(current, importedText) && status < 3)
+			else if (same(current, importedText) && status < Repository.TRANS_STATUS_TRANSLATED)
 				warning = target != null && target.getBool(Repository.TRANSLATION_TM_TRANSLATED.getName())
 						? Repository.IMPORT_WARNING_TRANSLATION_TEXT_UNCHANGED_TM_TRANSLATED : Repository.IMPORT_WARNING_TRANSLATION_TEXT_UNCHANGED;
-			else if (status >= 3 && !same(current, importedText))
+			else if (status >= Repository.TRANS_STATUS_TRANSLATED && !same(current, importedText))
 				warning = Repository.IMPORT_WARNING_TRANSLATION_TEXT_CHANGED_EVEN_THOUGH_UP_TO_DATE;
-			else if (status >= 3)
+			else if (status >= Repository.TRANS_STATUS_TRANSLATED)
 				continue; // up to date and unchanged: nothing to import
 
 			if (warning != -1 && (!ignoreWarnings || warning == Repository.IMPORT_WARNING_STRING_DUPLICATE))
@@ -448,7 +448,7 @@ public class ImportHandler implements StatementHandler
 			{
 				String quickCode = FindHandler.quickCode(t);
 				int status = Rows.toByte(t.get(Repository.TRANSLATION_STATUS.getName()));
-				if (!quickCode.equals(context.sourceCode) && status >= 3 && !values.containsKey(STATUS + quickCode))
+				if (!quickCode.equals(context.sourceCode) && status >= Repository.TRANS_STATUS_TRANSLATED && !values.containsKey(STATUS + quickCode))
 				{
 					t.set(Repository.TRANSLATION_STATUS.getName(), "2");
 					store.touch(t, true, user);

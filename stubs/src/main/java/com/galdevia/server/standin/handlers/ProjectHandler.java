@@ -236,7 +236,7 @@ public class ProjectHandler implements StatementHandler
 			sourceGiven |= source;
 			String name = parts.get(0).isEmpty() ? parts.get(1) + parts.get(2) : parts.get(0);
 			StoredObject language = store.create(null, Repository.DATA_TYPE_ID_LANGUAGE, languageFolder.getDataId(), pid, name,
-					(byte) 0, (short) quickCodes.size(), user);
+					Repository.DATA_TYPE_ID_UNSPECIFIED, (short) quickCodes.size(), user);
 			language.set(Repository.LANGUAGE_NAME.getName(), name);
 			language.set(Repository.LANGUAGE_CODE.getName(), parts.get(1));
 			language.set(Repository.COUNTRY_CODE.getName(), parts.get(2));
@@ -274,14 +274,14 @@ public class ProjectHandler implements StatementHandler
 		}
 		for (int subType = 0; subType < Repository.FOLDER_SUB_TYPE_NAMES.length; subType++)
 		{
-			String columns = defaultViewColumns(quickCodes, subType == 1);
+			String columns = defaultViewColumns(quickCodes, subType == Repository.SUB_TYPE_DIALOGE_FOLDER);
 			StoredObject templates = Seed.folder(store, general.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, subType,
 					Repository.FOLDER_SUB_TYPE_NAMES[subType] + " View Templates", pid, user);
 			for (int clientType = 1; clientType < Repository.CLIENT_TYPES.length; clientType++)
 			{
 				String name = "Default " + Repository.CLIENT_TYPES[clientType];
 				StoredObject template = store.create(null, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, templates.getDataId(), pid, name,
-						(byte) 0, (short) clientType, user);
+						Repository.DATA_TYPE_ID_UNSPECIFIED, (short) clientType, user);
 				template.set(Repository.VIEW_TEMPLATE_DATA_NAME.getName(), name);
 				template.set(Repository.DATA_TYPE_ID.getName(), Integer.toString(subType));
 				template.set(Repository.CLIENT_TYPE.getName(), Integer.toString(clientType));
@@ -295,7 +295,7 @@ public class ProjectHandler implements StatementHandler
 		for (int subType = 0; subType < Repository.FOLDER_SUB_TYPE_NAMES.length; subType++)
 		{
 			StoredObject strings = Seed.folder(store, text.getDataId(), Repository.DATA_TYPE_ID_STRING, subType,
-					subType == 0 ? "Strings" : "Dialogues", pid, user);
+					subType == Repository.SUB_TYPE_STRING_FOLDER ? "Strings" : "Dialogues", pid, user);
 			strings.set(Repository.FOLDER_STATUS.getName(), folderStatus.isEmpty() ? "0" : folderStatus);
 		}
 		for (int subType = 0; subType < Repository.FOLDER_SUB_TYPE_NAMES.length; subType++)
@@ -323,7 +323,7 @@ public class ProjectHandler implements StatementHandler
 	private static StoredObject module(Store store, StoredObject project, byte type, int order, String user)
 	{
 		String name = Repository.DATA_TYPE_NAMES[type];
-		StoredObject module = store.create(null, type, project.getDataId(), project.getDataId(), name, (byte) 0, (short) order, user);
+		StoredObject module = store.create(null, type, project.getDataId(), project.getDataId(), name, Repository.DATA_TYPE_ID_UNSPECIFIED, (short) order, user);
 		module.set(DataObjectUtil.getDataNameFieldName(type), name);
 		return module;
 	}

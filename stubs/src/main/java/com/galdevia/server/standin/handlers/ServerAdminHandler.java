@@ -4,6 +4,7 @@ package com.galdevia.server.standin.handlers;
 import com.galdevia.maple.connection.interfaces.MapleServer;
 import com.galdevia.maple.connection.outputter.MapleOutputter;
 import com.galdevia.maple.connection.session.MapleSession;
+import com.galdevia.maple.server.Server;
 import com.galdevia.server.Connector;
 import com.galdevia.server.common.Repository;
 import com.galdevia.server.common.Tasks;
@@ -282,7 +283,7 @@ public class ServerAdminHandler implements StatementHandler
 
 	private void runScheduledBackup(Store store, MapleServer server)
 	{
-		if (server.getServerStatus() != 1)
+		if (server.getServerStatus() != Server.STATUS_RUNNING)
 			return;
 		Map<String, String> schedule;
 		synchronized (store)

@@ -113,7 +113,7 @@ public class StringFolderHandler implements StatementHandler
 			for (StoredObject translation : store.children(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			{
 				byte status = Rows.toByte(translation.get(Repository.TRANSLATION_STATUS.getName()));
-				if (translation != source && (status == 3 || status == 4) && translation.getDataUpdatedTime().compareTo(sourceChanged) < 0)
+				if (translation != source && (status == Repository.TRANS_STATUS_TRANSLATED || status == Repository.TRANS_STATUS_PROOF_READ) && translation.getDataUpdatedTime().compareTo(sourceChanged) < 0)
 				{
 					translation.set(Repository.TRANSLATION_STATUS.getName(), "2");
 					store.touch(translation, true, userId);

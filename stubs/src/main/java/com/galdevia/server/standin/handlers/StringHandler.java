@@ -194,7 +194,7 @@ public class StringHandler implements StatementHandler
 	static StoredObject createTranslation(Store store, StoredObject string, String lc, String cc, String user)
 	{
 		StoredObject translation = store.create(null, Repository.DATA_TYPE_ID_TRANSLATION, string.getDataId(), string.getProjectId(), cc,
-				(byte) 0, (short) 0, user);
+				Repository.DATA_TYPE_ID_UNSPECIFIED, (short) 0, user);
 		translation.set(Repository.STRING_ID.getName(), string.getDataId());
 		translation.set(Repository.LANGUAGE_CODE.getName(), lc);
 		translation.set(Repository.COUNTRY_CODE.getName(), cc);
@@ -213,14 +213,14 @@ public class StringHandler implements StatementHandler
 		for (StoredObject translation : store.children(source.getParentDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 		{
 			boolean changed = false;
-			if ((mask & 1) != 0 && translation != source && Rows.toByte(translation.get(STATUS)) != Repository.TRANS_STATUS_RETRANSLATE)
+			if ((mask & Repository.INVALIDATE_TRANSLATIONS) != 0 && translation != source && Rows.toByte(translation.get(STATUS)) != Repository.TRANS_STATUS_RETRANSLATE)
 			{
 				translation.set(STATUS, Integer.toString(Repository.TRANS_STATUS_RETRANSLATE));
 				changed = true;
 			}
-			changed |= (mask & 2) != 0 && outOfDate(translation, Repository.TRANSLATION_AUDIO_CONTENT_STATUS.getName());
-			changed |= (mask & 4) != 0 && outOfDate(translation, Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS.getName());
-			changed |= (mask & 8) != 0 && outOfDate(translation, Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS.getName());
+			changed |= (mask & Repository.INVALIDATE_DEPENDENT_AUDIO) != 0 && outOfDate(translation, Repository.TRANSLATION_AUDIO_CONTENT_STATUS.getName());
+			changed |= (mask & Repository.INVALIDATE_DEPENDENT_TEXT_IMAGES) != 0 && outOfDate(translation, Repository.TRANSLATION_TEXT_IMAGE_CONTENT_STATUS.getName());
+			changed |= (mask & Repository.INVALIDATE_DEPENDENT_FILES) != 0 && outOfDate(translation, Repository.TRANSLATION_DEPENDENT_CONTENT_STATUS.getName());
 			if (changed)
 				store.touch(translation, true, user);
 		}
