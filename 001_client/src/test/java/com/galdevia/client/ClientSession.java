@@ -346,7 +346,7 @@ public final class ClientSession {
 
 	/** A string folder as the folder window saves it (status 0 ready for translation, 1 not), on the EDT. */
 	public static DataObject newStringFolder(DataObject parent, String name, int status) throws Exception {
-		DataObject folder = DataController.createNewDataObject(parent.getDataId(), (byte) 9, (byte) 6, parent.getProjectId());
+		DataObject folder = DataController.createNewDataObject(parent.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_STRING, parent.getProjectId());
 		folder.setDataName(name);
 		folder.setDataValue(Repository.FOLDER_NAME, name);
 		folder.setDataValue(Repository.FOLDER_SUB_TYPE, "0");
@@ -356,7 +356,7 @@ public final class ClientSession {
 	}
 
 	public static DataObject rootStringFolder(DataObject project) {
-		return DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId((byte) 0));
+		return DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER));
 	}
 
 	/**
@@ -368,12 +368,12 @@ public final class ClientSession {
 	public static DataObject[] newString(DataObject folder, String identifier, String sourceText, String germanText, int germanStatus,
 			String... sourceFields) throws Exception {
 		List<DataObject> objects = new ArrayList<>();
-		DataObject string = DataController.createNewDataObject(folder.getDataId(), (byte) 6, (byte) 15, folder.getProjectId());
+		DataObject string = DataController.createNewDataObject(folder.getDataId(), Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION, folder.getProjectId());
 		string.setDataId(StringUtility.generateGUID());
 		string.setDataName(identifier);
 		string.setDataValue(Repository.STRING_ID, string.getDataId());
 		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, identifier);
-		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
+		string.setDataValueByte(Repository.STRING_TYPE, Repository.STRING_TYPE_0_TEXT);
 		objects.add(string);
 		objects.add(translation(string, "en", "US", sourceText, 0));
 		for (int i = 0; i + 1 < sourceFields.length; i += 2)
@@ -385,7 +385,7 @@ public final class ClientSession {
 	}
 
 	private static DataObject translation(DataObject string, String lc, String cc, String text, int status) {
-		DataObject translation = DataController.createNewDataObject(string.getDataId(), (byte) 15, (byte) 0, string.getProjectId());
+		DataObject translation = DataController.createNewDataObject(string.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION, Repository.DATA_TYPE_ID_UNSPECIFIED, string.getProjectId());
 		translation.setConnectionManager(string.getConnectionManager());
 		translation.setDataId(StringUtility.generateGUID());
 		translation.setDataName(cc);
@@ -399,16 +399,16 @@ public final class ClientSession {
 	}
 
 	private static DataObject insertProject(String name, String... languages) {
-		DataObject projectFolder = folderOf("", 3);
+		DataObject projectFolder = folderOf("", Repository.DATA_TYPE_ID_PROJECT);
 		assertTrue(projectFolder != null, "no project folder");
-		DataObject project = DataController.createNewDataObject(projectFolder.getDataId(), (byte) 3, (byte) 0, "");
+		DataObject project = DataController.createNewDataObject(projectFolder.getDataId(), Repository.DATA_TYPE_ID_PROJECT, Repository.DATA_TYPE_ID_UNSPECIFIED, "");
 		project.setDataValue(Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS, "0");
 		project.setDataValue(Repository.DOMAIN_ID, projectFolder.getParentDataId());
 		project.setDataValue(Repository.PROJECT_NAME, name);
 		project.setDataValue(Repository.PROJECT_DESCRIPTION, "");
 		project.setDataValue(Repository.PROJECT_LOAD_FULLY, "false");
 		project.setDataValue(Repository.PROJECT_STRING_IDENTIFIER_MUST_BE_UNIQUE, "true");
-		project.setDataValueInt(Repository.PROJECT_RETRANSLATION_OPTION, 0);
+		project.setDataValueInt(Repository.PROJECT_RETRANSLATION_OPTION, Repository.RETRANS_OPTION_ASK);
 		project.setDataName(name);
 		StringBuilder list = new StringBuilder();
 		for (String language : languages)
@@ -445,7 +445,7 @@ public final class ClientSession {
 	 * learns of it only through its refresh. Gives its id.
 	 */
 	public static String createProjectElsewhere(ServerConnection connection, String name) {
-		DataObject projectFolder = folderOf("", 3);
+		DataObject projectFolder = folderOf("", Repository.DATA_TYPE_ID_PROJECT);
 		MapleExecution execution = connection.createExecution();
 		MapleStatement create = execution.createStatement();
 		create.setStatementType(MapleStatement.StatementTypes.TASK);

@@ -52,7 +52,7 @@ public final class CliClientRunner {
 		if (!onEdt(() -> DataController.insertDataObject(generator)))
 			throw new IllegalStateException("build generator not created");
 
-		DataObject template = DataController.createNewDataObject(generator.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, (byte) 0, projectId);
+		DataObject template = DataController.createNewDataObject(generator.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, Repository.DATA_TYPE_ID_UNSPECIFIED, projectId);
 		template.setDataName("Language File");
 		template.setDataValue(Repository.BUILD_FILE_NAME, "Language File");
 		template.setDataValueBool(Repository.BUILD_FILE_PER_LANGUAGE, true);
@@ -68,7 +68,7 @@ public final class CliClientRunner {
 
 	private static void report(String projectName) throws Exception {
 		waitFor(() -> {
-			for (DataObject project : DataController.getDataObjectsOfType(null, (byte) 3))
+			for (DataObject project : DataController.getDataObjectsOfType(null, Repository.DATA_TYPE_ID_PROJECT))
 				if (projectName.equals(project.getDataName()))
 					return ProjectManager.isProjectLoaded(project.getDataId()) && ApplicationEngine.getSelelectedTreeDataObject() != null;
 			return false;

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.ClientDesktop;
 import com.galdevia.client.ClientSession;
 import com.galdevia.maple.Daemon;
@@ -60,7 +61,7 @@ class CommandLineJobsTest {
 	/** A home folder whose config connects to the stand-in started alone. */
 	private static File home(String name) throws Exception {
 		File home = new File(base, name);
-		ClientSession.writeConfig(home, 0, port);
+		ClientSession.writeConfig(home, ApplicationEngine.PRODUCTION_MODE, port);
 		return home;
 	}
 

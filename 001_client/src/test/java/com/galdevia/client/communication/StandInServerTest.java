@@ -59,12 +59,12 @@ public class StandInServerTest {
 		String projectId = project.getDataId();
 		ProjectManager.loadProject(projectId, true);
 		ClientSession.waitFor(() -> ProjectManager.isProjectLoaded(projectId), 30000);
-		assertEquals(2, DataController.getDataObjectsOfType(projectId, (byte) 5).size());
+		assertEquals(2, DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_LANGUAGE).size());
 
 		DataObject reloaded = ClientSession.onEdt(() -> {
 			DataObject folder = null;
-			for (DataObject candidate : DataController.getDataObjectsOfType(projectId, (byte) 9))
-				if (candidate.getChildrenDataTypeId() == 6)
+			for (DataObject candidate : DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_FOLDER))
+				if (candidate.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING)
 					folder = candidate;
 			assertNotNull(folder, "the project has a string folder");
 			assertTrue(DataController.openDataObjectForEdit(folder.getDataId()));

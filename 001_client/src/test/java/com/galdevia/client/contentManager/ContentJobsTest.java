@@ -91,17 +91,17 @@ class ContentJobsTest {
 		work = Files.createTempDirectory(getBaseDir().toPath(), "content").toFile();
 		// Content files go below a temporary root, never into the working directory.
 		ApplicationEngine.getUserConfig().setSetting(rootSetting(), new File(work, "root").getPath());
-		contentData = findObject(project.getDataId(), (byte) 9, "Content Data");
+		contentData = findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Content Data");
 		// The string folder is loaded once before strings are added to it (the load runs on the
 		// main connection, which serves one request at a time).
-		DataObject strings = findObject(project.getDataId(), (byte) 9, "Strings");
+		DataObject strings = findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Strings");
 		onEdt(() -> ApplicationEngine.setSelectedData(strings));
 		waitFor(() -> ProjectManager.getProject(project.getDataId()).isFolderLoaded(strings.getDataId()), 30000);
 	}
 
 	@Test
 	void setContentRootDirectory() throws Exception {
-		DataObject module = findObject(project.getDataId(), (byte) 52, "Content Module");
+		DataObject module = findObject(project.getDataId(), Repository.DATA_TYPE_ID_MODULE_CONTENT, "Content Module");
 		String before = ApplicationEngine.getUserConfig().getSetting(rootSetting());
 		File root = new File(work, "otherRoot");
 		try {
@@ -113,7 +113,7 @@ class ContentJobsTest {
 			click(dialog, "Ok");
 			waitFor(() -> !dialog.isShowing(), 10000);
 			assertEquals(root.getPath(), ApplicationEngine.getUserConfig().getSetting(rootSetting()));
-			DataObject images = findObject(project.getDataId(), (byte) 9, "Text Images");
+			DataObject images = findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Text Images");
 			assertEquals(new File(root, "Text Images").getPath(), ContentManager.getContentFilePath(images));
 		} finally {
 			setRootThroughWindow(new File(before));
@@ -157,7 +157,7 @@ class ContentJobsTest {
 		assertFalse(new ContentAddFileFilter(folder.getDataId()).accept(file));
 		later(() -> ContentManager.addContent(folder, new File[] { file }, true, null, null));
 		answer("exists already", "OK");
-		long copies = folder.getChildren().values().stream().filter(o -> o.getStatus() != 2).count();
+		long copies = folder.getChildren().values().stream().filter(o -> o.getStatus() != Repository.DATA_STATE_DELETED).count();
 		assertEquals(1, copies);
 	}
 
@@ -191,8 +191,8 @@ class ContentJobsTest {
 		click((FolderWindow) window, ApplicationEngine.getLocalText("BTN_OK"));
 		waitFor(() -> child(contentData, "Sounds") != null, 10000);
 		DataObject folder = child(contentData, "Sounds");
-		assertEquals(9, folder.getDataTypeId());
-		assertEquals(24, folder.getChildrenDataTypeId());
+		assertEquals(Repository.DATA_TYPE_ID_FOLDER, folder.getDataTypeId());
+		assertEquals(Repository.DATA_TYPE_ID_CONTENT, folder.getChildrenDataTypeId());
 		upload(folder, textFile("inside.txt", "inside"));
 	}
 
@@ -224,12 +224,12 @@ class ContentJobsTest {
 		DataObject content = upload(newFolder("CheckOut"), textFile("notes.txt", "first")).get(0);
 		File local = new File(ContentManager.getContentFilePath(content));
 		nodeAction(content, "checkout_content");
-		waitFor(() -> content.getStatus() == 1, 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_EDITED, 10000);
 		waitFor(() -> unchecked(() -> writable(local)), 10000);
 		Files.write(local.toPath(), "second".getBytes(StandardCharsets.UTF_8));
 		nodeAction(content, "checkin_content");
 		checkinDialog("edited");
-		waitFor(() -> content.getStatus() == 0 && "2".equals(content.getDataValue(Repository.CONTENT_REVISION_NUMBER)), 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_NORMAL && "2".equals(content.getDataValue(Repository.CONTENT_REVISION_NUMBER)), 10000);
 		assertEquals(StringUtility.calculateMD5checksum("second".getBytes(StandardCharsets.UTF_8)), content.getDataValue(Repository.CONTENT_CHECKSUM_MD5));
 		assertEquals("6", content.getDataValue(Repository.CONTENT_FILE_SIZE));
 		assertFalse(writable(local));
@@ -251,7 +251,7 @@ class ContentJobsTest {
 		answer("not checked out", "OK");
 		reload(content);
 		assertEquals("1", content.getDataValue(Repository.CONTENT_REVISION_NUMBER));
-		assertEquals(0, content.getStatus());
+		assertEquals(Repository.DATA_STATE_NORMAL, content.getStatus());
 	}
 
 	@Test
@@ -259,11 +259,11 @@ class ContentJobsTest {
 		DataObject content = upload(newFolder("Revert"), textFile("revert.txt", "original")).get(0);
 		File local = new File(ContentManager.getContentFilePath(content));
 		nodeAction(content, "checkout_content");
-		waitFor(() -> content.getStatus() == 1 && unchecked(() -> writable(local)), 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_EDITED && unchecked(() -> writable(local)), 10000);
 		Files.write(local.toPath(), "spoilt".getBytes(StandardCharsets.UTF_8));
 		nodeAction(content, "revert_content");
 		click(waitForDialog("Revert file", 10000), "Yes");
-		waitFor(() -> content.getStatus() == 0, 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_NORMAL, 10000);
 		waitFor(() -> unchecked(() -> "original".equals(new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8))), 10000);
 		assertFalse(writable(local));
 		reload(content);
@@ -293,7 +293,7 @@ class ContentJobsTest {
 		File local = new File(ContentManager.getContentFilePath(content));
 		nodeAction(content, "delete_content");
 		click(waitForDialog(ApplicationEngine.getLocalText("DELETE_DATA_OBJECTS"), 10000), "Yes");
-		waitFor(() -> content.getStatus() == 2 && !local.exists() && !new File(local.getPath() + ".md5").exists(), 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_DELETED && !local.exists() && !new File(local.getPath() + ".md5").exists(), 10000);
 		// a second delete of the same item is accepted
 		assertTrue(onEdt(() -> DataController.deleteDataObjects(Arrays.asList(content))));
 	}
@@ -354,7 +354,7 @@ class ContentJobsTest {
 
 	@Test
 	void findUnusedAudioContent() throws Exception {
-		DataObject folder = newFolder(findObject(project.getDataId(), (byte) 9, "Original"), "Takes");
+		DataObject folder = newFolder(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Original"), "Takes");
 		List<DataObject> takes = upload(folder, wavFile("used.wav"), wavFile("unused.wav"));
 		newString("UNUSED_AUDIO_TEST", "Hello", Repository.TRANSLATION_AUDIO_DRY_CONTENT_ID.getName(), takes.get(0).getDataId());
 		nodeAction(folder, "check_unused_audio_content");
@@ -363,9 +363,9 @@ class ContentJobsTest {
 		assertFalse(allText(dialog).contains("/used.wav"));
 		click(dialog, "Yes");
 		click(waitForDialog("Are you sure you want to delete the selected file(s)?", 10000), "Yes");
-		waitFor(() -> takes.get(1).getStatus() == 2, 10000);
+		waitFor(() -> takes.get(1).getStatus() == Repository.DATA_STATE_DELETED, 10000);
 		assertFalse(new File(ContentManager.getContentFilePath(takes.get(1))).exists());
-		assertEquals(0, takes.get(0).getStatus());
+		assertEquals(Repository.DATA_STATE_NORMAL, takes.get(0).getStatus());
 	}
 
 	// Server side of the client upgrade: UpgradeClient streams the package lying in the upgrade folder
@@ -391,7 +391,7 @@ class ContentJobsTest {
 
 	@Test
 	void linkAndPlayAudio() throws Exception {
-		DataObject line = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Original"), "Lines"), wavFile("line.wav")).get(0);
+		DataObject line = upload(newFolder(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Original"), "Lines"), wavFile("line.wav")).get(0);
 		DataObject string = newString("AUDIO_LINK", "Hello audio");
 		StringCenterView view = openString(string);
 		View audio = bottomView(view, StringAudioView.VIEW_NAME);
@@ -409,7 +409,7 @@ class ContentJobsTest {
 
 	@Test
 	void linkTextImage() throws Exception {
-		DataObject image = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Text Images"), "Captions"), pngFile("caption.png")).get(0);
+		DataObject image = upload(newFolder(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Text Images"), "Captions"), pngFile("caption.png")).get(0);
 		DataObject string = newString("IMAGE_LINK", "Hello image");
 		StringCenterView view = openString(string);
 		View images = bottomView(view, StringTextImageView.VIEW_NAME);
@@ -427,7 +427,7 @@ class ContentJobsTest {
 
 	@Test
 	void linkDependentFile() throws Exception {
-		DataObject file = upload(newFolder(findObject(project.getDataId(), (byte) 9, "Dependent Files"), "Scripts"), textFile("script.txt", "A dependent file")).get(0);
+		DataObject file = upload(newFolder(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Dependent Files"), "Scripts"), textFile("script.txt", "A dependent file")).get(0);
 		DataObject string = newString("FILE_LINK", "Hello file");
 		StringCenterView view = openString(string);
 		View files = bottomView(view, StringDependentFileView.VIEW_NAME);
@@ -518,7 +518,7 @@ class ContentJobsTest {
 
 	/** A content folder, saved as the folder window saves it. */
 	static DataObject newFolder(DataObject parent, String name) throws Exception {
-		DataObject folder = DataController.createNewDataObject(parent.getDataId(), (byte) 9, (byte) 24, project.getDataId());
+		DataObject folder = DataController.createNewDataObject(parent.getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_CONTENT, project.getDataId());
 		folder.setDataName(name);
 		folder.setDataValue(Repository.FOLDER_NAME, name);
 		assertTrue(onEdt(() -> DataController.insertDataObject(folder)));
@@ -563,7 +563,7 @@ class ContentJobsTest {
 
 	/** Sets the project's content root through the content module's "Set Content Root Directory..." window. */
 	static void setRootThroughWindow(File root) throws Exception {
-		nodeAction(findObject(project.getDataId(), (byte) 52, "Content Module"), "setContentRootDir");
+		nodeAction(findObject(project.getDataId(), Repository.DATA_TYPE_ID_MODULE_CONTENT, "Content Module"), "setContentRootDir");
 		JDialog dialog = waitForDialog("Set Content Root Path", 10000);
 		JTextField path = find(dialog, JTextField.class, f -> true);
 		onEdt(() -> path.setText(root.getPath()));
@@ -586,7 +586,7 @@ class ContentJobsTest {
 		Files.write(new File(ContentManager.getContentFilePath(content)).toPath(), text.getBytes(StandardCharsets.UTF_8));
 		later(() -> ContentManager.checkIn(content));
 		checkinDialog("second");
-		waitFor(() -> content.getStatus() == 0 && "2".equals(content.getDataValue(Repository.CONTENT_REVISION_NUMBER)), 10000);
+		waitFor(() -> content.getStatus() == Repository.DATA_STATE_NORMAL && "2".equals(content.getDataValue(Repository.CONTENT_REVISION_NUMBER)), 10000);
 	}
 
 	/** The object's snapshot as the server has it now. */
@@ -644,7 +644,7 @@ class ContentJobsTest {
 
 	/** A string with its source language translation, inserted as the string view saves new rows; extra: translation field/value pairs. */
 	static DataObject newString(String identifier, String text, String... extra) throws Exception {
-		return ClientSession.newString(findObject(project.getDataId(), (byte) 9, "Strings"), identifier, text, null, 0, extra)[0];
+		return ClientSession.newString(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Strings"), identifier, text, null, 0, extra)[0];
 	}
 
 	/** Shows the string's folder in the string view and selects its row. */

@@ -47,7 +47,7 @@ class BuildJobsTest {
 
 	/** Creates an active build generator with the window: output folder, charset and output type (0 text, 1 Excel). */
 	static DataObject newBuildGenerator(DataObject project, String name, File output, String charset, int outputType) throws Exception {
-		nodeAction(folderOf(project.getDataId(), 17), NodeManager.NODE_TYPE_FOLDER, "add_build_generator");
+		nodeAction(folderOf(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR), NodeManager.NODE_TYPE_FOLDER, "add_build_generator");
 		BuildGeneratorWindow window = (BuildGeneratorWindow) waitForWindow(w -> w instanceof BuildGeneratorWindow, 10000);
 		onEdt(() -> {
 			try {
@@ -62,8 +62,8 @@ class BuildJobsTest {
 		});
 		press(window, "ok");
 		waitFor(() -> !window.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 17, name) != null, 10000);
-		return findObject(project.getDataId(), (byte) 17, name);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, name) != null, 10000);
+		return findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, name);
 	}
 
 	/** Types the scripts into a new build file template of the generator (one file per language); gives the window. */
@@ -98,12 +98,12 @@ class BuildJobsTest {
 		DataObject folder = rootStringFolder(project);
 		newString(folder, "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
 		newString(folder, "menu_quit", "Quit", "Beenden", Repository.TRANS_STATUS_TRANSLATED);
-		DataObject generator = newBuildGenerator(project, "Text Build", out, charset, 0);
+		DataObject generator = newBuildGenerator(project, "Text Build", out, charset, Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT);
 		BuildFileTemplateWindow window = newBuildFileTemplate(generator, "Language File", "strings_<$languageCode$>.txt",
 				"# <$languageName$>\n", "<$identifierName$>=<$targetLanguageText$>\n");
 		press(window, "ok");
 		waitFor(() -> !window.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Language File") != null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, "Language File") != null, 10000);
 		settle();
 		return new DataObject[] { project, folder, generator };
 	}
@@ -236,7 +236,7 @@ class BuildJobsTest {
 		// delete
 		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "delete_bg");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
-		waitFor(() -> findObject(project.getDataId(), (byte) 17, "Text Build") == null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, "Text Build") == null, 10000);
 	}
 
 	@Test
@@ -244,20 +244,20 @@ class BuildJobsTest {
 		DataObject project = newProject("Build Templates Project");
 		newString(rootStringFolder(project), "menu_start", "Start", "Starten", Repository.TRANS_STATUS_TRANSLATED);
 		File out = new File(getBaseDir(), "build-templates");
-		DataObject generator = newBuildGenerator(project, "Text Build", out, "UTF-8", 0);
+		DataObject generator = newBuildGenerator(project, "Text Build", out, "UTF-8", Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_TEXT);
 		// a script with a syntax error: the preview names it, and the build refuses to run
 		BuildFileTemplateWindow window = newBuildFileTemplate(generator, "Broken File", "strings_<$languageCode$>.txt", "",
 				"<? print(<$identifierName$> ?>\n");
 		assertTrue(preview(window).contains("Errors in the [String] script"), preview(window));
 		press(window, "ok");
 		waitFor(() -> !window.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Broken File") != null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, "Broken File") != null, 10000);
 		settle();
 		nodeAction(generator, NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
 		click(waitForDialog("The scripts contain errors.", 10000), "OK");
 		assertFalse(new File(out, "strings_en.txt").exists());
 		// mend it in the editor: the preview shows the output with sample values
-		DataObject template = findObject(project.getDataId(), (byte) 18, "Broken File");
+		DataObject template = findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, "Broken File");
 		nodeAction(template, NodeManager.NODE_TYPE_BUILD_FILE_TEMPLATE, "edit_bgft");
 		BuildFileTemplateWindow edit = (BuildFileTemplateWindow) waitForWindow(w -> w instanceof BuildFileTemplateWindow, 10000);
 		onEdt(() -> {
@@ -295,7 +295,7 @@ class BuildJobsTest {
 		});
 		press(redirect, "ok");
 		waitFor(() -> !redirect.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Main File") != null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, "Main File") != null, 10000);
 		settle();
 		// Run Now: text files with a byte order mark
 		nodeAction(setup[2], NodeManager.NODE_TYPE_BUILD_GENERATOR, "run_bg_now");
@@ -309,13 +309,13 @@ class BuildJobsTest {
 
 		// Excel output through the script's Excel functions, run from the string folder's popup
 		File excelOut = new File(getBaseDir(), "run-build-excel");
-		DataObject excel = newBuildGenerator(project, "Excel Build", excelOut, "UTF-8", 1);
+		DataObject excel = newBuildGenerator(project, "Excel Build", excelOut, "UTF-8", Repository.BUILD_GENERATOR_OUTPUT_FILE_TYPE_EXCEL);
 		BuildFileTemplateWindow window = newBuildFileTemplate(excel, "Sheet", "strings_<$languageCode$>.xlsx",
 				"<? createExcelSheet(\"Strings\"); setExcelCellValue(0, 0, \"Identifier\"); setExcelCellValue(1, 0, <$languageName$>); ?>",
 				"<? setExcelCellValue(0, <$rowCounter$>, <$identifierName$>); setExcelCellValue(1, <$rowCounter$>, <$targetLanguageText$>); ?>");
 		press(window, "ok");
 		waitFor(() -> !window.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 18, "Sheet") != null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, "Sheet") != null, 10000);
 		settle();
 		nodeAction(setup[1], NodeManager.NODE_TYPE_FOLDER, "generate_build" + excel.getDataId());
 		File xlsx = new File(excelOut, "strings_de.xlsx");
@@ -366,7 +366,7 @@ class BuildJobsTest {
 		click(question, "OK");
 		waitForFile(english, "menu_start");
 		assertTrue(english.delete());
-		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(folderOf("", 3).getDataId(), true, false));
+		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(folderOf("", Repository.DATA_TYPE_ID_PROJECT).getDataId(), true, false));
 		onEdt(() -> com.galdevia.client.ApplicationEngine.getDesktop().getTreeView().selectNode(setup[1].getDataId(), true, false));
 		press(toolbarButton("build1"));
 		assertEquals("# English\nmenu_quit=Quit\nmenu_start=Start\n", waitForFile(english, "menu_start"));
@@ -403,7 +403,7 @@ class BuildJobsTest {
 		Thread.sleep(1500);
 		assertFalse(german.exists());
 		DataObject translation = null;
-		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), (byte) 15))
+		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			if ("Starten".equals(t.getDataValue(Repository.TRANSLATION_TEXT)))
 				translation = t;
 		DataObject starten = translation;

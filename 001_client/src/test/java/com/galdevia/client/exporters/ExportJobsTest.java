@@ -111,12 +111,12 @@ class ExportJobsTest {
 	static DataObject stored(DataObject project, String identifier, String countryCode) throws Exception {
 		DataController.refreshAndWait();
 		ProjectManager.getProject(project.getDataId()).loadFolder(rootStringFolder(project).getDataId(), true, true);
-		DataObject string = findObject(project.getDataId(), (byte) 6, identifier);
+		DataObject string = findObject(project.getDataId(), Repository.DATA_TYPE_ID_STRING, identifier);
 		if (string == null)
 			return null;
 		if (countryCode == null)
 			return string;
-		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), (byte) 15))
+		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			if (t.getParentDataId().equals(string.getDataId()) && countryCode.equals(t.getDataValue(Repository.COUNTRY_CODE))
 					&& t.getStatus() != Repository.DATA_STATE_DELETED) {
 				assertTrue(onEdt(() -> DataController.reloadDataObject(t)));
@@ -193,8 +193,8 @@ class ExportJobsTest {
 	}
 
 	static DataObject exportTemplateFolder(DataObject project) {
-		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), (byte) 9))
-			if (folder.getChildrenDataTypeId() == 8 && folder.getDataValueByte(Repository.FOLDER_SUB_TYPE) == 0)
+		for (DataObject folder : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER))
+			if (folder.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_EXPORT_TEMPLATE && folder.getDataValueByte(Repository.FOLDER_SUB_TYPE) == Repository.SUB_TYPE_STRING_FOLDER)
 				return folder;
 		return null;
 	}
@@ -208,8 +208,8 @@ class ExportJobsTest {
 			press(wizard, "next");
 		press(wizard, "finish");
 		waitFor(() -> !wizard.isShowing(), 10000);
-		waitFor(() -> findObject(project.getDataId(), (byte) 8, "German String Export") != null, 10000);
-		return findObject(project.getDataId(), (byte) 8, "German String Export");
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, "German String Export") != null, 10000);
+		return findObject(project.getDataId(), Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, "German String Export");
 	}
 
 	/**
@@ -228,7 +228,7 @@ class ExportJobsTest {
 	static DataObject exportTranslations(DataObject project, DataObject template, int fileFormat, File dir, boolean upToDate, File saveSettings,
 			File loadSettings) throws Exception {
 		settle();
-		List<DataObject> before = DataController.getDataObjectsOfType(project.getDataId(), (byte) 16);
+		List<DataObject> before = DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION_EXPORT);
 		if (template == null) {
 			nodeAction(rootStringFolder(project), NodeManager.NODE_TYPE_FOLDER, "translationexport");
 		} else {
@@ -269,7 +269,7 @@ class ExportJobsTest {
 		List<DataObject> exports = new ArrayList<>();
 		waitFor(() -> {
 			exports.clear();
-			for (DataObject export : DataController.getDataObjectsOfType(project.getDataId(), (byte) 16))
+			for (DataObject export : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION_EXPORT))
 				if (!before.contains(export) && export.getStatus() != Repository.DATA_STATE_DELETED)
 					exports.add(export);
 			return exports.size() == 1;
@@ -303,10 +303,10 @@ class ExportJobsTest {
 		File dir = new File(getBaseDir(), "translation-export");
 		dir.mkdirs();
 		// Excel: title, information, column headers, then the strings
-		DataObject export = exportTranslations(project, 1, dir);
+		DataObject export = exportTranslations(project, Repository.FILE_TYPE_EXCEL, dir);
 		File xlsx = new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));
 		assertEquals(template.getDataId(), export.getParentDataId());
-		assertEquals(0, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS));
+		assertEquals(Repository.EXPORT_STATUS_WAITING_FOR_IMPORT, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS));
 		assertEquals(xlsx.getName(), export.getDataName());
 		try (XSSFWorkbook book = new XSSFWorkbook(Files.newInputStream(xlsx.toPath()))) {
 			Sheet sheet = book.getSheetAt(0);
@@ -318,7 +318,7 @@ class ExportJobsTest {
 		}
 		// XML, saving the wizard's settings; without the up-to-date translations
 		File settings = new File(dir, "german.ets");
-		DataObject xml = exportTranslations(project, null, 4, dir, false, settings, null);
+		DataObject xml = exportTranslations(project, null, Repository.FILE_TYPE_XML, dir, false, settings, null);
 		assertTrue(settings.exists());
 		String resx = read(new File(xml.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
 		assertTrue(resx.contains("<identifierName>menu_quit</identifierName>") && !resx.contains("menu_start"), resx);
@@ -329,10 +329,10 @@ class ExportJobsTest {
 		assertFalse(read(new File(again.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME))).contains("menu_start"));
 		// CSV and SKV
 		Thread.sleep(1000);
-		String csv = read(new File(exportTranslations(project, 2, dir).getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
+		String csv = read(new File(exportTranslations(project, Repository.FILE_TYPE_CSV, dir).getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
 		assertTrue(csv.startsWith("\"String GUID\",\"String Identifier\",\"Old Source Language Text\",\"Source Language Text\",\"Target Language Translation\"\r\n"), csv);
 		assertTrue(csv.endsWith(",\"menu_start\",\"\",\"Start\",\"Starten\"\r\n"), csv);
-		String skv = read(new File(exportTranslations(project, 3, dir).getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
+		String skv = read(new File(exportTranslations(project, Repository.FILE_TYPE_SKV, dir).getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
 		assertTrue(skv.contains(";\"menu_quit\";\"\";\"Quit\";\"\"\r\n"), skv);
 	}
 
@@ -365,7 +365,7 @@ class ExportJobsTest {
 		newExportTemplate(project);
 		File dir = new File(getBaseDir(), "translation-import");
 		dir.mkdirs();
-		DataObject export = exportTranslations(project, 1, dir);
+		DataObject export = exportTranslations(project, Repository.FILE_TYPE_EXCEL, dir);
 		File file = new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));
 
 		// the translator fills in the German texts, and adds a row the project does not know
@@ -424,10 +424,10 @@ class ExportJobsTest {
 		assertEquals("Starten", stored(project, "menu_start", "DE").getDataValue(Repository.TRANSLATION_TEXT));
 		assertNull(stored(project, "menu_unknown", null));
 		assertTrue(onEdt(() -> DataController.reloadDataObject(export)));
-		assertEquals(1, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS), "the export is closed for import");
+		assertEquals(Repository.EXPORT_STATUS_IMPORT_DONE, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS), "the export is closed for import");
 
 		// the next export shows the source text the German text was made from
-		DataObject next = exportTranslations(project, 2, dir);
+		DataObject next = exportTranslations(project, Repository.FILE_TYPE_CSV, dir);
 		String csv = read(new File(next.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME)));
 		assertTrue(csv.contains("\"menu_help\",\"Help\",\"Help me\",\"Hilfe\""), csv);
 
@@ -444,7 +444,7 @@ class ExportJobsTest {
 
 		// resx XML back: an up-to-date translation changed in the file needs a decision
 		Thread.sleep(1000); // the export files are named by the second
-		DataObject xml = exportTranslations(project, 4, dir);
+		DataObject xml = exportTranslations(project, Repository.FILE_TYPE_XML, dir);
 		File xmlFile = new File(xml.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));
 		String resx = read(xmlFile);
 		Files.write(xmlFile.toPath(), resx.replace("<targetLanguageText>Beenden</targetLanguageText>", "<targetLanguageText>Verlassen</targetLanguageText>")
@@ -493,12 +493,12 @@ class ExportJobsTest {
 		assertEquals("For the German agency", template.getDataValue(Repository.EXPORT_DESCRIPTION));
 		assertTrue(template.getDataValue(Repository.EXPORT_TEMPLATE_COLUMNS).endsWith("targetLanguageText\u00a4\u00a4\u00a4\u00a7targetLanguageStatus\u00a4\u00a4\u00a4\u00a7"),
 				template.getDataValue(Repository.EXPORT_TEMPLATE_COLUMNS));
-		assertEquals(0, template.getStatus(), "checked in again");
+		assertEquals(Repository.DATA_STATE_NORMAL, template.getStatus(), "checked in again");
 
 		// the exported file has the new column; while the export is open for import the columns cannot change
 		File dir = new File(getBaseDir(), "export-template");
 		dir.mkdirs();
-		DataObject export = exportTranslations(project, 2, dir);
+		DataObject export = exportTranslations(project, Repository.FILE_TYPE_CSV, dir);
 		assertTrue(read(new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME))).contains("\"Start\",\"\",\"Not translated\""));
 		nodeAction(template, NodeManager.NODE_TYPE_EXPORT_TEMPLATE, "edit_et");
 		Window locked = waitForWindow(w -> w instanceof com.galdevia.client.windowsChildDataWindows.ExportTemplateWindow, 10000);
@@ -508,7 +508,7 @@ class ExportJobsTest {
 
 		nodeAction(template, NodeManager.NODE_TYPE_EXPORT_TEMPLATE, "delete_et");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
-		waitFor(() -> findObject(project.getDataId(), (byte) 8, "German String Export") == null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_EXPORT_TEMPLATE, "German String Export") == null, 10000);
 	}
 
 	@Test
@@ -518,18 +518,18 @@ class ExportJobsTest {
 		newExportTemplate(project);
 		File dir = new File(getBaseDir(), "export-records");
 		dir.mkdirs();
-		DataObject export = exportTranslations(project, 2, dir);
+		DataObject export = exportTranslations(project, Repository.FILE_TYPE_CSV, dir);
 		File file = new File(export.getDataValue(Repository.TRANSLATION_EXPORT_FILE_NAME));
 		assertTrue(file.exists());
-		assertEquals(0, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS), "open for import");
+		assertEquals(Repository.EXPORT_STATUS_WAITING_FOR_IMPORT, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS), "open for import");
 
 		// close and re-open it for import
 		nodeAction(export, NodeManager.NODE_TYPE_TRANSLATION_EXPORT, "close_te");
-		waitFor(() -> export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS) == 1 && export.getStatus() == 0, 10000);
+		waitFor(() -> export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS) == Repository.EXPORT_STATUS_IMPORT_DONE && export.getStatus() == Repository.DATA_STATE_NORMAL, 10000);
 		nodeAction(export, NodeManager.NODE_TYPE_TRANSLATION_EXPORT, "open_te");
-		waitFor(() -> export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS) == 0 && export.getStatus() == 0, 10000);
+		waitFor(() -> export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS) == Repository.EXPORT_STATUS_WAITING_FOR_IMPORT && export.getStatus() == Repository.DATA_STATE_NORMAL, 10000);
 		assertTrue(onEdt(() -> DataController.reloadDataObject(export)));
-		assertEquals(0, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS));
+		assertEquals(Repository.EXPORT_STATUS_WAITING_FOR_IMPORT, export.getDataValueInt(Repository.TRANSLATION_EXPORT_STATUS));
 
 		// delete it, with its file on disk
 		nodeAction(export, NodeManager.NODE_TYPE_TRANSLATION_EXPORT, "delete_te");

@@ -102,15 +102,15 @@ class LocScriptEditorJobsTest {
 
 	@Test
 	void cellRendererScriptOfTheStringTypeRunsWithItsFunctions() throws Exception {
-		DataObject strings = DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId((byte) 0));
-		DataObject string = DataController.createNewDataObject(strings.getDataId(), (byte) 6, (byte) 15, project.getDataId());
+		DataObject strings = DataController.getDataObject(ProjectManager.getProject(project.getDataId()).getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER));
+		DataObject string = DataController.createNewDataObject(strings.getDataId(), Repository.DATA_TYPE_ID_STRING, Repository.DATA_TYPE_ID_TRANSLATION, project.getDataId());
 		string.setDataId(StringUtility.generateGUID());
 		string.setDataName("menu_quit");
 		string.setDataValue(Repository.STRING_ID, string.getDataId());
 		string.setDataValue(Repository.STRING_IDENTIFIER_NAME, "menu_quit");
-		string.setDataValueByte(Repository.STRING_TYPE, (byte) 0);
+		string.setDataValueByte(Repository.STRING_TYPE, Repository.STRING_TYPE_0_TEXT);
 		assertTrue(onEdt(() -> DataController.insertDataObjects(new ArrayList<>(List.of(string)), null, null, null, true)));
-		DataObject stringType = ProjectManager.getProject(project.getDataId()).getStringType((byte) 0);
+		DataObject stringType = ProjectManager.getProject(project.getDataId()).getStringType(Repository.STRING_TYPE_0_TEXT);
 		onEdt(() -> {
 			assertTrue(DataController.openDataObjectForEdit(stringType.getDataId()));
 			stringType.setDataValue(Repository.STRING_TYPE_CELL_RENDERER_SCRIPT,

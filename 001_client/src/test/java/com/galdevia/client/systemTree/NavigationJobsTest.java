@@ -68,7 +68,7 @@ public class NavigationJobsTest {
 	}
 
 	private static DataObject stringRoot() {
-		return DataController.getDataObject(project().getRootStringFolderId((byte) 0));
+		return DataController.getDataObject(project().getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER));
 	}
 
 	/** A string folder as the folder window saves it (on the event thread, as all calls on the client's connection). */
@@ -205,9 +205,9 @@ public class NavigationJobsTest {
 		waitFor(() -> "GeneralCenterView".equals(activeView()), 10000);
 
 		// a double-click opens the object's data window
-		DataObject language = DataController.getDataObjectsOfType(projectId, (byte) 5).get(0);
+		DataObject language = DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_LANGUAGE).get(0);
 		select(language);
-		later(() -> NodeManager.getNodeItem((byte) 5).nodeDoubleClicked(node(language)));
+		later(() -> NodeManager.getNodeItem(NodeManager.NODE_TYPE_LANGUAGE).nodeDoubleClicked(node(language)));
 		Window window = waitForWindow(w -> w instanceof LanguageWindow, 10000);
 		click(window, "Cancel");
 		waitFor(() -> !window.isShowing(), 10000);
@@ -257,7 +257,7 @@ public class NavigationJobsTest {
 		waitFor(() -> list.getModel().getSize() == 1, 5000);
 
 		// kept in the user's settings, also when the user first selects the Projects folder, outside any project
-		select(folderOf("", 3));
+		select(folderOf("", Repository.DATA_TYPE_ID_PROJECT));
 		assertEquals(0, list.getModel().getSize());
 		onEdt(() -> ApplicationEngine.saveLocalSettings());
 		assertTrue(ApplicationEngine.getUserConfig().getSetting("Projects/Project_" + projectId + "/Favorites").contains("Fav folder"));
@@ -290,11 +290,11 @@ public class NavigationJobsTest {
 		assertEquals(folder.getDataId(), selectedId());
 
 		// the children of a deleted folder are found no more (the folder's other children leave the cache)
-		DataObject generators = DataController.createNewDataObject(folderOf(projectId, 17).getDataId(), (byte) 9, (byte) 17, projectId);
+		DataObject generators = DataController.createNewDataObject(folderOf(projectId, Repository.DATA_TYPE_ID_BUILD_GENERATOR).getDataId(), Repository.DATA_TYPE_ID_FOLDER, Repository.DATA_TYPE_ID_BUILD_GENERATOR, projectId);
 		generators.setDataName("Zebra generators");
 		generators.setDataValue(Repository.FOLDER_NAME, "Zebra generators");
 		assertTrue(onEdt(() -> DataController.insertDataObject(generators)));
-		DataObject generator = DataController.createNewDataObject(generators.getDataId(), (byte) 17, (byte) 18, projectId);
+		DataObject generator = DataController.createNewDataObject(generators.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, projectId);
 		generator.setDataName("Zebra generator");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Zebra generator");
 		assertTrue(onEdt(() -> DataController.insertDataObject(generator)));
@@ -319,9 +319,9 @@ public class NavigationJobsTest {
 	void folderFiltersShowOnlyFoldersWithTheStatus() throws Exception {
 		DataObject parent = stringFolder(stringRoot(), "Filter parent", 0);
 		DataObject ready = stringFolder(parent, "Filter ready", 0);
-		DataObject notReady = stringFolder(parent, "Filter not ready", 1);
+		DataObject notReady = stringFolder(parent, "Filter not ready", Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION);
 		select(parent);
-		FolderNode folderNode = (FolderNode) NodeManager.getNodeItem((byte) 9);
+		FolderNode folderNode = (FolderNode) NodeManager.getNodeItem(NodeManager.NODE_TYPE_FOLDER);
 		onEdt(() -> folderNode.actionPerformed(new java.awt.event.ActionEvent(this, 0, FolderNode.ACTION_FOLDER_FILTER_NOT_READY_FOR_TRANSLATION)));
 		assertNull(node(ready), "a ready folder is filtered out");
 		assertNotNull(node(notReady));
@@ -339,7 +339,7 @@ public class NavigationJobsTest {
 		DataObject middle = stringFolder(top, "Expand middle", 0);
 		stringFolder(middle, "Expand bottom", 0);
 		select(top);
-		FolderNode folderNode = (FolderNode) NodeManager.getNodeItem((byte) 9);
+		FolderNode folderNode = (FolderNode) NodeManager.getNodeItem(NodeManager.NODE_TYPE_FOLDER);
 		TreePath middlePath = new TreePath(node(middle).getTreeNode().getPath());
 		onEdt(() -> folderNode.actionPerformed(new java.awt.event.ActionEvent(this, 0, FolderNode.ACTION_EXPAND_ALL)));
 		settle();
@@ -381,8 +381,8 @@ public class NavigationJobsTest {
 
 	@Test
 	void buildGeneratorsPastedInTheirProjectAreCalledCopy() throws Exception {
-		DataObject generators = folderOf(projectId, 17);
-		DataObject generator = DataController.createNewDataObject(generators.getDataId(), (byte) 17, (byte) 18, projectId);
+		DataObject generators = folderOf(projectId, Repository.DATA_TYPE_ID_BUILD_GENERATOR);
+		DataObject generator = DataController.createNewDataObject(generators.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, projectId);
 		generator.setDataName("Nav generator");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Nav generator");
 		assertTrue(onEdt(() -> DataController.insertDataObject(generator)));
@@ -397,8 +397,8 @@ public class NavigationJobsTest {
 	// A cut object is pasted under its own name
 	@Test
 	void aCutBuildGeneratorKeepsItsNameWhenPasted() throws Exception {
-		DataObject generators = folderOf(projectId, 17);
-		DataObject generator = DataController.createNewDataObject(generators.getDataId(), (byte) 17, (byte) 18, projectId);
+		DataObject generators = folderOf(projectId, Repository.DATA_TYPE_ID_BUILD_GENERATOR);
+		DataObject generator = DataController.createNewDataObject(generators.getDataId(), Repository.DATA_TYPE_ID_BUILD_GENERATOR, Repository.DATA_TYPE_ID_BUILD_FILE_TEMPLATE, projectId);
 		generator.setDataName("Cut generator");
 		generator.setDataValue(Repository.BUILD_GENERATOR_NAME, "Cut generator");
 		assertTrue(onEdt(() -> DataController.insertDataObject(generator)));
@@ -442,7 +442,7 @@ public class NavigationJobsTest {
 		DataObject folder = stringFolder(stringRoot(), "Mixed folder", 0);
 		TransferManager.clearDataObjectCopyBuffer();
 		TransferManager.addDataObjectToCopyBuffer(folder);
-		TransferManager.addDataObjectToCopyBuffer(DataController.getDataObjectsOfType(projectId, (byte) 5).get(0));
+		TransferManager.addDataObjectToCopyBuffer(DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_LANGUAGE).get(0));
 		int before = stringRoot().getChildCount();
 		later(() -> TransferManager.paste(stringRoot()));
 		answer("Only one type is allowed at a time", "OK");
@@ -455,7 +455,7 @@ public class NavigationJobsTest {
 		DataObject moved = stringFolder(stringRoot(), "Drop moved", 0);
 		DataObject holder = stringFolder(stringRoot(), "Drop strings", 0);
 		DataObject string = string(holder, "DROP_STRING", "Dropped text");
-		NodeItem folderNode = NodeManager.getNodeItem((byte) 9);
+		NodeItem folderNode = NodeManager.getNodeItem(NodeManager.NODE_TYPE_FOLDER);
 
 		// a tree node: the drag starts with the tree's selection, the folder under the drop accepts it
 		select(moved);
@@ -497,7 +497,7 @@ public class NavigationJobsTest {
 		DataObject title = string(a, "TITLE", "Title");
 		select(a);
 		dragStringRow(title);
-		drop(NodeManager.getNodeItem((byte) 9), b);
+		drop(NodeManager.getNodeItem(NodeManager.NODE_TYPE_FOLDER), b);
 		answer("Are you sure you want to move", "Yes");
 		waitFor(() -> b.getDataId().equals(DataController.getDataObject(title.getDataId()).getParentDataId()), 10000);
 
@@ -538,12 +538,12 @@ public class NavigationJobsTest {
 		String otherProjectId = createProject("Nav drop target", "English\u00a4en\u00a4US\u00a4true").getDataId();
 		waitFor(() -> ProjectManager.isProjectLoaded(otherProjectId), 30000);
 		settle();
-		DataObject otherRoot = DataController.getDataObject(ProjectManager.getProject(otherProjectId).getRootStringFolderId((byte) 0));
+		DataObject otherRoot = DataController.getDataObject(ProjectManager.getProject(otherProjectId).getRootStringFolderId(Repository.SUB_TYPE_STRING_FOLDER));
 		DataObject holder = stringFolder(stringRoot(), "Cross holder", 0);
 		DataObject string = string(holder, "CROSS_STRING", "Crossing text");
 		select(holder);
 		dragStringRow(string);
-		drop(NodeManager.getNodeItem((byte) 9), otherRoot);
+		drop(NodeManager.getNodeItem(NodeManager.NODE_TYPE_FOLDER), otherRoot);
 		answer("You are about to move strings from one project to another", "Yes");
 		waitFor(() -> otherRoot.getDataId().equals(DataController.getDataObject(string.getDataId()).getParentDataId()), 10000);
 		assertEquals(otherProjectId, DataController.getDataObject(string.getDataId()).getProjectId());
@@ -565,8 +565,8 @@ public class NavigationJobsTest {
 	void forceCheckInReleasesAnotherUsersLock() throws Exception {
 		DataObject folder = stringFolder(stringRoot(), "Locked folder", 0);
 		// another user checks the folder out, as a data window does when it opens
-		DataObject users = folderOf("", 1);
-		DataObject user = DataController.createNewDataObject(users.getDataId(), (byte) 1, (byte) 0, "");
+		DataObject users = folderOf("", Repository.DATA_TYPE_ID_USER);
+		DataObject user = DataController.createNewDataObject(users.getDataId(), Repository.DATA_TYPE_ID_USER, Repository.DATA_TYPE_ID_UNSPECIFIED, "");
 		user.setDataName("Nav Editor");
 		user.setDataValue(Repository.USER_NAME, "naveditor");
 		user.setDataValue(Repository.USER_PASSWORD, encrypted("secret"));

@@ -134,7 +134,7 @@ class ServerAdminJobsTest {
 		assertEquals(1, files.length);
 		assertTrue(text.contains(files[0].getAbsolutePath()), text);
 		String backup = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-		String folderId = DataController.getDataObjectsOfType("", (byte) 9).get(0).getDataId();
+		String folderId = DataController.getDataObjectsOfType("", Repository.DATA_TYPE_ID_FOLDER).get(0).getDataId();
 		assertTrue(backup.contains("<dataId>" + folderId + "</dataId>"), "the data objects are in it");
 		assertTrue(backup.contains("<clientRightName>"), "the side tables are in it");
 

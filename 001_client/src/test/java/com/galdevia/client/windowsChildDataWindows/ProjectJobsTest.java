@@ -49,7 +49,7 @@ class ProjectJobsTest {
 
 	@Test
 	void createProjectWithWizard() throws Exception {
-		nodeAction(folderOf("", 3), NodeManager.NODE_TYPE_FOLDER, "add_project");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_PROJECT), NodeManager.NODE_TYPE_FOLDER, "add_project");
 		JDialog wizard = waitForDialog("New Project", 10000);
 		JButton next = find(wizard, JButton.class, b -> "Next>".equals(b.getText()));
 		assertFalse(onEdt(() -> next.isEnabled()), "an empty project name does not pass");
@@ -64,8 +64,8 @@ class ProjectJobsTest {
 		onEdt(() -> next.doClick());
 		click(wizard, "Finish");
 		waitFor(() -> !wizard.isShowing(), 10000);
-		waitFor(() -> findObject(null, (byte) 3, "Wizard Project") != null, 10000);
-		DataObject project = findObject(null, (byte) 3, "Wizard Project");
+		waitFor(() -> findObject(null, Repository.DATA_TYPE_ID_PROJECT, "Wizard Project") != null, 10000);
+		DataObject project = findObject(null, Repository.DATA_TYPE_ID_PROJECT, "Wizard Project");
 		waitFor(() -> ProjectManager.isProjectLoaded(project.getDataId()), 20000);
 		assertEquals("en", ProjectManager.getProject(project.getDataId()).getSourceLanguageLanguageCode(), "English (US) is the default source");
 		assertEquals(2, ProjectManager.getProject(project.getDataId()).getProjectLanguages().size());
@@ -86,7 +86,7 @@ class ProjectJobsTest {
 		ok(window);
 		assertEquals("Localized for two markets", serverValue(project, Repository.PROJECT_DESCRIPTION));
 		assertEquals("^tmp_.*", serverValue(project, Repository.PROJECT_STRING_IDENTIFIER_NAME_RULE));
-		assertEquals(0, project.getStatus(), "the project is checked in again");
+		assertEquals(Repository.DATA_STATE_NORMAL, project.getStatus(), "the project is checked in again");
 	}
 
 	@Test
@@ -128,7 +128,7 @@ class ProjectJobsTest {
 		onEdt(() -> ApplicationEngine.getDesktop().getTreeView().selectNode(folder.getDataId(), true, true));
 		waitFor(() -> ProjectManager.getProject(project.getDataId()).isFolderLoaded(folder.getDataId()) && !Project.isLoadingFolder(), 10000);
 		DataObject created = null;
-		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), (byte) 15))
+		for (DataObject t : DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION))
 			if (t.getParentDataId().equals(missing[0].getDataId()) && "DE".equals(t.getDataValue(Repository.COUNTRY_CODE)))
 				created = t;
 		assertNotNull(created, "the missing German translation is created");
@@ -156,7 +156,7 @@ class ProjectJobsTest {
 	void translationMemoryMatchingRules() throws Exception {
 		DataObject project = newProject("TM Rules Project");
 		DataObject ready = rootStringFolder(project);
-		DataObject drafts = newStringFolder(ready, "Drafts", 1); // not ready for translation
+		DataObject drafts = newStringFolder(ready, "Drafts", Repository.FOLDER_STRING_NOT_READY_FOR_TRANSLATION); // not ready for translation
 		newString(ready, "save", "Save the current game now", "Spiel jetzt speichern", Repository.TRANS_STATUS_TRANSLATED);
 		newString(ready, "load", "Load the saved game please", "Gespeichertes Spiel laden", Repository.TRANS_STATUS_PROOF_READ);
 		DataObject[] fuzzy = newString(ready, "save_now", "Save the current game now!", "", Repository.TRANS_STATUS_UNTRANSLATED);
@@ -167,7 +167,7 @@ class ProjectJobsTest {
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "edit_project");
 		ProjectWindow window = dataWindow(ProjectWindow.class, project.getDataId());
 		onEdt(() -> window.getTabbedPane().setSelectedIndex(2));
-		onEdt(() -> find(window, javax.swing.JComboBox.class, c -> "100% Match".equals(c.getItemAt(0))).setSelectedIndex(1));
+		onEdt(() -> find(window, javax.swing.JComboBox.class, c -> "100% Match".equals(c.getItemAt(0))).setSelectedIndex(Repository.TM_MATCHING_TYPE_FUZZY_CLOSE_TO_100_PERCENT));
 		onEdt(() -> find(window, javax.swing.JComboBox.class, c -> "Up-to-date (Green)".equals(c.getItemAt(0))).setSelectedIndex(0));
 		JButton translate = find(window, JButton.class, b -> b.getText().startsWith("Update project with TM"));
 		JProgressBar progress = find(window, JProgressBar.class, p -> true);
@@ -199,7 +199,7 @@ class ProjectJobsTest {
 		nodeAction(project, NodeManager.NODE_TYPE_PROJECT, "delete_project");
 		click(waitForDialog("Are you sure you want to delete this project?", 10000), "Yes");
 		waitFor(() -> !ApplicationEngine.getDesktop().getTreeView().getTreeNodes().containsKey(project.getDataId()), 10000);
-		assertNull(findObject(null, (byte) 3, "Doomed Project"));
+		assertNull(findObject(null, Repository.DATA_TYPE_ID_PROJECT, "Doomed Project"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ class ProjectStructureJobsTest {
 		FolderWindow window = dataWindow(FolderWindow.class, null);
 		setField(window, Repository.FOLDER_NAME, name);
 		ok(window);
-		return object(project, (byte) 9, name);
+		return object(project, Repository.DATA_TYPE_ID_FOLDER, name);
 	}
 
 	/** Selects the nodes in this order as the user does with Ctrl held, and runs the node item's action on the selection (later). */
@@ -65,12 +65,12 @@ class ProjectStructureJobsTest {
 	@Test
 	void createStructuralFolders() throws Exception {
 		DataObject menus = newFolder(rootStringFolder(project), "add_string_folder", "Menus");
-		assertEquals(6, (int) menus.getChildrenDataTypeId());
+		assertEquals(Repository.DATA_TYPE_ID_STRING, (int) menus.getChildrenDataTypeId());
 		assertEquals(serverValue(project, Repository.PROJECT_STRING_FOLDER_DEFAULT_STATUS), serverValue(menus, Repository.FOLDER_STATUS),
 				"a string folder gets the project's default status");
-		DataObject heroes = newFolder(object(project, (byte) 9, "Characters"), "add_character_folder", "Heroes");
-		assertEquals(21, (int) heroes.getChildrenDataTypeId());
-		assertEquals(object(project, (byte) 9, "Characters").getDataId(), heroes.getParentDataId());
+		DataObject heroes = newFolder(object(project, Repository.DATA_TYPE_ID_FOLDER, "Characters"), "add_character_folder", "Heroes");
+		assertEquals(Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, (int) heroes.getChildrenDataTypeId());
+		assertEquals(object(project, Repository.DATA_TYPE_ID_FOLDER, "Characters").getDataId(), heroes.getParentDataId());
 	}
 
 	@Test
@@ -97,7 +97,7 @@ class ProjectStructureJobsTest {
 		DataObject[] string = newString(older, "obsolete_text", "Gone soon", "Bald weg", Repository.TRANS_STATUS_TRANSLATED);
 		nodeAction(old, FOLDER, "delete_folder");
 		click(waitForDialog("Delete - Are you sure?", 10000), "Ok");
-		waitFor(() -> findObject(project.getDataId(), (byte) 9, "Obsolete") == null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Obsolete") == null, 10000);
 		for (DataObject o : new DataObject[] { older, string[0], string[1], string[2] }) {
 			DataObject cached = DataController.getDataObjectIfManaged(o.getDataId());
 			assertTrue(cached == null || cached.getStatus() == Repository.DATA_STATE_DELETED, o.getDataName() + " is deleted too");
@@ -108,12 +108,12 @@ class ProjectStructureJobsTest {
 		click(confirm, "Ok");
 		waitFor(() -> !confirm.isShowing(), 10000);
 		onEdt(() -> DataController.refreshAndWait()); // after the action, which ran on the event thread
-		assertNotNull(findObject(project.getDataId(), (byte) 9, "Strings"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Strings"));
 	}
 
 	@Test
 	void projectLanguages() throws Exception {
-		nodeAction(object(project, (byte) 9, "Languages"), FOLDER, "add_languages");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Languages"), FOLDER, "add_languages");
 		AddProjectLanguagesDialog dialog = (AddProjectLanguagesDialog) waitForWindow(w -> w instanceof AddProjectLanguagesDialog, 10000);
 		List<DataFieldTable> tables = tables(dialog);
 		List<String> offered = onEdt(() -> {
@@ -126,30 +126,30 @@ class ProjectStructureJobsTest {
 		onEdt(() -> find(dialog, JButton.class, b -> "add".equals(b.getActionCommand())).doClick());
 		click(dialog, "OK");
 		waitFor(() -> !dialog.isShowing(), 10000);
-		DataObject french = object(project, (byte) 5, "French");
-		object(project, (byte) 5, "Spanish");
+		DataObject french = object(project, Repository.DATA_TYPE_ID_LANGUAGE, "French");
+		object(project, Repository.DATA_TYPE_ID_LANGUAGE, "Spanish");
 		assertTrue(ProjectManager.getProject(project.getDataId()).getProjectLanguages().contains(french.getDataId()));
 		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
 		if (view != null)
 			assertNotNull(view.getDefaultColumnDefinitions().getColumnDefinition(Repository.TRANSLATION_TEXT.getName(), "frFR"), "a new string column");
 
 		// the source language is refused, another one is deleted after the question
-		nodeAction(object(project, (byte) 5, "English"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_LANGUAGE, "English"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
 		answer("The Source Language can not be deleted!", "OK");
-		assertNotNull(findObject(project.getDataId(), (byte) 5, "English"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, "English"));
 		// also when it is not the first one selected
-		selectionAction(NodeManager.NODE_TYPE_LANGUAGE, "delete_language", object(project, (byte) 5, "German"), object(project, (byte) 5, "English"));
+		selectionAction(NodeManager.NODE_TYPE_LANGUAGE, "delete_language", object(project, Repository.DATA_TYPE_ID_LANGUAGE, "German"), object(project, Repository.DATA_TYPE_ID_LANGUAGE, "English"));
 		answer("The Source Language can not be deleted!", "OK");
-		assertNotNull(findObject(project.getDataId(), (byte) 5, "English"));
-		assertNotNull(findObject(project.getDataId(), (byte) 5, "German"));
-		nodeAction(object(project, (byte) 5, "Spanish"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, "English"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, "German"));
+		nodeAction(object(project, Repository.DATA_TYPE_ID_LANGUAGE, "Spanish"), NodeManager.NODE_TYPE_LANGUAGE, "delete_language");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
-		waitFor(() -> findObject(project.getDataId(), (byte) 5, "Spanish") == null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_LANGUAGE, "Spanish") == null, 10000);
 	}
 
 	@Test
 	void fontsWithCharacterDefinitions() throws Exception {
-		nodeAction(object(project, (byte) 9, "Fonts"), FOLDER, "add_font");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Fonts"), FOLDER, "add_font");
 		FontWindow window = dataWindow(FontWindow.class, null);
 		setField(window, Repository.FONT_NAME, "Pixel");
 		setField(window, Repository.FONT_DEFAULT_CHAR_WIDTH, "8");
@@ -173,21 +173,21 @@ class ProjectStructureJobsTest {
 			onEdt(() -> find(window, JButton.class, b -> "Add".equals(b.getText())).doClick());
 		}
 		ok(window);
-		DataObject font = object(project, (byte) 13, "Pixel");
+		DataObject font = object(project, Repository.DATA_TYPE_ID_FONT, "Pixel");
 		String definitions = serverValue(font, Repository.FONT_CHARACTER_DEFINITIONS);
 		assertTrue(definitions.contains("14") && definitions.contains("8"), definitions);
 	}
 
 	@Test
 	void customFields() throws Exception {
-		nodeAction(object(project, (byte) 9, "Custom Fields"), FOLDER, "add_custom");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Custom Fields"), FOLDER, "add_custom");
 		CustomFieldWindow window = dataWindow(CustomFieldWindow.class, null);
 		setField(window, Repository.CUSTOM_FIELD_NAME, "bad name!");
 		click(window, "OK");
 		answer("You may only use characters a-z", "OK");
 		setField(window, Repository.CUSTOM_FIELD_NAME, "Platform");
 		ok(window);
-		DataObject field = object(project, (byte) 14, "Platform");
+		DataObject field = object(project, Repository.DATA_TYPE_ID_CUSTOM, "Platform");
 		assertEquals("6", serverValue(field, Repository.DATA_TYPE_ID), "a custom field of strings");
 		assertTrue(ProjectManager.getProject(project.getDataId()).getCustomFields().contains(field.getDataId()));
 		StringCenterView view = (StringCenterView) ApplicationEngine.getDesktop().getCenterView("StringCenterView");
@@ -197,7 +197,7 @@ class ProjectStructureJobsTest {
 
 	@Test
 	void stringTypesWithScripts() throws Exception {
-		nodeAction(object(project, (byte) 9, "String Types"), FOLDER, "add_string_type");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "String Types"), FOLDER, "add_string_type");
 		StringTypeWindow window = dataWindow(StringTypeWindow.class, null);
 		setField(window, Repository.STRING_TYPE_NAME, "Tooltip");
 		setField(window, Repository.STRING_TYPE, "0");
@@ -207,7 +207,7 @@ class ProjectStructureJobsTest {
 		answer("unique number", "OK");
 		setField(window, Repository.STRING_TYPE, "42");
 		ok(window);
-		DataObject type = object(project, (byte) 26, "Tooltip");
+		DataObject type = object(project, Repository.DATA_TYPE_ID_STRING_TYPE, "Tooltip");
 		assertEquals("42", serverValue(type, Repository.STRING_TYPE));
 		assertEquals("background = \"#FFFF00\";", serverValue(type, Repository.STRING_TYPE_CELL_RENDERER_SCRIPT));
 		assertEquals("valid = length(text) < 40;", serverValue(type, Repository.STRING_TYPE_VALIDATION_SCRIPT));
@@ -215,13 +215,13 @@ class ProjectStructureJobsTest {
 
 	@Test
 	void dialogueCharacters() throws Exception {
-		nodeAction(object(project, (byte) 9, "Characters"), FOLDER, "add_character");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Characters"), FOLDER, "add_character");
 		DialogueCharacterWindow window = dataWindow(DialogueCharacterWindow.class, null);
 		setField(window, Repository.DIALOGUE_CHARACTER_NAME, "Captain");
 		setField(window, Repository.DIALOGUE_CHARACTER_DESCRIPTION, "Leads the crew");
 		setField(window, Repository.DIALOGUE_CHARACTER_OFFICE_ACTOR, "J. Doe");
 		ok(window);
-		DataObject captain = object(project, (byte) 21, "Captain");
+		DataObject captain = object(project, Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, "Captain");
 		assertEquals("Leads the crew", serverValue(captain, Repository.DIALOGUE_CHARACTER_DESCRIPTION));
 		assertEquals("J. Doe", serverValue(captain, Repository.DIALOGUE_CHARACTER_OFFICE_ACTOR));
 	}
@@ -229,59 +229,59 @@ class ProjectStructureJobsTest {
 	@Test
 	void audioEffectsAndChains() throws Exception {
 		for (String[] effect : new String[][] { { "Echo", "delay=300" }, { "Lowpass", "cutoff=3000" } }) {
-			nodeAction(object(project, (byte) 9, "Audio Effects"), FOLDER, "add_audio_effect");
+			nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Audio Effects"), FOLDER, "add_audio_effect");
 			AudioEffectWindow window = dataWindow(AudioEffectWindow.class, null);
 			setField(window, Repository.AUDIO_EFFECT_NAME, effect[0]);
 			setField(window, Repository.AUDIO_EFFECT_DATA, effect[1]);
 			ok(window);
 		}
-		DataObject echo = object(project, (byte) 23, "Echo");
+		DataObject echo = object(project, Repository.DATA_TYPE_ID_AUDIO_EFFECT, "Echo");
 		assertEquals("delay=300", serverValue(echo, Repository.AUDIO_EFFECT_DATA));
-		nodeAction(object(project, (byte) 9, "Audio Effect Chains"), FOLDER, "add_audio_effect_chain");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "Audio Effect Chains"), FOLDER, "add_audio_effect_chain");
 		AudioEffectChainWindow window = dataWindow(AudioEffectChainWindow.class, null);
 		setField(window, Repository.AUDIO_EFFECT_CHAIN_NAME, "Radio");
 		DataFieldTable available = tables(window).get(0);
 		selectRows(available, Repository.DATA_NAME, "Lowpass", "Echo");
 		onEdt(() -> find(window, JButton.class, b -> "add".equals(b.getActionCommand())).doClick());
 		ok(window);
-		String relations = serverValue(object(project, (byte) 22, "Radio"), Repository.AUDIO_EFFECT_RELATIONS);
-		assertTrue(relations.contains(echo.getDataId()) && relations.contains(object(project, (byte) 23, "Lowpass").getDataId()), relations);
+		String relations = serverValue(object(project, Repository.DATA_TYPE_ID_AUDIO_EFFECT_CHAIN, "Radio"), Repository.AUDIO_EFFECT_RELATIONS);
+		assertTrue(relations.contains(echo.getDataId()) && relations.contains(object(project, Repository.DATA_TYPE_ID_AUDIO_EFFECT, "Lowpass").getDataId()), relations);
 	}
 
 	@Test
 	void viewTemplates() throws Exception {
-		nodeAction(object(project, (byte) 9, "String View Templates"), FOLDER, "add_view_template");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_FOLDER, "String View Templates"), FOLDER, "add_view_template");
 		ViewTemplateWindow window = dataWindow(ViewTemplateWindow.class, null);
 		setField(window, Repository.VIEW_TEMPLATE_DATA_NAME, "Reviewer");
 		ok(window);
-		DataObject reviewer = object(project, (byte) 25, "Reviewer");
+		DataObject reviewer = object(project, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Reviewer");
 		assertEquals("0", serverValue(reviewer, Repository.CLIENT_TYPE).isEmpty() ? "0" : serverValue(reviewer, Repository.CLIENT_TYPE));
 		// a default template is refused, the own one is deleted after the question
-		nodeAction(object(project, (byte) 25, "Default Translator"), NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
+		nodeAction(object(project, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Default Translator"), NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
 		answer("Default templates may not be deleted!", "OK");
-		assertNotNull(findObject(project.getDataId(), (byte) 25, "Default Translator"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Default Translator"));
 		// also when it is not the first one selected
-		selectionAction(NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template", reviewer, object(project, (byte) 25, "Default Translator"));
+		selectionAction(NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template", reviewer, object(project, Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Default Translator"));
 		answer("Default templates may not be deleted!", "OK");
-		assertNotNull(findObject(project.getDataId(), (byte) 25, "Default Translator"));
-		assertNotNull(findObject(project.getDataId(), (byte) 25, "Reviewer"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Default Translator"));
+		assertNotNull(findObject(project.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Reviewer"));
 		nodeAction(reviewer, NodeManager.NODE_TYPE_VIEW_TEMPLATE, "delete_view_template");
 		click(waitForDialog("Are you sure you want to delete the selected item(s)?", 10000), "Yes");
-		waitFor(() -> findObject(project.getDataId(), (byte) 25, "Reviewer") == null, 10000);
+		waitFor(() -> findObject(project.getDataId(), Repository.DATA_TYPE_ID_VIEW_TEMPLATE, "Reviewer") == null, 10000);
 	}
 
 	@Test
 	void subtitlesOfferNothing() throws Exception {
 		List<java.awt.Window> before = java.util.Arrays.asList(java.awt.Window.getWindows());
-		int objects = DataController.getDataObjectsOfType(project.getDataId(), (byte) 12).size();
+		int objects = DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_SUBTITLE).size();
 		// "New Subtitle..." of a subtitle folder: FolderNode has no branch for its command
 		nodeAction(rootStringFolder(project), FOLDER, "add_subtitle");
 		// and the desktop has no window for a subtitle (type 12)
 		onEdt(() -> ApplicationEngine.getDesktop().openChildDataWindow(
-				DataController.createNewDataObject(rootStringFolder(project).getDataId(), (byte) 12, (byte) 0, project.getDataId())));
+				DataController.createNewDataObject(rootStringFolder(project).getDataId(), Repository.DATA_TYPE_ID_SUBTITLE, Repository.DATA_TYPE_ID_UNSPECIFIED, project.getDataId())));
 		Thread.sleep(300);
 		// a disposed window may be collected meanwhile, so only a window that is new counts
 		assertTrue(before.containsAll(java.util.Arrays.asList(java.awt.Window.getWindows())));
-		assertEquals(objects, DataController.getDataObjectsOfType(project.getDataId(), (byte) 12).size());
+		assertEquals(objects, DataController.getDataObjectsOfType(project.getDataId(), Repository.DATA_TYPE_ID_SUBTITLE).size());
 	}
 }

@@ -77,7 +77,7 @@ class UserRightsJobsTest {
 
 	/** Creates a user in the user window (client type 2, developer), and gives it. */
 	static DataObject createUser(String userName, String fullName, String password) throws Exception {
-		nodeAction(folderOf("", 1), (byte) 9, "add_user");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_USER), NodeManager.NODE_TYPE_FOLDER, "add_user");
 		UserWindow window = newWindow(UserWindow.class);
 		fillUser(window, userName, fullName, password);
 		ok(window);
@@ -94,13 +94,13 @@ class UserRightsJobsTest {
 			((JTextField) field(window, "txtEmailAddress")).setText(userName + "@example.org");
 			((JTextField) field(window, "txtPassword")).setText(password);
 			((JTextField) field(window, "txtConfirmPassword")).setText(password);
-			((JComboBox<?>) field(window, "cboClientType")).setSelectedIndex(2);
+			((JComboBox<?>) field(window, "cboClientType")).setSelectedIndex(Repository.CLIENT_DEVELOPER);
 			return null;
 		});
 	}
 
 	static DataObject createGroup(String name, DataObject... members) throws Exception {
-		nodeAction(folderOf("", 2), (byte) 9, "add_group");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_GROUP), NodeManager.NODE_TYPE_FOLDER, "add_group");
 		GroupWindow window = newWindow(GroupWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtGroupName")).setText(name));
 		drop(field(window, "tableMembers"), members);
@@ -116,7 +116,7 @@ class UserRightsJobsTest {
 		DataObject group = createGroup("UR Editors");
 		createUser("ur_erik", "Erik First", "pw1");
 
-		nodeAction(folderOf("", 1), (byte) 9, "add_user");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_USER), NodeManager.NODE_TYPE_FOLDER, "add_user");
 		UserWindow window = newWindow(UserWindow.class);
 		fillUser(window, "ur_erik", "Erik Second", "pw2");
 		drop(field(window, "tableMemberOf"), group);
@@ -149,7 +149,7 @@ class UserRightsJobsTest {
 		DataObject ida = createUser("ur_ida", "Ida Member", "pw");
 		DataObject jon = createUser("ur_jon", "Jon Member", "pw");
 
-		nodeAction(folderOf("", 2), (byte) 9, "add_group");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_GROUP), NodeManager.NODE_TYPE_FOLDER, "add_group");
 		GroupWindow window = newWindow(GroupWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtDescription")).setText("no name yet"));
 		drop(field(window, "tableMembers"), ida, jon);
@@ -174,7 +174,7 @@ class UserRightsJobsTest {
 	@Test
 	void domainWithAccessRightsNamesItsUsersWhenItExpands() throws Exception {
 		DataObject kim = createUser("ur_kim", "Kim Domain", "pw");
-		nodeAction(folderOf("", 4), (byte) 9, "add_domain");
+		nodeAction(folderOf("", Repository.DATA_TYPE_ID_DOMAIN), NodeManager.NODE_TYPE_FOLDER, "add_domain");
 		DomainWindow window = newWindow(DomainWindow.class);
 		onEdt(() -> ((JTextField) field(window, "txtDomainName")).setText("UR Domain"));
 		AccessRightsView rights = field(window, "viewAccessRights");
@@ -188,7 +188,7 @@ class UserRightsJobsTest {
 		DataFieldTable table = field(field(reopened, "viewAccessRights"), "tableAccessRights");
 		assertEquals("Kim Domain", onEdt(() -> table.getRows().get(0).getDataField(Repository.DATA_NAME.getName()).getValue()));
 		click(reopened, ApplicationEngine.getLocalText("BTN_CANCEL"));
-		onEdt(() -> NodeManager.getNodeItem((byte) 4).nodeWillExpand(ApplicationEngine.getDesktop().getTreeView().getNodeData(domain.getDataId())));
+		onEdt(() -> NodeManager.getNodeItem(NodeManager.NODE_TYPE_DOMAIN).nodeWillExpand(ApplicationEngine.getDesktop().getTreeView().getNodeData(domain.getDataId())));
 		List<String> users = new ArrayList<>();
 		for (DomainUser user : DomainManager.getDomain(domain.getDataId()).getDomainUsers())
 			users.add(user.userId);
@@ -214,7 +214,7 @@ class UserRightsJobsTest {
 		waitFor(() -> !window.isShowing(), 10000);
 
 		// Lea herself may not see the build generators folder
-		DataObject generators = findObject(member.getDataId(), (byte) 9, "Build Generators");
+		DataObject generators = findObject(member.getDataId(), Repository.DATA_TYPE_ID_FOLDER, "Build Generators");
 		FolderWindow folderWindow = openWindow(FolderWindow.class, generators);
 		DataFieldTable folderRights = field(field(folderWindow, "viewAccessRights"), "tableAccessRights");
 		drop(folderRights, lea);
@@ -298,7 +298,7 @@ class UserRightsJobsTest {
 	static String runNonRootClient(String user, String password, String... ids) throws Exception {
 		File home = new File(Files.createTempDirectory(getBaseDir().toPath(), "nonroot").toFile(), "home");
 		new File(home, "TextBridge/logs").mkdirs();
-		writeConfig(home, 0, getPort());
+		writeConfig(home, ApplicationEngine.PRODUCTION_MODE, getPort());
 		Run run = launch(home, new File(System.getProperty("user.dir")), Collections.emptyMap(), Arrays.asList("-Dcheck.ids=" + String.join(",", ids)),
 				NonRootClient.class, "-dev-env", "-noskin", "-u", user, "-p", password);
 		assertEquals(0, run.waitFor(90), run.output());

@@ -60,7 +60,7 @@ public class StringDetailJobsTest {
 
 	/** The string's translation in the language ("deDE"). */
 	public static DataObject translation(DataObject string, String language) {
-		for (DataObject child : string.getChildrenOfDataType((byte) 15, null, false))
+		for (DataObject child : string.getChildrenOfDataType(Repository.DATA_TYPE_ID_TRANSLATION, null, false))
 			if (language.equals(child.getDataValue(Repository.LANGUAGE_CODE) + child.getDataValue(Repository.COUNTRY_CODE)))
 				return child;
 		return null;
@@ -227,9 +227,9 @@ public class StringDetailJobsTest {
 	@Test
 	void openCharacterWindowOfADialogueLine() throws Exception {
 		DataObject folder = stringFolder("Detail Character");
-		DataObject characters = folderOf(folder.getProjectId(), 21);
+		DataObject characters = folderOf(folder.getProjectId(), Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER);
 		assertNotNull(characters);
-		DataObject character = DataController.createNewDataObject(characters.getDataId(), (byte) 21, (byte) 0, folder.getProjectId());
+		DataObject character = DataController.createNewDataObject(characters.getDataId(), Repository.DATA_TYPE_ID_DIALOGUE_CHARACTER, Repository.DATA_TYPE_ID_UNSPECIFIED, folder.getProjectId());
 		character.setDataValue(Repository.DIALOGUE_CHARACTER_NAME, "Captain Hook");
 		character.setDataValue(Repository.DIALOGUE_CHARACTER_TYPE, "0");
 		character.setDataName("Captain Hook");

@@ -58,8 +58,8 @@ public class StringJobsTest {
 		start();
 		String projectId = newProject(projectName).getDataId();
 		DataObject folder = null;
-		for (DataObject candidate : DataController.getDataObjectsOfType(projectId, (byte) 9))
-			if (candidate.getChildrenDataTypeId() == 6 && candidate.getDataValueByte(Repository.FOLDER_SUB_TYPE) == subType)
+		for (DataObject candidate : DataController.getDataObjectsOfType(projectId, Repository.DATA_TYPE_ID_FOLDER))
+			if (candidate.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING && candidate.getDataValueByte(Repository.FOLDER_SUB_TYPE) == subType)
 				folder = candidate;
 		assertNotNull(folder, "string folder");
 		DataObject selected = folder;
@@ -202,7 +202,7 @@ public class StringJobsTest {
 
 	/** The cached string with the identifier (not deleted), or null. */
 	static DataObject string(DataObject folder, String identifier) {
-		for (DataObject s : DataController.getDataObjectsOfType(folder.getProjectId(), (byte) 6))
+		for (DataObject s : DataController.getDataObjectsOfType(folder.getProjectId(), Repository.DATA_TYPE_ID_STRING))
 			if (identifier.equals(s.getDataName()) && s.getStatus() != Repository.DATA_STATE_DELETED)
 				return s;
 		return null;
@@ -210,7 +210,7 @@ public class StringJobsTest {
 
 	static Map<String, String> storedString(DataObject folder, String identifier) throws Exception {
 		DataObject string = string(folder, identifier);
-		return string == null ? null : stored(string.getDataId(), (byte) 6);
+		return string == null ? null : stored(string.getDataId(), Repository.DATA_TYPE_ID_STRING);
 	}
 
 	/** The server's translation of the string in the language ("enUS", "deDE"), or null. */
@@ -218,7 +218,7 @@ public class StringJobsTest {
 		DataObject string = string(folder, identifier);
 		assertNotNull(string, identifier);
 		DataObject translation = ((StringSnapshot) string.getSnapshotData()).getTranslationDataObject(quickCode);
-		return translation == null ? null : stored(translation.getDataId(), (byte) 15);
+		return translation == null ? null : stored(translation.getDataId(), Repository.DATA_TYPE_ID_TRANSLATION);
 	}
 
 	static String text(DataObject folder, String identifier, String quickCode) throws Exception {
@@ -256,7 +256,7 @@ public class StringJobsTest {
 
 	@Test
 	void openingAStringFolderShowsAColumnPerLanguageAndTheDetailTabs() throws Exception {
-		DataObject folder = openStringFolder("Strings Columns", 0);
+		DataObject folder = openStringFolder("Strings Columns", Repository.SUB_TYPE_STRING_FOLDER);
 		assertEquals(folder, view().getSelectedFolderDataObject());
 		assertTrue(idCol() >= 0, "identifier column");
 		int source = sourceCol();
@@ -274,7 +274,7 @@ public class StringJobsTest {
 
 	@Test
 	void newStringsAreSavedWithTheirTranslations() throws Exception {
-		DataObject folder = openStringFolder("Strings New", 0);
+		DataObject folder = openStringFolder("Strings New", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "HELLO", "Hello world", "Hallo Welt" }, new String[] { "BYE", "Good bye", null });
 		assertEquals(2, rows());
 		assertTrue(onEdt(() -> view().isDataChanged()));
@@ -306,7 +306,7 @@ public class StringJobsTest {
 
 	@Test
 	void editsAreSavedAndAChangedSourceTextAsksForRetranslation() throws Exception {
-		DataObject folder = openStringFolder("Strings Edits", 0);
+		DataObject folder = openStringFolder("Strings Edits", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "HELLO", "Hello world", "Hallo Welt" }, new String[] { "BYE", "Good bye", null });
 		// an edit of the new string's German cell that is left empty (Escape) saves nothing for it
 		int bye = row("BYE"), german = germanCol();
@@ -351,7 +351,7 @@ public class StringJobsTest {
 
 	@Test // The harmless mistakes the save checks for
 	void duplicateOrIllegalIdentifiersAndInvalidCellsAreNotSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings Checks", 0);
+		DataObject folder = openStringFolder("Strings Checks", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "SAME", "One" }, new String[] { "SAME", "Two" });
 		later(() -> view().save());
 		answer("not unique", "OK");
@@ -370,7 +370,7 @@ public class StringJobsTest {
 		assertNull(string(folder, "BAD NAME!"));
 
 		// the string type's validation script refuses a source text longer than 10 characters
-		DataObject stringType = ProjectManager.getProject(folder.getProjectId()).getStringType((byte) 0);
+		DataObject stringType = ProjectManager.getProject(folder.getProjectId()).getStringType(Repository.STRING_TYPE_0_TEXT);
 		onEdt(() -> {
 			assertTrue(DataController.openDataObjectForEdit(stringType.getDataId()));
 			stringType.setDataValue(Repository.STRING_TYPE_VALIDATION_SCRIPT,
@@ -390,28 +390,28 @@ public class StringJobsTest {
 
 	@Test
 	void aStringFolderIsCreatedFromTheTablePopup() throws Exception {
-		DataObject folder = openStringFolder("Strings Subfolder", 0);
+		DataObject folder = openStringFolder("Strings Subfolder", Repository.SUB_TYPE_STRING_FOLDER);
 		later(() -> view().actionPerformed(new ActionEvent(view(), 0, "add_string_folder")));
 		FolderWindow window = (FolderWindow) waitForWindow(w -> w instanceof FolderWindow, 10000);
 		onEdt(() -> find(window, JTextComponent.class, t -> t.isShowing() && t.isEditable()).setText("Menus"));
 		click(window, "OK");
 		waitFor(() -> !window.isShowing(), 10000);
 		waitFor(() -> {
-			for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), (byte) 9))
+			for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), Repository.DATA_TYPE_ID_FOLDER))
 				if ("Menus".equals(candidate.getDataName()) && folder.getDataId().equals(candidate.getParentDataId()))
-					return candidate.getChildrenDataTypeId() == 6;
+					return candidate.getChildrenDataTypeId() == Repository.DATA_TYPE_ID_STRING;
 			return false;
 		}, 10000);
 		DataObject created = null;
-		for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), (byte) 9))
+		for (DataObject candidate : DataController.getDataObjectsOfType(folder.getProjectId(), Repository.DATA_TYPE_ID_FOLDER))
 			if ("Menus".equals(candidate.getDataName()))
 				created = candidate;
-		assertEquals("Menus", stored(created.getDataId(), (byte) 9).get(Repository.FOLDER_NAME.getName()));
+		assertEquals("Menus", stored(created.getDataId(), Repository.DATA_TYPE_ID_FOLDER).get(Repository.FOLDER_NAME.getName()));
 	}
 
 	@Test
 	void deletedStringsAndClearedCellsAreSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings Deleted", 0);
+		DataObject folder = openStringFolder("Strings Deleted", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "KEEP", "Keep me", "Behalte mich" }, new String[] { "DROP", "Drop me", "Wirf mich weg" });
 		save();
 		String dropId = string(folder, "DROP").getDataId();
@@ -425,14 +425,14 @@ public class StringJobsTest {
 		save();
 		assertEquals(List.of("KEEP"), identifiersInTable());
 
-		assertNull(stored(dropId, (byte) 6), "the string is deleted on the server");
+		assertNull(stored(dropId, Repository.DATA_TYPE_ID_STRING), "the string is deleted on the server");
 		assertEquals("", text(folder, "KEEP", "deDE"));
 		assertEquals("0", translation(folder, "KEEP", "deDE").get(Repository.TRANSLATION_WORD_COUNT.getName()));
 	}
 
 	@Test
 	void copiedStringsAndTextArePasted() throws Exception {
-		DataObject folder = openStringFolder("Strings Pasted", 0);
+		DataObject folder = openStringFolder("Strings Pasted", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "FIRST", "First", "Erste" }, new String[] { "SECOND", "Second", null });
 		save();
 
@@ -461,7 +461,7 @@ public class StringJobsTest {
 
 	@Test
 	void oneLanguageIsClearedAndTheSourceTextCopiedIntoIt() throws Exception {
-		DataObject folder = openStringFolder("Strings Cleared", 0);
+		DataObject folder = openStringFolder("Strings Cleared", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "ONE", "One", "Eins" }, new String[] { "TWO", "Two", "Zwei" });
 		save();
 
@@ -481,7 +481,7 @@ public class StringJobsTest {
 
 	@Test
 	void translationStatusIsSetByHand() throws Exception {
-		DataObject folder = openStringFolder("Strings Status", 0);
+		DataObject folder = openStringFolder("Strings Status", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "ONE", "One", "Eins" }, new String[] { "TWO", "Two", "Zwei" });
 		save();
 
@@ -504,7 +504,7 @@ public class StringJobsTest {
 
 	@Test // A status set by hand is merged, so a text another user saved meanwhile stays
 	void aStatusSetByHandKeepsATextSavedMeanwhile() throws Exception {
-		DataObject folder = openStringFolder("Strings Status Merge", 0);
+		DataObject folder = openStringFolder("Strings Status Merge", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "ONE", "One", "Eins" });
 		save();
 
@@ -529,7 +529,7 @@ public class StringJobsTest {
 
 	@Test
 	void dialogueLinesAreMovedAndTheirOrderSaved() throws Exception {
-		DataObject folder = openStringFolder("Strings Order", 1);
+		DataObject folder = openStringFolder("Strings Order", Repository.SUB_TYPE_DIALOGE_FOLDER);
 		addStrings(new String[] { "LINE_A", "A" }, new String[] { "LINE_B", "B" }, new String[] { "LINE_C", "C" });
 		save();
 		List<String> before = identifiersInTable();
@@ -549,7 +549,7 @@ public class StringJobsTest {
 
 	@Test
 	void stringsAreFilteredAndSorted() throws Exception {
-		openStringFolder("Strings Filter", 0);
+		openStringFolder("Strings Filter", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "B_APPLE", "Apple" }, new String[] { "A_PEAR", "Pear", "Birne" }, new String[] { "C_PLUM", "Plum" });
 		save();
 		popup("filter_clear"); // clears the (empty) filters and refreshes the table
@@ -575,7 +575,7 @@ public class StringJobsTest {
 
 	@Test
 	void textIsFoundAndReplacedInTheTable() throws Exception {
-		DataObject folder = openStringFolder("Strings Replace", 0);
+		DataObject folder = openStringFolder("Strings Replace", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "ONE", "Open the door", "Tür öffnen" }, new String[] { "TWO", "Close the door", null });
 		save();
 
@@ -596,7 +596,7 @@ public class StringJobsTest {
 
 	@Test // The server also marks translations out of the view to be translated again
 	void columnsAreChosenInManageColumns() throws Exception {
-		DataObject folder = openStringFolder("Strings Manage Columns", 0);
+		DataObject folder = openStringFolder("Strings Manage Columns", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "HELLO", "Hello", "Hallo" });
 		save();
 
@@ -633,7 +633,7 @@ public class StringJobsTest {
 
 	@Test
 	void aNewStringIsUndoneAndRedone() throws Exception {
-		openStringFolder("Strings Undo", 0);
+		openStringFolder("Strings Undo", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "KEPT", "Kept" });
 		save();
 		onEdt(() -> view().createNewString(false, true, true));
@@ -650,7 +650,7 @@ public class StringJobsTest {
 
 	@Test
 	void commentsAreAddedAndRemoved() throws Exception {
-		DataObject folder = openStringFolder("Strings Comments", 0);
+		DataObject folder = openStringFolder("Strings Comments", Repository.SUB_TYPE_STRING_FOLDER);
 		addStrings(new String[] { "HELLO", "Hello", "Hallo" });
 		save();
 
