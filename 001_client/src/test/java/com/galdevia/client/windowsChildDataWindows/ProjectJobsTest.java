@@ -209,7 +209,7 @@ class ProjectJobsTest {
 		JDialog window = waitForDialog("Add/delete Reserved Tokens", 10000);
 		List<JTextField> fields = onEdt(() -> {
 			List<JTextField> list = new java.util.ArrayList<>();
-			for (java.awt.Component c : ((java.awt.Container) find(window, JButton.class, b -> "Add".equals(b.getText())).getParent()).getComponents())
+			for (java.awt.Component c : find(window, JButton.class, b -> "Add".equals(b.getText())).getParent().getComponents())
 				if (c instanceof JTextField)
 					list.add((JTextField) c);
 			return list;
