@@ -418,15 +418,13 @@ public class ApiTestConsole extends JDialog implements ActionListener, Component
       ApplicationEngine.setDefaultDirectory("DefaultDirectories/AdminConsole", path);
       // Open file and process contents.
       try {
-        // Set before reading, so if the read fails a later Save still writes to this file.
-        currentFileName = file.getPath();
-        File fileToOpen = new File(currentFileName);
+        File fileToOpen = file;
         String message = StringUtility.readStringFromFile(fileToOpen, "UTF8");
 
         // Split contents from maple header and message.
         int index = message.indexOf("\r\n\r\n");
-        // Needs a non-empty header before the first blank line. Otherwise the panes are left
-        // unchanged, although currentFileName has already been switched.
+        // Needs a non-empty header before the first blank line. Otherwise the panes and
+        // currentFileName are left unchanged, so a later Save does not overwrite this file.
         if (index > 0) {
           // Limit 2 splits only at the first blank line, so blank lines inside the message are
           // kept.
@@ -435,6 +433,7 @@ public class ApiTestConsole extends JDialog implements ActionListener, Component
           txtMessage.setText(messageData[1]);
           txtMapleHeader.setCaretPosition(0);
           txtMessage.setCaretPosition(0);
+          currentFileName = file.getPath();
         }
       } catch (IOException e) {
         e.printStackTrace();

@@ -4,7 +4,6 @@ import com.galdevia.client.ApplicationEngine;
 import com.galdevia.client.communication.ConnectionManager;
 import com.galdevia.client.communication.MapleClient;
 import com.galdevia.client.dataController.DataObject;
-import com.galdevia.client.exporters.fileFilters.FileFilterBase;
 import com.galdevia.client.exporters.fileFilters.FileFilterCSV;
 import com.galdevia.client.exporters.fileFilters.FileFilterTMX;
 import com.galdevia.client.guiComponents.JTextFieldLimit;
@@ -50,6 +49,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
+import javax.swing.filechooser.FileFilter;
 
 public class ProjectWindow extends ChildDataWindow {
 
@@ -98,7 +98,7 @@ public class ProjectWindow extends ChildDataWindow {
 	/**
 	 * Set by selectExportFile and read right after by exportTM to choose tmx or csv.
 	 */
-	private FileFilterBase selectedExportFilter;
+	private FileFilter selectedExportFilter;
 
 	/**
 	 * The running server task (EnableTM or TMTranslateProject). It is null or done when a new one
@@ -803,7 +803,7 @@ public class ProjectWindow extends ChildDataWindow {
 
 		// The filter chosen here decides the export format in exportTM. Any filter other than TMX
 		// exports CSV.
-		selectedExportFilter = (FileFilterBase)fc.getFileFilter();
+		selectedExportFilter = fc.getFileFilter();
 
 		// The test is on the file name only, so a '.' in a directory name does not count.
 		if (file.getName().indexOf('.') == -1) {
@@ -923,7 +923,10 @@ public class ProjectWindow extends ChildDataWindow {
 					btnCancel.setEnabled(true);
 					progressBar.setVisible(false);
 
-					ApplicationEngine.outputMessageBox("Information", "The Translaion memory has been imported.");
+					// Only an import that read the whole file is reported as imported.
+					if (success) {
+						ApplicationEngine.outputMessageBox("Information", "The Translaion memory has been imported.");
+					}
 				}
 			});
 		}
@@ -1012,6 +1015,9 @@ public class ProjectWindow extends ChildDataWindow {
 					//send importTM message to server
 					sendImportTM_message(tmData.toString());
 				}
+
+				//the import was successful
+				success = true;
 			}
 			catch (IOException e) {
 				success = false; //boolean indicating that the import failed
@@ -1025,9 +1031,6 @@ public class ProjectWindow extends ChildDataWindow {
 				hideProgress();
 				ApplicationEngine.setApplicationWaitEnabled(false);
 			}
-
-			//the import was successful
-			success = true;
 		}
 
 		private void importTMXFile() {
@@ -1075,6 +1078,9 @@ public class ProjectWindow extends ChildDataWindow {
 				if (currentChunkSize > 0) {
 					unprocessedChunkPart = processTmxChunk(currentChunk.toString());
 				}
+
+				//the import was successful
+				success = true;
 			}
 			catch (IOException e) {
 				success = false; //boolean indicating that the import failed
@@ -1094,9 +1100,6 @@ public class ProjectWindow extends ChildDataWindow {
 				hideProgress();
 				ApplicationEngine.setApplicationWaitEnabled(false);
 			}
-
-			//the import was successful
-			success = true;
 		}
 
 		private String processTmxChunk(String chunk) {
@@ -1244,6 +1247,11 @@ public class ProjectWindow extends ChildDataWindow {
 					importTMXFile();
 				}
 				connectionManager.disconnect();
+			}
+			else {
+				//hide the progress and enable the Ok and Cancel buttons
+				hideProgress();
+				ApplicationEngine.setApplicationWaitEnabled(false);
 			}
 		}
 	};

@@ -51,7 +51,8 @@ public class ConfirmRetranslationWindow extends JDialog implements ActionListene
 	public ConfirmRetranslationWindow(Window owner, StringSnapshot stringSnapshot) {
 		super(owner, "Confirm Re-translation", ModalityType.APPLICATION_MODAL);
 		this.stringSnapshot = stringSnapshot;
-		invalidateBitMask = 0;
+		// Stays null, as Cancel sets it, when the window is closed without Apply.
+		invalidateBitMask = null;
 		Initialize();
 
 		setLocationRelativeTo(owner);
@@ -217,6 +218,7 @@ public class ConfirmRetranslationWindow extends JDialog implements ActionListene
 	}
 
 	private void generateInvalidateBitMask() {
+		invalidateBitMask = 0;
 		if (cbxInvalidateTranslations != null && cbxInvalidateTranslations.isSelected()) {
 			invalidateBitMask |= Repository.INVALIDATE_TRANSLATIONS;
 		}

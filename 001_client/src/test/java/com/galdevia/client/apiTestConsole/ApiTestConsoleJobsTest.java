@@ -64,6 +64,17 @@ class ApiTestConsoleJobsTest {
 		chooseFile(saved, null);
 		waitFor(() -> MESSAGE.equals(message.getText()), 10000);
 		assertTrue(onEdt(() -> header.getText().contains("Id: console-request")));
+
+		// a file without the blank line after the header is not taken, and Save still writes the opened message's file
+		File plain = new File(getBaseDir(), "console-plain.msg");
+		Files.write(plain.toPath(), "no header".getBytes(StandardCharsets.UTF_8));
+		click(console, "Open...");
+		chooseFile(plain, null);
+		click(console, "Save");
+		onEdt(() -> {
+		});
+		assertEquals("no header", new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8));
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).endsWith("\r\n\r\n" + MESSAGE));
 		click(console, "Close");
 		waitFor(() -> !console.isShowing(), 5000);
 	}

@@ -114,6 +114,28 @@ class ProjectJobsTest {
 		click(window, "Import TM...");
 		chooseFile(csv, null);
 		answer("imported", "OK");
+		// a file without language codes in its first row is refused, and not reported as imported
+		File noCodes = new File(getBaseDir(), "tm-import-no-codes.csv");
+		Files.write(noCodes.toPath(), "Source,Target\r\n\"Goodbye\",\"Tschuess\"\r\n".getBytes(StandardCharsets.UTF_8));
+		click(window, "Import TM...");
+		chooseFile(noCodes, null);
+		answer("must contain valid language codes", "OK");
+		JButton okButton = find(window, JButton.class, b -> "OK".equals(b.getText()));
+		waitFor(okButton::isEnabled, 10000);
+		onEdt(() -> {
+		});
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertFalse(w.isShowing() && allText(w).contains("has been imported"), "a refused file is reported as imported");
+		// an import whose own connection can not log in (the password was changed elsewhere) ends, and the window can be closed
+		ApplicationEngine.setEncryptedPassword("changed elsewhere");
+		try {
+			click(window, "Import TM...");
+			chooseFile(csv, null);
+			answer("Login failed", "OK");
+			waitFor(okButton::isEnabled, 10000);
+		} finally {
+			ApplicationEngine.setEncryptedPassword(ROOT_PASSWORD);
+		}
 
 		// Update project with TM translations: untranslated German texts whose source text matches
 		click(window, "Update project with TM translations...");
@@ -148,6 +170,12 @@ class ProjectJobsTest {
 		waitFor(() -> tmx.length() > 0, 10000);
 		String tmxText = new String(Files.readAllBytes(tmx.toPath()), StandardCharsets.UTF_8);
 		assertTrue(tmxText.contains("<tuv xml:lang=\"de-DE\"><seg>Auf Wiedersehen</seg></tuv>"), tmxText);
+		// with the chooser's "All Files" filter a name without extension is exported as CSV
+		click(window, "Export TM...");
+		chooseFile(new File(getBaseDir(), "tm-export-all"), Class.forName("javax.swing.plaf.basic.BasicFileChooserUI$AcceptAllFileFilter"));
+		File all = new File(getBaseDir(), "tm-export-all.csv");
+		waitFor(() -> all.length() > 0, 10000);
+		assertTrue(read(all).startsWith("\"enUS\",\"deDE\"\r\n"), read(all));
 		ok(window);
 		assertEquals("true", serverValue(project, Repository.PROJECT_TM_ENABLED));
 	}

@@ -477,6 +477,7 @@ public class UsersCenterView extends CenterView implements DataFieldTable.DataFi
     if (actionCommand.equalsIgnoreCase(ACTION_DELETE_USER)) {
       // Collect the data objects of the selected users.
       List<DataObject> dataObjects = new ArrayList<DataObject>();
+      selectedRows = tblTable.getSelectedDataFieldRows();
       for (int i = 0; i < selectedRows.size(); i++) {
         // Get the data id.
         String userId = selectedRows.get(i).getDataField(fieldDefDataId.getName()).getValue();

@@ -241,6 +241,18 @@ public class StringDetailJobsTest {
 		Window window = waitForWindow(w -> w instanceof DialogueCharacterWindow, 10000);
 		assertTrue(allText(window).contains("Captain Hook"));
 		onEdt(() -> window.dispose());
+
+		// opened for edit, the dialogue line and a plain string each show their own icon under the edit mark
+		DataObject plain = newString(folder, "hook_line_02", "Aye!", null, 0)[0];
+		selectString(folder, plain);
+		onEdt(() -> {
+			assertTrue(DataController.openDataObjectForEdit(string.getDataId()) && DataController.openDataObjectForEdit(plain.getDataId()));
+			javax.swing.JTable table = view().getTable().getTable();
+			int line = rowOf(view().getTable(), string), other = rowOf(view().getTable(), plain);
+			javax.swing.Icon lineIcon = ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(line, 0), line, 0)).getIcon();
+			javax.swing.Icon otherIcon = ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(other, 0), other, 0)).getIcon();
+			assertNotSame(lineIcon, otherIcon);
+		});
 	}
 
 	@Test

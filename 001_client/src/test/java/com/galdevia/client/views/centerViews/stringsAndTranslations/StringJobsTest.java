@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 import javax.swing.text.JTextComponent;
@@ -347,6 +349,15 @@ public class StringJobsTest {
 		selectCell(row("BYE"), german);
 		save();
 		assertEquals("Servus Welt", text(folder, "HELLO", "deDE"));
+
+		// closing the re-translation question with the window's close button cancels, as Cancel does
+		int helloAgain = row("HELLO");
+		later(() -> view().setCellValue("Hello again", helloAgain, source, false, true));
+		JDialog question = waitForDialog("already been translated", 10000);
+		onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> !question.isShowing(), 10000);
+		DataObject english = ((StringSnapshot) string(folder, "HELLO").getSnapshotData()).getTranslationDataObject("enUS");
+		assertEquals("Hello there, world", onEdt(() -> english.getDataValue(Repository.TRANSLATION_TEXT)));
 	}
 
 	@Test // The harmless mistakes the save checks for

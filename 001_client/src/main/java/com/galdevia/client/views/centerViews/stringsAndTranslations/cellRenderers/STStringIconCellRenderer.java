@@ -33,12 +33,15 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 	private ImageIcon stringAddedIcon;
 
 	/**
-	 * Each overlay is built once, from the base icon of the first row that needs it, and then
-	 * reused for all later rows.
+	 * Each overlay is kept with the base icon it was built from, and built again when a row needs
+	 * it on another base icon.
 	 */
 	private ImageIcon iconEditedBySelf = null;
 	private ImageIcon iconEditedByOther = null;
 	private ImageIcon iconLocked = null;
+	private ImageIcon iconEditedBySelfBase = null;
+	private ImageIcon iconEditedByOtherBase = null;
+	private ImageIcon iconLockedBase = null;
 	private ImageIcon iconRemoteString = null;
 
 	
@@ -138,8 +141,9 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 	    				// and edit overlays is used.
 	    				if (!dataObject.getAccessRights().getEditRight())
 	    				{
-	    					if (iconLocked==null)
+	    					if (iconLocked==null || iconLockedBase!=ic)
 	    					{
+	    						iconLockedBase = ic;
 	    						iconLocked = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_LOCKED_OVERLAY);
 	    					}
 	    					ic = iconLocked;
@@ -150,16 +154,18 @@ public class STStringIconCellRenderer extends DefaultTableCellRenderer {
 	    					// modifiedBy.
 	    					if (dataObject.getConnectionManager().getSecId().equals(dataObject.getModifiedBy()))
 	    					{
-	    						if (iconEditedBySelf==null)
+	    						if (iconEditedBySelf==null || iconEditedBySelfBase!=ic)
 	    						{
+	    							iconEditedBySelfBase = ic;
 	    							iconEditedBySelf = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_SELF);
 	    						}
 	    						ic = iconEditedBySelf;
 	    					}
 	    					else
 	    					{
-	    						if (iconEditedByOther==null)
+	    						if (iconEditedByOther==null || iconEditedByOtherBase!=ic)
 	    						{
+	    							iconEditedByOtherBase = ic;
 	    							iconEditedByOther = GuiUtil.createOverlayIcon(ic, ResourceManager.RES_ICON_EDITED_BY_OTHER);
 	    						}
 	    						ic = iconEditedByOther;
